@@ -1,0 +1,14 @@
+package app.binding;
+
+import com.zenlenix.hcs.HcsApp;
+
+import app.network.UserManager;
+
+public final class SourceBinder {
+    /**
+     * Overwrites the app's userManager field as given, so a null manager is stored too.
+     */
+    public static void bindSource(HcsApp app, UserManager manager) {
+        app.userManager = manager;
+    }
+}

@@ -1,0 +1,162 @@
+package app.chat.holder
+
+import android.content.Context
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.ResourceIds
+import app.common.BuddhistDateFormatter
+import app.ui.ext.hide
+import app.ui.ext.makeInvisible
+import app.ui.ext.makeVisible
+import app.util.DateUtil
+import app.util.ImageLoader
+import app.util.UrlPreviewData
+import chat.ChatItemListeners.ItemClickListener
+import chat.ChatItemListeners.ItemLongClickListener
+import com.sendbird.android.a0_2
+import com.sendbird.android.c1_2
+import io.zenlenix.thailand.dms.prod.R
+import java.util.Locale
+import org.json.JSONException
+
+/**
+ * Binds one chat row that may carry a link preview. Every view is set on each call because
+ * RecyclerView reuses holders, and a view left alone keeps the previous message's state.
+ */
+class UrlMessageViewHolder(
+    private val mContext: Context,
+    itemView: View,
+    private val itemClickListener: ItemClickListener,
+    private val itemLongClickListener: ItemLongClickListener
+) : RecyclerView.ViewHolder(itemView) {
+
+    fun bind(
+        message: c1_2,
+        groupChannel: a0_2?,
+        hidePadding: Boolean,
+        showDate: Boolean,
+        isSent: Boolean,
+        isFailed: Boolean,
+        position: Int
+    ) {
+        itemView.findViewById<TextView>(ResourceIds.tvDriverMsgText)
+            .text = message.p()
+
+        itemView.findViewById<TextView>(ResourceIds.tvDriverMsgTime)
+            .text = DateUtil.formatTime(message.k())
+
+        // The edited label shows only for a positive v(); zero or below hides it.
+        if (message.v() > 0) {
+            itemView.findViewById<TextView>(ResourceIds.tvDriverMsgEdited).makeVisible()
+        } else {
+            itemView.findViewById<TextView>(ResourceIds.tvDriverMsgEdited).hide()
+        }
+
+        when {
+            // isFailed is tested before isSent, so a message flagged both ways shows the failure
+            // state.
+            isFailed -> {
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt)
+                    .setText(R.string.message_failed)
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeVisible()
+                itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgFailAlert).makeVisible()
+                itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgResend).makeVisible()
+            }
+
+            isSent -> {
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeVisible()
+                itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgFailAlert).hide()
+                itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgResend).hide()
+            }
+
+            else -> {
+                groupChannel?.apply {
+                    // Only a zero result from U shows the read text; any other value makes the
+                    // receipt invisible.
+                    if (U(message) == 0) {
+                        itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeVisible()
+                        itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt)
+                            .text = mContext.resources.getString(R.string.read)
+                    } else {
+                        itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeInvisible()
+                    }
+                }
+                itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgFailAlert).hide()
+                itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgResend).hide()
+            }
+        }
+
+        if (hidePadding) itemView.findViewById<View>(ResourceIds.viewDriverMsgPadding).hide()
+        else itemView.findViewById<View>(ResourceIds.viewDriverMsgPadding).makeVisible()
+
+// Changes to get date to show in buddhist format for thai locale:START
+        if (showDate) {
+            itemView.findViewById<TextView>(ResourceIds.tvDriverMsgDate).makeVisible()
+            // Matches on language alone, so any Thai-language locale gets this format whatever its
+            // country.
+            if (Locale.getDefault().language == "th") {
+                val thaiDateFormat = BuddhistDateFormatter.formatMillis(
+                    message.k(),
+                    "EEEE, dd MMM yyyy"
+                )
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgDate)
+                    .setText(thaiDateFormat)
+            } else {
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgDate)
+                    .text = DateUtil.formatLongDate(message.k())
+            }
+
+        } else {
+            itemView.findViewById<TextView>(ResourceIds.tvDriverMsgDate).hide()
+        }
+// Changes to get date to show in buddhist format for thai locale:END
+
+        Log.d("custom_type", "type: " + message.l() + ", url: " + message.j())
+
+        // Hidden first so a reused holder that last showed a preview does not keep it for a
+        // message of another custom type.
+        itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).hide()
+        if (message.l() == "url_preview") {
+            try {
+                // Shown before parsing; the catch hides it again, so a JSONException here never
+                // leaves a half-filled preview.
+                itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).makeVisible()
+                val previewInfo = UrlPreviewData(message.m())
+
+                itemView.findViewById<TextView>(ResourceIds.tvDriverUrlSite).text =
+                    "@ " + previewInfo.siteName
+
+                itemView.findViewById<TextView>(ResourceIds.tvDriverUrlTitle).text =
+                    previewInfo.title
+
+                itemView.findViewById<TextView>(ResourceIds.tvDriverUrlDescription).text =
+                    previewInfo.description
+
+                // A null or empty imageUrl skips loading.
+                if (previewInfo.imageUrl?.isNotEmpty() == true) {
+                    ImageLoader.loadImage(
+                        mContext,
+                        previewInfo.imageUrl!!,
+                        itemView.findViewById<ImageView>(ResourceIds.ivDriverUrlPreview),
+                        null
+                    )
+                }
+            } catch (e: JSONException) {
+                itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).hide()
+                e.printStackTrace()
+            }
+        }
+
+        // Set anew on each bind so the lambdas capture this message and position. Returning true
+        // consumes the long press, so no plain click follows it.
+        itemView.setOnClickListener { itemClickListener.onItemClick(message) }
+        itemView.setOnLongClickListener {
+            itemLongClickListener.onItemLongClick(message, position)
+            true
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.permission
+
+class PermissionCallbacksImpl : PermissionCallbacks {
+
+    /**
+     * Each hook defaults to a no-op, so a callback that is never set is silently ignored.
+     */
+    private var grantedCallback: (List<String>) -> Unit = {}
+    private var allGrantedCallback: () -> Unit = {}
+    private var deniedCallback: (List<String>) -> Unit = {}
+    private var rationaleCallback: (PermissionRequest) -> Unit = {}
+
+    override fun showRationale(permissionRequest: PermissionRequest) {
+        rationaleCallback(permissionRequest)
+    }
+
+    override fun onPermissionsGranted(permissions: List<String>) {
+        grantedCallback(permissions)
+    }
+
+    override fun onPermissionsDenied(permissions: List<String>) {
+        deniedCallback(permissions)
+    }
+
+    override fun onAllGranted() {
+        allGrantedCallback()
+    }
+
+    /**
+     * Setters replace rather than add. Only the last function passed is kept.
+     */
+    fun setGrantedCallback(func: (List<String>) -> Unit) {
+        grantedCallback = func
+    }
+
+    fun setAllGrantedCallback(func: () -> Unit) {
+        allGrantedCallback = func
+    }
+
+    fun setRationaleCallback(func: (PermissionRequest) -> Unit) {
+        rationaleCallback = func
+    }
+}

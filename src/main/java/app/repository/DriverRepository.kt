@@ -1,0 +1,59 @@
+package app.repository
+
+import com.zenlenix.hcs.entity.CommonResponseEntity
+import com.zenlenix.hcs.entity.EPODRequestBody
+import com.zenlenix.hcs.entity.EpodEntity
+import com.zenlenix.hcs.entity.UpdateProfileResponse
+import com.zenlenix.hcs.entity.request.AttachmentResponse
+import com.zenlenix.hcs.entity.request.EpodBody
+import com.zenlenix.hcs.entity.request.LocationBody
+import com.zenlenix.hcs.retrofit.NewAPIService
+import app.network.UserPrefs
+import io.reactivex.y_2
+import app.history.DriverInteractor
+import java.io.File
+import javax.inject.Inject
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+/**
+ * Driver-side calls. Each method returns the service's y_2 directly, with no local caching.
+ */
+class DriverRepository @Inject constructor(
+    private var newAPIService: NewAPIService,
+    private val userManager: UserPrefs,
+) : DriverInteractor {
+    private var lastTenant: String = ""
+
+    override fun uploadProfilePicture(imageFile: File): y_2<UpdateProfileResponse> {
+        val requestBody = imageFile.asRequestBody("image/*".toMediaTypeOrNull())
+        val body = MultipartBody.Part.createFormData("FileContent", imageFile.name, requestBody)
+        return newAPIService.updateProfilePicture(body)
+    }
+
+    override fun getEpodUrl(epodBody: EpodBody): y_2<EpodEntity> {
+        // The second argument is a fixed client tag with the driver's user name appended. With no
+        // profile, the tag ends in "null".
+        return newAPIService.getEpodUrl(
+            epodBody,
+            "Android1.3.5-release${userManager.driverProfile?.userName}"
+        )
+    }
+
+    override fun sendLocation(
+        lat: Double,
+        lng: Double,
+        direction: Double
+    ): y_2<CommonResponseEntity> {
+        return newAPIService.sendGPS(LocationBody(lat, lng, direction))
+    }
+
+    override fun addEpodAttachment(
+        jobId: Int,
+        epodUrl: String,
+    ): y_2<AttachmentResponse> {
+        // The job id and URL travel together in one EPODRequestBody.
+        return newAPIService.addEpodAttachment(EPODRequestBody(jobId, epodUrl))
+    }
+}

@@ -1,0 +1,81 @@
+package app.util
+
+import com.sendbird.android.a0_2
+import com.sendbird.android.p0_2
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import text.TextEncoding
+
+object ChatUtil {
+
+    fun getMemberNames(channel: a0_2):String{
+        val members = channel.Q()
+        // Fewer than two members, or a null p0_2.k(), returns the fixed text instead of names.
+        if (members.size <2 || p0_2.k() == null) {
+            return "No Members"
+        }
+
+        if (members.size == 2) { // if the channel is a direct room between two people
+            val group = StringBuffer()
+            for (member in members) {
+                // Skips the member whose d() equals p0_2.k().d(), so only the other names are
+                // listed.
+                if (member.d() == p0_2.k().d()) {
+                    continue
+                }
+                group.append(", " + member.b())
+            }
+            // Removes the leading ", " left by the first append. On an empty buffer, delete(0, 2)
+            // does nothing.
+            group.delete(0, 2)
+            return group.toString()
+        }
+
+        // if the channel has more than two people
+        val group = StringBuffer()
+        var count = 0
+        for (member in members) {
+            if (member.d() == p0_2.k().d()) {
+                continue
+            }
+            count++
+            group.append(", " + member.b())
+            // Caps the list at ten names. For example, fifteen other members still yield ten, and
+            // skipped members do not count.
+            if (count >= 10) {
+                break
+            }
+        }
+        group.delete(0, 2)
+        return group.toString()
+
+    }
+    @Throws(NoSuchAlgorithmException::class)
+    fun hashMd5(data: String): String {
+        val md = MessageDigest.getInstance("MD5")
+        // The digest depends on TextEncoding.CHARSET, so changing that charset changes every
+        // result.
+        md.update(data.toByteArray(TextEncoding.CHARSET))
+        val bytes = md.digest()
+        val byteArrayToHexString = StringBuffer()
+        try{
+            for (i in bytes.indices) {
+                if (bytes.get(i)< 0){
+                    val newByte: Int = (256 + bytes[i]) as Int
+                    val hex2: String =Integer.toHexString(newByte)
+                    val x: Byte = java.lang.Byte.parseByte(hex2)
+                    byteArrayToHexString.append(x)
+                }else{
+                    val newByte2: Int = bytes[i].toInt()
+                    val hex: String = Integer.toHexString(newByte2)
+                    val y: Byte = hex.toByte()
+                    byteArrayToHexString.append(y)
+                }
+            }
+
+        }catch (nfe:NumberFormatException){
+            nfe.printStackTrace()
+        }
+        return byteArrayToHexString.toString()
+    }
+}

@@ -1,0 +1,97 @@
+package app.util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import cache.CachePolicy
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import image.ImageResource
+
+object ImageLoader {
+
+    /**
+     * The listener is passed to x0 only when it is non-null. Otherwise the same chain runs without
+     * that call.
+     */
+    fun loadImage(context: Context, url: String, imageView: ImageView ,placeHolder: Drawable?, listener: RequestListener<ImageResource>?) {
+        // Each call builds fresh options with CachePolicy.PREFERRED. The placeholder is passed
+        // through even when it is null.
+        val requestOptions = RequestOptions()
+            .f()
+            .e(CachePolicy.PREFERRED)
+            .placeholder(placeHolder)
+
+
+        if (listener != null)
+            com.bumptech.glide.Glide.with(context)
+                .l()
+                .load(url)
+                .apply(requestOptions)
+                .x0(listener)
+                .into(imageView)
+        else
+            com.bumptech.glide.Glide.with(context)
+                .l()
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView)
+    }
+    fun loadImageWithThumbnail(
+        context: Context,
+        url: String,
+        imageView: ImageView,
+        thumbnailUrl: String?,
+        placeHolder: Drawable?
+    ) {
+        val requestOptions = RequestOptions()
+            .f()
+            .e(CachePolicy.PREFERRED)
+            .placeholder(placeHolder)
+
+        // A null or empty thumbnailUrl takes the branch with a single request.
+        if (thumbnailUrl != null && thumbnailUrl != "")
+            com.bumptech.glide.Glide.with(context)
+                .l()
+                .load(url)
+                .apply(requestOptions)
+                .E0(com.bumptech.glide.Glide.with(context).l().load(thumbnailUrl))
+                .into(imageView)
+        else
+            com.bumptech.glide.Glide.with(context)
+                .l()
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView)
+    }
+    /**
+     * Unlike loadImage, this chain has no l() step, and the listener type is
+     * RequestListener<Drawable>.
+     */
+    fun loadImageWithListener(
+        context: Context,
+        url: String,
+        imageView: ImageView,
+        placeHolder: Drawable?,
+        listener: RequestListener<Drawable>? = null
+    ) {
+        val requestOptions = RequestOptions()
+            .f()
+            .e(CachePolicy.PREFERRED)
+            .placeholder(placeHolder)
+
+        if (listener != null)
+            com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .x0(listener)
+                .into(imageView)
+        else
+            com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .x0(listener)
+                .into(imageView)
+    }
+
+}

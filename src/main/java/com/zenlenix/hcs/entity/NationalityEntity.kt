@@ -1,0 +1,10 @@
+package com.zenlenix.hcs.entity
+
+import androidx.annotation.Keep
+
+@Keep
+class NationalityEntity(
+    val id: Int,
+    val nationality: String,
+    val countryCode: String
+)

@@ -1,0 +1,9 @@
+package com.zenlenix.hcs.entity
+
+import androidx.annotation.Keep
+
+@Keep
+class UpdateProfileResponse(
+    val success: Boolean,
+    val image: String
+)

@@ -1,0 +1,6 @@
+package com.zenlenix.hcs.view.activity
+
+/**
+ * Trailer check used when validating all input.
+ */
+internal fun JobDetailsActivity.validateTrailer(): Boolean = updateVisibility(true)

@@ -1,0 +1,18 @@
+package ui.weighing.inputs
+
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.Group
+
+/**
+ * Tare weight views for the container identified by containerId, with separate input and edit
+ * groups.
+ */
+class TareWeightInputViews(
+    val containerId: Int,
+    val etTareWeight: AppCompatEditText,
+    val tvTareWeightError: AppCompatTextView,
+    val tareWeightUpdated: AppCompatTextView,
+    val tareWeightInputGp: Group,
+    val tareWeightEditGp: Group,
+)
