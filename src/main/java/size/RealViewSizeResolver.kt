@@ -17,7 +17,7 @@ class RealViewSizeResolver<T : View>(
          * Suspends until the view has a usable size.
          */
         override suspend fun size() : Size {
-                return with(ViewSizeHelpers) {
+                return with(ViewSizeResolver.ViewSizeHelpers) {
                         awaitSize()
                 }
         }

@@ -1,6 +1,6 @@
 package app.function
 
-import base.BaseFunction
+import kotlin.Function as BaseFunction
 
 /**
  * Represent a function that accepts one argument and produces a result.

@@ -10,9 +10,9 @@ private fun rootLength(path: String): Int {
     val indexSlash = path.indexOf(File.separatorChar, startIndex = 0, ignoreCase = false)
     if (indexSlash == 0) { // abs path
         if (path.length <= 1 || path[1] != File.separatorChar) return 1
-        val indexSlash2 = path.indexOf(ch = File.separatorChar, startIndex = 2, ignoreCase = false)
+        val indexSlash2 = path.indexOf(char = File.separatorChar, startIndex = 2, ignoreCase = false)
         if (indexSlash2 < 0) return 1
-        val indexSlash3 = path.indexOf(ch = File.separatorChar, startIndex = indexSlash2 + 1, ignoreCase = false)
+        val indexSlash3 = path.indexOf(char = File.separatorChar, startIndex = indexSlash2 + 1, ignoreCase = false)
         if (indexSlash3 < 0) return path.length
         return indexSlash3 + 1
     }

@@ -119,12 +119,12 @@ object AnalyticsTracker {
     }
 
     /**
-     * Only Assigned and Broadcasted have their own names; every other status is reported as
+     * Only Sent (assigned to the driver) and Broadcasted have their own names; every other status is reported as
      * "assigned".
      */
     fun jobStatusName(jobStatus: JobStatus): String {
         return when (jobStatus) {
-            JobStatus.Assigned -> {
+            JobStatus.Sent -> {
                 "assigned"
             }
 

@@ -1,6 +1,8 @@
 package image.loader
 
 import android.content.Context
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 
 object ImageLoaders {
 
@@ -14,7 +16,7 @@ object ImageLoaders {
             imageLoader ?: (
                     imageLoaderFactory?.newImageLoader()
                         ?: (context.applicationContext as? ImageLoaderFactory)?.newImageLoader()
-                        ?: DefaultImageLoaders.create(context)
+                        ?: ImageLoader(context)
                     ).also {
                     // The factory is used once; afterwards the cached loader is always returned.
                     imageLoaderFactory = null

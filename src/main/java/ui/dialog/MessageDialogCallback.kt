@@ -2,10 +2,7 @@ package ui.dialog
 
 interface MessageDialogCallback {
     fun onError(error: Throwable)
-    /**
-     * title may be null; message becomes an empty string, not null, when omitted.
-     */
-    fun showMessageDialog(title: String?, message: String? = "")
+    fun onMessage(message: String, title: String)
 
     fun onConfirm()
     fun onCancel()

@@ -3,19 +3,19 @@ package app.ui.ext
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.y_2
+import io.reactivex.Single as y_2
 import ui.dialog.MessageDialogCallback
 
 /**
  * 订阅网络或其他异步任务时的加载提示。
  */
 fun <T : Any> y_2<T>.withLoadingDialog(view: MessageDialogCallback): y_2<T> {
-    // On subscribe, onDismiss is called through showLoading. The g callback and any error call
+    // On subscribe, onDismiss is called through showLoading. The success callback and any error call
     // onCancel.
     return doOnSubscribe { disposable ->
         showLoading(view, disposable)
     }
-        .g { any ->
+        .doOnSuccess { any ->
             dismissLoading(view, any)
         }
         .doOnError { throwable ->

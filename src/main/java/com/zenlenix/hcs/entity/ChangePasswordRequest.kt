@@ -1,0 +1,6 @@
+package com.zenlenix.hcs.entity
+
+class ChangePasswordRequest(
+    val currentPassword: String?,
+    val newPassword: String?
+)

@@ -1,0 +1,3 @@
+package com.zenlenix.hcs.entity
+
+class ContainerTypeList(val containers: List<ContainerTypeEntity>?)

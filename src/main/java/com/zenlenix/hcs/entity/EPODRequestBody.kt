@@ -1,0 +1,6 @@
+package com.zenlenix.hcs.entity
+
+class EPODRequestBody(
+    val jobId: Int,
+    val url: String
+)

@@ -1,0 +1,3 @@
+package com.zenlenix.hcs.entity.request
+
+class JobRequestBody(val jobId: Int)

@@ -1,0 +1,3 @@
+package com.zenlenix.hcs.entity.request
+
+class PhoneNumberBody(val phoneNumber: String)

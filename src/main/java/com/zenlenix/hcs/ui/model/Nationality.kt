@@ -1,0 +1,7 @@
+package com.zenlenix.hcs.ui.model
+
+class Nationality(
+    val id: Int,
+    val nationality: String,
+    val countryCode: String
+)

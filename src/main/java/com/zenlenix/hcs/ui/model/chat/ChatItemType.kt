@@ -1,0 +1,8 @@
+package com.zenlenix.hcs.ui.model.chat
+
+enum class ChatItemType {
+    DateGroup,
+    DriverText,
+    OppositeText,
+    JobStatus
+}
