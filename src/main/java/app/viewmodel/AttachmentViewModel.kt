@@ -42,9 +42,9 @@ class AttachmentViewModel @Inject constructor(hcsApp: HcsApp, private val jobNet
      */
     fun uploadAttachment(jobId:Int, attachmentId:String,fileSequence: Int) {
         jobNetworkData.deleteAttachment(jobId,attachmentId).subscribeOnIoObserveMain()
-            .g {entity -> onUploadSuccess(fileSequence,entity) }
-            .e {throwable -> onUploadError(throwable)}
-            .r()
+            .doOnSuccess {entity -> onUploadSuccess(fileSequence,entity) }
+            .doOnError {throwable -> onUploadError(throwable)}
+            .subscribe()
     }
 
     fun loadAttachments(jobId: Int){
@@ -53,9 +53,9 @@ class AttachmentViewModel @Inject constructor(hcsApp: HcsApp, private val jobNet
         _loading.value = true
 
         jobNetworkData.getJobAttachments(jobId).subscribeOnIoObserveMain()
-            .g {list -> onAttachmentsSuccess(list)}
-            .e {throwable -> onAttachmentsError(throwable)}
-            .r()
+            .doOnSuccess {list -> onAttachmentsSuccess(list)}
+            .doOnError {throwable -> onAttachmentsError(throwable)}
+            .subscribe()
     }
 
     @SuppressLint("EnqueueWork")
@@ -75,8 +75,8 @@ class AttachmentViewModel @Inject constructor(hcsApp: HcsApp, private val jobNet
             .setInputData(inputDataBuilder.build()).build()
         // The job is flagged as uploading before the work is enqueued. Nothing in this class
         // resets the flag.
-        BaseActivity.uploadingJobs[jobId.toString()] = true
-        WorkManager.getInstance(HcsApp.getInstance())
+        BaseActivity.uploadingAttachments[jobId.toString()] = true
+        WorkManager.getInstance(HcsApp.instance)
             .enqueue(myWorkRequest)
     }
 

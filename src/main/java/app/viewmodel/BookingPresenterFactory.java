@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import com.zenlenix.hcs.ui.model.mapper.PhoneCodeMapper;
 
-import app.repository.AccountRepository;
+import app.history.AccountRepository;
 
 import app.inject.ProvisionFactory;
 

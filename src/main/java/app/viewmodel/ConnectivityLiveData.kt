@@ -68,6 +68,7 @@ class ConnectivityLiveData(private val context: Context) : LiveData<Boolean>() {
     override fun onInactive() {
         super.onInactive()
         Log.e("Connection","On InActive")
+        networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
     }
 
     private fun createNetworkCallback(): ConnectivityManager.NetworkCallback {

@@ -13,8 +13,10 @@ import com.zenlenix.hcs.entity.ContainerTypeList
 import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.LogContainerVoiceInputBody
 import com.zenlenix.hcs.ui.model.NewJobListItem
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver as c_2
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import qa.c_2
 
 /**
  * Container screen state for one job: container types, suggestions, lookups and updates. Each
@@ -48,15 +50,15 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
     fun loadContainerData(jobId: Int, isDouble: Boolean, refreshing : Boolean) {
             zipContainerRequests(jobId, isDouble)
             .subscribeOnIoObserveMain()
-            .g {
+            .doOnSuccess {
 
-                if(!refreshing) updating.m(false)
+                if(!refreshing) updating.setValue(false)
 
 
             }
-            .e {
-                updating.m(false)
-            }.r()
+            .doOnError {
+                updating.setValue(false)
+            }.subscribe()
     }
 
     /**
@@ -67,28 +69,28 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
         // ViewModelResponse kind.
         jobInteract.getContainerInfo(containerNumber)
             .subscribeOnIoObserveMain()
-            .g { response ->
+            .doOnSuccess { response ->
                 postContainerInfo(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 postContainerInfoError(err)
             }
-            .r()
+            .subscribe()
     }
     fun loadJobItem(jobId: Int) {
-        updating.m(true)
+        updating.setValue(true)
 
         jobInteract.getJob(jobId)
             .subscribeOnIoObserveMain()
-            .g { data ->
+            .doOnSuccess { data ->
                 postJobItem(data)
 
             }
-            .e { err ->
+            .doOnError { err ->
                 postJobItemError(err)
             }
 
-            .r()
+            .subscribe()
     }
 
     /**
@@ -97,11 +99,11 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
      */
     fun logVoiceInput(inputBody: LogContainerVoiceInputBody) {
         jobInteract.logVoiceInput(inputBody)
-                .subscribeOn(sa.a_2.c())
-                .observeOn(w9.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : c_2<CommonResponseEntity>() {
                     override fun onNext(response: CommonResponseEntity) {
-                        voiceInputResult.m(ViewModelResponse.success(response))
+                        voiceInputResult.setValue(ViewModelResponse.success(response))
                     }
 
                     override fun onComplete() {
@@ -109,7 +111,7 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
                     }
 
                     override fun onError(t: Throwable) {
-                        voiceInputResult.m(ViewModelResponse.error(t))
+                        voiceInputResult.setValue(ViewModelResponse.error(t))
                     }
                 })
     }
@@ -122,46 +124,46 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
                          containerType2: Int = -1, containerNo2: String? = "", trailerNo1: String? = null, trailerNo2: String? = null,
                          sealNo1: String? = "", sealNo2: String? = "", tareWeight1: Int = 0, tareWeight2: Int = 0, isContainer1SuggestionFound: Boolean? = false,
                          isContainer2SuggestionFound: Boolean? = false, containerContentType1: Int?, containerContentType2: Int?) {
-        updating.m(true)
+        updating.setValue(true)
 
         // Arguments are forwarded by position, so their order must match updateContainerDetails
         // exactly.
         jobInteract.updateContainerDetails(jobId, isDouble, containerType1, containerNo1,  containerType2, containerNo2, trailerNo1, trailerNo2, sealNo1, sealNo2, tareWeight1, tareWeight2, isContainer1SuggestionFound, isContainer2SuggestionFound, containerContentType1, containerContentType2)
-                .subscribeOn(sa.a_2.c())
-                .observeOn(w9.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : c_2<CommonResponseEntity>() {
                     // updating is lowered in all three callbacks, so whichever fires ends the busy
                     // state, even when onNext is followed by onComplete.
                     override fun onNext(response: CommonResponseEntity) {
-                        updating.m(false)
-                        updateResult.m(ViewModelResponse.success(response))
+                        updating.setValue(false)
+                        updateResult.setValue(ViewModelResponse.success(response))
                     }
 
                     override fun onComplete() {
-                        updating.m(false)
+                        updating.setValue(false)
                         Log.d("error_response", "update job: complete")
                     }
 
                     override fun onError(t: Throwable) {
-                        updating.m(false)
-                        updateResult.m(ViewModelResponse.error(t))
+                        updating.setValue(false)
+                        updateResult.setValue(ViewModelResponse.error(t))
                     }
                 })
     }
 
     /**
-     * Each source passes o a function that maps its error to the replacement source built in
-     * ignoreContainerTypesError or ignoreContainerError.
+     * Each source passes onErrorResumeNext a function that maps its error to the replacement
+     * source built in ignoreContainerTypesError or ignoreContainerError.
      */
     private fun zipContainerRequests(
         jobId: Int,
         isDouble: Boolean
 
-    ) = io.reactivex.y_2.x(
-        loadContainerTypes(jobId, isDouble).o {
+    ) = io.reactivex.Single.zip<Any, Any, Unit>(
+        loadContainerTypes(jobId, isDouble).map<Any> { it }.onErrorResumeNext {
             ignoreContainerTypesError(it)
         },
-        loadContainer(jobId).o {
+        loadContainer(jobId).map<Any> { it }.onErrorResumeNext {
             ignoreContainerError(it)
         },
         { containerTypes, container ->
@@ -170,29 +172,29 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
     )
 
 
-    private fun ignoreContainerTypesError(err: Throwable): io.reactivex.a0_2<ContainerTypeList> {
+    private fun ignoreContainerTypesError(err: Throwable): io.reactivex.SingleSource<Any> {
         // Fallback source used in place of the failed request
-        return io.reactivex.y_2.l(null)
+        return io.reactivex.Single.just(Unit)
     }
 
-    private fun ignoreContainerError(err: Throwable): io.reactivex.a0_2<ContainerResponseEntity> {
+    private fun ignoreContainerError(err: Throwable): io.reactivex.SingleSource<Any> {
         // Fallback source used in place of the failed request
-        return io.reactivex.y_2.l(null)
+        return io.reactivex.Single.just(Unit)
     }
 
     private fun combineLoadResults(
-        containerTypes: ContainerTypeList,
-        container: ContainerResponseEntity
+        containerTypes: Any,
+        container: Any
     ) {
 
     }
 
     private fun postContainer(response: ContainerResponseEntity) {
-        container.m(ViewModelResponse.success(response))
+        container.setValue(ViewModelResponse.success(response))
     }
 
     private fun postContainerError(err: Throwable) {
-        container.m(ViewModelResponse.error(err))
+        container.setValue(ViewModelResponse.error(err))
     }
 
     /**
@@ -202,53 +204,53 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
     private fun loadContainerTypes(
         jobId: Int,
         isDouble: Boolean
-    ): io.reactivex.y_2<ContainerTypeList> {
-        // Returns the chain to the caller instead of ending it with r(), so zipContainerRequests
-        // can combine it.
+    ): io.reactivex.Single<ContainerTypeList> {
+        // Returns the chain to the caller instead of ending it with subscribe(), so
+        // zipContainerRequests can combine it.
         return jobInteract
             .getContainerTypes(jobId, isDouble)
             .subscribeOnIoObserveMain()
-            .g { response ->
+            .doOnSuccess { response ->
                 postContainerTypes(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 postContainerTypesError(err)
             }
     }
 
     private fun postContainerTypes(response: ContainerTypeList) {
-        containerTypes.m(ViewModelResponse.success(response))
+        containerTypes.setValue(ViewModelResponse.success(response))
     }
 
     private fun postContainerTypesError(err: Throwable) {
-        containerTypes.m(ViewModelResponse.error(err))
+        containerTypes.setValue(ViewModelResponse.error(err))
     }
 
     /**
      * Like loadContainerTypes, the chain is returned unterminated so it can be combined.
      */
-    private fun loadContainer(jobId: Int): io.reactivex.y_2<ContainerResponseEntity> {
+    private fun loadContainer(jobId: Int): io.reactivex.Single<ContainerResponseEntity> {
         return jobInteract.getContainerSuggestions(jobId)
             .subscribeOnIoObserveMain()
-            .g { response ->
+            .doOnSuccess { response ->
                 postContainer(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 postContainerError(err)
             }
     }
     private fun postJobItem(response: NewJobListItem){
-        jobItem.m(ViewModelResponse.success(response))
+        jobItem.setValue(ViewModelResponse.success(response))
     }
     private fun postJobItemError(err: Throwable){
-        jobItem.m(ViewModelResponse.error(err))
+        jobItem.setValue(ViewModelResponse.error(err))
     }
 
     private fun postContainerInfo(response: ContainerInfoResponse) {
-        containerInfo.m(ViewModelResponse.success(response))
+        containerInfo.setValue(ViewModelResponse.success(response))
     }
 
     private fun postContainerInfoError(err: Throwable) {
-        containerInfo.m(ViewModelResponse.error(err))
+        containerInfo.setValue(ViewModelResponse.error(err))
     }
 }

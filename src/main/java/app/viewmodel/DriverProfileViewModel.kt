@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.interactor.DriverInteractor
+import app.history.DriverInteractor
 import app.network.SignInRepository
 import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.NewDriverProfileEntity
@@ -24,33 +24,33 @@ class DriverProfileViewModel
     private val loading = MutableLiveData<Boolean>()
 
     fun loadProfile() {
-        loading.m(true)
+        loading.setValue(true)
         signInData
             .fetchProfile()
             .subscribeOnIoObserveMain()
-            .g { response ->
+            .doOnSuccess { response ->
                 postProfileSuccess(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 postProfileError(err)
-            }.r()
+            }.subscribe()
     }
     fun uploadProfileImage(imageFile: File) {
-        loading.m(true)
+        loading.setValue(true)
         driverInteract
-                .uploadProfileImage(imageFile)
+                .uploadProfilePicture(imageFile)
                 .subscribeOnIoObserveMain()
-                .g { response ->
+                .doOnSuccess { response ->
                     postImageUploadSuccess(response)
                 }
-                .e { err ->
+                .doOnError { err ->
                     postImageUploadError(err)
-                }.r()
+                }.subscribe()
     }
 
     private fun postProfileSuccess(response: NewDriverProfileEntity) {
-        loading.m(false)
-        profileResult.m(ViewModelResponse.success(response))
+        loading.setValue(false)
+        profileResult.setValue(ViewModelResponse.success(response))
     }
 
     // Logs the same tag and message text as postImageUploadError, so the log alone does not show
@@ -58,20 +58,20 @@ class DriverProfileViewModel
     private fun postProfileError(err: Throwable) {
         Log.e("NewAPI", "Profile Error ->> ${err.message}")
         err.printStackTrace()
-        profileResult.m(ViewModelResponse.error(err))
-        loading.m(false)
+        profileResult.setValue(ViewModelResponse.error(err))
+        loading.setValue(false)
     }
     // The response may be null and is still wrapped as a success.
     private fun postImageUploadSuccess(it: UpdateProfileResponse?) {
-        loading.m(false)
-        imageUploadResult.m(ViewModelResponse.success(it))
+        loading.setValue(false)
+        imageUploadResult.setValue(ViewModelResponse.success(it))
     }
 
     private fun postImageUploadError(err: Throwable) {
         Log.e("NewAPI", "Profile Error ->> ${err.message}")
         err.printStackTrace()
-        imageUploadResult.m(ViewModelResponse.error(err))
-        loading.m(false)
+        imageUploadResult.setValue(ViewModelResponse.error(err))
+        loading.setValue(false)
     }
 
     fun getProfileResult() = profileResult as LiveData<ViewModelResponse<NewDriverProfileEntity>>

@@ -9,7 +9,7 @@ import com.zenlenix.hcs.entity.EpodEntity
 import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.AttachmentResponse
 import com.zenlenix.hcs.entity.request.EpodBody
-import interactor.DriverInteractor
+import app.history.DriverInteractor
 import javax.inject.Inject
 
 class EpodViewModel @Inject constructor(
@@ -25,13 +25,13 @@ class EpodViewModel @Inject constructor(
         id: Int,
         epodUrl: String
     ) {
-        driverInteract.createAttachment(id, epodUrl)
+        driverInteract.addEpodAttachment(id, epodUrl)
             .subscribeOnIoObserveMain()
-            .g {
+            .doOnSuccess {
                 onAttachmentSuccess(it)
-            }.e {
+            }.doOnError {
                 onAttachmentError(it)
-            }.r()
+            }.subscribe()
     }
 
     fun submitEpod(
@@ -41,15 +41,15 @@ class EpodViewModel @Inject constructor(
     ) {
         // Both onEpodSuccess and onEpodError pass false to loading, so each submission ends the
         // loading state.
-        loading.m(true)
-        driverInteract.submitEpod(epodBody)
+        loading.setValue(true)
+        driverInteract.getEpodUrl(epodBody)
             .subscribeOnIoObserveMain()
-            .g {
+            .doOnSuccess {
                 onEpodSuccess(source, id, it)
-            }.e {
+            }.doOnError {
                 onEpodError(it)
 
-            }.r()
+            }.subscribe()
     }
 
     private fun onEpodSuccess(
@@ -57,8 +57,8 @@ class EpodViewModel @Inject constructor(
         id: Int,
         epodEntity: EpodEntity
     ) {
-        loading.m(false)
-        epodResult.m(ViewModelResponse.success(epodEntity))
+        loading.setValue(false)
+        epodResult.setValue(ViewModelResponse.success(epodEntity))
 
         // Only the "JobDetail" source triggers an attachment upload; any other value, including
         // null, skips it.
@@ -82,8 +82,8 @@ class EpodViewModel @Inject constructor(
     }
 
     private fun onEpodError(throwable: Throwable?){
-        loading.m(false)
-        epodResult.m(ViewModelResponse.error(throwable))
+        loading.setValue(false)
+        epodResult.setValue(ViewModelResponse.error(throwable))
     }
 
 

@@ -4,14 +4,14 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.interactor.HistoryRepository
+import app.history.HistoryInteractor
 import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.MonthlyHistory
 import com.zenlenix.hcs.entity.TripFormsEntity
 import com.zenlenix.hcs.entity.ViewModelResponse
 import javax.inject.Inject
 
-class HistoryViewModel @Inject constructor(private val historyInteract: HistoryRepository) : ViewModel() {
+class HistoryViewModel @Inject constructor(private val historyInteract: HistoryInteractor) : ViewModel() {
 
     /**
      * Log tag shared by both error handlers.
@@ -31,18 +31,18 @@ class HistoryViewModel @Inject constructor(private val historyInteract: HistoryR
     fun loadDailyRecords(startDate: Int,endDate: Int, year:Int){
         // Cleared by both the success and the error handler.
         _loading.value = true
-        historyInteract.fetchDailyRecords(startDate, endDate, year).subscribeOnIoObserveMain()
-                .g {tripForms -> onDailyRecordsSuccess(tripForms)}
-                .e {throwable -> onDailyRecordsError(throwable)}
-                .r()
+        historyInteract.getDailyHistory(startDate, endDate, year).subscribeOnIoObserveMain()
+                .doOnSuccess {tripForms -> onDailyRecordsSuccess(tripForms)}
+                .doOnError {throwable -> onDailyRecordsError(throwable)}
+                .subscribe()
     }
 
     fun loadMonthlyRecords(endDate: Int, year: Int){
         _loading.value = true
-        historyInteract.fetchMonthlyRecords(endDate,year).subscribeOnIoObserveMain()
-                .g {list -> onMonthlyRecordsSuccess(list)}
-                .e {e -> onMonthlyRecordsError(e)}
-                .r()
+        historyInteract.getMonthlyHistory(endDate,year).subscribeOnIoObserveMain()
+                .doOnSuccess {list -> onMonthlyRecordsSuccess(list)}
+                .doOnError {e -> onMonthlyRecordsError(e)}
+                .subscribe()
     }
 
     private fun onDailyRecordsSuccess(tripForms:List<TripFormsEntity>){

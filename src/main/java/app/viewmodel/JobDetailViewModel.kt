@@ -13,12 +13,13 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.network.DriverSchedulingPusherListener
+import app.network.JobListLoader
 import app.network.JobRepository
 import app.network.LocalDataSource
 import app.network.Poller
 import app.network.UploadController
 import app.network.UserPrefs
+import app.common.NotificationHelper
 import app.ui.ext.subscribeOnIoObserveMain
 import app.util.DateUtil
 import com.google.gson.Gson
@@ -37,6 +38,10 @@ import com.zenlenix.hcs.service.AlarmReceiver
 import com.zenlenix.hcs.ui.model.NewJobListItem
 import com.zenlenix.hcs.view.activity.BaseActivity
 import com.sendbird.android.BaseChannel
+import com.sendbird.android.GroupChannel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
@@ -48,13 +53,13 @@ class JobDetailViewModel @Inject constructor(
     private val jobInteract: JobRepository,
     private val constantDataManager: LocalDataSource,
 ) : AndroidViewModel(hcsApp),
-    BaseActivity.ChannelListener,
-    DriverSchedulingPusherListener.JobLoadedListener,
+    BaseActivity.MessageListener,
+    JobListLoader.JobLoadListener,
     Poller.RetryListener,
     UploadController.ProgressListener {
 
     // ── Injected dependencies ────────────────────────────────────────────────
-    @Inject lateinit var jobUpdateConnection: DriverSchedulingPusherListener
+    @Inject lateinit var jobUpdateConnection: JobListLoader
     @Inject lateinit var driverSchedulingConnection: Poller
     @Inject lateinit var pusherControllerEndJobConnection: UploadController
     @Inject lateinit var userManager: UserPrefs
@@ -103,8 +108,8 @@ class JobDetailViewModel @Inject constructor(
     fun endJob(jobId: Int) {
         jobInteract.endJob(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleEndJobSuccess(jobId) }
-            .onError { handleEndJobError(it) }
+            .doOnSuccess { handleEndJobSuccess(jobId) }
+            .doOnError { handleEndJobError(it) }
             .subscribe()
     }
 
@@ -113,7 +118,7 @@ class JobDetailViewModel @Inject constructor(
      * unregisterConnections undoes the same set in the same grouping.
      */
     fun registerConnections() {
-        BaseActivity.setChannelListener(this)
+        BaseActivity.messageListener = this
         jobUpdateConnection.start()
         jobUpdateConnection.addListener(this)
         driverSchedulingConnection.start()
@@ -130,8 +135,8 @@ class JobDetailViewModel @Inject constructor(
         _loadingState.value = true
         jobInteract.getJob(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleJobDetailSuccess(it) }
-            .onError   { handleJobDetailError(it) }
+            .doOnSuccess { handleJobDetailSuccess(it) }
+            .doOnError   { handleJobDetailError(it) }
             .subscribe()
     }
 
@@ -142,8 +147,8 @@ class JobDetailViewModel @Inject constructor(
         _loadingState.value = true
         jobInteract.getJob(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleTripDetailSuccess(it) }
-            .onError   { handleTripDetailError(it) }
+            .doOnSuccess { handleTripDetailSuccess(it) }
+            .doOnError   { handleTripDetailError(it) }
             .subscribe()
     }
 
@@ -151,8 +156,8 @@ class JobDetailViewModel @Inject constructor(
         _loadingState.value = true
         jobInteract.acknowledgeJob(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleAcknowledgeSuccess(currentStatus) }
-            .onError   { handleAcknowledgeError(it) }
+            .doOnSuccess { handleAcknowledgeSuccess(currentStatus) }
+            .doOnError   { handleAcknowledgeError(it) }
             .subscribe()
     }
 
@@ -163,8 +168,8 @@ class JobDetailViewModel @Inject constructor(
     fun startJob(jobId: Int) {
         jobInteract.startJob(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleCommonSuccess(it) }
-            .onError   { handleStartJobError(it) }
+            .doOnSuccess { handleCommonSuccess(it) }
+            .doOnError   { handleStartJobError(it) }
             .subscribe()
     }
 
@@ -227,7 +232,7 @@ class JobDetailViewModel @Inject constructor(
             trailerNo1, trailerNo2, sealNo1, sealNo2, tareWeight1, tareWeight2,
             isContainer1SuggestionFoundAndNotAccept, isContainer2SuggestionFoundAndNotAccept,
             containerContentType1, containerContentType2
-        ).subscribeOn(sa.a_2.c()).observeOn(w9.a_2.c()).subscribe(object : qa.c_2<CommonResponseEntity>() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : DisposableObserver<CommonResponseEntity>() {
             // loadingState is cleared on next, error and complete alike, so it is reset whichever
             // terminal path the stream takes.
             override fun onNext(t: CommonResponseEntity) {
@@ -247,7 +252,7 @@ class JobDetailViewModel @Inject constructor(
         jobUpdateConnection.stop();        jobUpdateConnection.addListener(null)
         driverSchedulingConnection.stop(); driverSchedulingConnection.addListener(null)
         pusherControllerEndJobConnection.stop(); pusherControllerEndJobConnection.addListener(null)
-        BaseActivity.setChannelListener(null)
+        BaseActivity.messageListener = null
     }
 
     /**
@@ -256,10 +261,10 @@ class JobDetailViewModel @Inject constructor(
      */
     fun loadEndJobStatus(jobId: Int) {
         _loadingState.value = true
-        jobInteract.markJobDone(jobId)
+        jobInteract.updateJobLocation(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleEndJobResponse(it) }
-            .onError   { handleEndJobResponseError(it) }
+            .doOnSuccess { handleEndJobResponse(it) }
+            .doOnError   { handleEndJobResponseError(it) }
             .subscribe()
     }
 
@@ -269,8 +274,8 @@ class JobDetailViewModel @Inject constructor(
     fun loadContainers(jobId: Int) {
         jobInteract.getContainerSuggestions(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleContainersSuccess(it) }
-            .onError   { printError(it) }
+            .doOnSuccess { handleContainersSuccess(it) }
+            .doOnError   { printError(it) }
             .subscribe()
     }
 
@@ -280,21 +285,21 @@ class JobDetailViewModel @Inject constructor(
     fun searchTrailer(searchWord: String) {
         jobInteract.searchTrailers(searchWord)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleTrailerSuccess(it) }
-            .onError   { printTrailerError(it) }
+            .doOnSuccess { handleTrailerSuccess(it) }
+            .doOnError   { printTrailerError(it) }
             .subscribe()
     }
 
     /**
      * The job id is published before the notification and job-list entry are removed.
      */
-    override fun onProgress(jobId: Int) { _alarmJobIdResult.value = jobId; removeJobNotification(jobId) }
+    override fun onProgress(jobId: Int) { _alarmJobIdResult.postValue(jobId); removeJobNotification(jobId) }
 
     fun loadContainerTypes(containerType: Int) {
         jobInteract.getContainerTypes(containerType)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleContainerTypesSuccess(it) }
-            .onError   { handleContainerTypesError(it) }
+            .doOnSuccess { handleContainerTypesSuccess(it) }
+            .doOnError   { handleContainerTypesError(it) }
             .subscribe()
     }
 
@@ -305,13 +310,13 @@ class JobDetailViewModel @Inject constructor(
         viewModelScope.launch { delay(2000L); loadJobDetail(jobListItem.id) }
     }
 
-    override fun onRetry(jobId: Int) { _alarmJobIdResult.value = jobId; removeJobNotification(jobId) }
+    override fun onRetry(jobId: Int) { _alarmJobIdResult.postValue(jobId); removeJobNotification(jobId) }
 
     fun loadAttachments(jobId: Int) {
         jobInteract.getJobAttachments(jobId)
             .subscribeOnIoObserveMain()
-            .onSuccess { handleAttachmentsSuccess(it) }
-            .onError   { handleAttachmentsError(it) }
+            .doOnSuccess { handleAttachmentsSuccess(it) }
+            .doOnError   { handleAttachmentsError(it) }
             .subscribe()
     }
 
@@ -322,21 +327,21 @@ class JobDetailViewModel @Inject constructor(
     fun loadJobAttachments() {
         jobInteract.getJobs()
             .subscribeOnIoObserveMain()
-            .onSuccess { handleJobListSuccess(it) }
-            .onError   { handleJobListError(it) }
+            .doOnSuccess { handleJobListSuccess(it) }
+            .doOnError   { handleJobListError(it) }
             .subscribe()
     }
 
-    override fun onChannelChanged(baseChannel: BaseChannel) { _channelResult.value = baseChannel }
+    override fun onGroupChannelChanged(baseChannel: GroupChannel) { _channelResult.value = baseChannel }
 
     // ── Private helpers ──────────────────────────────────────────────────────
 
     private fun removeJobNotification(jobId: Int) {
-        x0.u_2.e(HcsApp.instance()).b(jobId.toString())
-        x0.u_2.e(HcsApp.instance()).i()
-        // This removes every entry for this job from the shared JobRepository.jobList, not only
-        // from this ViewModel's data.
-        JobRepository.jobList.removeAll { it.jobId == jobId }
+        NotificationHelper.getInstance(HcsApp.instance).cancel(jobId.toString())
+        NotificationHelper.getInstance(HcsApp.instance).cancelAll()
+        // This removes every entry for this job from the shared JobRepository.pendingAttachments,
+        // not only from this ViewModel's data.
+        JobRepository.pendingAttachments.removeAll { it.jobId == jobId }
     }
 
     private fun scheduleReminderAlarm(entity: JobAlarmEntity) {
@@ -369,7 +374,7 @@ class JobDetailViewModel @Inject constructor(
             // target is turned into a delay and added to elapsedRealtime(). For a first alarm set
             // at now + 4 h, time becomes about 14,400,000 ms, and the alarm fires that long after
             // the current elapsed time.
-            AlarmManagerCompat.a(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + time, pendingIntent)
+            AlarmManagerCompat.setExact(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + time, pendingIntent)
         } catch (e: NullPointerException) { e.printStackTrace() }
         catch (e: ArithmeticException)    { e.printStackTrace() }
         // The boot receiver is enabled even when scheduling above threw. The setting is app-wide,
@@ -383,7 +388,7 @@ class JobDetailViewModel @Inject constructor(
         // see no pending reminder for this job.
         cancelAlarm(jobId)
         _jobStatusResult.value = ViewModelResponse.successWithStatus(Status.ENDED, JobStatus.Ended)
-        userManager.clearSession("KEY_JOB_ID_$jobId")
+        userManager.setUserId("KEY_JOB_ID_$jobId")
         constantDataManager.removeJobAlarm(jobId)
     }
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.chat.ChatNotificationFragment
 import app.driver.JobRepository
-import app.network.AttachmentUploader
+import app.network.JobRepository as AttachmentUploader
 import app.network.JobListLoader
 import app.network.LocalDataSource
 import app.network.Poller
@@ -24,7 +24,7 @@ import app.network.Refresher
 import app.network.SyncScheduler
 import app.network.UploadController
 import app.network.UserPrefs
-import app.notification.NotificationHelper
+import app.common.NotificationHelper
 import app.ui.ext.subscribeOnIoObserveMain
 import app.util.DateUtil
 import com.zenlenix.hcs.HcsApp
@@ -45,6 +45,7 @@ import com.zenlenix.hcs.service.AlarmBootReceiver
 import com.zenlenix.hcs.service.AlarmReceiver
 import com.zenlenix.hcs.ui.model.NewJobListItem
 import com.sendbird.android.BaseChannel
+import com.sendbird.android.GroupChannel
 import io.reactivex.Single
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -184,7 +185,7 @@ class JobListViewModel @Inject constructor(
     val ongoingJobsLiveData: LiveData<ViewModelResponse<List<NewJobListItem>>>
         get() = ongoingJobs
 
-    override fun onMessageReceived(baseChannel: BaseChannel) {
+    override fun onMessageReceived(baseChannel: GroupChannel?) {
         // setValue requires the main thread, so the chat listener must call this from the main
         // thread.
         channelData.setValue(baseChannel)
@@ -206,57 +207,57 @@ class JobListViewModel @Inject constructor(
     }
 
     fun registerPusher() {
-        ChatNotificationFragment.Companion.addChatListener(this)
+        ChatNotificationFragment.setChatListener(this)
     }
 
     /**
      * Registers the chat listener and then, for each connection, adds this ViewModel as a listener
-     * and calls stop. The end-job connection is stopped before its listener is added.
+     * and calls start. The end-job connection is started before its listener is added.
      */
     fun registerConnections() {
-        ChatNotificationFragment.Companion.addChatListener(this)
+        ChatNotificationFragment.setChatListener(this)
         jobConnection.addListener(this)
-        jobConnection.stop()
+        jobConnection.start()
         updateConnection.addListener(this)
-        updateConnection.stop()
+        updateConnection.start()
         primeMoverConnection.addListener(this)
-        primeMoverConnection.stop()
+        primeMoverConnection.start()
         driverSchedulingConnection.addListener(this)
-        driverSchedulingConnection.stop()
-        pusherControllerEndJobConnection.stop()
+        driverSchedulingConnection.start()
+        pusherControllerEndJobConnection.start()
         pusherControllerEndJobConnection.addListener(this)
         jobListSequenceConnection.addListener(this)
-        jobListSequenceConnection.stop()
+        jobListSequenceConnection.start()
     }
 
     /**
-     * Reverses registerConnections: each connection is started and its listener is set to null.
+     * Reverses registerConnections: each connection is stopped and its listener is set to null.
      */
     fun unregisterConnections() {
-        jobConnection.start()
+        jobConnection.stop()
         jobConnection.addListener(null)
-        primeMoverConnection.start()
+        primeMoverConnection.stop()
         primeMoverConnection.addListener(null)
-        updateConnection.start()
+        updateConnection.stop()
         updateConnection.addListener(null)
-        driverSchedulingConnection.start()
+        driverSchedulingConnection.stop()
         driverSchedulingConnection.addListener(null)
-        pusherControllerEndJobConnection.start()
+        pusherControllerEndJobConnection.stop()
         pusherControllerEndJobConnection.addListener(null)
-        jobListSequenceConnection.start()
+        jobListSequenceConnection.stop()
         jobListSequenceConnection.addListener(null)
     }
 
     fun loadBroadcastJobs() {
         loading.setValue(true)
-        subscribeOnIoObserveMain(jobListRepository.fetchJobList())
+        jobListRepository.fetchJobList().subscribeOnIoObserveMain()
             .doOnSuccess { onBroadcastJobsLoaded(it) }
             .doOnError { onBroadcastJobsError(it) }
             .subscribe()
     }
 
     fun refreshBroadcastJobs() {
-        subscribeOnIoObserveMain(jobListRepository.fetchJobList())
+        jobListRepository.fetchJobList().subscribeOnIoObserveMain()
             .doOnSuccess { onBroadcastJobsReloaded(it) }
             .doOnError { onBroadcastJobsReloadError(it) }
             .subscribe()
@@ -296,15 +297,15 @@ class JobListViewModel @Inject constructor(
      * stored in userManager on every successful subscription.
      */
     private val driverProfile: Single<NewDriverProfileEntity>
-        get() = subscribeOnIoObserveMain(jobListRepository.fetchDriverProfile())
+        get() = jobListRepository.fetchDriverProfile().subscribeOnIoObserveMain()
             .doOnSuccess { onDriverProfileLoaded(it) }
             .doOnError { onDriverProfileError(it) }
 
     private fun onDriverProfileLoaded(entity: NewDriverProfileEntity) {
         Log.d("error_response", "mover: " + entity.primeMoverNo)
         // The profile's trailerNo is stored as the prime mover.
-        userManager.primeMoverNo = entity.primeMoverNo
-        userManager.primeMover = entity.trailerNo
+        userManager.setPrimeMoverNo(entity.primeMoverNo)
+        userManager.setPrimeMover(entity.trailerNo)
         userManager.setDriverProfile(entity)
         driverProfileResult.setValue(ViewModelResponse.success(entity))
     }
@@ -317,23 +318,23 @@ class JobListViewModel @Inject constructor(
         Log.d("PusherStatus", "Received New Job: $eventId")
         // setValue requires the main thread, so the sync listener must call this from the main
         // thread.
-        newJobId.setValue(eventId)
+        newJobId.postValue(eventId)
     }
 
     override fun onPrimeMoverChanged(data: PrimeMoverEntity) {
         Log.d("error_response", "prime mover has changed: " + data.primeMoverNo)
-        userManager.primeMoverNo = data.primeMoverNo
+        userManager.setPrimeMoverNo(data.primeMoverNo)
         // primeMoverChanged fires only for a non-empty number. primeMoverNoResult is posted every
         // time, even with null.
         if (!data.primeMoverNo.isNullOrEmpty()) {
-            primeMoverChanged.setValue(true)
+            primeMoverChanged.postValue(true)
         }
-        primeMoverNoResult.setValue(ViewModelResponse.success(data.primeMoverNo))
+        primeMoverNoResult.postValue(ViewModelResponse.success(data.primeMoverNo))
     }
 
     fun broadcastJob(jobId: Int) {
         loading.setValue(true)
-        subscribeOnIoObserveMain(jobListRepository.getJobStatus(jobId))
+        jobListRepository.getJobStatus(jobId).subscribeOnIoObserveMain()
             .doOnSuccess { consumer: Any? ->
                 onBroadcastSuccess(
                     jobId,
@@ -364,7 +365,7 @@ class JobListViewModel @Inject constructor(
 
     fun acknowledgeJob(jobId: Int) {
         loading.setValue(true)
-        subscribeOnIoObserveMain(jobListRepository.getJobStatus(jobId))
+        jobListRepository.getJobStatus(jobId).subscribeOnIoObserveMain()
             .doOnSuccess { entity: Any? ->
                 onAcknowledgeSuccess(
                     jobId,
@@ -397,12 +398,12 @@ class JobListViewModel @Inject constructor(
      * Posts the job id before its notifications and pending attachments are cleared.
      */
     override fun onProgress(jobId: Int) {
-        jobIdEvent.setValue(jobId)
+        jobIdEvent.postValue(jobId)
         clearJobById(jobId)
     }
 
     private suspend fun deleteAllJobsInDb() {
-        withContext(Dispatchers.IO) { constantDataManager.deleteAll() }
+        withContext(Dispatchers.IO) { constantDataManager.clearGeofences() }
     }
 
     private fun addExistingJobToDb(job: JobAlarmEntity) {
@@ -417,8 +418,8 @@ class JobListViewModel @Inject constructor(
 
     override fun onRetry(jobId: Int) {
         Log.d("Pusher Status", "Deleted Job: $jobId")
-        primeMoverChanged.setValue(true)
-        jobIdEvent.setValue(jobId)
+        primeMoverChanged.postValue(true)
+        jobIdEvent.postValue(jobId)
         userManager.setTrailerNo(jobId.toString())
         userManager.setUserId("KEY_JOB_ID_$jobId")
         userManager.setAuthToken("KEY_FIRST_DOUBLE_$jobId")
@@ -427,15 +428,15 @@ class JobListViewModel @Inject constructor(
 
     private fun clearJobById(jobId: Int) {
         // Every notification is removed, not only the one for this job.
-        NotificationHelper.getInstance(HcsApp.Companion.context).cancel(jobId.toString())
-        NotificationHelper.getInstance(HcsApp.Companion.context).cancelAll()
+        NotificationHelper.getInstance(HcsApp.appContext).cancel(jobId.toString())
+        NotificationHelper.getInstance(HcsApp.appContext).cancelAll()
         // Drops queued attachments for this job so none are uploaded after it ends.
         AttachmentUploader.pendingAttachments.removeAll { it.jobId == jobId }
     }
 
     fun requestReminder(jobId: Int, referenceCode: String) {
         loading.setValue(true)
-        subscribeOnIoObserveMain(jobListRepository.getJobDetails(jobId))
+        jobListRepository.getJobDetails(jobId).subscribeOnIoObserveMain()
             .doOnSuccess { consumer: CommonResponseEntity ->
                 onReminderSuccess(
                     jobId,
@@ -496,7 +497,7 @@ class JobListViewModel @Inject constructor(
     }
 
     private fun scheduleJobAlarm(jobEntity: JobAlarmEntity) {
-        if (!(jobEntity.jobId == 0) or !(jobEntity.jobId == -1)) {
+        if (!(jobEntity.jobId == 0) and !(jobEntity.jobId == -1)) {
             val alarmIntent = Intent(app.applicationContext, AlarmReceiver::class.java)
             alarmIntent.putExtra("JobId", jobEntity.jobId)
             alarmIntent.putExtra("RefCode", jobEntity.referenceCode)
@@ -591,7 +592,7 @@ class JobListViewModel @Inject constructor(
      * run. Its success and error handlers update updateShiftResult.
      */
     fun fetchUpdateShift(updateValue: Boolean): Single<NewUpdateShiftResponse> {
-        return subscribeOnIoObserveMain(jobListRepository.updateShift(updateValue))
+        return jobListRepository.updateShift(updateValue).subscribeOnIoObserveMain()
             .doOnSuccess { consumer: NewUpdateShiftResponse ->
                 onUpdateShiftSuccess(
                     consumer
@@ -619,11 +620,11 @@ class JobListViewModel @Inject constructor(
                     // stored alarms are wiped and then rebuilt from this list below. This happens
                     // once per update. Otherwise only the alarm ids are recorded and no alarm is
                     // scheduled.
-                    if (userManager.appVersion != null &&
-                        userManager.appVersion!!.isUpdate
+                    if (userManager.getAppVersion() != null &&
+                        userManager.getAppVersion()!!.isUpdate
                     ) {
-                        userManager.appVersion =
-                            AppVersion(userManager.appVersion!!.versionCode, false)
+                        userManager.setAppVersion(
+                            AppVersion(userManager.getAppVersion()!!.versionCode, false))
                         deleteAllJobsInDb()
                     } else {
                         for (job in ongoingJobs) {
@@ -670,7 +671,7 @@ class JobListViewModel @Inject constructor(
     }
 
     private val jobList: Single<List<NewJobListItem>>
-        get() = subscribeOnIoObserveMain(jobListRepository.fetchJobList())
+        get() = jobListRepository.fetchJobList().subscribeOnIoObserveMain()
             .doOnSuccess { onFetchedJobList(it) }
             .doOnError { onFetchJobListError(it) }
 
@@ -713,9 +714,9 @@ class JobListViewModel @Inject constructor(
                 for (job in onGoingJobs) {
                     // A double-mount job that reports its container type skips the container
                     // checks. requireLocation ends up false because isDoubleMount is true here.
-                    if (job.isDriverToReportContainerType() && job.isDoubleMount) {
-                        userManager.requireLocation = !job.isDoubleMount
-                        userManager.locationAllowed = false
+                    if (job.isDriverToReportContainerType && job.isDoubleMount) {
+                        userManager.setRequireLocation(!job.isDoubleMount)
+                        userManager.setLocationAllowed(false)
                         continue
                     }
                     val containers = job.containers
@@ -726,26 +727,26 @@ class JobListViewModel @Inject constructor(
                                 // also mark the acknowledged jobs through
                                 // setReminderForContainers.
                                 if (container.containerTypeAndSize!!.startsWith("20")) {
-                                    userManager.requireLocation = true
-                                    userManager.locationAllowed = true
+                                    userManager.setRequireLocation(true)
+                                    userManager.setLocationAllowed(true)
                                     setReminderForContainers(acknowledgeJobs)
                                 } else {
-                                    userManager.requireLocation = false
-                                    userManager.locationAllowed = false
+                                    userManager.setRequireLocation(false)
+                                    userManager.setLocationAllowed(false)
                                 }
                             } else {
                                 // A container with no type or size still requires location and
                                 // marks this job as acknowledged.
-                                userManager.requireLocation = true
-                                userManager.locationAllowed = false
+                                userManager.setRequireLocation(true)
+                                userManager.setLocationAllowed(false)
                                 userManager.setJobAcknowledged("KEY_JOB_ID_" + job.id, true)
                             }
                         }
                     }
                 }
             } else {
-                userManager.requireLocation = false
-                userManager.locationAllowed = false
+                userManager.setRequireLocation(false)
+                userManager.setLocationAllowed(false)
                 // There are at least two on-going jobs here. Each of the first two must have a
                 // non-null, non-empty container list, or this throws. Jobs after the second are
                 // still visited in the loop below.
@@ -758,15 +759,15 @@ class JobListViewModel @Inject constructor(
                     Log.d("FilterCon", "both empty....")
                     // -1 in both id and count is the value used when neither job has a container
                     // type.
-                    userManager.orderValidate = OrderValidate(-1, false, -1)
+                    userManager.setOrderValidate(OrderValidate(-1, false, -1))
                 } else {
                     Log.d("FilterCon", "broke condition....")
                     for (job in onGoingJobs) {
-                        if (job.isDriverToReportContainerType() && job.isDoubleMount) {
-                            userManager.locationAllowed = false
+                        if (job.isDriverToReportContainerType && job.isDoubleMount) {
+                            userManager.setLocationAllowed(false)
                             // The count of 1 and the true flag match the value set for a non-"20"
                             // container below.
-                            userManager.orderValidate = OrderValidate(job.id, true, 1)
+                            userManager.setOrderValidate(OrderValidate(job.id, true, 1))
                             continue
                         }
                         val containers = job.containers
@@ -774,12 +775,12 @@ class JobListViewModel @Inject constructor(
                             for (container in containers) {
                                 if (!container.containerTypeAndSize.isNullOrEmpty()) {
                                     if (container.containerTypeAndSize!!.startsWith("20")) {
-                                        userManager.locationAllowed = true
-                                        userManager.orderValidate = OrderValidate(job.id, false, -1)
+                                        userManager.setLocationAllowed(true)
+                                        userManager.setOrderValidate(OrderValidate(job.id, false, -1))
                                     } else {
                                         Log.d("FilterCon", "enter condition....")
-                                        userManager.locationAllowed = false
-                                        userManager.orderValidate = OrderValidate(job.id, true, 1)
+                                        userManager.setLocationAllowed(false)
+                                        userManager.setOrderValidate(OrderValidate(job.id, true, 1))
                                     }
                                 } else {
                                     Log.d("FilterCon", "one of them empty....")
@@ -790,7 +791,7 @@ class JobListViewModel @Inject constructor(
                 }
             }
         } else {
-            userManager.requireLocation = true
+            userManager.setRequireLocation(true)
             for (job in acknowledgeJobs) {
                 userManager.setJobAcknowledged("KEY_JOB_ID_" + job.id, true)
             }
@@ -801,7 +802,7 @@ class JobListViewModel @Inject constructor(
      * Returns a Single that is not yet subscribed. jobDoneResult is updated only once it runs.
      */
     fun fetchJobDone(): Single<JobDoneEntity> {
-        return subscribeOnIoObserveMain(jobListRepository.fetchJobDone())
+        return jobListRepository.fetchJobDone().subscribeOnIoObserveMain()
             .doOnSuccess { onJobDoneLoaded(it) }
             .doOnError { onJobDoneError(it) }
     }
@@ -817,7 +818,7 @@ class JobListViewModel @Inject constructor(
 
     fun loadJobList() {
         loading.setValue(true)
-        subscribeOnIoObserveMain(jobListRepository.fetchJobList())
+        jobListRepository.fetchJobList().subscribeOnIoObserveMain()
             .doOnSuccess { onJobListLoaded(it) }
             .doOnError { onJobListError(it) }
             .subscribe()
@@ -833,7 +834,7 @@ class JobListViewModel @Inject constructor(
     }
 
     fun loadDoubleMountJobs() {
-        subscribeOnIoObserveMain(jobListRepository.fetchJobList())
+        jobListRepository.fetchJobList().subscribeOnIoObserveMain()
             .doOnSuccess { onJobListLoadedAndFiltered(it) }
             .doOnError { onDoubleMountListError(it) }
             .subscribe()
@@ -855,7 +856,7 @@ class JobListViewModel @Inject constructor(
     }
 
     fun getReleasedAppVersion() {
-        subscribeOnIoObserveMain(jobListRepository.fetchAppVersion())
+        jobListRepository.fetchAppVersion().subscribeOnIoObserveMain()
             .doOnSuccess { onAppVersionLoaded(it) }
             .doOnError { onAppVersionError(it) }
             .subscribe()
@@ -872,21 +873,21 @@ class JobListViewModel @Inject constructor(
         get() {
             // Waits for all three requests. The combiner discards their results, so the real work
             // happens in each source's doOnSuccess.
-            return Single.zip<JobDoneEntity, List<NewJobListItem>, NewDriverProfileEntity, Any>(
-                fetchJobDone().onErrorResumeNext { Single.just(null) },
-                jobList
-                    .onErrorResumeNext { Single.just(null) },
-                driverProfile
-                    .onErrorResumeNext { Single.just(null) },
+            return Single.zip<Any, Any, Any, Any>(
+                fetchJobDone().map<Any> { it }.onErrorResumeNext { Single.just(Unit) },
+                jobList.map<Any> { it }
+                    .onErrorResumeNext { Single.just(Unit) },
+                driverProfile.map<Any> { it }
+                    .onErrorResumeNext { Single.just(Unit) },
                 { _, _, _ -> })
         }
 
     private fun shiftInfoCombinedInfo(updateValue: Boolean): Single<Any> {
-        return Single.zip<NewUpdateShiftResponse, JobDoneEntity, Any>(
-            fetchUpdateShift(updateValue)
-                .onErrorResumeNext { Single.just(null) },
-            fetchJobDone()
-                .onErrorResumeNext { Single.just(null) },
+        return Single.zip<Any, Any, Any>(
+            fetchUpdateShift(updateValue).map<Any> { it }
+                .onErrorResumeNext { Single.just(Unit) },
+            fetchJobDone().map<Any> { it }
+                .onErrorResumeNext { Single.just(Unit) },
             { _, _ -> })
     }
 
@@ -895,7 +896,7 @@ class JobListViewModel @Inject constructor(
      */
     fun syncAllJobs() {
         loading.setValue(true)
-        subscribeOnIoObserveMain(jobListCombinedInfo)
+        jobListCombinedInfo.subscribeOnIoObserveMain()
             .doOnSuccess { onRefreshSuccess(it) }
             .doOnError { onRefreshError(it) }
             .subscribe()
@@ -914,7 +915,7 @@ class JobListViewModel @Inject constructor(
      * through their own handlers.
      */
     fun refreshShiftAndJobs(updateValue: Boolean) {
-        subscribeOnIoObserveMain(shiftInfoCombinedInfo(updateValue))
+        shiftInfoCombinedInfo(updateValue).subscribeOnIoObserveMain()
             .subscribe()
     }
 }

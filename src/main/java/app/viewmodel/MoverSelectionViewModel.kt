@@ -4,7 +4,6 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.driver.PrimeMoverRepository
-import app.driver.PrimeMoverUpdater
 import app.network.PrimeMoverWatcher
 import app.network.UserPrefs
 import app.ui.ext.subscribeOnIo
@@ -27,7 +26,7 @@ class MoverSelectionViewModel
     // Field-injected lateinit, so reading it before injection runs throws
     // UninitializedPropertyAccessException.
     @Inject
-    lateinit var moverConnection: PrimeMoverUpdater
+    lateinit var moverConnection: PrimeMoverWatcher
 
     @Inject
     lateinit var userManager: UserPrefs
@@ -45,20 +44,20 @@ class MoverSelectionViewModel
     // flag already finds the new number in UserPrefs.
     override fun onPrimeMoverChanged(data: PrimeMoverEntity) {
         userManager.setPrimeMoverNo(data.primeMoverNo)
-        primeMoverUpdated.m(true)
+        primeMoverUpdated.postValue(true)
     }
 
     fun searchPrimeMovers(searchTerm: String) {
         repository
             .suggestPrimeMovers(searchTerm)
             .subscribeOnIoObserveMain()
-            .g { result ->
+            .doOnSuccess { result ->
                 postPrimeMoverSearchResult(result)
             }
-            .e { err ->
+            .doOnError { err ->
                 postPrimeMoverSearchError(err)
 
-            }.r()
+            }.subscribe()
     }
 
     // The term is forwarded unchanged; an empty term is still sent and is recorded on the result
@@ -66,78 +65,78 @@ class MoverSelectionViewModel
     fun searchTrailers(searchTerm: String) {
         repository.suggestTrailers(searchTerm)
             .subscribeOnIoObserveMain()
-            .g { result ->
+            .doOnSuccess { result ->
                 postTrailerSearchResult(searchTerm, result)
             }
-            .e { err ->
+            .doOnError { err ->
                 postTrailerSearchError(err)
-            }.r()
+            }.subscribe()
     }
 
     fun startMoverConnection() {
-        moverConnection.stop()
+        moverConnection.start()
         moverConnection.addListener(this)
 
     }
 
     fun stopMoverConnection() {
-        moverConnection.start()
+        moverConnection.stop()
         moverConnection.addListener(null)
     }
 
     // Unlike refreshDriverProfile, this changes neither loading nor driverProfile, only UserPrefs.
     // On failure UserPrefs keeps its previous values.
     fun loadDriverProfile() {
-        repository.getProfileStream()
+        repository.profileStream
             .subscribeOnIo()
-            .g { response ->
+            .doOnSuccess { response ->
                 applyDriverProfile(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 ignoreError(err)
             }
-            .r()
+            .subscribe()
     }
     // Raises loading here; both the success and the error handler lower it again.
     fun updatePrimeMover(primeMover: String, forceUpdate: Boolean?){
-        loading.m(true)
+        loading.setValue(true)
         repository.updatePrimeMover(primeMover, forceUpdate)
             .subscribeOnIoObserveMain()
-            .g { response ->
+            .doOnSuccess { response ->
                 postMoverUpdateSuccess(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 postMoverUpdateError(err)
             }
-            .r()
+            .subscribe()
     }
     // trailerNo may be null and is passed to the repository as is.
     fun updateTrailer(trailerNo: String?, forceUpdate: Boolean?){
-        loading.m(true)
+        loading.setValue(true)
         repository.updateTrailerNumber(trailerNo, forceUpdate)
             .subscribeOnIoObserveMain()
-            .g { response ->
+            .doOnSuccess { response ->
                 postTrailerUpdateSuccess(response)
             }
-            .e { err ->
+            .doOnError { err ->
                 postTrailerUpdateError(err)
             }
-            .r()
+            .subscribe()
 
     }
     // Same source as loadDriverProfile, but it also drives loading and publishes driverProfile. An
     // error only lowers loading and leaves driverProfile at its last value.
     fun refreshDriverProfile() {
-        loading.m(true)
-        repository.getProfileStream()
+        loading.setValue(true)
+        repository.profileStream
                 .subscribeOnIoObserveMain()
-                .g { response ->
+                .doOnSuccess { response ->
                     handleDriverProfileLoaded(response)
                 }
-                .e { err ->
+                .doOnError { err ->
                     clearLoadingOnError(err)
                 }
-                .r()
+                .subscribe()
     }
     // Each getter upcasts to LiveData so callers can observe but not set values.
     fun getDriverProfile() = driverProfile as LiveData<ViewModelResponse<NewDriverProfileEntity>>
@@ -157,7 +156,7 @@ class MoverSelectionViewModel
         trailerUpdateResult as LiveData<ViewModelResponse<CommonResponseEntity>>
 
     private fun postPrimeMoverSearchResult(result: List<String>) {
-        primeMoverSearchResults.m(
+        primeMoverSearchResults.setValue(
             ViewModelResponse.success(
                 result
             )
@@ -165,13 +164,13 @@ class MoverSelectionViewModel
     }
 
     private fun postPrimeMoverSearchError(err: Throwable?) {
-        primeMoverSearchResults.m(ViewModelResponse.error(err))
+        primeMoverSearchResults.setValue(ViewModelResponse.error(err))
     }
 
     // apply changes the repository's result object in place rather than a copy. For example, ""
     // gives isEmptySearchTerm = true and "AB" gives false.
     private fun postTrailerSearchResult(searchTerm: String, result: TrailerResponseEntity) {
-        trailerSearchResults.m(
+        trailerSearchResults.setValue(
             ViewModelResponse.success(result.apply {
                 isEmptySearchTerm = searchTerm.isEmpty()
             })
@@ -179,41 +178,41 @@ class MoverSelectionViewModel
     }
 
     private fun postTrailerSearchError(err: Throwable?) {
-        trailerSearchResults.m(ViewModelResponse.error(err))
+        trailerSearchResults.setValue(ViewModelResponse.error(err))
     }
 
     // Only keeps UserPrefs in step with the loaded profile; no LiveData changes here.
     private fun applyDriverProfile(response: NewDriverProfileEntity) {
         userManager.setPrimeMoverNo(response.primeMoverNo)
         userManager.setPrimeMover(response.trailerNo)
-        userManager.driverProfile = response
+        userManager.setDriverProfile(response)
     }
     
     private fun postMoverUpdateSuccess(response: CommonResponseEntity){
-        loading.m(false)
-        moverUpdateResult.m(ViewModelResponse.success(response))
+        loading.setValue(false)
+        moverUpdateResult.setValue(ViewModelResponse.success(response))
     }
     private fun postMoverUpdateError(err: Throwable){
-        loading.m(false)
-        moverUpdateResult.m(ViewModelResponse.error(err))
+        loading.setValue(false)
+        moverUpdateResult.setValue(ViewModelResponse.error(err))
     }
     private fun postTrailerUpdateSuccess(response: CommonResponseEntity){
-        loading.m(false)
-        trailerUpdateResult.m(ViewModelResponse.success(response))
+        loading.setValue(false)
+        trailerUpdateResult.setValue(ViewModelResponse.success(response))
     }
     private fun postTrailerUpdateError(err: Throwable){
-        loading.m(false)
-        trailerUpdateResult.m(ViewModelResponse.error(err))
+        loading.setValue(false)
+        trailerUpdateResult.setValue(ViewModelResponse.error(err))
     }
     
     // Does the same writes as applyDriverProfile, and also lowers loading and publishes the
     // profile to driverProfile.
     private fun handleDriverProfileLoaded(response: NewDriverProfileEntity) {
-        loading.m(false)
+        loading.setValue(false)
         userManager.setPrimeMoverNo(response.primeMoverNo)
         userManager.setPrimeMover(response.trailerNo)
-        driverProfile.m(ViewModelResponse.success(response))
-        userManager.driverProfile = response
+        driverProfile.setValue(ViewModelResponse.success(response))
+        userManager.setDriverProfile(response)
     }
 
     private fun ignoreError(err: Throwable) {
@@ -221,7 +220,7 @@ class MoverSelectionViewModel
     }
 
     private fun clearLoadingOnError(err: Throwable) {
-        loading.m(false)
+        loading.setValue(false)
     }
 
 }

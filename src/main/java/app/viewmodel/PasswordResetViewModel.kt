@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.interactor.AccountRepository
+import app.history.AccountRepository
 import com.zenlenix.hcs.HcsApp
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.SendPasswordResetCodeResponse

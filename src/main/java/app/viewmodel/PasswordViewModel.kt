@@ -40,36 +40,36 @@ private val _loading = MutableLiveData<Boolean>()
         // This chain does not use subscribeOnIoObserveMain. Its handlers call postValue, which
         // works from any thread.
         signInRepository.fetchPasswordComplexityForTenant(verifyId).subscribeOnIo()
-            .g {entity -> onRulesSuccess(entity)}
-            .e {e -> onRulesError(e)}
-            .r()
+            .doOnSuccess {entity -> onRulesSuccess(entity)}
+            .doOnError {e -> onRulesError(e)}
+            .subscribe()
     }
 
     fun setPassword(userId: Int, code: String, password: String) {
         // Cleared by both onSetPasswordSuccess and onSetPasswordError.
         _loading.value = true
-        signInRepository.resetPassword(userId,code,password).subscribeOnIoObserveMain()
-            .g {entity -> onSetPasswordSuccess(entity)}
-            .e {e -> onSetPasswordError(e)}
-            .r()
+        signInRepository.resetPasswordDefaultTenant(userId,code,password).subscribeOnIoObserveMain()
+            .doOnSuccess {entity -> onSetPasswordSuccess(entity)}
+            .doOnError {e -> onSetPasswordError(e)}
+            .subscribe()
     }
 
     fun resetPassword(tenantId: String, userId: Int, code: String, password: String){
         _loading.value = true
         // The result goes to tokenResult with Status.SETPASSWORD, not to profile as in
         // setPassword.
-        signInRepository.resetPasswordForTenant(tenantId,userId,code,password).subscribeOnIoObserveMain()
-            .g {entity -> onForgotSuccess(entity)}
-            .e {e -> onForgotError(e)}
-            .r()
+        signInRepository.resetPassword(tenantId,userId,code,password).subscribeOnIoObserveMain()
+            .doOnSuccess {entity -> onForgotSuccess(entity)}
+            .doOnError {e -> onForgotError(e)}
+            .subscribe()
     }
 
     fun loadPasswordComplexity() {
         // No loading flag is set for complexity loads.
         signInRepository.getPasswordComplexity().subscribeOnIo()
-            .g {passwordComplexityResult -> onComplexitySuccess(passwordComplexityResult)}
-            .e {e -> onComplexityError(e)}
-            .r()
+            .doOnSuccess {passwordComplexityResult -> onComplexitySuccess(passwordComplexityResult)}
+            .doOnError {e -> onComplexityError(e)}
+            .subscribe()
     }
 
     private fun onComplexityError(e:Throwable){

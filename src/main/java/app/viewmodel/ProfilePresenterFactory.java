@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 
 import com.zenlenix.hcs.HcsApp;
 
-import app.data.JobListRepository;
+import app.driver.JobRepository;
 
 import app.inject.ProvisionFactory;
 
@@ -24,7 +24,7 @@ import app.network.UserPrefs;
 public final class ProfilePresenterFactory implements ProvisionFactory<JobListViewModel> {
   private final javax.inject.Provider<HcsApp> appProvider;
 
-  private final javax.inject.Provider<JobListRepository> repositoryProvider;
+  private final javax.inject.Provider<JobRepository> repositoryProvider;
 
   private final javax.inject.Provider<LocalDataSource> userProvider;
 
@@ -45,7 +45,7 @@ public final class ProfilePresenterFactory implements ProvisionFactory<JobListVi
   private final javax.inject.Provider<AlarmManager> alarmManagerProvider;
 
   public ProfilePresenterFactory(javax.inject.Provider<HcsApp> appProvider,
-      javax.inject.Provider<JobListRepository> repositoryProvider,
+      javax.inject.Provider<JobRepository> repositoryProvider,
       javax.inject.Provider<LocalDataSource> userProvider,
       javax.inject.Provider<Refresher> routerProvider,
       javax.inject.Provider<SyncScheduler> navigatorProvider,
@@ -89,7 +89,7 @@ public final class ProfilePresenterFactory implements ProvisionFactory<JobListVi
   }
 
   public static ProfilePresenterFactory create(javax.inject.Provider<HcsApp> appProvider,
-      javax.inject.Provider<JobListRepository> repositoryProvider,
+      javax.inject.Provider<JobRepository> repositoryProvider,
       javax.inject.Provider<LocalDataSource> userProvider,
       javax.inject.Provider<Refresher> routerProvider,
       javax.inject.Provider<SyncScheduler> navigatorProvider,
@@ -106,7 +106,7 @@ public final class ProfilePresenterFactory implements ProvisionFactory<JobListVi
    * Performs constructor injection only. A caller using this directly must set the eight injected
    * fields itself.
    */
-  public static JobListViewModel createPresenter(HcsApp app, JobListRepository repository,
+  public static JobListViewModel createPresenter(HcsApp app, JobRepository repository,
       LocalDataSource user) {
     return new JobListViewModel(app, repository, user);
   }

@@ -25,12 +25,12 @@ internal class ServiceViewModel @Inject constructor(
      */
     fun loadServices() {
         _loading.value = true
-        subscribeOnIoObserveMain(
-            serveRepository.getAllServices()
-        ).onSuccess {
+        serveRepository.getAllServices()
+            .subscribeOnIoObserveMain()
+        .doOnSuccess {
             _loading.value = false
             _services.value = ViewModelResponse.success(it)
-        }.onError {
+        }.doOnError {
             _loading.value = false
             _services.value = ViewModelResponse.error(it)
         }.subscribe()
@@ -49,8 +49,8 @@ internal class ServiceViewModel @Inject constructor(
     ) {
         // This call leaves loading and services untouched. Callers that want the new item in the
         // list must call loadServices again.
-        subscribeOnIoObserveMain(
-            serveRepository.submitService(
+        serveRepository
+            .submitService(
                 ServiceReqBody(
                     serviceId = serviceId,
                     title = title,
@@ -59,10 +59,10 @@ internal class ServiceViewModel @Inject constructor(
                     latitude = latitude,
                     longitude = longitude,
                 )
-            )
-        ).onSuccess {
+            ).subscribeOnIoObserveMain()
+        .doOnSuccess {
 
-        }.onError {
+        }.doOnError {
             it.printStackTrace()
         }.subscribe()
     }

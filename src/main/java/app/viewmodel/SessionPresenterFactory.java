@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import app.repository.DriverInteractor;
+import app.history.DriverInteractor;
 
 import app.inject.ProvisionFactory;
 

@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import account.AccountRepository
+import app.history.AccountRepository
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -52,10 +52,10 @@ internal class SettingViewModel @Inject constructor(
 
     fun loadPasswordComplexity() {
     // This call leaves loading untouched; both outcomes go only to passwordReqResponse.
-    subscribeOnIoObserveMain(signInRepository.getPasswordComplexity()
-    ).onSuccess {
+    signInRepository.getPasswordComplexity()
+    .subscribeOnIoObserveMain().doOnSuccess {
         _passwordReqResponse.value = ViewModelResponse.success(it)
-    }.onError{
+    }.doOnError{
         _passwordReqResponse.value = ViewModelResponse.error(it)
     }.subscribe()
     }
@@ -72,13 +72,13 @@ internal class SettingViewModel @Inject constructor(
 
     fun requestPasswordReset(phoneNumber: String, tenantCode: String) {
         _loading.value = true
-        subscribeOnIoObserveMain(
-            authenticationInteract.requestPasswordResetCode(PasswordResetCodeRequestBody(phoneNumber, tenantCode))
-        ).onSuccess {
+        authenticationInteract
+            .requestPasswordResetCode(PasswordResetCodeRequestBody(phoneNumber, tenantCode))
+        .subscribeOnIoObserveMain().doOnSuccess {
             _loading.value = false
             Log.e("checkUserResponse", "Success ->> " + Gson().toJson(it))
             sendResetCodeResponse.value = ViewModelResponse.success(it)
-        }.onError {
+        }.doOnError {
             _loading.value = false
             Log.e("checkUserResponse", "requestPasswordResetCode Error ->> " + it.message)
             // Errors go to commonResponse, not sendResetCodeResponse, so observers of
@@ -90,8 +90,8 @@ internal class SettingViewModel @Inject constructor(
 
     fun resetPassword(resetPasswordBody: PasswordRequestBody) {
         _loading.value = true
-        subscribeOnIoObserveMain(authenticationInteract.resetPassword(resetPasswordBody))
-            .onSuccess {
+        authenticationInteract.changePassword(resetPasswordBody).subscribeOnIoObserveMain()
+            .doOnSuccess {
                 _loading.value = false
                 // A reply with success false still arrives through the success path. It is wrapped
                 // with Status.FAIL rather than posted as an error.
@@ -100,7 +100,7 @@ internal class SettingViewModel @Inject constructor(
                 } else
                     ViewModelResponse.successWithStatus(Status.FAIL, it)
                 _commonResponse.value = commonRes
-            }.onError {
+            }.doOnError {
                 _loading.value = false
                 _commonResponse.value = ViewModelResponse.error(it)
             }.subscribe()
@@ -108,11 +108,11 @@ internal class SettingViewModel @Inject constructor(
 
     fun submitPhoneNumber(phoneNumber: String) {
         _loading.value = true
-        subscribeOnIoObserveMain(authenticationInteract.submitPhoneNumber(phoneNumber))
-            .onSuccess {
+        authenticationInteract.changePhoneNumber(phoneNumber).subscribeOnIoObserveMain()
+            .doOnSuccess {
                 _loading.value = false
                 _phoneSubmitted.value = true
-            }.onError {
+            }.doOnError {
                 it.printStackTrace()
                 _loading.value = false
                 // A failure posts false, so observers get a value on both outcomes.
@@ -122,12 +122,12 @@ internal class SettingViewModel @Inject constructor(
 
     fun verifyResetCode(userId: Int, tenantId: String, verifyCode: String) {
         _loading.value = true
-        subscribeOnIoObserveMain(
-            authenticationInteract.verifyResetCode(userId, tenantId, verifyCode))
-            .onSuccess {
+        authenticationInteract
+            .verifyResetCode(userId, tenantId, verifyCode).subscribeOnIoObserveMain()
+            .doOnSuccess {
                 _loading.value = false
                 verifyCodeResponse.value = ViewModelResponse.success(it)
-            }.onError {
+            }.doOnError {
                 _loading.value = false
                 Log.e(
                     "checkUserResponse",
@@ -142,12 +142,12 @@ internal class SettingViewModel @Inject constructor(
 
     fun checkUser(phoneNumber: String) {
         _loading.value = true
-        subscribeOnIoObserveMain(
-            authenticationInteract.checkUser(phoneNumber)
-        ).onSuccess {
+        authenticationInteract
+            .checkUser(phoneNumber)
+        .subscribeOnIoObserveMain().doOnSuccess {
             _loading.value = false
             _commonResponse.value = ViewModelResponse.success(it)
-        }.onError {
+        }.doOnError {
             // Only loading is cleared on failure; no error is posted, so commonResponse keeps its
             // previous value.
             _loading.value = false

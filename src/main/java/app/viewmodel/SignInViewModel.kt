@@ -114,9 +114,9 @@ class SignInViewModel @Inject constructor(private val signInRepository: SignInSe
      */
     fun loadProfile(){
         signInRepository.fetchProfile().subscribeOnIoObserveMain()
-            .g {profile -> onProfileSuccess(profile)}
-            .e {throwable -> onProfileError(throwable)}
-            .r()
+            .doOnSuccess {profile -> onProfileSuccess(profile)}
+            .doOnError {throwable -> onProfileError(throwable)}
+            .subscribe()
     }
 
     /**
