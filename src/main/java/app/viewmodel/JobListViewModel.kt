@@ -124,9 +124,9 @@ class JobListViewModel @Inject constructor(
             val containers = job.containers
             if (containers != null) {
                 for (container in containers) {
-                    if (!container.containerTypeAndSize.isNullOrEmpty()) {
+                    if (!container?.containerTypeAndSize.isNullOrEmpty()) {
                         val jobKey = "KEY_JOB_ID_" + job.id
-                        if (container.containerTypeAndSize!!.startsWith("20")) {
+                        if (container?.containerTypeAndSize!!.startsWith("20")) {
                             userManager.setJobAcknowledged(jobKey, true)
                         } else {
                             userManager.setJobAcknowledged(jobKey, false)
@@ -722,11 +722,11 @@ class JobListViewModel @Inject constructor(
                     val containers = job.containers
                     if (containers != null) {
                         for (container in containers) {
-                            if (!container.containerTypeAndSize.isNullOrEmpty()) {
+                            if (!container?.containerTypeAndSize.isNullOrEmpty()) {
                                 // Only container types starting with "20" allow location. They
                                 // also mark the acknowledged jobs through
                                 // setReminderForContainers.
-                                if (container.containerTypeAndSize!!.startsWith("20")) {
+                                if (container?.containerTypeAndSize!!.startsWith("20")) {
                                     userManager.setRequireLocation(true)
                                     userManager.setLocationAllowed(true)
                                     setReminderForContainers(acknowledgeJobs)
@@ -753,8 +753,8 @@ class JobListViewModel @Inject constructor(
                 val jobOne = onGoingJobs[0]
                 val jobTwo = onGoingJobs[1]
                 // both checks are evaluated before combining
-                if (jobOne.containers!![0].containerTypeAndSize.isNullOrEmpty()
-                    and jobTwo.containers!![0].containerTypeAndSize.isNullOrEmpty()
+                if (jobOne.containers!![0]?.containerTypeAndSize.isNullOrEmpty()
+                    and jobTwo.containers!![0]?.containerTypeAndSize.isNullOrEmpty()
                 ) {
                     Log.d("FilterCon", "both empty....")
                     // -1 in both id and count is the value used when neither job has a container
@@ -773,8 +773,8 @@ class JobListViewModel @Inject constructor(
                         val containers = job.containers
                         if (containers != null) {
                             for (container in containers) {
-                                if (!container.containerTypeAndSize.isNullOrEmpty()) {
-                                    if (container.containerTypeAndSize!!.startsWith("20")) {
+                                if (!container?.containerTypeAndSize.isNullOrEmpty()) {
+                                    if (container?.containerTypeAndSize!!.startsWith("20")) {
                                         userManager.setLocationAllowed(true)
                                         userManager.setOrderValidate(OrderValidate(job.id, false, -1))
                                     } else {
