@@ -1,0 +1,5 @@
+package injection
+
+import base.BaseActivity
+
+abstract class InjectableActivity : BaseActivity()
