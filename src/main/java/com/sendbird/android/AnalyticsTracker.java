@@ -6,9 +6,9 @@ import android.util.Base64;
 import com.sendbird.android.FileMessage.ThumbnailSize;
 import com.sendbird.android.MessageParams.MentionType;
 import com.sendbird.android.MessageParams.PushOption;
-import com.sendbird.android.shadow.com.google.gson.JsonArray;
-import com.sendbird.android.shadow.com.google.gson.JsonElement;
-import com.sendbird.android.shadow.com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -119,11 +119,11 @@ public abstract class AnalyticsTracker {
                         .loadMessages(isOpenChannel, AnalyticsTracker.this.getUrl(), 0L, ts, prevResultSize, nextResultSize, isNext, isInclusive,
                                 filterMessageType, customType, senderIdSet, includeMetaArray, includeReaction,
                                 includeThreadInfo, includeParentMessage, includePollDetails, includeVoterIds)
-                        .i().y("messages").f();
+                        .getAsJsonObject().get("messages").getAsJsonArray();
 
                 List<BaseMessage> messageList = new ArrayList<>();
                 for (int i = 0; i < responseJson.size(); i++) {
-                    BaseMessage baseMessage = BaseMessage.create(responseJson.u(i), AnalyticsTracker.this.getUrl(), AnalyticsTracker.this.getChannelType());
+                    BaseMessage baseMessage = BaseMessage.create(responseJson.get(i), AnalyticsTracker.this.getUrl(), AnalyticsTracker.this.getChannelType());
                     // Entries that BaseMessage.create rejects are skipped, so the list can be
                     // shorter than the response.
                     if (baseMessage != null) {
@@ -222,7 +222,7 @@ public abstract class AnalyticsTracker {
                 thumbnailObject.addProperty("width", size.getWidth());
                 thumbnailObject.addProperty("height", size.getHeight());
                 thumbnailObject.addProperty("url", "");
-                thumbnailsArray.s(thumbnailObject);
+                thumbnailsArray.add(thumbnailObject);
             }
         }
         thumbnailsObject.add("thumbnails", thumbnailsArray);
@@ -234,7 +234,7 @@ public abstract class AnalyticsTracker {
             // serialize meta arrays into a JSON array string
             JsonArray metaArrays = new JsonArray();
             for (MetaArray metaArray : argMetaArrays) {
-                metaArrays.s(metaArray.toJson());
+                metaArrays.add(metaArray.toJson());
             }
             metaArraysString = metaArrays.toString();
         }
@@ -326,7 +326,7 @@ public abstract class AnalyticsTracker {
                                     fileMessageData.getFileSize() == -1 ? message.getSize() : fileMessageData.getFileSize(), message.getType(),
                                     fileMessageData.getCustomType(), fileMessageData.getData(), fileMessageData.getThumbnails(), fileMessageData.requiresAuth(),
                                     fileMessageData.getMentionType(), fileMessageData.getMentionedUserIds(),
-                                    fileMessageData.getPushOption(), fileMessageData.getMetaArrays()).i();
+                                    fileMessageData.getPushOption(), fileMessageData.getMetaArrays()).getAsJsonObject();
                     // The temp message's request ID is stamped on the response so the created
                     // message carries the same ID as the pending one.
                     msgData.addProperty("req_id", message.getRequestId());
@@ -579,24 +579,24 @@ public abstract class AnalyticsTracker {
                         // Removing a blocked head may let a ready entry behind it go.
                         processPendingFileQueue();
                     } else {
-                        JsonObject info = result.i();
-                        String url = info.y("url").n();
+                        JsonObject info = result.getAsJsonObject();
+                        String url = info.get("url").getAsString();
 
                         String thumbnails;
                         if (info.has("thumbnails"))
-                            thumbnails = info.y("thumbnails").toString();
+                            thumbnails = info.get("thumbnails").toString();
                         else thumbnails = null;
 
                         boolean requireAuth;
                         if (info.has("require_auth")) {
-                            requireAuth = info.y("require_auth").a();
+                            requireAuth = info.get("require_auth").getAsBoolean();
                         } else requireAuth = false;
 
                         int size;
                         if (info.has("file_size")) {
                             // A missing file_size is stored as -1, which sendPendingMessage
                             // replaces with the temp message's size.
-                            size = info.y("file_size").d();
+                            size = info.get("file_size").getAsInt();
                         } else size = -1;
 
                         sendFileMessageData.setServerSideData(url, thumbnails, requireAuth, size);
@@ -643,7 +643,7 @@ public abstract class AnalyticsTracker {
             // serialize meta arrays into a JSON array string
             JsonArray metaArrays = new JsonArray();
             for (MetaArray metaArray : argMetaArrays) {
-                metaArrays.s(metaArray.toJson());
+                metaArrays.add(metaArray.toJson());
             }
             metaArraysString = metaArrays.toString();
         }
@@ -772,20 +772,20 @@ public abstract class AnalyticsTracker {
      * false for the flags.
      */
     protected void applyJson(JsonElement json) {
-        JsonObject jsonObject = json.i();
-        channelUrl = jsonObject.has("channel_url") && !jsonObject.y("channel_url").p()
-                ? jsonObject.y("channel_url").n() : "";
-        name = jsonObject.has("name") && !jsonObject.y("name").p()
-                ? jsonObject.y("name").n() : "";
+        JsonObject jsonObject = json.getAsJsonObject();
+        channelUrl = jsonObject.has("channel_url") && !jsonObject.get("channel_url").isJsonNull()
+                ? jsonObject.get("channel_url").getAsString() : "";
+        name = jsonObject.has("name") && !jsonObject.get("name").isJsonNull()
+                ? jsonObject.get("name").getAsString() : "";
         // The value is read in seconds and stored in milliseconds, so 1500 becomes 1500000.
-        createdAt = jsonObject.has("created_at") && !jsonObject.y("created_at").p()
-                ? jsonObject.y("created_at").m()*1000 : 0;
-        coverUrl = jsonObject.has("cover_url") && !jsonObject.y("cover_url").p()
-                ? jsonObject.y("cover_url").n() : "";
-        data = jsonObject.has("data") && !jsonObject.y("data").p()
-                ? jsonObject.y("data").n() : "";
-        freeze = jsonObject.has("freeze") && jsonObject.y("freeze").a();
-        isEphemeral = jsonObject.has("is_ephemeral") && jsonObject.y("is_ephemeral").a();
+        createdAt = jsonObject.has("created_at") && !jsonObject.get("created_at").isJsonNull()
+                ? jsonObject.get("created_at").getAsLong()*1000 : 0;
+        coverUrl = jsonObject.has("cover_url") && !jsonObject.get("cover_url").isJsonNull()
+                ? jsonObject.get("cover_url").getAsString() : "";
+        data = jsonObject.has("data") && !jsonObject.get("data").isJsonNull()
+                ? jsonObject.get("data").getAsString() : "";
+        freeze = jsonObject.has("freeze") && jsonObject.get("freeze").getAsBoolean();
+        isEphemeral = jsonObject.has("is_ephemeral") && jsonObject.get("is_ephemeral").getAsBoolean();
     }
 
     @Override
@@ -952,7 +952,7 @@ public abstract class AnalyticsTracker {
 
     // Base64-encodes the channel JSON and masks each byte with its index.
     public byte[] serialize() {
-        JsonObject jsonObject = toJsonObject().i();
+        JsonObject jsonObject = toJsonObject().getAsJsonObject();
         // The version field is added only to the serialized form, not to toJsonObject.
         jsonObject.addProperty("version", ChannelManager.getSdkVersion());
         try {
