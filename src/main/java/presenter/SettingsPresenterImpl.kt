@@ -2,10 +2,10 @@ package presenter
 
 import contract.SettingsPresenter
 import ui.dialog.DocumentDialogCallback
-import ext.ioToMain
-import ext.withLoadingDialog
-import interactor.AccountRepository
-import interactor.SupportInteractor
+import app.ui.ext.subscribeOnIoObserveMain
+import app.ui.ext.withLoadingDialog
+import app.interactor.AccountRepository
+import app.interactor.SupportInteractor
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,11 +32,11 @@ class SettingsPresenterImpl @Inject constructor(
 
     override fun loadPhoneCodes() {
         // Each call subscribes anew and sends every emitted result to view.showDocuments.
-        supportInteract.observePhoneCodes()
-            .ioToMain()
+        supportInteract.getLegalDocuments()
+            .subscribeOnIoObserveMain()
             .withLoadingDialog(view)
-            .subscribe {
-                view.showDocuments(it)
+            .subscribe { documents ->
+                view.showDocuments(documents)
             }
     }
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.resources.ViewIds
 import io.zenlenix.thailand.dms.prod.R
-import n5.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
 
 object DialogUtils {
 
@@ -93,11 +93,11 @@ object DialogUtils {
         val textView = dialogView.findViewById<View>(R.id.customDialogTitle) as TextView
         textView.text = title
         return b_2(context, R.style.AlertDialogTheme)
-            .q(dialogView)
-            .F(positiveBtnTitle, positiveBtnHandler)
-            .j(negativeBtnTitle, negativeBtnHandler)
-            .w(false)
-            .r()
+            .setView(dialogView)
+            .setPositiveButton(positiveBtnTitle, positiveBtnHandler)
+            .setNegativeButton(negativeBtnTitle, negativeBtnHandler)
+            .setCancelable(false)
+            .show()
     }
 
     fun showCenteredToast(activity: FragmentActivity, message: String? = null) {
@@ -140,10 +140,10 @@ object DialogUtils {
         negativeBtnTitle: CharSequence?, negativeBtnHandler: DialogInterface.OnClickListener?
     ) {
         val dialog = b_2(context)
-            .p(title)
-            .z(options, clickListener)
-            .j(negativeBtnTitle, negativeBtnHandler)
-            .a()
+            .setTitle(title)
+            .setItems(options, clickListener)
+            .setNegativeButton(negativeBtnTitle, negativeBtnHandler)
+            .create()
 
         // Dialog buttons exist only once the dialog is shown, so their colour is set in the show
         // listener rather than before show().
@@ -177,9 +177,9 @@ object DialogUtils {
         clickListener: DialogInterface.OnClickListener
     ): AlertDialog {
         val dialog = b_2(context)
-            .p(title)
-            .z(options, clickListener)
-            .a()
+            .setTitle(title)
+            .setItems(options, clickListener)
+            .create()
 
         // Same show-time button colouring as showOptionsDialogWithNegative, applied after the
         // buttons are built.
@@ -202,12 +202,12 @@ object DialogUtils {
     ): Dialog {
 
         return b_2(activity, R.style.AlertDialogTheme)
-            .p(title)
-            .B(message)
-            .F(positiveBtnTitle, positiveBtnHandler)
-            .j(negativeBtnTitle, negativeBtnHandler)
-            .w(false)
-            .r()
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positiveBtnTitle, positiveBtnHandler)
+            .setNegativeButton(negativeBtnTitle, negativeBtnHandler)
+            .setCancelable(false)
+            .show()
 
     }
 

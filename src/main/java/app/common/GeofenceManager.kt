@@ -18,13 +18,13 @@ import com.zenlenix.hcs.service.AlarmReceiver
 import com.zenlenix.hcs.service.GeofenceBroadcastReceiver
 import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
-import z4.e_2
+import com.google.android.gms.location.GeofencingClient as e_2
 
 object GeofenceManager {
     fun removeGeofences(context: Context, geofencingClient: e_2, requestId: Int) {
-        geofencingClient.p(getGeofencePendingIntent(context, requestId))
-            .g { v1: Void? -> onGeofenceRemoved(context, v1) }
-            .e { ex: Exception -> onGeofenceRemoveFailed(ex) }
+        geofencingClient.removeGeofences(getGeofencePendingIntent(context, requestId))
+            .addOnSuccessListener { v1: Void? -> onGeofenceRemoved(context, v1) }
+            .addOnFailureListener { ex: Exception -> onGeofenceRemoveFailed(ex) }
     }
 
     /**

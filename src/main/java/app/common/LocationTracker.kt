@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import java.util.concurrent.TimeUnit
-import z4.b_2
-import z4.h_2
+import com.google.android.gms.location.FusedLocationProviderClient as b_2
+import com.google.android.gms.location.LocationCallback as h_2
 
 /**
  * Single shared instance: only one listener is held, and setting a new one replaces the previous.
@@ -29,8 +29,8 @@ object LocationTracker : h_2() {
     /**
      * super runs first, then the current listener, if any, receives every result.
      */
-    override fun b(locationResult: LocationResult) {
-        super.b(locationResult)
+    override fun onLocationResult(locationResult: LocationResult) {
+        super.onLocationResult(locationResult)
         listener?.onLocationUpdate(locationResult)
     }
 
@@ -69,13 +69,13 @@ object LocationTracker : h_2() {
             ) == PackageManager.PERMISSION_GRANTED
             if (permission1 && permission2) {
                 Log.d("jobList_", "start location tracking.")
-                fusedLocationProviderClient.q(locationRequest, this, Looper.myLooper()!!)
+                fusedLocationProviderClient.requestLocationUpdates(locationRequest, this, Looper.myLooper()!!)
 
             } else if (ContextCompat.checkSelfPermission(
                     context, Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                fusedLocationProviderClient.q(locationRequest, this, Looper.myLooper()!!)
+                fusedLocationProviderClient.requestLocationUpdates(locationRequest, this, Looper.myLooper()!!)
 
             }
         } else {
@@ -85,7 +85,7 @@ object LocationTracker : h_2() {
             ) == PackageManager.PERMISSION_GRANTED
             Log.d("jobList_", "start location tracking: " + permission)
             if (permission) {
-                fusedLocationProviderClient.q(locationRequest, this, Looper.myLooper()!!)
+                fusedLocationProviderClient.requestLocationUpdates(locationRequest, this, Looper.myLooper()!!)
 
             }
         }
@@ -93,7 +93,7 @@ object LocationTracker : h_2() {
 
     fun stopLocationUpdates(fusedLocationProviderClient: b_2) {
         Log.d("jobList_", "stop location tracking.")
-        fusedLocationProviderClient.p(this)
+        fusedLocationProviderClient.removeLocationUpdates(this)
     }
 
     fun setListener(listener: LocationUpdateListener?) {

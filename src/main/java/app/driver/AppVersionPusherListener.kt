@@ -24,7 +24,7 @@ class AppVersionPusherListener @Inject constructor(
     private val pusherChannel: Pusher =
         pusherManager.apiService
 
-    override var listener: AppVersionPusher.AppVersionListener? = null
+    var listener: AppVersionPusher.AppVersionListener? = null
 
     /**
      * Only a NullPointerException from subscribe/bind is caught and logged. The instance is still
@@ -51,9 +51,9 @@ class AppVersionPusherListener @Inject constructor(
     override fun onEvent(event: PusherEvent?) {
         val model = gson.fromJson(event?.data, AppVersionPusherEvent::class.java)
 
-        // The release event's android_VersionCode, converted with toIntOrZero, is stored as the
+        // The release event's Android_VersionCode, converted with toIntOrZero, is stored as the
         // retry count. `!!` throws if the field is absent.
-        userManager.setRetryCount(model.android_VersionCode?.toIntOrZero()!!)
+        userManager.setRetryCount(model.Android_VersionCode?.toIntOrZero()!!)
 
          // The listener is called on the RxJava io scheduler after the retry count is stored.
          Completable.create {

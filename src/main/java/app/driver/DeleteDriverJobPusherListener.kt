@@ -4,6 +4,7 @@ import android.util.Log
 import app.network.Poller
 import app.network.ServiceProvider
 import app.network.UserPrefs
+import app.network.driverProfile
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.pusher.client.Pusher
@@ -19,7 +20,7 @@ class DeleteDriverJobPusherListener @Inject constructor(
     pusherManager: ServiceProvider
 ) : Poller, SubscriptionEventListener {
 
-    override var listener: Poller.RetryListener? = null
+    var listener: Poller.RetryListener? = null
 
     private val pusherChannel: Pusher =
         pusherManager.apiService
@@ -58,7 +59,7 @@ class DeleteDriverJobPusherListener @Inject constructor(
         pusherChannel.disconnect()
     }
 
-    override fun addListener(listener: Poller.RetryListener) {
+    override fun addListener(listener: Poller.RetryListener?) {
         this.listener = listener
     }
 }

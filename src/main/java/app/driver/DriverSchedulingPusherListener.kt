@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import app.network.EventSource
 import app.network.ServiceProvider
 import app.network.UserPrefs
-import app.pusher.event.PusherEvent
-import app.pusher.event.PusherListener
+import com.pusher.client.channel.PusherEvent
+import com.pusher.client.channel.SubscriptionEventListener as PusherListener
 import javax.inject.Inject
 
 class DriverSchedulingPusherListener @Inject constructor(
@@ -18,7 +18,7 @@ class DriverSchedulingPusherListener @Inject constructor(
     }
 
     private var observer: EventSource.Observer? = null
-    private val apiClient = pusherManager.getApiService()
+    private val apiClient = pusherManager.apiService
 
     /**
      * Binds only when a driver profile is stored. The channel is per driver, e.g. driverDetailId

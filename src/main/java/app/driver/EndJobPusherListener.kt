@@ -4,6 +4,7 @@ import android.util.Log
 import app.network.ServiceProvider
 import app.network.UploadController
 import app.network.UserPrefs
+import app.network.driverProfile
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.pusher.client.Pusher
@@ -58,7 +59,7 @@ class EndJobPusherListener @Inject constructor(
         pusherChannel.disconnect()
     }
 
-    override fun addListener(listener: UploadController.ProgressListener) {
+    override fun addListener(listener: UploadController.ProgressListener?) {
         this.listener = listener
     }
 }

@@ -33,7 +33,7 @@ class JobRepository @Inject constructor(private var jobNetworkData: app.network.
     }
 
     fun fetchJobList(): Single<List<NewJobListItem>> {
-        return jobNetworkData.jobs
+        return jobNetworkData.getJobs()
     }
 
     fun updateShift(updateValue: Boolean): Single<NewUpdateShiftResponse> {
@@ -45,6 +45,6 @@ class JobRepository @Inject constructor(private var jobNetworkData: app.network.
     }
 
     fun fetchAppVersion(): Single<ReleasedAppVersionCode> {
-        return jobNetworkData.releasedAppVersion
+        return jobNetworkData.getReleasedAppVersion()
     }
 }

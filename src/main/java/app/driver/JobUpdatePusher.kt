@@ -5,8 +5,9 @@ import app.network.JobListLoader
 import app.network.JobListLoader.JobLoadListener
 import app.network.ServiceProvider
 import app.network.UserPrefs
-import app.pusher.PusherEvent
-import app.pusher.PusherListener
+import app.network.driverProfile
+import com.pusher.client.channel.PusherEvent
+import com.pusher.client.channel.SubscriptionEventListener as PusherListener
 import app.util.SchedulerProvider
 import com.google.gson.Gson
 import com.zenlenix.hcs.ui.model.NewJobListItem
@@ -20,7 +21,7 @@ internal class JobUpdatePusher @Inject constructor(
         pusherManager: ServiceProvider
 ) : JobListLoader, PusherListener {
 
-    private val pusherClient = pusherManager.getApiService()
+    private val pusherClient = pusherManager.apiService
     var listener: JobLoadListener? = null
         private set
 
@@ -60,7 +61,7 @@ internal class JobUpdatePusher @Inject constructor(
     /**
      * Replaces any earlier listener, so only the last one is notified.
      */
-    override fun addListener(listener: JobLoadListener) {
+    override fun addListener(listener: JobLoadListener?) {
         this.listener = listener
     }
 

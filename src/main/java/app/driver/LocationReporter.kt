@@ -35,7 +35,7 @@ class LocationReporter @Inject constructor(
      * updates and zeroes lastSyncTime.
      */
     private fun sendLocation(location: Location, direction: Double) {
-        if (userManager.isTrackingEnabled && userManager.hasOrders()) {
+        if (userManager.isTrackingEnabled() && userManager.hasOrders()) {
             Log.d("jobList_", "sending location...")
             val data = Data.Builder().apply {
                 putDouble("WORKER_LAT", location.latitude)
@@ -65,9 +65,9 @@ class LocationReporter @Inject constructor(
         // If the stored latitude or longitude is null, that coordinate stays 0.0 and the bearing
         // is taken from there.
         val locationB = Location("PreviousLocation")
-        with(userManager.lastLocation) {
-            latitude?.let { locationB.latitude = it.toDouble() }
-            longitude?.let { locationB.longitude = it.toDouble() }
+        with(userManager.getLastLocation()) {
+            Latitude?.let { locationB.latitude = it.toDouble() }
+            Longitude?.let { locationB.longitude = it.toDouble() }
         }
         Log.d("jobList_", "last:${last.latitude},${last.longitude} ->${locationB.latitude},${locationB.longitude}")
         val bearing = locationB.bearingTo(last)
@@ -95,7 +95,7 @@ class LocationReporter @Inject constructor(
         WorkManager.getInstance(app.applicationContext)
             .cancelAllWorkByTag("LOCATION_WORK_TAG")
         // A zero lastSyncTime makes the next location result get sent at once.
-        userManager.lastSyncTime = 0
+        userManager.setLastSyncTime(0)
         cancelScheduledJobs()
     }
 
@@ -112,26 +112,26 @@ class LocationReporter @Inject constructor(
         locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
             locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
-    override fun onLocationResult(locationResult: LocationResult) {
+    override fun onLocationUpdate(locationResult: LocationResult) {
         val location = locationResult.lastLocation
         val currentTimeMillis = System.currentTimeMillis()
 
         // A zero lastSyncTime means no send since the last reset, so this result goes out without
         // waiting.
-        if (userManager.lastSyncTime == 0L) {
-            userManager.lastSyncTime = currentTimeMillis
+        if (userManager.getLastSyncTime() == 0L) {
+            userManager.setLastSyncTime(currentTimeMillis)
             sendLocation(location, computeBearing(location))
             // sendLocation may call register(), which zeroes lastSyncTime. Setting it again makes
             // timeDiff below 0, so the same result is not sent twice.
-            userManager.lastSyncTime = currentTimeMillis
+            userManager.setLastSyncTime(currentTimeMillis)
         }
 
-        val timeDiff = currentTimeMillis - userManager.lastSyncTime
+        val timeDiff = currentTimeMillis - userManager.getLastSyncTime()
         Log.d("jobList_", "current differ : ${timeDiff / 60000} min")
         // Throttles sends to at most one per 3 minutes (180000 ms).
         if (timeDiff >= TimeUnit.MINUTES.toMillis(3)) {
             sendLocation(location, computeBearing(location))
-            userManager.lastSyncTime = currentTimeMillis
+            userManager.setLastSyncTime(currentTimeMillis)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.driver
 import app.network.EventProvider
 import app.network.ServiceProvider
 import app.network.UserPrefs
+import app.network.driverProfile
 import com.google.gson.Gson
 import com.pusher.client.Pusher
 import com.pusher.client.channel.PusherEvent

@@ -4,8 +4,8 @@ import android.util.Log
 import app.network.ServiceProvider
 import app.network.SyncScheduler
 import app.network.UserPrefs
-import app.pusher.event.PusherEvent
-import app.pusher.event.PusherListener
+import com.pusher.client.channel.PusherEvent
+import com.pusher.client.channel.SubscriptionEventListener as PusherListener
 import app.util.SchedulerProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -23,7 +23,7 @@ class NewJobPusherListener @Inject constructor(
 
     var listener: SyncScheduler.SyncListener? = null
         private set
-    private val apiClient = pusherManager.getApiService()
+    private val apiClient = pusherManager.apiService
 
     init {
         // A stored driver profile is required. Constructing this without one throws.

@@ -5,8 +5,9 @@ import app.network.PrimeMoverWatcher
 import app.network.PrimeMoverWatcher.PrimeMoverListener
 import app.network.ServiceProvider
 import app.network.UserPrefs
-import app.pusher.PusherEvent
-import app.pusher.PusherListener
+import app.network.driverProfile
+import com.pusher.client.channel.PusherEvent
+import com.pusher.client.channel.SubscriptionEventListener as PusherListener
 import app.util.SchedulerProvider
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.PrimeMoverEntity
@@ -20,7 +21,7 @@ internal class PrimeMoverUpdater @Inject constructor(
     pusherManager: ServiceProvider
 ) : PrimeMoverWatcher, PusherListener {
 
-    private val pusherClient = pusherManager.getApiService()
+    private val pusherClient = pusherManager.apiService
     var listener: PrimeMoverListener? = null
         private set
 
@@ -56,7 +57,7 @@ internal class PrimeMoverUpdater @Inject constructor(
     /**
      * Replaces any earlier listener, so only one is kept.
      */
-    override fun addListener(listener: PrimeMoverListener) {
+    override fun addListener(listener: PrimeMoverListener?) {
         this.listener = listener
     }
 

@@ -82,7 +82,7 @@ class SignInManager @Inject constructor(
         return signInNetManager.resetPassword(tenantId, userId, resetPasswordCode, resetPassword)
     }
 
-    override fun resetPassword(
+    override fun resetPasswordDefaultTenant(
         userId: Int,
         resetPasswordCode: String,
         resetPassword: String

@@ -6,7 +6,7 @@ package app.network
 interface EventSource {
     fun start()
     fun stop()
-    fun addObserver(observer: Observer)
+    fun addObserver(observer: Observer?)
 
     interface Observer
 }

@@ -5,7 +5,7 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
 interface JobListLoader {
     fun start()
     fun stop()
-    fun addListener(listener: JobLoadListener)
+    fun addListener(listener: JobLoadListener?)
 
     interface JobLoadListener {
         // Delivers one NewJobListItem per call, not a list.

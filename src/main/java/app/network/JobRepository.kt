@@ -30,7 +30,7 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
 import com.zenlenix.hcs.ui.model.mapper.NewJobListItemMapper
 import net.zallario.UploadProgressRequestBody
 import io.reactivex.Single
-import io.reactivex.p_2
+import io.reactivex.Observable as p_2
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -73,13 +73,13 @@ class JobRepository @Inject constructor(
         val body = NewUpdateShiftBody(updateValue)
         // Stores the shift state and vehicle numbers locally once the request succeeds
         return newAPIService.newUpdateShift(body)
-            .g { response ->
-                val driverInfo = userManager.getDriverProfile()
-                driverInfo.onShift = true
+            .doOnSuccess { response ->
+                val driverInfo = userManager.getDriverProfile()!!
+                driverInfo.isOnShift = updateValue
                 userManager.setDriverProfile(driverInfo)
                 // The vehicle numbers come from the cached profile, not from the response.
                 userManager.setPrimeMoverNo(driverInfo.primeMoverNo)
-                userManager.setTrailerNo(driverInfo.trailerNo)
+                userManager.setPrimeMover(driverInfo.trailerNo)
             }
     }
 

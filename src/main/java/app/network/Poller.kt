@@ -3,7 +3,7 @@ package app.network
 interface Poller {
     fun start()
     fun stop()
-    fun addListener(listener: RetryListener)
+    fun addListener(listener: RetryListener?)
 
     interface RetryListener {
         // Receives the retry count for each retry.

@@ -8,5 +8,5 @@ interface ReceiverRegistrar {
      */
     fun register(filters: Context)
     fun unregister(filters: Context)
-    val isRegistered: Boolean
+    fun isRegistered(): Boolean
 }

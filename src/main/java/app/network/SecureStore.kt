@@ -4,13 +4,10 @@ import com.zenlenix.hcs.entity.EncryptedMessage
 
 interface SecureStore {
     fun setKey(key: String)
-    fun getKey(): String
+    val key: String?
     fun setIv(iv: String)
-    fun getIv(): String
+    val iv: String?
     fun setMessage(message: EncryptedMessage)
-    /**
-     * Only getMessage is nullable; getKey and getIv must always return a String.
-     */
     fun getMessage(): EncryptedMessage?
     fun reset()
     fun clear()

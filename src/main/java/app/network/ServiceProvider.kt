@@ -1,6 +1,6 @@
 package app.network
 
-import i8.ApiClient
+import com.pusher.client.Pusher as ApiClient
 
 interface ServiceProvider {
     /**

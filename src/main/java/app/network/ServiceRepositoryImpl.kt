@@ -13,7 +13,7 @@ class ServiceRepositoryImpl @Inject constructor(
     private val newAPIService: NewAPIService
 ) : ServiceDataSource {
     override fun getAllServices(): Single<MutableList<ServiceItems>> {
-        return newAPIService.getAllServices()
+        return newAPIService.getAllServices().map { it.toMutableList() }
     }
     override fun submitService(requestBody: ServiceReqBody): Single<Any>{
         return newAPIService.submitServiceRequest(requestBody)

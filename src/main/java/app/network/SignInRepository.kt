@@ -64,11 +64,11 @@ class SignInRepository @Inject constructor(
     }
 
     private fun extractToken(entity: LoginEntity): TokenSuccessEntity =
-        entity.result
+        entity.result!!
 
     private fun extractDriverInfo(response: NewDriverProfileResponseEntity): NewDriverProfileEntity =
         response.driverInfo
 
     private fun extractLoginToken(response: LoginEntity): TokenSuccessEntity =
-        response.result
+        response.result!!
 }

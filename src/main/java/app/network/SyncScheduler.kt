@@ -5,7 +5,7 @@ interface SyncScheduler {
 
     fun stop()
 
-    fun addListener(listener: SyncListener)
+    fun addListener(listener: SyncListener?)
 
     interface SyncListener {
         // The sync result arrives as an Int status code.

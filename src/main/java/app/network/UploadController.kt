@@ -3,7 +3,7 @@ package app.network
 interface UploadController {
     fun start()
     fun stop()
-    fun addListener(listener: ProgressListener)
+    fun addListener(listener: ProgressListener?)
 
     interface ProgressListener {
         // Progress is reported as an Int.

@@ -5,30 +5,31 @@ import com.zenlenix.hcs.entity.CurrentJobIDs
 import com.zenlenix.hcs.entity.NewDriverProfileEntity
 import com.zenlenix.hcs.entity.OrderValidate
 import com.zenlenix.hcs.entity.request.LocationBody
+import com.zenlenix.hcs.ui.model.NewJobListItem
 
 /**
- * Every getter here is declared non-null, so implementations need a fallback for values that were
- * never set.
+ * Getters of values that may never have been set (profile, vehicle numbers, tokens, stored JSON)
+ * return null then.
  */
 interface UserPrefs {
  fun setUserId(userId: String)
  fun setCompanyName(companyName: String)
  fun isSignedIn(): Boolean
  fun setTenantId(tenantId: Int)
- fun getDriverName(): String
+ fun getDriverName(): String?
  fun getCompanyId(): Int
- fun getDriverProfile(): NewDriverProfileEntity
+ fun getDriverProfile(): NewDriverProfileEntity?
  fun isRegistered(): Boolean
  fun setRegistered(isRegistered: Boolean)
  fun setDriverProfile(driverProfileEntity: NewDriverProfileEntity)
  fun setPhoneNumber(phoneNumber: String)
- fun getAuthToken(): String
+ fun getAuthToken(): String?
  fun setAuthToken(token: String)
  fun setRefreshToken(refreshToken: String)
  fun isOffline(): Boolean
  fun setOfflineMode(isOffline: Boolean)
- fun getSessionKey(): String
- fun getDeviceId(): String
+ fun getSessionKey(): String?
+ fun getDeviceId(): String?
  /**
   * Job positions and acknowledgements are keyed by the job id as a String, not an Int.
   */
@@ -36,26 +37,26 @@ interface UserPrefs {
  fun isAutoSync(): Boolean
  fun setAutoSync(enabled: Boolean)
  fun setCurrentJobIds(currentJobIds: CurrentJobIDs)
- fun getCurrentJobIds(): CurrentJobIDs
+ fun getCurrentJobIds(): CurrentJobIDs?
  /**
-  * This accepts null, while getOrderValidate is declared non-null.
+  * This accepts null, and getOrderValidate returns null when nothing is stored.
   */
  fun setOrderValidate(orderValidate: OrderValidate?)
- fun getOrderValidate(): OrderValidate
+ fun getOrderValidate(): OrderValidate?
  fun setLastSyncTime(time: Long)
  fun getLastSyncTime(): Long
  fun setAppVersion(version: AppVersion)
- fun getAppVersion(): AppVersion
+ fun getAppVersion(): AppVersion?
  fun isFirstLaunch(): Boolean
  fun setTutorialShown(hasShown: Boolean)
  fun getJobPosition(jobId: String): Int
- fun setPrimeMoverNo(primeMoverNo: String)
+ fun setPrimeMoverNo(primeMoverNo: String?)
  fun setTrailerNo(trailerNo: String)
  fun getVersionCode(): Int
  fun setJobCount(jobCount: Int)
  fun setUpgradeRequired(required: Boolean)
  fun hasOrders(): Boolean
- fun setPrimeMover(primeMover: String)
+ fun setPrimeMover(primeMover: String?)
  fun clearSession()
  fun setRequireLocation(required: Boolean)
  fun isLocationAllowed(): Boolean
@@ -77,6 +78,7 @@ interface UserPrefs {
  fun getNotificationCount(): Int
  fun setRetryCount(retryCount: Int)
  fun isJobActive(): Boolean
+ fun setJobActive(active: Boolean)
  /**
   * Takes a nullable Boolean, unlike setShiftStarted.
   */
@@ -84,4 +86,11 @@ interface UserPrefs {
  fun isJobAcknowledged(jobId: String): Boolean
  fun setJobAcknowledged(jobId: String, acknowledged: Boolean)
  fun checkPasswordUpdated(updatePassword: String): Boolean
+ var doubleMountJobs: MutableList<NewJobListItem>?
 }
+
+// Property forms of getters that most callers read as properties.
+val UserPrefs.driverProfile get() = getDriverProfile()
+val UserPrefs.deviceId get() = getDeviceId()
+val UserPrefs.driverName get() = getDriverName()
+val UserPrefs.lastLocation get() = getLastLocation()

@@ -13,8 +13,8 @@ import com.zenlenix.hcs.retrofit.RefreshTokenService
 import app.network.LocalDataSource
 import app.network.SecureStore
 import app.network.UserPrefs
-import io.reactivex.y_2
-import app.history.AccountRepository
+import io.reactivex.Single as y_2
+import app.interactor.AccountRepository
 import java.util.Locale
 import javax.inject.Inject
 

@@ -9,8 +9,9 @@ import com.zenlenix.hcs.entity.request.EpodBody
 import com.zenlenix.hcs.entity.request.LocationBody
 import com.zenlenix.hcs.retrofit.NewAPIService
 import app.network.UserPrefs
-import io.reactivex.y_2
-import app.history.DriverInteractor
+import app.network.driverProfile
+import io.reactivex.Single as y_2
+import app.interactor.DriverInteractor
 import java.io.File
 import javax.inject.Inject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -6,12 +6,12 @@ import com.zenlenix.hcs.entity.TripFormsEntity
 import com.zenlenix.hcs.entity.TripFormsResponseEntity
 import com.zenlenix.hcs.retrofit.NewAPIService
 import app.network.UserPrefs
-import io.reactivex.y_2
+import io.reactivex.Single as y_2
 import javax.inject.Inject
 
 class HistoryRepository @Inject constructor(
     private val newApiService: NewAPIService,
-) : app.history.HistoryInteractor {
+) : app.interactor.HistoryInteractor {
 
     /**
      * Injected into the field after construction. Reading it before injection throws.
@@ -20,13 +20,13 @@ class HistoryRepository @Inject constructor(
     lateinit var userManager: UserPrefs
 
     override fun getDailyHistory(year: Int, month: Int, day: Int): y_2<List<TripFormsEntity>> {
-        // The response is unwrapped to its tripForms list through m.
-        return newApiService.historyRecordsDaily(year, month, day).m(::mapTripForms)
+        // The response is unwrapped to its tripForms list through map.
+        return newApiService.historyRecordsDaily(year, month, day).map(::mapTripForms)
     }
 
     override fun getMonthlyHistory(year: Int, month: Int): y_2<List<MonthlyHistory>> {
         return newApiService.historyRecordsMonthly(year = year, month = month)
-            .m(::mapMonthlyHistory)
+            .map(::mapMonthlyHistory)
     }
 
     private fun mapTripForms(it: TripFormsResponseEntity) = it.tripForms

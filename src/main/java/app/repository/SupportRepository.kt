@@ -8,8 +8,9 @@ import com.zenlenix.hcs.entity.request.FeedbackBody
 import com.zenlenix.hcs.retrofit.NewAPIService
 import com.zenlenix.hcs.retrofit.SupportService
 import app.network.UserPrefs
-import io.reactivex.y_2
-import app.history.SupportInteractor
+import app.network.driverProfile
+import io.reactivex.Single as y_2
+import app.interactor.SupportInteractor
 import java.util.Locale
 import javax.inject.Inject
 
@@ -35,13 +36,13 @@ class SupportRepository @Inject constructor(
 
     override fun getLegalDocuments(): y_2<List<DocumentEntity>> {
         // Legal documents are requested in the device's default language.
-        return newApiService.getLegals(Locale.getDefault().language).m(::mapLegalDocuments)
+        return newApiService.getLegals(Locale.getDefault().language).map(::mapLegalDocuments)
     }
 
     override fun getFaqSections(): y_2<List<FaqSectionEntity>> {
         return supportService.getFaqsSections(
             "Android1.3.5-release${userManager.driverProfile?.userName}"
-        ).m(::mapFaqSections)
+        ).map(::mapFaqSections)
     }
 
     private fun mapLegalDocuments(it: LegalResponseEntity) = it.documents

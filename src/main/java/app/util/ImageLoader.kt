@@ -3,36 +3,36 @@ package app.util
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import cache.CachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy as CachePolicy
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
-import image.ImageResource
+import com.bumptech.glide.load.resource.gif.GifDrawable as ImageResource
 
 object ImageLoader {
 
     /**
-     * The listener is passed to x0 only when it is non-null. Otherwise the same chain runs without
+     * The listener is passed to listener() only when it is non-null. Otherwise the same chain runs without
      * that call.
      */
     fun loadImage(context: Context, url: String, imageView: ImageView ,placeHolder: Drawable?, listener: RequestListener<ImageResource>?) {
-        // Each call builds fresh options with CachePolicy.PREFERRED. The placeholder is passed
+        // Each call builds fresh options with CachePolicy.ALL. The placeholder is passed
         // through even when it is null.
         val requestOptions = RequestOptions()
-            .f()
-            .e(CachePolicy.PREFERRED)
+            .dontAnimate()
+            .diskCacheStrategy(CachePolicy.ALL)
             .placeholder(placeHolder)
 
 
         if (listener != null)
             com.bumptech.glide.Glide.with(context)
-                .l()
+                .asGif()
                 .load(url)
                 .apply(requestOptions)
-                .x0(listener)
+                .listener(listener)
                 .into(imageView)
         else
             com.bumptech.glide.Glide.with(context)
-                .l()
+                .asGif()
                 .load(url)
                 .apply(requestOptions)
                 .into(imageView)
@@ -45,27 +45,27 @@ object ImageLoader {
         placeHolder: Drawable?
     ) {
         val requestOptions = RequestOptions()
-            .f()
-            .e(CachePolicy.PREFERRED)
+            .dontAnimate()
+            .diskCacheStrategy(CachePolicy.ALL)
             .placeholder(placeHolder)
 
         // A null or empty thumbnailUrl takes the branch with a single request.
         if (thumbnailUrl != null && thumbnailUrl != "")
             com.bumptech.glide.Glide.with(context)
-                .l()
+                .asGif()
                 .load(url)
                 .apply(requestOptions)
-                .E0(com.bumptech.glide.Glide.with(context).l().load(thumbnailUrl))
+                .thumbnail(com.bumptech.glide.Glide.with(context).asGif().load(thumbnailUrl))
                 .into(imageView)
         else
             com.bumptech.glide.Glide.with(context)
-                .l()
+                .asGif()
                 .load(url)
                 .apply(requestOptions)
                 .into(imageView)
     }
     /**
-     * Unlike loadImage, this chain has no l() step, and the listener type is
+     * Unlike loadImage, this chain has no asGif() step, and the listener type is
      * RequestListener<Drawable>.
      */
     fun loadImageWithListener(
@@ -76,21 +76,21 @@ object ImageLoader {
         listener: RequestListener<Drawable>? = null
     ) {
         val requestOptions = RequestOptions()
-            .f()
-            .e(CachePolicy.PREFERRED)
+            .dontAnimate()
+            .diskCacheStrategy(CachePolicy.ALL)
             .placeholder(placeHolder)
 
         if (listener != null)
             com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .apply(requestOptions)
-                .x0(listener)
+                .listener(listener)
                 .into(imageView)
         else
             com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .apply(requestOptions)
-                .x0(listener)
+                .listener(listener)
                 .into(imageView)
     }
 

@@ -1,0 +1,6 @@
+package app.network
+
+/**
+ * What activities inject to reach the session; app.driver.SessionProvider implements it.
+ */
+interface SessionProvider

@@ -1,0 +1,6 @@
+package contract
+
+/**
+ * Presenter of the phone-code picker; PhoneCodePresenterImpl declares no members yet.
+ */
+interface PhoneCodePresenter

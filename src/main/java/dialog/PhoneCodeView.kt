@@ -1,0 +1,6 @@
+package dialog
+
+/**
+ * The view the phone-code presenter talks to.
+ */
+interface PhoneCodeView
