@@ -4,7 +4,7 @@ import com.zenlenix.hcs.ui.model.PhoneCode
 import com.zenlenix.hcs.ui.model.mapper.PhoneCodeMapper
 import contract.PhoneCodePresenter
 import dialog.PhoneCodeView
-import app.interactor.AccountRepository
+import app.history.AccountRepository
 import javax.inject.Inject
 import app.network.LocalDataSource
 import app.network.UserPrefs

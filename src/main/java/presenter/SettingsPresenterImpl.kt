@@ -4,8 +4,8 @@ import contract.SettingsPresenter
 import ui.dialog.DocumentDialogCallback
 import app.ui.ext.subscribeOnIoObserveMain
 import app.ui.ext.withLoadingDialog
-import app.interactor.AccountRepository
-import app.interactor.SupportInteractor
+import app.history.AccountRepository
+import app.history.SupportInteractor
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

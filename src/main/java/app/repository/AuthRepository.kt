@@ -14,7 +14,7 @@ import app.network.LocalDataSource
 import app.network.SecureStore
 import app.network.UserPrefs
 import io.reactivex.Single as y_2
-import app.interactor.AccountRepository
+import app.history.AccountRepository
 import java.util.Locale
 import javax.inject.Inject
 

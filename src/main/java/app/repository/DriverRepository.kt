@@ -11,7 +11,7 @@ import com.zenlenix.hcs.retrofit.NewAPIService
 import app.network.UserPrefs
 import app.network.driverProfile
 import io.reactivex.Single as y_2
-import app.interactor.DriverInteractor
+import app.history.DriverInteractor
 import java.io.File
 import javax.inject.Inject
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

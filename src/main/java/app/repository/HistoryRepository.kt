@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 class HistoryRepository @Inject constructor(
     private val newApiService: NewAPIService,
-) : app.interactor.HistoryInteractor {
+) : app.history.HistoryInteractor {
 
     /**
      * Injected into the field after construction. Reading it before injection throws.

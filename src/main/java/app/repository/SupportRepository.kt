@@ -10,7 +10,7 @@ import com.zenlenix.hcs.retrofit.SupportService
 import app.network.UserPrefs
 import app.network.driverProfile
 import io.reactivex.Single as y_2
-import app.interactor.SupportInteractor
+import app.history.SupportInteractor
 import java.util.Locale
 import javax.inject.Inject
 

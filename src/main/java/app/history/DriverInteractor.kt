@@ -1,4 +1,4 @@
-package app.interactor
+package app.history
 
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.EpodEntity
