@@ -80,7 +80,7 @@ class RealmConstantDataManager @Inject constructor(
 
     private fun setGeofenceJobStatusInRealm(geofenceId: Int, jobStatus: Int, realm: Realm) {
         realm.where(GeofenceRealmObj::class.java).equalTo("id", geofenceId).findFirst()
-            ?.setJobStatus(
+            ?.jobStatus = (
                 jobStatus
             )
     }
@@ -91,7 +91,7 @@ class RealmConstantDataManager @Inject constructor(
         realm: Realm,
     ) {
         realm.where(GeofenceRealmObj::class.java).equalTo("id", jobId).findFirst()
-            ?.setArrivedFrom(arrivedFrom)
+            ?.isArrivedFrom = arrivedFrom
     }
 
     private fun deleteGeofenceInRealm(

@@ -1,29 +1,28 @@
 package app.util
 
-import com.sendbird.android.a0_2
-import com.sendbird.android.p0_2
+import com.sendbird.android.GroupChannel as a0_2
+import com.sendbird.android.SendBird as p0_2
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import text.TextEncoding
 
 object ChatUtil {
 
     fun getMemberNames(channel: a0_2):String{
-        val members = channel.Q()
-        // Fewer than two members, or a null p0_2.k(), returns the fixed text instead of names.
-        if (members.size <2 || p0_2.k() == null) {
+        val members = channel.members
+        // Fewer than two members, or a null p0_2.getCurrentUser(), returns the fixed text instead of names.
+        if (members.size <2 || p0_2.getCurrentUser() == null) {
             return "No Members"
         }
 
         if (members.size == 2) { // if the channel is a direct room between two people
             val group = StringBuffer()
             for (member in members) {
-                // Skips the member whose d() equals p0_2.k().d(), so only the other names are
+                // Skips the member whose userId equals p0_2.getCurrentUser().userId, so only the other names are
                 // listed.
-                if (member.d() == p0_2.k().d()) {
+                if (member.userId == p0_2.getCurrentUser().userId) {
                     continue
                 }
-                group.append(", " + member.b())
+                group.append(", " + member.nickname)
             }
             // Removes the leading ", " left by the first append. On an empty buffer, delete(0, 2)
             // does nothing.
@@ -35,11 +34,11 @@ object ChatUtil {
         val group = StringBuffer()
         var count = 0
         for (member in members) {
-            if (member.d() == p0_2.k().d()) {
+            if (member.userId == p0_2.getCurrentUser().userId) {
                 continue
             }
             count++
-            group.append(", " + member.b())
+            group.append(", " + member.nickname)
             // Caps the list at ten names. For example, fifteen other members still yield ten, and
             // skipped members do not count.
             if (count >= 10) {
@@ -53,9 +52,9 @@ object ChatUtil {
     @Throws(NoSuchAlgorithmException::class)
     fun hashMd5(data: String): String {
         val md = MessageDigest.getInstance("MD5")
-        // The digest depends on TextEncoding.CHARSET, so changing that charset changes every
+        // The digest depends on Charsets.UTF_8, so changing that charset changes every
         // result.
-        md.update(data.toByteArray(TextEncoding.CHARSET))
+        md.update(data.toByteArray(Charsets.UTF_8))
         val bytes = md.digest()
         val byteArrayToHexString = StringBuffer()
         try{

@@ -3,15 +3,15 @@ package app.util
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import com.sendbird.android.SendBirdException
-import com.sendbird.android.p0_2
-import tasks.PendingTask
+import com.sendbird.android.SendBird as p0_2
+import com.google.android.gms.tasks.Task as PendingTask
 
 /**
  * Helper class to register and unregister the push token.
  */
 object FcmTokenManager {
     /**
-     * The token fetch is asynchronous. p0_2.A is called only from the completion callback, and
+     * The token fetch is asynchronous. p0_2.registerPushTokenForCurrentUser is called only from the completion callback, and
      * only after a successful fetch.
      */
     fun registerPushToken() {
@@ -22,7 +22,7 @@ object FcmTokenManager {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task -> onFcmTokenForUnregister(task) }
     }
 
-    private fun onFcmTokenForRegister(task: PendingTask) {
+    private fun onFcmTokenForRegister(task: PendingTask<String>) {
         // A failed fetch is only logged. Nothing is registered and no retry is made.
         if (!task.isSuccessful()) {
             Log.w("fcm_token", "Fetching FCM registration token failed", task.getException())
@@ -33,17 +33,17 @@ object FcmTokenManager {
         val token = task.getResult()
 
         // Register FCM registration token
-        p0_2.A(token as String?) { result, e -> onRegisterResult(result, e) }
+        p0_2.registerPushTokenForCurrentUser(token as String?) { result, e -> onRegisterResult(result, e) }
     }
 
     private fun onRegisterResult(
-        result: p0_2.n_2,
+        result: p0_2.PushTokenRegistrationStatus,
         e: SendBirdException?
     ) {
-        // Errors are logged with e.a() and the message, and nothing else is done.
+        // Errors are logged with e.code and the message, and nothing else is done.
         if (e != null) {
             // Occurred an error while registering the push token.
-            Log.i("SendBird_fcm", " Send Bird Exception registered " + e.a() + " ," + e.message)
+            Log.i("SendBird_fcm", " Send Bird Exception registered " + e.code + " ," + e.message)
             return
         } // Finished registering the push token.
         else Log.i("SendBird_fcm", "registered")
@@ -54,7 +54,7 @@ object FcmTokenManager {
     /**
      * Unregistering needs the same current token, so it also waits for the fetch to complete.
      */
-    private fun onFcmTokenForUnregister(task: PendingTask) {
+    private fun onFcmTokenForUnregister(task: PendingTask<String>) {
         if (!task.isSuccessful()) {
             Log.w("fcm_token", "Fetching FCM registration token failed", task.getException())
             return
@@ -63,7 +63,7 @@ object FcmTokenManager {
         // Get new FCM registration token
         val token = task.getResult()
 
-        p0_2.L(token as String?) { e ->
+        p0_2.unregisterPushTokenForCurrentUser(token as String?) { e ->
             onUnregisterResult(e)
         }
     }
@@ -71,7 +71,7 @@ object FcmTokenManager {
     private fun onUnregisterResult(e: SendBirdException?) {
         if (e != null) {
             // Occurred an error while unregistering the push token.
-            Log.i("SendBird", "Send Bird Exception Unregister " + e.a() + ", " + e.message)
+            Log.i("SendBird", "Send Bird Exception Unregister " + e.code + ", " + e.message)
             return
         }
         // Finished unregistering the push token.
