@@ -1,0 +1,20 @@
+package app.driver
+
+import app.network.ServiceProvider
+import com.pusher.client.Pusher
+import com.pusher.client.PusherOptions
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
+
+/**
+ * Holds the one Pusher client that every listener in this package subscribes on. The app key and
+ * the connection options (host, port, TLS) are settings that the dependency graph provides.
+ */
+@Singleton
+class PusherServiceProvider @Inject constructor(
+    @Named("pusher_app_key") appKey: String,
+    options: PusherOptions
+) : ServiceProvider {
+    override val apiService: Pusher = Pusher(appKey, options)
+}
