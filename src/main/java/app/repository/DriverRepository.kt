@@ -9,7 +9,8 @@ import com.zenlenix.hcs.entity.request.EpodBody
 import com.zenlenix.hcs.entity.request.LocationBody
 import com.zenlenix.hcs.retrofit.NewAPIService
 import app.network.UserPrefs
-import io.reactivex.y_2
+import app.network.driverProfile
+import io.reactivex.Single as y_2
 import app.history.DriverInteractor
 import java.io.File
 import javax.inject.Inject
