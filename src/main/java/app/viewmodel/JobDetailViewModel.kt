@@ -19,7 +19,7 @@ import app.network.LocalDataSource
 import app.network.Poller
 import app.network.UploadController
 import app.network.UserPrefs
-import app.common.NotificationHelper
+import app.notification.NotificationHelper
 import app.ui.ext.subscribeOnIoObserveMain
 import app.util.DateUtil
 import com.google.gson.Gson

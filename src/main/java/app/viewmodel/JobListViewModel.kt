@@ -24,7 +24,7 @@ import app.network.Refresher
 import app.network.SyncScheduler
 import app.network.UploadController
 import app.network.UserPrefs
-import app.common.NotificationHelper
+import app.notification.NotificationHelper
 import app.ui.ext.subscribeOnIoObserveMain
 import app.util.DateUtil
 import com.zenlenix.hcs.HcsApp
