@@ -136,7 +136,7 @@ interface NewAPIService {
      */
     @PUT("services/dms-mobile-api/TrailerApiService/UpdateAssignedTrailerNumber")
     fun updateTrailerNumber(
-        @Query("trailerNumber") number: String,
+        @Query("trailerNumber") number: String?,
         @Query("forceUpdate") status: Boolean?,
     ): Single<CommonResponseEntity>
 
