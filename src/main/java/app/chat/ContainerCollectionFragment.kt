@@ -49,7 +49,7 @@ import com.testcity.liuyao.searchablespinner.MyAutoCompleteTextView
 import app.adapter.ContainerDropAdapter
 import app.adapter.ContainerTypeAdapter
 import app.analytics.AnalyticsClient
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.ContainerIconProvider
 import app.common.DialogUtils
 import app.network.UserPrefs

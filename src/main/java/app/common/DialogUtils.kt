@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.resources.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 import n5.b_2
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.android.FileMessage
 
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 
 import app.common.BuddhistDateFormatter
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.BuddhistDateFormatter
 import app.ui.ext.hide
 import app.ui.ext.makeInvisible

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.c1_2
 
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 
 import app.common.BuddhistDateFormatter
 

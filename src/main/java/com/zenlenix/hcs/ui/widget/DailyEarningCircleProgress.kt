@@ -20,8 +20,8 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.binding.ResourceIds
-import app.binding.StyleableIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
+import io.zenlenix.thailand.dms.prod.R.styleable as StyleableIds
 import io.zenlenix.thailand.dms.prod.R
 import views.hide
 import views.makeVisible

@@ -14,7 +14,7 @@ import com.zenlenix.hcs.entity.ViewModelResponse
 import app.common.BuddhistDateFormatter
 import extensions.hide
 import extensions.makeVisible
-import ids.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 import java.text.SimpleDateFormat
 import java.util.Calendar

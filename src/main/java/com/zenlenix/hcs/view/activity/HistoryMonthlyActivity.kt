@@ -13,7 +13,7 @@ import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.ViewModelResponse
 import extensions.hide
 import extensions.makeVisible
-import ids.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 import java.text.DateFormatSymbols
 import java.util.Calendar

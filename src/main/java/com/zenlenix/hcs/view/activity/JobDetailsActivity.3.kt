@@ -35,7 +35,7 @@ import extensions.hide
 import extensions.makeVisible
 import app.chat.ContainerCollectionFragment
 import fragment.DeliveryFragment
-import ids.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 import span.CustomTypefaceSpan
 import tracking.AnalyticsManager

@@ -28,7 +28,7 @@ import extensions.enable
 import extensions.hide
 import extensions.makeVisible
 import io.zenlenix.thailand.dms.prod.R
-import resources.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import viewmodel.JobDetailsViewModel
 
 class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, JobUpdateView,

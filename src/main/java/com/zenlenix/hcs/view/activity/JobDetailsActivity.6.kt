@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import chat.GroupChatFragment
 import app.chat.ContainerCollectionFragment
 import com.zenlenix.hcs.entity.JobStatus

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.EventTracker
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.chat.ContainerCollectionFragment
 import app.chat.JobListFragment
 import app.common.DialogUtils

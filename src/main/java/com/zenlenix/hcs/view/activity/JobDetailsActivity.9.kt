@@ -43,7 +43,7 @@ import app.chat.ContainerCollectionFragment
 import fragment.DeliveryFragment
 import helpers.AnalyticsTracker
 import app.util3.PermissionChecker
-import ids.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import io.zenlenix.thailand.dms.prod.R
 import app.util.DateUtil
 import viewmodel.JobDetailsViewModel

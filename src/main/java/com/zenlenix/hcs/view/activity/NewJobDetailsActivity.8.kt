@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.AnalyticsSession
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.chat.ContainerCollectionFragment
 import app.chat.DeliveryFragment
 import app.chat.JobListFragment

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.TrailerResponseEntity

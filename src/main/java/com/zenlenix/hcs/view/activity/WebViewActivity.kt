@@ -12,7 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.DialogUtils
 import permission.handlePermissionsResult
 import viewext.hide
