@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.chat.ContainerCollectionFragment
 import app.chat.JobListFragment
 import app.network.JobListLoader
@@ -69,7 +69,7 @@ import extensions.enable
 import extensions.hide
 import extensions.makeVisible
 import fragment.DeliveryFragment
-import ids.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import span.CustomTypefaceSpan
 import tracking.AnalyticsManager
 import java.util.Locale
