@@ -13,7 +13,7 @@ import com.zenlenix.hcs.retrofit.RefreshTokenService
 import app.network.LocalDataSource
 import app.network.SecureStore
 import app.network.UserPrefs
-import io.reactivex.y_2
+import io.reactivex.Single as y_2
 import app.history.AccountRepository
 import java.util.Locale
 import javax.inject.Inject
