@@ -5,8 +5,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import io.zenlenix.thailand.dms.prod.R
 import kotlinx.android.synthetic.main.activity_apperance.*
-import storage.PreferenceStore
-import tracking.AnalyticsTracker
+import com.mixpanel.android.mpmetrics.MixpanelAPI as PreferenceStore
+import app.util3.AnalyticsTracker
 import app.network.UserPrefs
 import java.util.Locale
 import javax.inject.Inject
@@ -24,10 +24,10 @@ class ApperanceActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        preferenceStore = AnalyticsTracker.getPreferenceStore(this)
+        preferenceStore = AnalyticsTracker.getMixpanel(this)
 
         setContentView(R.layout.activity_apperance)
-        setToolbarTitle(R.string.setting_label_apperance)
+        setToolbarTitleRes(R.string.setting_label_apperance)
 
         val img = ContextCompat.getDrawable(this, R.drawable.green)
         // setCompoundDrawables draws nothing unless bounds are set, so the drawable is sized here
@@ -85,28 +85,28 @@ class ApperanceActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the store taken in onCreate.
-        preferenceStore?.release()
+        preferenceStore?.flush()
     }
 
     private fun selectEnglish(view: View?) {
-        preferenceStore?.edit()?.putString("Selected_Language", "en")
-        changeLanguage("en")
+        preferenceStore?.people?.set("Selected_Language", "en")
+        setLanguage("en")
     }
 
     private fun selectThai(view: View?) {
-        preferenceStore?.edit()?.putString("Selected_Language", "th")
-        changeLanguage("th")
+        preferenceStore?.people?.set("Selected_Language", "th")
+        setLanguage("th")
     }
 
     private fun selectIndonesian(view: View?) {
-        // The stored value is "indo", not the "in" locale code passed to changeLanguage, so
+        // The stored value is "indo", not the "in" locale code passed to setLanguage, so
         // readers of "Selected_Language" must match "indo".
-        preferenceStore?.edit()?.putString("Selected_Language", "indo")
-        changeLanguage("in")
+        preferenceStore?.people?.set("Selected_Language", "indo")
+        setLanguage("in")
     }
 
     private fun onBackButtonClicked(view: View?) {
-        navigateBack()
+        onBackClicked()
     }
 
     override fun onBackPressed() {

@@ -33,10 +33,10 @@ import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.JobAttachmentRequest
 
 import app.adapter.AttachmentAdapter
-import app.common.BiometricAvailability
 import app.common.DialogUtils
 import app.network.JobRepository
-import app.util3.PermissionChecker
+import app.network.NetworkUtils
+import app.permission.hasPermission
 import app.viewmodel.AttachmentViewModel
 
 import io.zenlenix.thailand.dms.prod.R
@@ -103,7 +103,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
         }
         // Progress may be reported off the main thread, so adapter changes go through
         // runOnUiThread.
-        JobRepository.setUploadListener(object : JobRepository.UploadListener {
+        JobRepository.registerUploadListener(object : JobRepository.UploadListener {
             override fun onProgress(updateVal: Int, fileId: String) {
                 runOnUiThread {
                     val indexOfFile = attachmentAdapter.indexOfFileId(fileId)
@@ -142,7 +142,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
             showToast(this@AttachmentActivity, true)
         } else {
             // Every non-success response must carry a non-null error.
-            showError(response.error!!)
+            onError(response.error!!)
         }
 
     }
@@ -150,15 +150,15 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
     private fun handleDeleteState(isDeleting: Boolean?) {
         // A null value counts as not loading.
         if (isDeleting == true) {
-            showLoading()
+            onDismiss()
         } else {
-            hideLoading()
+            onCancel()
         }
     }
 
     private fun pickImageWithPermission() {
         // When isAvailable is false, the internet error dialog is shown instead of the gallery.
-        if (BiometricAvailability.isAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this) == true) {
             easyImage.openGallery(this)
         } else {
                 showInternetError()
@@ -181,7 +181,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
         when (which) {
             0 -> {
                 d.dismiss()
-                if (PermissionChecker.needsCameraPermission(this)) {
+                if (!hasPermission(Manifest.permission.CAMERA)) {
                     // Request codes 1122 (camera) and 1133 (storage) must match the cases in
                     // onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(
@@ -194,7 +194,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
             }
             1 -> {
                 d.dismiss()
-                if (PermissionChecker.needsStoragePermission(this)) {
+                if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, storagePermissions, 1133)
                 } else {
                     pickImageWithPermission()
@@ -241,7 +241,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
     }
 
     private fun openCameraWithPermission() {
-        if (BiometricAvailability.isAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this) == true) {
             easyImage.openCameraForImage(this)
         } else {
             showInternetError()
@@ -263,7 +263,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
             override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
                 if (imageFiles.isNotEmpty()) {
                     // The check runs once for the whole batch of picked files.
-                    if (BiometricAvailability.isAvailable(this@AttachmentActivity)) {
+                    if (NetworkUtils.isNetworkConnected(this@AttachmentActivity) == true) {
 
                         for (imageFile in imageFiles) {
 
@@ -286,7 +286,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
                                 // picked files, they get 2, 3 and 4.
                                 viewModel.enqueueAttachmentUpload(
                                     getJobId()!!,
-                                    fileName = fileId,
+                                    fileId = fileId,
                                     pendingCount,
                                     imageFile.file.absolutePath
                                 )
@@ -320,9 +320,9 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
         // jobStatus is keyed by the same string used as the WorkManager tag. It goes false
         // whenever nothing is RUNNING, including when work is only ENQUEUED.
         if (inProgressWorks)
-            jobStatus[getJobId().toString()] = true
+            uploadingAttachments[getJobId().toString()] = true
         else {
-            jobStatus[getJobId().toString()] = false
+            uploadingAttachments[getJobId().toString()] = false
             JobRepository.pendingAttachments.removeAll { info -> info.jobId == getJobId() }
         }
         if (finishedWorks) {
@@ -335,7 +335,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
             }
             if (workStatePending.isNotEmpty()) {
                 resetPendingCount(workStatePending.size)
-                jobStatus[getJobId().toString()] = false
+                uploadingAttachments[getJobId().toString()] = false
                 JobRepository.pendingAttachments.removeAll { info -> info.jobId == getJobId() }
                 attachmentAdapter.removeUnsuccessful()
                 // Cancelling by tag also stops queued uploads for this job that the count above
@@ -350,6 +350,14 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
         workInstance.pruneWork()
     }
 
+    /**
+     * The failed or cancelled uploads leave the list, so the next file sequence drops by their
+     * number.
+     */
+    private fun resetPendingCount(failedCount: Int) {
+        pendingCount -= failedCount
+    }
+
     private fun createWorkInfoObserver(): Observer<List<WorkInfo>> {
         return Observer { workInfoList: List<WorkInfo>? -> updateWorkStatus(workInfoList) }
     }
@@ -359,7 +367,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_attachment)
-        setToolbarTitle(R.string.title_attachments)
+        setToolbarTitleRes(R.string.title_attachments)
 
         /**
          * This replaces the injected instance with the one scoped to this activity.

@@ -39,10 +39,10 @@ import com.sendbird.android.BaseChannel
 import com.sendbird.android.BaseMessage
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.SendBird
-import com.sendbird.android.c1_2
-import com.sendbird.android.z_2
+import com.sendbird.android.UserMessage as c1_2
+import com.sendbird.android.FileMessage as z_2
 import app.common.DialogUtils
-import fragment.JobListFragment
+import app.chat.JobListFragment
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
 import app.network.JobRepository
@@ -85,8 +85,8 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
 
     fun registerLocationStatusReceiver(locationStatusReceiver: LocationStatusReceiver) {
         this.locationStatusReceiver = locationStatusReceiver
-        locationStatusReceiver.register(this, object : LocationStatusReceiver.LocationStatusListener {
-            override fun onLocationStatusChanged() {
+        locationStatusReceiver.startListening(this, object : LocationStatusReceiver.StatusListener {
+            override fun onLocationChanged() {
                 // Location is rechecked only while the app is foregrounded, so no prompt opens
                 // from the background.
                 if (HcsApp.instance.isForegrounded()) {
@@ -185,7 +185,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                     // Outside a shift, the prompt appears only for a user who is neither logged in
                     // nor offline; cancelling turns on offline mode with auto-sync, which also
                     // stops the re-show below.
-                    if (!userManager.isLoggedIn() && !userManager.isOffline()) {
+                    if (!userManager.isAutoSync() && !userManager.isOffline()) {
                         val title = getString(R.string.force_update_version_title)
                         val message = getString(R.string.force_update_version_message)
                         val btnOK = getString(R.string.action_update)
@@ -225,7 +225,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                 // Re-show only a dialog that is hidden, and only under the same logged-out, online
                 // condition used when it was built.
                 if (!(updateDialog?.isShowing == true)) {
-                    if (!userManager.isLoggedIn() && !userManager.isOffline()) {
+                    if (!userManager.isAutoSync() && !userManager.isOffline()) {
                         updateDialog?.show()
                     }
                 }
@@ -233,10 +233,10 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
         }
 
         // currentActivity was just set to this activity, so these checks concern this screen.
-        val currentActivity = HcsApp.instance.currentActivity
+        val currentActivity = HcsApp.instance.getCurrentActivity()
         if (HcsApp.instance.isForegrounded()) {
             if (currentActivity !is SplashActivity && currentActivity !is SignInActivity) {
-                val topMainActivity = MainActivity.instance
+                val topMainActivity = MainActivity.getInstance()
                 if (topMainActivity == null) {
                     checkLocationTracking()
                 } else {
@@ -248,7 +248,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                             is JobListFragment -> {
                                 // On the job list, location is checked only once its view exists
                                 // and it is not busy; any other fragment, or none, checks at once.
-                                if (fragment.isViewCreated() && !fragment.isBusy()) {
+                                if (fragment.viewCreated && !fragment.isBusy()) {
                                     checkLocationTracking()
                                 }
                             }
@@ -282,7 +282,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
             // is logged and dropped.
             val profile = userManager.getDriverProfile()
             if (profile != null) {
-                val isAllowGPSLocationTracking = profile.isAllowGPSLocationTracking()
+                val isAllowGPSLocationTracking = profile.isAllowGPSLocationTracking
                 // GPS tracking prompts the user to enable location; otherwise only the
                 // network-based receiver is registered.
                 if (isAllowGPSLocationTracking) {
@@ -344,14 +344,14 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
 
     private fun setCurrentActivity(activity: Activity) {
         val hcsApp = application as HcsApp
-        hcsApp.currentActivity = activity
+        hcsApp.setCurrentActivity(activity)
     }
 
     private fun clearCurrentActivity(activity: Activity) {
         val hcsApp = application as HcsApp
         // Clears only if this activity is still current, so destroying an older one does not wipe
         // a newer one.
-        if (hcsApp.currentActivity == activity) hcsApp.currentActivity = null
+        if (hcsApp.getCurrentActivity() == activity) hcsApp.setCurrentActivity(null)
     }
 
     protected open fun onBackClicked() {
@@ -421,14 +421,14 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                             val remoteMessage = message
                             showChatNotification(
                                 this@BaseActivity,
-                                remoteMessage.p()
+                                remoteMessage.message
                             )
                         } else if (message is z_2) {
                             // A z_2 message notifies only when E() returns non-empty text.
-                            if (!message.E().isNullOrEmpty()) {
+                            if (!message.name.isNullOrEmpty()) {
                                 showChatNotification(
                                     this@BaseActivity,
-                                    message.E() ?: ""
+                                    message.name ?: ""
                                 )
                             }
                         }
@@ -534,7 +534,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                     } else {
                         // No running work found for this tag, mark as complete
                         uploadingAttachments[tag] = false
-                        JobRepository.uploadingRequests
+                        JobRepository.pendingAttachments
                             .removeAll { status -> status.jobId == tag.toInt() }
                     }
                     if (isFailed) {
@@ -550,7 +550,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                         if (failedWorkInfos.isNotEmpty()) {
                             showAttachmentFailure(failedWorkInfos.size)
                             uploadingAttachments[tag] = false
-                            JobRepository.uploadingRequests
+                            JobRepository.pendingAttachments
                                 .removeAll { status -> status.jobId == tag.toInt() }
                             // Cancelling by tag stops any remaining work for this job after a
                             // failure.

@@ -52,8 +52,8 @@ class DeliveryAttachmentActivity : BaseActivity(), DeliveryAttachmentAdapter.OnA
 
 
         startActivity(
-            WebViewActivity.launcher
-                .launch(this, getString(R.string.action_e_pod), "", data.fileUrl)
+            WebViewActivity
+                .newIntent(this, getString(R.string.action_e_pod), "", data.fileUrl)
         )
     }
 
@@ -61,7 +61,7 @@ class DeliveryAttachmentActivity : BaseActivity(), DeliveryAttachmentAdapter.OnA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_delivery_attachment)
-        setToolbarTitle(R.string.action_e_pod_attachment)
+        setToolbarTitleRes(R.string.action_e_pod_attachment)
         viewModel = ViewModelProvider(this, viewModelFactory).get()
         // The observer is registered before the load is triggered, so the first result is
         // delivered to showEpodAttachments.

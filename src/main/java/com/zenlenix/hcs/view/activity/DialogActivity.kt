@@ -3,7 +3,7 @@ package com.zenlenix.hcs.view.activity
 import android.os.Bundle
 import android.util.Log
 import app.network.UserPrefs
-import ext.makeVisible
+import app.ui.ext.makeVisible
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
 import injection.InjectableActivity
@@ -37,7 +37,7 @@ class DialogActivity : InjectableActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_layout_dialog)
         // Every time the dialog is created, the notifications preference is set to true.
-        userManager.notifications = true
+        userManager.setNotifications(true)
         // Only the buttons close the dialog. Touching outside it does nothing.
         setFinishOnTouchOutside(false)
 

@@ -6,13 +6,13 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.SeekBar
 import app.common.SimpleTextWatcher
-import ext.disable
-import ext.enable
-import ext.subscribeOnIoObserveMain
-import ext.withLoadingDialog
+import app.ui.ext.disable
+import app.ui.ext.enable
+import app.ui.ext.subscribeOnIoObserveMain
+import app.ui.ext.withLoadingDialog
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
-import interactor.SupportInteractor
+import app.history.SupportInteractor
 import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedbackActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
@@ -32,8 +32,8 @@ class FeedbackActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         supportInteract.sendFeedback(progress, etDescription.text.toString())
             .subscribeOnIoObserveMain()
             .withLoadingDialog(this)
-            .g  { handleSubmitResult(it) }
-            .r()
+            .doOnSuccess  { handleSubmitResult(it) }
+            .subscribe()
     }
 
     private fun handleSubmitResult(it: Any) {
@@ -56,7 +56,7 @@ class FeedbackActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
-        setToolbarTitle(R.string.feedback_page_title)
+        setToolbarTitleRes(R.string.feedback_page_title)
 
         sbQuality.setOnSeekBarChangeListener(this)
         radioGroup.setOnCheckedChangeListener(this)

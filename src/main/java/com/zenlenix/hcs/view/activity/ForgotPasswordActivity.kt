@@ -15,16 +15,16 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.DialogUtils
 import app.common.PasswordValidator
 import app.common.SimpleTextWatcher
 import app.network.UserPrefs
-import extensions.disable
-import extensions.enable
-import extensions.hide
-import extensions.makeInvisible
-import extensions.makeVisible
+import app.ui.ext.disable
+import app.ui.ext.enable
+import app.ui.ext.hide
+import app.ui.ext.makeInvisible
+import app.ui.ext.makeVisible
 import app.viewmodel.PasswordViewModel
 import com.zenlenix.hcs.entity.PasswordReqEntity
 import com.zenlenix.hcs.entity.Status
@@ -155,23 +155,23 @@ class ForgotPasswordActivity : BaseActivity() {
 
     private fun onLoadingChanged(isLoading: Boolean?) {
         // A null loading value is treated as not loading.
-        if (isLoading == true) showLoading() else hideLoading()
+        if (isLoading == true) onDismiss() else onCancel()
     }
 
-    private fun onResetResult(response: ViewModelResponse) {
+    private fun onResetResult(response: ViewModelResponse<*>) {
         when (response.status) {
             // SETPASSWORD is the only success status. It clears the stored phone number and job
             // count before showing the completion layout.
             Status.SETPASSWORD -> {
-                userManager.phoneNumber = ""
-                userManager.jobCount = 0
+                userManager.setPhoneNumber("")
+                userManager.setJobCount(0)
                 showResetPasswordForm()
             }
 
             else -> {
                 // Every other status shows this alert, with an empty message when the response
                 // carries no error.
-                DialogUtils.showAlertDialog(
+                DialogUtils.createAlertDialogWithMessage(
                     this,
                     "Reset Password has been failed",
                     response.error?.localizedMessage ?: "",
@@ -181,7 +181,7 @@ class ForgotPasswordActivity : BaseActivity() {
         }
     }
 
-    private fun onPasswordReqLoaded(response: ViewModelResponse) {
+    private fun onPasswordReqLoaded(response: ViewModelResponse<*>) {
         if (Status.SUCCESS == response.status && response.data != null) {
             // passwordReq is replaced only by a successful, non-null response. Until then, the
             // default PasswordReqEntity decides which mode the watchers use.
@@ -202,7 +202,7 @@ class ForgotPasswordActivity : BaseActivity() {
              findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).makeVisible()
 
              // The "6" is display text only; the actual check is
-             // PasswordValidator.hasDefaultLength.
+             // PasswordValidator.hasMinLengthSix.
              findViewById<AppCompatCheckBox>(ResourceIds.cbPwdLength).text = getString(R.string.password_default_length, "6")
              findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).setText(R.string.password_default_numeric_or_alphabet)
              findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).setText(R.string.password_req_lowercase)
@@ -249,13 +249,13 @@ class ForgotPasswordActivity : BaseActivity() {
      */
     private fun refreshPasswordChecksWithConfirm() {
         findViewById<AppCompatCheckBox>(ResourceIds.cbPwdLength).isChecked =
-            PasswordValidator.hasDefaultLength(findViewById<AppCompatEditText>(ResourceIds.etNewPassword).text.toString())
+            PasswordValidator.hasMinLengthSix(findViewById<AppCompatEditText>(ResourceIds.etNewPassword).text.toString())
 
         findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).isChecked =
-            PasswordValidator.hasNumericOrAlphabet(findViewById<AppCompatEditText>(ResourceIds.etNewPassword).text.toString())
+            PasswordValidator.meetsRuleH(findViewById<AppCompatEditText>(ResourceIds.etNewPassword).text.toString())
 
         findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).isChecked =
-            PasswordValidator.hasLowercase(findViewById<AppCompatEditText>(ResourceIds.etNewPassword).text.toString())
+            PasswordValidator.meetsRuleF(findViewById<AppCompatEditText>(ResourceIds.etNewPassword).text.toString())
 
         if (findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).isChecked
             && findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).isChecked
@@ -295,21 +295,21 @@ class ForgotPasswordActivity : BaseActivity() {
         // Each checkbox is refreshed only when its rule is active. An inactive box keeps its
         // previous checked state, and validatePasswordRules reads those states directly.
         if (passwordReq.requiredLength != 0) {
-            findViewById<AppCompatCheckBox>(ResourceIds.cbPwdLength).isChecked = PasswordValidator.hasRequiredLength(pwd, passwordReq.requiredLength)
+            findViewById<AppCompatCheckBox>(ResourceIds.cbPwdLength).isChecked = PasswordValidator.hasMinLength(pwd, passwordReq.requiredLength)
         }
         if (passwordReq.requireNonAlphanumeric) {
-            findViewById<AppCompatCheckBox>(ResourceIds.cbSpecialChar).isChecked = PasswordValidator.hasSpecialChar(pwd)
+            findViewById<AppCompatCheckBox>(ResourceIds.cbSpecialChar).isChecked = PasswordValidator.meetsRuleB(pwd)
         }
         if (passwordReq.requireDigit) {
-            findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).isChecked = PasswordValidator.hasDigit(pwd)
+            findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).isChecked = PasswordValidator.meetsRuleC(pwd)
         }
         if (passwordReq.requireAlphabet()) {
-            findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).isChecked = PasswordValidator.hasAlphabet(pwd)
+            findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).isChecked = PasswordValidator.meetsRuleD(pwd)
         } else {
             // Uppercase takes precedence here. When neither alphabet nor uppercase is required,
             // the box reflects the lowercase check.
             findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).isChecked =
-                if (passwordReq.requireUppercase) PasswordValidator.hasUppercase(pwd) else PasswordValidator.hasLowercase(pwd)
+                if (passwordReq.requireUppercase) PasswordValidator.meetsRuleE(pwd) else PasswordValidator.meetsRuleF(pwd)
         }
 
         validatePasswordRules()

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import ids.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 
 class GalleryActivity : AppCompatActivity() {

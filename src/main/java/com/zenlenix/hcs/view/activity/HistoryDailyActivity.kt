@@ -4,6 +4,7 @@ import app.adapter.TripHistoryAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,9 +13,9 @@ import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.TripFormsEntity
 import com.zenlenix.hcs.entity.ViewModelResponse
 import app.common.BuddhistDateFormatter
-import extensions.hide
-import extensions.makeVisible
-import ids.ViewIds
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -49,9 +50,9 @@ class HistoryDailyActivity :
         isLoading: Boolean?,
     ) {
         if (isLoading == true) {
-            activity.showLoading()
+            activity.onDismiss()
         } else {
-            activity.hideLoading()
+            activity.onCancel()
         }
     }
 
@@ -63,22 +64,22 @@ class HistoryDailyActivity :
             // Null and empty results are handled alike, and the adapter keeps whatever trips it
             // already held.
             if (response.data == null || response.data!!.isEmpty()) {
-                hide(activity.findViewById(ViewIds.rvOverviewEarningDaily))
+                activity.findViewById<View>(ViewIds.rvOverviewEarningDailyDate).hide()
             } else {
                 activity.historyAdapter.setTrips(response.data)
-                makeVisible(activity.findViewById(ViewIds.rvOverviewEarningDailyDate))
+                activity.findViewById<View>(ViewIds.rvOverviewEarningDailyDate).makeVisible()
                 activity.historyAdapter.notifyDataSetChanged()
             }
         } else {
             // Any non-success status assumes an error is present; the `!!` throws otherwise.
-            activity.showAlert(response.error!!.message.toString(), "Error")
+            activity.onMessage(response.error!!.message.toString(), "Error")
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history_daily)
-        setToolbarTitle(R.string.action_history)
+        setToolbarTitleRes(R.string.action_history)
         viewModel = ViewModelProvider(this, viewModelFactory)[HistoryViewModel::class.java]
         observeViewModel()
         setupRecyclerView()

@@ -4,6 +4,7 @@ import app.adapter.MonthlyHistoryAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenlenix.hcs.entity.MonthlyHistory
 import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.ViewModelResponse
-import extensions.hide
-import extensions.makeVisible
-import ids.ViewIds
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
 import java.text.DateFormatSymbols
 import java.util.Calendar
@@ -50,9 +51,9 @@ class HistoryMonthlyActivity :
         isLoading: Boolean?,
     ) {
         if (isLoading == true) {
-            activity.showLoading()
+            activity.onDismiss()
         } else {
-            activity.hideLoading()
+            activity.onCancel()
         }
     }
 
@@ -63,13 +64,13 @@ class HistoryMonthlyActivity :
         // Non-success responses are ignored, so the views keep their previous state.
         if (Status.SUCCESS == response.status) {
             if (response.data == null || response.data!!.isEmpty()) {
-                makeVisible(activity.findViewById(ViewIds.tvError))
-                hide(activity.findViewById(ViewIds.rvOverviewEarningDaily))
+                activity.findViewById<View>(ViewIds.tvError).makeVisible()
+                activity.findViewById<View>(ViewIds.rvOverviewEarningDaily).hide()
                 activity.findViewById<AppCompatTextView>(ViewIds.tvTotalTrip).text =
                     activity.resources.getString(R.string.total_trip, "0")
             } else {
-                hide(activity.findViewById(ViewIds.tvError))
-                makeVisible(activity.findViewById(ViewIds.rvOverviewEarningDaily))
+                activity.findViewById<View>(ViewIds.tvError).hide()
+                activity.findViewById<View>(ViewIds.rvOverviewEarningDaily).makeVisible()
                 // The total is the sum of every record's amount. For example, amounts 2 and 3 show
                 // "5".
                 var total = 0
@@ -93,14 +94,14 @@ class HistoryMonthlyActivity :
         isConnected: Boolean,
     ) {
         if (isConnected) {
-            makeVisible(activity.findViewById(ViewIds.history_monthly_layout))
-            hide(activity.findViewById(ViewIds.connection_layout))
+            activity.findViewById<View>(ViewIds.history_monthly_layout).makeVisible()
+            activity.findViewById<View>(ViewIds.connection_layout).hide()
             // month is zero-based, so it is converted to one-based for the load. For example, 0
             // becomes 1.
             activity.viewModel.loadMonthlyRecords(year, month + 1)
         } else {
-            makeVisible(activity.findViewById(ViewIds.connection_layout))
-            hide(activity.findViewById(ViewIds.history_monthly_layout))
+            activity.findViewById<View>(ViewIds.connection_layout).makeVisible()
+            activity.findViewById<View>(ViewIds.history_monthly_layout).hide()
         }
     }
 
@@ -123,7 +124,7 @@ class HistoryMonthlyActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_history_monthly)
-        setToolbarTitle(R.string.action_history)
+        setToolbarTitleRes(R.string.action_history)
         viewModel = ViewModelProvider(this, viewModelFactory).get(HistoryViewModel::class.java)
         observeViewModel()
         setupRecyclerView()

@@ -1,7 +1,7 @@
 package com.zenlenix.hcs.view.activity
 
 import android.annotation.SuppressLint
-import fragment.DeliveryFragment
+import app.chat.DeliveryFragment
 import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.MediaFile
 import pl.aprilapps.easyphotopicker.MediaSource
@@ -14,11 +14,11 @@ class ImagesSelectionCallback : DefaultCallback() {
     ) {
         // Picked files only reach the DeliveryFragment instance. If there is none, they are
         // dropped without notice.
-        DeliveryFragment.instance
+        DeliveryFragment.getInstance()
             ?.selectedImages
             ?.addAll(imageFiles)
         // Both adapters are refreshed after the add, so each one reflects the new files.
-        DeliveryFragment.instance?.imagesAdapter?.notifyDataSetChanged()
-        DeliveryFragment.instance?.imageAdapterForPDF?.notifyDataSetChanged()
+        DeliveryFragment.getInstance()?.imagesAdapter?.notifyDataSetChanged()
+        DeliveryFragment.getInstance()?.imageAdapterForPDF?.notifyDataSetChanged()
     }
 }

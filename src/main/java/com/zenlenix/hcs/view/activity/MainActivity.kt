@@ -26,10 +26,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleObserver as q_2
 
-import app.account.AccountRepository
-import app.analytics.SendBirdUser
+import app.history.AccountRepository
+import com.mixpanel.android.mpmetrics.MixpanelAPI as SendBirdUser
 import app.base.BaseActivity
 import app.common.DialogUtils
 import app.network.EventProvider
@@ -38,7 +38,7 @@ import app.network.LocalDataSource
 import app.network.SecureStore
 import app.network.UserPrefs
 import app.util3.AnalyticsTracker
-import app.viewholder.CustomTypefaceSpan
+import span.CustomTypefaceSpan
 import chat.ChatConnectionManager
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.FirebaseApp
@@ -47,15 +47,15 @@ import com.zenlenix.hcs.HcsApp
 import com.zenlenix.hcs.entity.AppVersion
 import com.zenlenix.hcs.service.LocationStatusReceiver
 import com.zenlenix.hcs.service.PusherEventsListenerService
-import com.zenlenix.hcs.view.fragment.DeliveryFragment
-import com.zenlenix.hcs.view.fragment.HistoryFragment
-import com.zenlenix.hcs.view.fragment.JobListFragment
-import com.zenlenix.hcs.view.fragment.ProfileFragment
-import com.zenlenix.hcs.view.fragment.SettingsFragment
-import com.zenlenix.hcs.view.fragment.SupportFragment
-import com.zenlenix.hcs.view.fragment.VehicleFragment
+import app.chat.DeliveryFragment
+import app.chat.HistoryFragment
+import app.chat.JobListFragment
+import app.chat.ProfileFragment
+import app.chat.SettingsFragment
+import app.chat.SupportFragment
+import app.chat.VehicleFragment
 import com.sendbird.android.SendBirdException
-import f5.g_2
+import com.google.android.gms.tasks.Task as g_2
 import io.zenlenix.thailand.dms.prod.R
 import ui.dialog.RetryDialogCallback
 
@@ -74,8 +74,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             return instance
         }
 
-        private fun onSubscribeComplete(task: g_2) {
-            if (task.q()) {
+        private fun onSubscribeComplete(task: g_2<Void>) {
+            if (task.isSuccessful) {
                 Log.e("NewAPI", "Subscribed ")
             }
         }
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 R.color.colorAccent
             )
         )
-        (findCachedView(R.id.drawer_layout) as DrawerLayout).a(this)
+        (findCachedView(R.id.drawer_layout) as DrawerLayout).addDrawerListener(this)
         // A null packageInfo fails at the !! below, and the NullPointerException catch takes it.
         // By then the version label is already set, with a null version. The AppVersion update is
         // skipped, but drawer setup and screen routing still run.
@@ -294,19 +294,19 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun connectMessaging() {
         // The observer and listener are registered before connect, so they are in place when the
         // connections start delivering.
-        changePasswordConnection.setObserver(this)
-        changePasswordConnection.connect()
-        changeMobileConnection.setListener(this)
-        changeMobileConnection.connect()
+        changePasswordConnection.addObserver(this)
+        changePasswordConnection.start()
+        changeMobileConnection.addListener(this)
+        changeMobileConnection.start()
     }
 
     /**
      * This is called from onDestroy.
      */
     private fun disconnectMessaging() {
-        changePasswordConnection.disconnect()
-        changeMobileConnection.setListener(null)
-        changeMobileConnection.disconnect()
+        changePasswordConnection.stop()
+        changeMobileConnection.addListener(null)
+        changeMobileConnection.stop()
     }
 
     private fun updateChatUser() {
@@ -344,9 +344,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun showFragment(fragment: Fragment?) {
         val transaction = supportFragmentManager.beginTransaction()
         fragment?.let {
-            transaction.m(R.id.frameLayoutMain, it)
+            transaction.replace(R.id.frameLayoutMain, it)
         }
-        transaction.f()
+        transaction.commit()
     }
 
     private fun highlightMenuItem(menuItem: MenuItem) {
@@ -367,9 +367,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // Items are matched by equality with the passed MenuItem, so it must come from this
             // NavigationView's menu.
             val typefaceSpan = if (item == menuItem) {
-                CustomTypefaceSpan(boldTypeface)
+                CustomTypefaceSpan(boldTypeface!!)
             } else {
-                CustomTypefaceSpan(regularTypeface)
+                CustomTypefaceSpan(regularTypeface!!)
             }
 
             val spannableTitle = SpannableString(title)
@@ -383,7 +383,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
     private fun confirmExit() {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.buildAlertDialogWithTitleRes(
             this,
             R.string.exit_title,
             R.string.exit_confirm,
@@ -443,13 +443,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.navHistory -> {
                 AnalyticsTracker.trackPageView(sendBirdUser, "history")
                 currentScreen = "history"
-                showFragment(HistoryFragment.newInstance())
+                showFragment(HistoryFragment.create())
             }
 
             R.id.navProfile -> {
                 AnalyticsTracker.trackPageView(sendBirdUser, "profile")
                 currentScreen = "profile"
-                showFragment(ProfileFragment.newInstance())
+                showFragment(ProfileFragment.create())
             }
 
             R.id.navSettings -> {
@@ -459,7 +459,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
 
         }
-        (findCachedView(R.id.drawer_layout) as DrawerLayout).d(GravityCompat.START)
+        (findCachedView(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
         return true
     }
 
@@ -480,23 +480,23 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * the job list, clearing that flag, or to ask before exiting.
      */
     override fun onBackPressed() {
-        if ((findCachedView(R.id.drawer_layout) as DrawerLayout).C(GravityCompat.START)) {
-            (findCachedView(R.id.drawer_layout) as DrawerLayout).d(GravityCompat.START)
+        if ((findCachedView(R.id.drawer_layout) as DrawerLayout).isDrawerOpen(GravityCompat.START)) {
+            (findCachedView(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
         } else {
             if (getCurrentFragment() is JobListFragment) {
                 val listFragment = getCurrentFragment() as JobListFragment
                 // Leaving chat resets both flags and reloads a job list without the "actionButton"
                 // argument that the other returns pass.
-                if (listFragment.isChatOpened) {
-                    listFragment.isChatOpened = false
-                    listFragment.isJobStatusChanged = true
+                if (listFragment.chatOpened) {
+                    listFragment.chatOpened = false
+                    listFragment.jobStatusChanged = true
                     showFragment(JobListFragment.newInstance())
                 } else {
                     confirmExit()
                 }
             } else if (getCurrentFragment() is VehicleFragment) {
-                if ((getCurrentFragment() as VehicleFragment).isReady) {
-                    (getCurrentFragment() as VehicleFragment).isReady = false
+                if ((getCurrentFragment() as VehicleFragment).isReady()) {
+                    (getCurrentFragment() as VehicleFragment).setReady(false)
                     val jobListFragmentInstance: Fragment =
                         JobListFragment.newInstance().apply {
                             arguments = Bundle().apply { putBoolean("actionButton", true) }
@@ -506,8 +506,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     confirmExit()
                 }
             } else if (getCurrentFragment() is ProfileFragment) {
-                if ((getCurrentFragment() as ProfileFragment).getReady()) {
-                    (getCurrentFragment() as ProfileFragment).setReady(false)
+                if ((getCurrentFragment() as ProfileFragment).ready) {
+                    (getCurrentFragment() as ProfileFragment).ready = false
                     val jobListFragmentInstance: Fragment =
                         JobListFragment.newInstance().apply {
                             arguments = Bundle().apply { putBoolean("actionButton", true) }
@@ -517,8 +517,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     confirmExit()
                 }
             } else if (getCurrentFragment() is HistoryFragment) {
-                if ((getCurrentFragment() as HistoryFragment).getReady()) {
-                    (getCurrentFragment() as HistoryFragment).setReady(false)
+                if ((getCurrentFragment() as HistoryFragment).ready) {
+                    (getCurrentFragment() as HistoryFragment).ready = false
                     val jobListFragmentInstance: Fragment =
                         JobListFragment.newInstance().apply {
                             arguments = Bundle().apply { putBoolean("actionButton", true) }
@@ -539,8 +539,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     confirmExit()
                 }
             } else if (getCurrentFragment() is SupportFragment) {
-                if ((getCurrentFragment() as SupportFragment).isViewCreated()) {
-                    (getCurrentFragment() as SupportFragment).setViewCreated(false)
+                if ((getCurrentFragment() as SupportFragment).viewCreated) {
+                    (getCurrentFragment() as SupportFragment).viewCreated = false
                     val jobListFragmentInstance: Fragment =
                         JobListFragment.newInstance().apply {
                             arguments = Bundle().apply { putBoolean("actionButton", true) }
@@ -553,7 +553,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // Delivery is handled the other way round from the other screens. Input mode
                 // returns to the job list, and any other state calls showInputBox. Back never asks
                 // to exit from here, and isInputMode is left unchanged.
-                if ((getCurrentFragment() as DeliveryFragment).isInputMode) {
+                if ((getCurrentFragment() as DeliveryFragment).inputMode) {
                     val jobListFragmentInstance: Fragment =
                         JobListFragment.newInstance().apply {
                             arguments = Bundle().apply { putBoolean("actionButton", true) }
@@ -580,7 +580,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         connectMessaging()
         FirebaseApp.initializeApp(this)
 
-        var socketConnected = HcsApp.getInstance().isSocketConnected()
+        var socketConnected = HcsApp.instance.isSocketConnected()
         if (socketConnected) {
             // The listener service is started only if the socket was already connected when this
             // activity was created.
@@ -591,7 +591,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The receiver listens for location provider on/off changes while this activity runs.
         registerReceiver(locationStatusReceiver, filter)
 
-        setLocationStatusReceiver(locationStatusReceiver)
+        registerLocationStatusReceiver(locationStatusReceiver)
         try {
             // This is the signed-out guard. Tracking disabled, no profile, or no driverDetailId
             // sends the user to sign-in with the shift flag cleared.
@@ -604,7 +604,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 // The push topic is the driverDetailId, so messages sent to that topic reach this
                 // device.
                 firebaseMessaging.subscribeToTopic(userManager!!.getDriverProfile()!!.driverDetailId!!)
-                    .c { task -> onSubscribeComplete(task) }
+                    .addOnCompleteListener { task -> onSubscribeComplete(task) }
 
                 // Chat identity is updated before the drawer is set up. That way the analytics
                 // user is identified before the first page view is tracked.
@@ -674,7 +674,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onRetry() {
-        (findCachedView(R.id.drawer_layout) as DrawerLayout).J(GravityCompat.START)
+        (findCachedView(R.id.drawer_layout) as DrawerLayout).openDrawer(GravityCompat.START)
     }
 
     fun setDrawerEnabled(enabled: Boolean) {

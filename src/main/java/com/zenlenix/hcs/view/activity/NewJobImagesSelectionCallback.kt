@@ -1,7 +1,7 @@
 package com.zenlenix.hcs.view.activity
 
 import android.annotation.SuppressLint
-import fragment.DeliveryFragment
+import app.chat.DeliveryFragment
 import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.MediaFile
 import pl.aprilapps.easyphotopicker.MediaSource
@@ -14,12 +14,12 @@ class NewJobImagesSelectionCallback : DefaultCallback() {
     ) {
         // This appends to the same DeliveryFragment list as ImagesSelectionCallback. With no
         // fragment instance, the picked files are discarded.
-        DeliveryFragment.instance
+        DeliveryFragment.getInstance()
             ?.selectedImages
             ?.addAll(imageFiles)
         // Both the image adapter and the PDF adapter are notified, because either may display the
         // selection.
-        DeliveryFragment.instance?.imagesAdapter?.notifyDataSetChanged()
-        DeliveryFragment.instance?.imageAdapterForPDF?.notifyDataSetChanged()
+        DeliveryFragment.getInstance()?.imagesAdapter?.notifyDataSetChanged()
+        DeliveryFragment.getInstance()?.imageAdapterForPDF?.notifyDataSetChanged()
     }
 }

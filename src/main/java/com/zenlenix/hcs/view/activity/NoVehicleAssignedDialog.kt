@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
 import base.BaseActivity
-import binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.TrailerResponseEntity
@@ -37,7 +37,7 @@ import javax.inject.Inject
  */
 class NoVehicleAssignedDialog : BaseActivity() {
 
-    interface DismissListener {
+    fun interface DismissListener {
         fun onDismiss()
     }
 
@@ -189,11 +189,11 @@ class NoVehicleAssignedDialog : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.getLoading().observe(this) { isLoading ->
             if (isLoading == true) showLoading() else hideLoading()
         }
 
-        viewModel.primeMoverSearchResults.observe(this) { response ->
+        viewModel.getPrimeMoverSearchResults().observe(this) { response ->
             if (response.status == Status.SUCCESS) {
                 // A SUCCESS response must carry a list of strings. Null data throws here.
                 val moverList = response.data!! as List<String>
@@ -201,7 +201,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
             }
         }
 
-        viewModel.trailerSearchResults.observe(this) { response ->
+        viewModel.getTrailerSearchResults().observe(this) { response ->
             if (response.status == Status.SUCCESS) {
                 val trailerList = response.data!! as TrailerResponseEntity
                 // An empty search term puts "None" at position 0 so that no trailer can be picked.
@@ -218,7 +218,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
         // The trailer update is sent for every prime mover result, success or not. It uses the
         // trailer text and forceUpdate as they are at this moment. "None" is sent as null; any
         // other value, including "Linked", is sent unchanged.
-        viewModel.moverUpdateResult.observe(this) { response ->
+        viewModel.getMoverUpdateResult().observe(this) { response ->
             val trailerUpdate =
                 when {
                     trailerNumber != "None" ->
@@ -242,7 +242,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
                             if (apiResponse.message == "vehicle_already_assigned") {
                                 primeMoverConflict = true
                             } else {
-                                DialogUtils.instance.showInfoDialog(
+                                DialogUtils.showInfoDialog(
                                     this,
                                     "",
                                     apiResponse.message!!,
@@ -255,7 +255,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
 
                 else -> {
                     val apiResponse = response.error
-                    DialogUtils.instance.showInfoDialog(
+                    DialogUtils.showInfoDialog(
                         this,
                         "",
                         apiResponse?.localizedMessage ?: "",
@@ -265,7 +265,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
             }
         }
 
-        viewModel.trailerUpdateResult.observe(this) { response ->
+        viewModel.getTrailerUpdateResult().observe(this) { response ->
             when (response.status) {
                 Status.SUCCESS -> {
                     if (response.data != null) {
@@ -277,7 +277,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
                             if (apiResponse.message == "vehicle_already_assigned") {
                                 trailerConflict = true
                             } else {
-                                DialogUtils.instance.showInfoDialog(
+                                DialogUtils.showInfoDialog(
                                     this,
                                     "",
                                     apiResponse.message!!,
@@ -294,7 +294,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
 
                 else -> {
                     val apiResponse = response.error
-                    DialogUtils.instance.showInfoDialog(
+                    DialogUtils.showInfoDialog(
                         this,
                         "",
                         apiResponse?.localizedMessage ?: "",
@@ -333,7 +333,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
      */
     private fun showLoading() {
         hideLoading() // Ensure there's no previous dialog hanging around
-        loadingDialog = DialogUtils.instance.showProgressDialog(this)
+        loadingDialog = DialogUtils.showProgressDialog(this)
     }
 
     private fun hideLoading() {
@@ -358,7 +358,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
             showCustomToast(this@NoVehicleAssignedDialog)
             viewModel.refreshDriverProfile()
         } else if (primeMoverConflict && trailerConflict) {
-            DialogUtils.instance.createCustomDialog(
+            DialogUtils.createCustomDialog(
                 this@NoVehicleAssignedDialog,
                 layoutInflater,
                 resources.getString(R.string.vehicle_existing_prime_mover_and_trailer_message),
@@ -368,7 +368,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
                 ::onUpdateBothCancelled
             )
         } else if (primeMoverConflict) {
-            DialogUtils.instance.createCustomDialog(
+            DialogUtils.createCustomDialog(
                 this@NoVehicleAssignedDialog,
                 layoutInflater,
                 resources.getString(R.string.vehicle_existing_prime_mover_message),
@@ -378,7 +378,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
                 ::onUpdatePrimeMoverCancelled
             )
         } else if (trailerConflict) {
-            DialogUtils.instance.createCustomDialog(
+            DialogUtils.createCustomDialog(
                 this@NoVehicleAssignedDialog,
                 layoutInflater,
                 resources.getString(R.string.vehicle_existing_trailer_message),

@@ -1,7 +1,7 @@
 package com.zenlenix.hcs.view.activity
 
-class NoVehicleDialogCallback : NoVehicleAssignedDialog.Listener {
-    override fun onNoVehicleConfirmed() {
+interface NoVehicleDialogCallback : NoVehicleAssignedDialog.DismissListener {
+    override fun onDismiss() {
         // This only flags NewJobDetailsActivity for a refresh, and nothing else happens here.
         NewJobDetailsActivity.setBroadcastRefresh(true)
     }

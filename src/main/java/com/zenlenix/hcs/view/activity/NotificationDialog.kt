@@ -127,7 +127,7 @@ class NotificationDialog : BaseDialogActivity() {
             // MainActivity.
             if (NewJobDetailsActivity.currentActivity() != null &&
                     (getDialogTitle() == "Job Cancelled" || getDialogTitle() == "Job Ended"))
-                 if (NewJobDetailsActivity.currentActivity()!!.isActive()){
+                 if (NewJobDetailsActivity.currentActivity()!!.isActive){
                 Intent(this, MainActivity::class.java).apply {
                     // With NEW_TASK and CLEAR_TOP, an existing MainActivity is brought forward and
                     // the activities above it are closed.

@@ -24,16 +24,18 @@ class OnBoardingActivity : BaseActivity(), ResultCallback {
     override lateinit var userManager: UserPrefs
 
 
-    override fun onResult(password: String) {
+    override fun onResult(password: String?) {
         finish()
         // MainActivity receives only the md5 digest of the password, never the plain text.
-        startActivity(Intent(this, MainActivity::class.java).putExtra("Register_password", password.md5()))
+        startActivity(Intent(this, MainActivity::class.java).putExtra("Register_password", password?.md5()))
     }
 
     override fun onBackClicked() {
         finish()
         SupportFragment.openSupportScreen()
     }
+
+    override fun onClose() = onBackClicked()
 
     private val thaiOnboardingImages = arrayOf(R.drawable.onboarding1, R.drawable.onboarding2, R.drawable.onboarding3)
     private val englishOnboardingImages = arrayOf(R.drawable.onboardingen1, R.drawable.onboardingen2, R.drawable.onboardingen3)
@@ -61,19 +63,19 @@ class OnBoardingActivity : BaseActivity(), ResultCallback {
 
         dots_indicator.setViewPager(pager)
 
-        pager.b(object : ViewPager.j_2 {
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // The dots are hidden on the last page
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Index 2 is the last of the three pages, so this must change if pages are added
                 // or removed.
                 dots_indicator.visibility = if (position == 2) View.INVISIBLE else View.VISIBLE
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
         })

@@ -36,18 +36,18 @@ import com.google.gson.JsonParseException
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.UserMessageParams
 
-import analytics.AnalyticsClient
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
 import app.common.DialogUtils
 import app.common.SimpleTextWatcher
 import app.network.ReceiverRegistrar
 import app.network.UserPrefs
-import permission.askPermissions
-import ext.hide
-import ext.makeVisible
+import app.permission.requestPermissions
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
 import app.util3.AddressLookupTask
-import util.AnalyticsTracker
+import app.util3.AnalyticsTracker
 import app.viewmodel.ServiceViewModel
-import chat.GroupChatFragment
+import app.chat.GroupChatFragment
 
 import io.zenlenix.thailand.dms.prod.R
 
@@ -99,7 +99,7 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_request)
-        setToolbarTitle(R.string.service_request)
+        setToolbarTitleRes(R.string.service_request)
 
         mixpanel = AnalyticsTracker.getMixpanel(this)
 
@@ -225,11 +225,11 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun requestLocationPermission() {
-        askPermissions(
+        requestPermissions(arrayOf(
             android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION
-        ) {
-            onGranted {
+        )) {
+            setAllGrantedCallback {
                 // With location off, the settings resolution is shown instead of the map; the map
                 // is only requested on a later resume once location is on.
                 if (networkLocationManager.isRegistered()) {
@@ -239,10 +239,10 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
                     enableLocation()
                 }
             }
-            onRationale {
+            setRationaleCallback {
                 showLocationPermissionDialog()
             }
-            onDenied {
+            setDeniedCallback {
                 showLocationPermissionDialog()
             }
         }

@@ -21,12 +21,12 @@ import app.common.PasswordValidator
 import app.common.SimpleTextWatcher
 import app.network.SecureStore
 import app.network.UserPrefs
-import ext.disable
-import ext.enable
-import ext.hide
-import ext.makeGone
-import ext.makeVisible
-import ext.md5
+import app.ui.ext.disable
+import app.ui.ext.enable
+import app.ui.ext.hide
+import app.ui.ext.hide as makeGone
+import app.ui.ext.makeVisible
+import app.ui.ext.md5
 import app.viewmodel.PasswordViewModel
 import com.zenlenix.hcs.entity.NewDriverProfileEntity
 import com.zenlenix.hcs.entity.PasswordReqEntity
@@ -90,8 +90,8 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
                 } else {
                     showSetPasswordForm(isShow = true)
                 }
-            }
-        }
+            } else showSetPasswordForm(isShow = true)
+        } else showSetPasswordForm(isShow = true)
     }
 
     private fun checkAllRequirements() {
@@ -196,8 +196,8 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
         val msgToEncrypt = userManager.getAuthToken() ?: run { "" }
 
         password?.let {
-            this.credentialsManager.message =
-                KeystoreCipher.encrypt(it, cipher, msgToEncrypt)
+            this.credentialsManager.setMessage(
+                KeystoreCipher.encrypt(it, cipher, msgToEncrypt))
         }
 
         this.userManager.setTrackingEnabled(true)
@@ -268,9 +268,9 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
         )
     }
 
-    private fun onLoadingChanged(isLoading: Boolean) = if (isLoading) showLoading() else hideLoading()
+    private fun onLoadingChanged(isLoading: Boolean) = if (isLoading) onDismiss() else onCancel()
 
-    private fun onSetPasswordResponse(viewModelResponse: ViewModelResponse) =
+    private fun onSetPasswordResponse(viewModelResponse: ViewModelResponse<*>) =
         when (viewModelResponse.status) {
             Status.SETPASSWORD -> {
                 enableBiometricIfAllowed()
@@ -293,7 +293,7 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
     /**
      * Null data keeps the current requirements, which start as a default PasswordReqEntity.
      */
-    private fun onRequirementsLoaded(viewModelResponse: ViewModelResponse) {
+    private fun onRequirementsLoaded(viewModelResponse: ViewModelResponse<*>) {
         if (viewModelResponse.data != null)
             (viewModelResponse.data as PasswordReqEntity).also {
                 passwordRequirements = it
@@ -342,17 +342,17 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
                 PasswordValidator.hasMinLength(password, passwordRequirements.requiredLength)
         }
         if (passwordRequirements.requireNonAlphanumeric) {
-            cbSpecialChar.isChecked = PasswordValidator.containsSpecialChar(password)
+            cbSpecialChar.isChecked = PasswordValidator.meetsRuleB(password)
         }
         if (passwordRequirements.requireDigit) {
-            cbDigit.isChecked = PasswordValidator.containsDigit(password)
+            cbDigit.isChecked = PasswordValidator.meetsRuleC(password)
         }
         if (passwordRequirements.requireAlphabet()) {
-            cbAlphabet.isChecked = PasswordValidator.containsAlphabet(password)
+            cbAlphabet.isChecked = PasswordValidator.meetsRuleD(password)
         } else {
-            cbAlphabet.isChecked = if (passwordRequirements.requireUppercase) PasswordValidator.containsUppercase(
+            cbAlphabet.isChecked = if (passwordRequirements.requireUppercase) PasswordValidator.meetsRuleE(
                 password
-            ) else PasswordValidator.containsLowercase(password)
+            ) else PasswordValidator.meetsRuleF(password)
         }
 
         updateRequirementState()
@@ -364,13 +364,13 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
      */
     private fun updateDefaultChecks() {
         cbPwdLength.isChecked =
-            PasswordValidator.hasDefaultLength(et_setPassword.text.toString())
+            PasswordValidator.hasMinLengthSix(et_setPassword.text.toString())
         cbDigit.isChecked =
-            PasswordValidator.isNumericOrAlphabet(
+            PasswordValidator.meetsRuleH(
                 et_setPassword.text.toString()
             )
         cbAlphabet.isChecked =
-            PasswordValidator.containsLowercase(et_setPassword.text.toString())
+            PasswordValidator.meetsRuleF(et_setPassword.text.toString())
 
         if (cbDigit.isChecked && cbAlphabet.isChecked && cbPwdLength.isChecked) {
             validateAndEnableConfirm()
@@ -417,12 +417,12 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
     }
 
     private fun showBiometricSetupDialog() {
-        DialogUtils.showInfoDialog(
+        DialogUtils.buildAlertDialogWithTitleRes(
             this@SetNewPasswordActivity,
             R.string.setting_biometric_setup_title,
             R.string.setting_biometric_setup_body,
-            R.string.action_okay
-        ) { dialog, which -> onBiometricSetupDismissed(dialog, which) }
+            R.string.action_okay,
+            { dialog, which -> onBiometricSetupDismissed(dialog, which) })
     }
 
     private fun onBiometricSetupDismissed(dialog: DialogInterface, which: Int) {
@@ -484,7 +484,7 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         // While a job is active and an encrypted message already exists, tracking is switched off
         // and the stored credentials are cleared before the new message is written.
-        if (this.userManager.isJobActive() && this.credentialsManager.message != null) {
+        if (this.userManager.isJobActive() && this.credentialsManager.getMessage() != null) {
             this.userManager.setTrackingEnabled(false)
             this.credentialsManager.reset()
         }
@@ -584,7 +584,7 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_new_password)
-        setToolbarTitle(R.string.set_new_password)
+        setToolbarTitleRes(R.string.set_new_password)
 
         this.viewModel = ViewModelProvider(this, this.viewmodelFactor).get(
             PasswordViewModel::class.java

@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
      * Runs from 0 to 1, and the value is used as the fraction of the tint's alpha.
      */
     private val logoAnimator: ValueAnimator = ObjectAnimator.ofFloat(0f, 1f)
-    private val startSubject = ta.c_2.A<Boolean>()
+    private val startSubject = io.reactivex.subjects.PublishSubject.create<Boolean>()
 
     private fun applyLogoTint(tint: Int, animator: ValueAnimator) {
         findViewById<AppCompatImageView>(R.id.logo_iv).setColorFilter(
@@ -159,12 +159,12 @@ class SplashActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         // Chat observing is off while the splash is visible and is turned back on in onStop.
-        setObservingChat(false)
+        observingChat = false
     }
 
     override fun onStop() {
         super.onStop()
-        setObservingChat(true)
+        observingChat = true
         if (navigatingToSignIn) {
             finish()
         }

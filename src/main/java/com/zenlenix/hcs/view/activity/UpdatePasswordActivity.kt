@@ -117,7 +117,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
             btnConfirmPassword.disable()
             password_error_notmatch.makeInvisible()
         } else {
-            val isMatch = PasswordValidator.matches(new_password.text.toString(), confirm_new_password.text.toString())
+            val isMatch = PasswordValidator.passwordsMatch(new_password.text.toString(), confirm_new_password.text.toString())
             if (isMatch) {
                 password_error_notmatch.makeInvisible()
                 btnConfirmPassword.enable()
@@ -147,7 +147,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
         if (TextUtils.isEmpty(confirm_new_password.text)) {
             password_error_notmatch.makeInvisible()
         } else {
-            val isMatch = PasswordValidator.matches(new_password.text.toString(), confirm_new_password.text.toString())
+            val isMatch = PasswordValidator.passwordsMatch(new_password.text.toString(), confirm_new_password.text.toString())
             if (isMatch) {
                 password_error_notmatch.makeInvisible()
             } else {
@@ -284,7 +284,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
         val activity = this
         setContentView(R.layout.activity_change_password)
         viewModel = ViewModelProvider(activity, viewModelFactory).get(SettingViewModel::class.java)
-        setToolbarTitle(R.string.setting_label_account)
+        setToolbarTitleRes(R.string.setting_label_account)
 
 
         viewModel.loadPasswordComplexity()
@@ -304,7 +304,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
     }
 
     private fun onConfirmClick(activity: UpdatePasswordActivity, view: View?) {
-        val instance = MainActivity.instance
+        val instance = MainActivity.getInstance()
         instance?.setBackEnabled(false)
         activity.submitPasswordChange()
     }
@@ -317,7 +317,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
 
     private fun handleChangeResult(
         activity: UpdatePasswordActivity,
-        viewModelResponse: ViewModelResponse
+        viewModelResponse: ViewModelResponse<*>
     ) {
 
         when(viewModelResponse.status){
@@ -341,7 +341,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
 
     private fun handleRequirementsResult(
         activity: UpdatePasswordActivity,
-        viewModelResponse: ViewModelResponse
+        viewModelResponse: ViewModelResponse<*>
     ) {
         if (Status.SUCCESS == viewModelResponse.status && viewModelResponse.data != null) {
             activity.passwordRequirements = viewModelResponse.data as PasswordReqEntity
@@ -356,25 +356,25 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
                 PasswordValidator.hasMinLength(password, passwordRequirements.requiredLength)
         }
         if (passwordRequirements.requireNonAlphanumeric) {
-            cbSpecialChar.isChecked = PasswordValidator.hasSpecialChar(password)
+            cbSpecialChar.isChecked = PasswordValidator.meetsRuleB(password)
         }
         if (passwordRequirements.requireDigit) {
-            cbDigit.isChecked = PasswordValidator.hasDigit(password)
+            cbDigit.isChecked = PasswordValidator.meetsRuleC(password)
         }
 
         if (passwordRequirements.requireAlphabet()) {
-            cbAlphabet.isChecked = PasswordValidator.hasAlphabet(password)
+            cbAlphabet.isChecked = PasswordValidator.meetsRuleD(password)
         } else {
             cbAlphabet.isChecked =
-                if (passwordRequirements.requireUppercase) PasswordValidator.hasUppercase(password) else PasswordValidator.hasLowercase(password)
+                if (passwordRequirements.requireUppercase) PasswordValidator.meetsRuleE(password) else PasswordValidator.meetsRuleF(password)
         }
         updateConfirmStateByRequirements()
     }
 
     private fun checkDefaultRequirements() {
-        cbPwdLength.isChecked = PasswordValidator.hasDefaultLength(new_password.text.toString())
-        cbDigit.isChecked = PasswordValidator.hasNumericOrAlphabet(new_password.text.toString())
-        cbAlphabet.isChecked = PasswordValidator.hasLowercase(new_password.text.toString())
+        cbPwdLength.isChecked = PasswordValidator.hasMinLengthSix(new_password.text.toString())
+        cbDigit.isChecked = PasswordValidator.meetsRuleH(new_password.text.toString())
+        cbAlphabet.isChecked = PasswordValidator.meetsRuleF(new_password.text.toString())
         if (cbDigit.isChecked && cbAlphabet.isChecked && cbPwdLength.isChecked) {
             refreshConfirmButtonMatch()
         } else updateMismatchState()
@@ -396,6 +396,7 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
                 newPassword = new_password.text.toString()
                 if (old_password.text.toString() == confirm_new_password.text.toString()) {
                     password_error_notmatch.text = "Password does not change"
+                    password_error_notmatch.makeVisible()
                 } else {
                     viewModel.resetPassword(createPasswordRequest())
                     password_error_notmatch.makeInvisible()

@@ -37,14 +37,14 @@ import app.chat.RegistrationVerificationFragment
 import app.network.LocalDataSource
 import app.network.ReceiverRegistrar
 import app.network.UserPrefs
-import app.rx.textChanges
+import com.jakewharton.rxbinding3.widget.textChanges
 import app.ui.ext.disable
 import app.ui.ext.enable
 import app.ui.ext.hide
 import app.ui.ext.makeVisible
 import app.util3.CountryCodeTask
 import app.viewmodel.SettingViewModel
-import contract.NetworkMonitor
+import app.viewmodel.ConnectivityLiveData as NetworkMonitor
 import io.zenlenix.thailand.dms.prod.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
@@ -53,7 +53,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.dialog.VerificationListener
+import ui.dialog.UpdatePhoneContainer as VerificationListener
 
 /**
  *
@@ -69,7 +69,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
 
     /** View model. */
     @Inject
-    lateinit var viewModel: SettingViewModel
+    internal lateinit var viewModel: SettingViewModel
 
     /** Location manager. */
     @Inject
@@ -97,7 +97,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
     private val singaporeIndex by lazy {
         // Cached on first read and never recomputed, so reading it before phoneCodes is filled
         // fixes it at -1. It is also -1 when no entry is flagged isSingapore.
-        phoneCodes.indexOfFirst { it.isSingapore == true }
+        phoneCodes.indexOfFirst { it.isSingapore() }
     }
 
     private var locationCallback: LocationCallback? = null
@@ -122,7 +122,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
         // UninitializedPropertyAccessException while MainActivity's lateinit members are unset.
         // That failure is only logged.
         try {
-            MainActivity.instance?.setDrawerEnabled(false)
+            MainActivity.getInstance()?.setDrawerEnabled(false)
         } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()
         }
@@ -136,12 +136,12 @@ class UpdatePhoneNumberActivity : BaseActivity(),
             val phone: List<PhoneCode> = resp.sortedBy { it.countryCode }
             phoneCodes = phone
 
-            Log.d("binary_search", "current code: " + userManager.notificationCount)
+            Log.d("binary_search", "current code: " + userManager.getNotificationCount())
             // A value other than -1 is used directly as the spinner index. -1 means none is saved,
             // so the country is detected from the SIM, the network or the location.
-            if (userManager.notificationCount != -1) {
+            if (userManager.getNotificationCount() != -1) {
                 Log.d("binary_search", "code")
-                showCountryView(phoneCodes, userManager.notificationCount)
+                showCountryView(phoneCodes, userManager.getNotificationCount())
             } else {
                 detectCountryCode()
             }
@@ -206,7 +206,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
         setContentView(R.layout.activity_change_phone)
 
         if (forgotPassword) {
-            setToolbarTitle(R.string.title_forgot_password)
+            setToolbarTitleRes(R.string.title_forgot_password)
             findViewById<LinearLayout>(R.id.llCompanyId).makeVisible()
 
             // Letters typed into the company id are upper-cased as entered.
@@ -218,7 +218,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
             )
             findViewById<AppCompatButton>(R.id.btnConfirmPhone).setText(R.string.forgot_btn_reset)
         } else {
-            setToolbarTitle(R.string.setting_label_account)
+            setToolbarTitleRes(R.string.setting_label_account)
             findViewById<LinearLayout>(R.id.llCompanyId).hide()
 
             findViewById<AppCompatTextView>(R.id.phoneLbl)!!.setText(R.string.setting_new_mobile_no)
@@ -298,9 +298,9 @@ class UpdatePhoneNumberActivity : BaseActivity(),
 
         viewModel.loading.observe(this) { isLoading ->
             if (isLoading == true) {
-                showLoading()
+                onDismiss()
             } else {
-                hideLoading()
+                onCancel()
             }
         }
         // For checkUser, success means the number already belongs to another account. Otherwise
@@ -312,7 +312,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
                     showAnotherAccountMessage()
                 } else {
                     findViewById<TextView>(R.id.isCurrentPhTxt).hide()
-                    viewModel.checkPhoneNumber(findViewById<AppCompatEditText>(R.id.etPhone).text.toString())
+                    viewModel.submitPhoneNumber(findViewById<AppCompatEditText>(R.id.etPhone).text.toString())
                 }
             } else {
                 DialogUtils.createAlertDialogWithMessage(
@@ -537,7 +537,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
             // Populate the phone code spinner with the fetched phone codes
             populatePhoneCodeSpinner(phoneCodes, index)
             // The chosen index is also saved to userManager.tenantId.
-            userManager.tenantId = index
+            userManager.setTenantId(index)
         }
     }
 
@@ -611,7 +611,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
             CoroutineScope(Dispatchers.IO).launch {
                 if (phoneCodes.isNotEmpty()) {
                     // -1 when no entry is flagged isSingapore.
-                    val index = phoneCodes.indexOfFirst { it.isSingapore == true }
+                    val index = phoneCodes.indexOfFirst { it.isSingapore() }
                     // Call the suspend function
                     showCountryView(phoneCodes, index)
                 } else {
@@ -709,7 +709,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
 
                 if (countryCode == null) {
                     // Show Singapore or default country view if countryCode is null
-                    val index = phoneCodes.indexOfFirst { it.isSingapore == true }
+                    val index = phoneCodes.indexOfFirst { it.isSingapore() }
                     showCountryView(phoneCodes, index)
                     return@launch
                 }

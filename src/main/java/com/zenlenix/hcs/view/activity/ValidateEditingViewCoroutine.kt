@@ -1,7 +1,7 @@
 package com.zenlenix.hcs.view.activity
 
 import com.zenlenix.hcs.ui.widget.JobDetailContainerView
-import ids.ViewIds
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 
 internal fun JobDetailsActivity.validateEditingView(): Boolean =
     findViewById<JobDetailContainerView>(ViewIds.jobDetailContainer).validateAll(true)

@@ -12,25 +12,25 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.DialogUtils
-import permission.handlePermissionsResult
-import viewext.hide
-import viewext.makeVisible
+import app.permission.handlePermissionsResult
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import io.zenlenix.thailand.dms.prod.R
 import transformer.PageTransformer
-import pdfadapter.PdfPagerAdapter
-import pdfcallback.PdfCallbacks
-import pdfutil.PdfDecoder
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter as PdfPagerAdapter
+import es.voghdev.pdfviewpager.library.remote.DownloadFile
+import es.voghdev.pdfviewpager.library.util.FileUtil
 
-class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
+class WebViewActivity : BaseActivity(), DownloadFile.Listener {
 
     private var pendingAction=""
     private var pdfPagerAdapter: PdfPagerAdapter? = null
     private lateinit var bitmaps: ArrayList<Bitmap>
     private fun loadPdf() {
-        showLoading()
+        onDismiss()
         val pdfString=intent.getStringExtra("EXT_URL")!!
 
         val pdfViewPager=findViewById<ViewPager>(R.id.viewPager)
@@ -40,19 +40,19 @@ class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
         openPdf(pdfString)
     }
 
-    override fun onPdfLoaded(url: String?, path: String?) {
-        hideLoading()
-        val decodeFrom = PdfDecoder.extractFileName(url)
+    override fun onSuccess(url: String?, path: String?) {
+        onCancel()
+        val decodeFrom = FileUtil.extractFileNameFromURL(url)
         pdfPagerAdapter = PdfPagerAdapter(this, decodeFrom)
         val viewPager = findViewById<RemotePDFViewPager>(ResourceIds.viewPager)
         viewPager.adapter = pdfPagerAdapter
     }
 
-    override fun onPdfPageChanged(currentPage: Int, totalPage: Int) {
+    override fun onProgressUpdate(currentPage: Int, totalPage: Int) {
     }
 
-    override fun onPdfError(error: Exception?) {
-        hideLoading()
+    override fun onFailure(error: Exception?) {
+        onCancel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
 
         if(intent.getStringExtra("EXT_TITLE")=="Promotion"){
             val title=intent.getStringExtra("EXT_TITLE")
-            setHeaderTitle(title!!)
+            setToolbarTitle(title!!)
             val tvCaption=findViewById<TextView>(ResourceIds.titleSetting)
             tvCaption.hide()
             val pdf=findViewById<RemotePDFViewPager>(ResourceIds.viewPager)
@@ -78,7 +78,7 @@ class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
 
             if(intent.getStringExtra("EXT_TITLE")=="Setting") {
                 val title=resources.getString(R.string.setting_label_regal)
-                setHeaderTitle(title)
+                setToolbarTitle(title)
                 val tvCaption=findViewById<TextView>(ResourceIds.titleSetting)
                 tvCaption.text=intent.getStringExtra("EXT_CAPTION")
             }
@@ -86,11 +86,11 @@ class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
                 if (intent.getStringExtra("EXT_TITLE")==resources.getString(R.string.action_e_pod)){
                     val tvCaption=findViewById<TextView>(ResourceIds.titleSetting)
                     tvCaption.hide()
-                    setHeaderTitle(intent.getStringExtra("EXT_TITLE")!!)
+                    setToolbarTitle(intent.getStringExtra("EXT_TITLE")!!)
                 }
                 else{
                     val title=intent.getStringExtra("EXT_TITLE")
-                    setHeaderTitle(title!!)
+                    setToolbarTitle(title!!)
                     val tvCaption=findViewById<TextView>(ResourceIds.titleSetting)
                     tvCaption.text=intent.getStringExtra("EXT_TITLE")
                 }
@@ -98,7 +98,7 @@ class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
             bitmaps = ArrayList()
             loadPdf()
         }
-        findViewById<View>(ResourceIds.backButton).setOnClickListener { goBack() }
+        findViewById<View>(ResourceIds.backButton).setOnClickListener { onBackClicked() }
 
     }
 
@@ -146,7 +146,7 @@ class WebViewActivity : BaseActivity(), PdfCallbacks.PdfCallback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionsResult(this, requestCode, permissions, grantResults)
+        handlePermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onResume() {
