@@ -13,11 +13,12 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.util3.containerTypeName
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.zenlenix.hcs.entity.ContainerTypeDiffUtil
 import com.zenlenix.hcs.entity.ContainerTypeEntity
 import io.zenlenix.thailand.dms.prod.R
 
@@ -25,7 +26,7 @@ import io.zenlenix.thailand.dms.prod.R
  * Selection is stored on the entities themselves through isSelected. selectedPosition tracks the
  * one row that is currently selected.
  */
-class ContainerTypeAdapter(private val context: Context, private val clickListener: OnContainerTypeSelectedListener): ListAdapter<ContainerTypeEntity, ContainerTypeAdapter.ContainerTypeViewHolder>(ContainerTypeEntity.ContainerTypeEntityDiffUtil) {
+class ContainerTypeAdapter(private val context: Context, private val clickListener: OnContainerTypeSelectedListener): ListAdapter<ContainerTypeEntity, ContainerTypeAdapter.ContainerTypeViewHolder>(ContainerTypeDiffUtil) {
 
     interface OnContainerTypeSelectedListener {
         fun onSelect(item: ContainerTypeEntity, position: Int)
@@ -53,7 +54,7 @@ class ContainerTypeAdapter(private val context: Context, private val clickListen
                 // DiskCacheStrategy.ALL keeps both the source and the transformed image on disk,
                 // so rebinding does not refetch.
                 val options = RequestOptions()
-                    .f()
+                    .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(circularProgressDrawable)
 
@@ -69,7 +70,7 @@ class ContainerTypeAdapter(private val context: Context, private val clickListen
             // code.
             view.findViewById<AppCompatTextView>(ResourceIds.tvContainerDescription).text = if(!item.description.isNullOrEmpty())
                 item.description
-            else containerTypeName(item.type)
+            else containerTypeName(item.type ?: "")
 
             // isSelected is nullable; null is treated as unselected.
             if (item.isSelected == true){

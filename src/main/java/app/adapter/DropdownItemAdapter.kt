@@ -10,7 +10,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
 import io.zenlenix.thailand.dms.prod.R
-import ob.G
+import kotlin.text.contains as G
 import java.util.ArrayList
 import java.util.Locale
 

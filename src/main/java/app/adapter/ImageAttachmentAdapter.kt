@@ -9,11 +9,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ext.hide
-import app.ui.ext.invisible
-import app.ui.ext.visible
+import app.ui.ext.makeInvisible
+import app.ui.ext.makeVisible
 import com.bumptech.glide.Glide
 import io.zenlenix.thailand.dms.prod.R
-import uc.g_2
+import pl.aprilapps.easyphotopicker.MediaFile as g_2
 
 /**
  * Shows one tile per image plus a trailing "add" tile. With no images, only the add tile is shown.
@@ -32,22 +32,20 @@ class ImageAttachmentAdapter(
         if (imagesFiles.isNotEmpty() && position < imagesFiles.size) {
             // Rows are recycled, so both branches must set the visibility of every view they
             // touch.
-            visible(holder.imageView)
-            invisible(holder.placeholderView)
-            Glide.with(holder.itemView.context).load(imagesFiles[position].a()).into(holder.imageView)
-            visible(holder.deleteButton)
+            holder.imageView.makeVisible()
+            holder.placeholderView.makeInvisible()
+            Glide.with(holder.itemView.context).load(imagesFiles[position].file).into(holder.imageView)
+            holder.deleteButton.makeVisible()
             holder.deleteButton.setOnClickListener {
                 // The position is captured at bind time, so it only stays accurate until the list
                 // changes and the row is rebound.
                 eventListener?.onImageClick(position)
             }
         } else {
-            invisible(holder.imageView)
-            visible(holder.placeholderView)
+            holder.imageView.makeInvisible()
+            holder.placeholderView.makeVisible()
             Glide.with(holder.itemView.context).load(R.drawable.ic_add_image).into(holder.placeholderView)
-            hide(
-              holder.deleteButton
-            )
+            holder.deleteButton.hide()
             holder.placeholderView.setOnClickListener { eventListener?.onAddClick() }
         }
     }

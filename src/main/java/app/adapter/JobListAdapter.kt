@@ -7,7 +7,7 @@ import app.network.LocalDataSource
 import app.network.UserPrefs
 import app.ui.ext.inflate2
 import app.viewholder.BindableItemHolder
-import app.viewholder.EmptyJobListViewHolder
+import app.viewholder.WelcomeViewHolder
 import app.viewholder.JobListItemViewHolder
 import com.zenlenix.hcs.entity.JobStatus
 import com.zenlenix.hcs.ui.model.NewJobListItem
@@ -32,7 +32,7 @@ class JobListAdapter(
     private fun hasOnGoingJob(): Boolean {
         if (jobs.isNotEmpty()) {
             for (job: NewJobListItem in jobs) {
-                if (job.getStatus() === JobStatus.OnGoing) {
+                if (job.status === JobStatus.OnGoing) {
                     return true
                 }
             }
@@ -50,7 +50,7 @@ class JobListAdapter(
         }
         var pos: Int = 0
         for (job: NewJobListItem in jobs) {
-            if (job.getStatus() === JobStatus.Pending) {
+            if (job.status === JobStatus.Pending) {
                 return pos
             }
             pos = pos + 1
@@ -72,9 +72,9 @@ class JobListAdapter(
      * has this id. It does not notify on its own.
      */
     fun updateJobStatus(id: Int, jobStatus: JobStatus): Int? {
-        val index: Int = jobs.indexOfFirst { it.getId() == id }
+        val index: Int = jobs.indexOfFirst { it.id == id }
         if (index != -1) {
-            jobs[index].setStatus(jobStatus)
+            jobs[index].status = jobStatus
             return index
         }
         return null
@@ -104,7 +104,7 @@ class JobListAdapter(
         Log.d("JobListPos","Holder: "+position)
 
         if (empty) {
-            (holder as EmptyJobListViewHolder).bindItem("Empty")
+            (holder as WelcomeViewHolder).bind("Empty")
             return
         }
 
@@ -129,7 +129,7 @@ class JobListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindableItemHolder<Any> {
         if (viewType == 1) {
-            return EmptyJobListViewHolder(
+            return WelcomeViewHolder(
                 parent.inflate2(R.layout.item_empty_job_list, false),
                 userManager
             )

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.network.UserPrefs
 import com.bumptech.glide.Glide
 import io.zenlenix.thailand.dms.prod.R
@@ -70,7 +70,7 @@ class OnBoardingPagerAdapter(
         } else if (base == "RegistrationActivity") {
             onBoardingView.onResult(password)
         } else {
-            onBoardingView.onFinished()
+            onBoardingView.onClose()
         }
     }
 

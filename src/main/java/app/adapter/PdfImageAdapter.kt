@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import io.zenlenix.thailand.dms.prod.R
-import uc.g_2
+import pl.aprilapps.easyphotopicker.MediaFile as g_2
 
 /**
  * One row per file, with no extra tile. Binding indexes the list directly, so the list must not
@@ -21,7 +21,7 @@ class PdfImageAdapter(private val context: Context,private val imagesFiles: Muta
         private set
 
     override fun onBindViewHolder(holder: PdfViewHolder, position: Int) {
-        Glide.with(holder.itemView.context).load(imagesFiles[position].a()).into(holder.imageView)
+        Glide.with(holder.itemView.context).load(imagesFiles[position].file).into(holder.imageView)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PdfViewHolder {

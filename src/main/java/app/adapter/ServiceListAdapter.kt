@@ -11,8 +11,7 @@ import app.viewholder.BaseViewHolder
 import app.viewholder.ServiceItemViewHolder
 import com.zenlenix.hcs.entity.ServiceItems
 import io.zenlenix.thailand.dms.prod.R
-import ob.E
-import va.l_2
+import kotlin.text.contains as E
 import java.util.ArrayList
 import java.util.Locale
 
@@ -50,7 +49,7 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
      * allItems keeps the unfiltered list, and every filter starts from it.
      */
     fun setItems(list: List<ServiceItems>) {
-        displayedItems = l_2.b0(list)
+        displayedItems = list.toList()
         allItems = list
         notifyDataSetChanged()
     }
@@ -99,13 +98,13 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
                         // Items with both a name and a service type match on either field. Items
                         // missing one field match on the other only. Items missing both are never
                         // added.
-                        if (item.getName() != null && !item.getName().isEmpty()
-                            && item.getServiceType() != null && !item.getServiceType()
+                        if (item.name != null && !item.name.isEmpty()
+                            && item.serviceType != null && !item.serviceType
                                 .isEmpty()
                         ) {
                             val name =
-                                item.getName().replace(" ", "").lowercase(Locale.getDefault())
-                            val serviceType = item.getServiceType().replace(" ", "")
+                                item.name.replace(" ", "").lowercase(Locale.getDefault())
+                            val serviceType = item.serviceType.replace(" ", "")
                                 .lowercase(Locale.getDefault())
                             if (name.E(
                                     constraintTentative,
@@ -116,13 +115,13 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
                             ) {
                                 results.add(item)
                             }
-                        } else if (item.getName() == null
-                            || item.getName().isEmpty()
+                        } else if (item.name == null
+                            || item.name.isEmpty()
                         ) {
-                            if (item.getServiceType() != null && !item.getServiceType()
+                            if (item.serviceType != null && !item.serviceType
                                     .isEmpty()
                             ) {
-                                val serviceType = item.getServiceType().replace(" ", "")
+                                val serviceType = item.serviceType.replace(" ", "")
                                     .lowercase(Locale.getDefault())
                                 if (serviceType.E(
                                         constraintTentative,
@@ -132,12 +131,12 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
                                     results.add(item)
                                 }
                             }
-                        } else if (item.getName() != null && !item.getName().isEmpty()) {
-                            if (item.getServiceType() == null
-                                || item.getServiceType().isEmpty()
+                        } else if (item.name != null && !item.name.isEmpty()) {
+                            if (item.serviceType == null
+                                || item.serviceType.isEmpty()
                             ) {
                                 val name =
-                                    item.getName().replace(" ", "").lowercase(Locale.getDefault())
+                                    item.name.replace(" ", "").lowercase(Locale.getDefault())
                                 if (name.E(
                                         constraintTentative,
                                         true

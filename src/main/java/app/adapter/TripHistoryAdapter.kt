@@ -35,11 +35,11 @@ class TripHistoryAdapter(private val listener: DailyHistoryView.TripSelectionLis
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only DailyHistoryView is ever created, so this check just narrows the type.
         if(holder is DailyHistoryView){
-            // A fresh bundle per bind carries the isPrime flag into bindTrip.
+            // A fresh bundle per bind carries the isPrime flag into bind.
             val bundle = Bundle().apply {
                 putBoolean("isPrime", showPrime)
             }
-            holder.bindTrip(tripForms[position], bundle)
+            holder.bind(tripForms[position], bundle)
         }
     }
 

@@ -38,7 +38,7 @@ class LocationPermissionFragment : DialogFragment() {
 
         // The prompt text depends on the platform level of the device.
         binding.permissionMessage.text = when {
-            Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> {
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.Q -> {
                 getText(R.string.job_list_setup_permission_allow_all_time)
             }
             Build.VERSION.SDK_INT == Build.VERSION_CODES.Q -> {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.ImageCompressor
 import app.network.UserPrefs
 import app.photo.PhotoPicker

@@ -7,12 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.interactor.SupportInteractor
-import app.ui.ext.inflate
+import app.history.SupportInteractor
+import app.ui.ext.inflate2
 import app.ui.ext.subscribeOnIoObserveMain
 import app.ui.ext.withLoadingDialog
 import com.zenlenix.hcs.entity.FaqSectionEntity
 import com.zenlenix.hcs.view.activity.FeedbackActivity
+import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.OnBoardingActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
 import io.zenlenix.thailand.dms.prod.R
@@ -24,6 +25,17 @@ import kotlinx.android.synthetic.main.include_settings_item_with_arrow.view.*
 class SupportFragment : BaseFragment() {
     companion object {
         fun newInstance() = SupportFragment()
+
+        /**
+         * Back from the onboarding pages opened here (or from Settings): shows this screen in the
+         * main screen's content frame, where MainActivity's back press returns to the job list.
+         */
+        fun openSupportScreen() {
+            MainActivity.getInstance()?.supportFragmentManager
+                ?.beginTransaction()
+                ?.replace(R.id.frameLayoutMain, newInstance())
+                ?.commitAllowingStateLoss()
+        }
     }
     @Inject
     lateinit var supportInteract: SupportInteractor
@@ -36,14 +48,14 @@ class SupportFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // With no container, nothing is inflated and null is returned.
-        return container?.inflate(R.layout.fragment_support)
+        return container?.inflate2(R.layout.fragment_support)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewCreated = true
 
-        setToolbarTitle(R.string.action_support)
+        setTitle(R.string.action_support)
         tvFeedback.setOnClickListener {
             startActivity(Intent(requireContext(), FeedbackActivity::class.java))
         }
@@ -67,20 +79,20 @@ class SupportFragment : BaseFragment() {
         }
 
         // FAQ sections are fetched each time the view is created and appended to llFaqContainer.
-        supportInteract.faqSections()
+        supportInteract.getFaqSections()
                 .subscribeOnIoObserveMain()
                 .withLoadingDialog(this)
-                .g {
+                .doOnSuccess {
                     addFaqSections(it)
                 }
-                .r()
+                .subscribe()
 
     }
 
     // For each section, a label is added first, then one row per question in the device language.
     private fun addFaqSections(sections: List<FaqSectionEntity>) {
         for (section in sections) {
-            val sectionLabel = llFaqContainer.inflate(R.layout.include_settings_section_label) as TextView
+            val sectionLabel = llFaqContainer.inflate2(R.layout.include_settings_section_label) as TextView
             llFaqContainer.addView(sectionLabel)
 
             // Only an English display language gets the English section label. Every other locale
@@ -96,7 +108,7 @@ class SupportFragment : BaseFragment() {
 
                 // A row is inflated for every question but is added only when one of the language
                 // branches below matches.
-                val l1 = llFaqContainer.inflate(R.layout.include_settings_item_with_arrow)
+                val l1 = llFaqContainer.inflate2(R.layout.include_settings_item_with_arrow)
 
                 // Items are only added for English, Thai or Chinese locales
                 if(Locale.getDefault().displayLanguage == "English"){

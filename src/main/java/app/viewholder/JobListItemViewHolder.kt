@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.network.LocalDataSource
 import app.network.UserPrefs
 import app.ui.ext.enable
@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class JobListItemViewHolder(
-    containerView: View,
+    override val containerView: View,
     private val constantDataManager: LocalDataSource,
     private val userManager: UserPrefs,
     private val eventListener: JobItemListener,
@@ -268,7 +268,7 @@ class JobListItemViewHolder(
         }
     }
 
-    override fun onBindData(data: NewJobListItem, payloads: Bundle?) {
+    override fun bind(data: NewJobListItem, extras: Bundle?) {
     }
 
     /**

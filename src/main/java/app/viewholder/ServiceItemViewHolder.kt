@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import app.adapter.ServiceListAdapter
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.ui.ext.hide
 import app.ui.ext.makeVisible
 import com.zenlenix.hcs.entity.ServiceItems

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.network.UserPrefs
+import app.network.deviceId
+import app.network.driverProfile
 import io.zenlenix.thailand.dms.prod.R
 
 /**

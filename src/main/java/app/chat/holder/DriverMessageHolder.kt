@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sendbird.android.FileMessage
 import com.sendbird.android.GroupChannel
 
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 
 import app.common.BuddhistDateFormatter
 
@@ -78,7 +78,7 @@ class DriverMessageHolder(
             // With a null channel, the read label keeps its previous text and visibility.
             // Otherwise, the label is shown only when U returns 0 for this message.
             if (channel != null) {
-                if (channel.U(message) == 0) {
+                if (channel.getReadReceipt(message) == 0) {
                     itemView.findViewById<TextView>(ResourceIds.tvDriverChatRead).makeVisible()
                     itemView.findViewById<TextView>(ResourceIds.tvDriverChatRead).text = context.resources.getString(
                         R.string.read
@@ -112,7 +112,7 @@ class DriverMessageHolder(
         // A temp message with a local URI loads from that URI with no placeholder. Every other
         // message uses the first thumbnail or the file URL.
         if (isTemp && uri != null){
-            ImageLoader.loadImage(context,uri.toString(),itemView.findViewById<ImageView>(ResourceIds.ivDriverThumbnail), null)
+            ImageLoader.loadImage(context,uri.toString(),itemView.findViewById<ImageView>(ResourceIds.ivDriverThumbnail), null, null)
         }else if ((message.thumbnails as ArrayList<FileMessage.Thumbnail>).size > 0) {
             // Lowercasing with Locale.ROOT keeps the "gif" match independent of the device
             // language, such as Turkish dotted-I rules.
@@ -132,7 +132,7 @@ class DriverMessageHolder(
                             ResourceIds.ivDriverThumbnail
                         ),
 
-                        itemView.findViewById<ImageView>(ResourceIds.ivDriverThumbnail).drawable
+                        itemView.findViewById<ImageView>(ResourceIds.ivDriverThumbnail).drawable, null
                     )
 
             }
@@ -153,7 +153,7 @@ class DriverMessageHolder(
                 ResourceIds.ivDriverThumbnail
             ),
 
-            itemView.findViewById<ImageView>(ResourceIds.ivDriverThumbnail).drawable
+            itemView.findViewById<ImageView>(ResourceIds.ivDriverThumbnail).drawable, null
         )
 
     }

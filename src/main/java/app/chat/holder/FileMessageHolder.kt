@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.android.FileMessage
 
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 
 import app.common.BuddhistDateFormatter
 
@@ -71,7 +71,7 @@ class FileMessageHolder constructor(
                     context, message.thumbnails[0].url, itemView.findViewById(
                         ResourceIds.ivControllerFile
                     ),
-                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable
+                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable, null
                 )
             }
         } else {
@@ -88,7 +88,7 @@ class FileMessageHolder constructor(
                     context, message.url, itemView.findViewById(
                         ResourceIds.ivControllerFile
                     ),
-                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable
+                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable, null
                 )
             }
         }

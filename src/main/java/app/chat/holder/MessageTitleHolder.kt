@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.android.GroupChannel
-import com.sendbird.android.g_2
+import com.sendbird.android.AdminMessage as g_2
 
 import io.zenlenix.thailand.dms.prod.R
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.BuddhistDateFormatter
 import app.ui.ext.hide
 import app.ui.ext.makeInvisible
@@ -14,8 +14,8 @@ import app.ui.ext.makeVisible
 import app.util.DateUtil
 import chat.ChatItemListeners.ItemClickListener
 import chat.ChatItemListeners.ItemLongClickListener
-import com.sendbird.android.a0_2
-import com.sendbird.android.c1_2
+import com.sendbird.android.GroupChannel as a0_2
+import com.sendbird.android.UserMessage as c1_2
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 import org.json.JSONException
@@ -41,7 +41,7 @@ class PdfMessageViewHolder(
         position: Int
     ) {
         itemView.findViewById<TextView>(ResourceIds.tvDriverPdfTime)
-            .text = DateUtil.formatTime(message.k())
+            .text = DateUtil.formatTime(message.createdAt)
 
         when {
             // isFailed wins over isSent when both are true.
@@ -62,7 +62,7 @@ class PdfMessageViewHolder(
                 groupChannel?.apply {
                     // Only a zero result from U shows the read text; any other value makes the
                     // receipt invisible.
-                    if (U(message) == 0) {
+                    if (getReadReceipt(message) == 0) {
                         itemView.findViewById<TextView>(ResourceIds.tvDriverPdfReadReceipt).makeVisible()
                         itemView.findViewById<TextView>(ResourceIds.tvDriverPdfReadReceipt)
                             .text = mContext.resources.getString(R.string.read)
@@ -85,14 +85,14 @@ class PdfMessageViewHolder(
             // short month name and four-digit year.
             if (Locale.getDefault().language == "th") {
                 val thaiDateFormat = BuddhistDateFormatter.formatMillis(
-                    message.k(),
+                    message.createdAt,
                     "EEEE, dd MMM yyyy"
                 )
                 itemView.findViewById<TextView>(ResourceIds.tvDriverPdfDate)
                     .setText(thaiDateFormat)
             } else {
                 itemView.findViewById<TextView>(ResourceIds.tvDriverPdfDate)
-                    .text = DateUtil.formatLongDate(message.k())
+                    .text = DateUtil.formatLongDate(message.createdAt)
             }
 
         } else {
@@ -100,9 +100,9 @@ class PdfMessageViewHolder(
         }
 // Changes to get date to show in buddhist format for thai locale:END
 
-        if (message.l() == "PDF") {
+        if (message.customType == "PDF") {
             try {
-                itemView.findViewById<TextView>(ResourceIds.tvDriverPdfName).text = message.p()
+                itemView.findViewById<TextView>(ResourceIds.tvDriverPdfName).text = message.message
                 // ORs the underline flag into the current flags, so other paint flags on the view
                 // are kept.
                 itemView.findViewById<TextView>(ResourceIds.tvDriverPdfName).paintFlags =

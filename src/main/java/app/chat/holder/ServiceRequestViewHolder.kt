@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.BuddhistDateFormatter
 import app.ui.ext.hide
 import app.ui.ext.makeInvisible
@@ -16,8 +16,8 @@ import chat.ChatItemListeners.ItemClickListener
 import chat.ChatItemListeners.ItemLongClickListener
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ServiceReqEntity
-import com.sendbird.android.a0_2
-import com.sendbird.android.c1_2
+import com.sendbird.android.GroupChannel as a0_2
+import com.sendbird.android.UserMessage as c1_2
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 
@@ -43,7 +43,7 @@ class ServiceRequestViewHolder(
     ) {
 
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqTime)
-            .text = DateUtil.formatTime(message.k())
+            .text = DateUtil.formatTime(message.createdAt)
         if (hidePadding) containerView.findViewById<View>(ResourceIds.viewDriverMsgPadding).hide()
         else containerView.findViewById<View>(ResourceIds.viewDriverMsgPadding).makeVisible()
 
@@ -53,14 +53,14 @@ class ServiceRequestViewHolder(
 // Changes to get date to show in buddhist format for thai locale:START
             if (Locale.getDefault().language == "th") {
                 val thaiDateFormat = BuddhistDateFormatter.formatMillis(
-                    message.k(),
+                    message.createdAt,
                     "EEEE, dd MMM yyyy"
                 )
                 containerView.findViewById<TextView>(ResourceIds.tvServiceReqDate)
                     .setText(thaiDateFormat)
             } else {
                 containerView.findViewById<TextView>(ResourceIds.tvServiceReqDate)
-                    .text = DateUtil.formatLongDate(message.k())
+                    .text = DateUtil.formatLongDate(message.createdAt)
             }
 
 // Changes to get date to show in buddhist format for thai locale:stop
@@ -91,7 +91,7 @@ class ServiceRequestViewHolder(
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgFailAlert).hide()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgResend).hide()
                 groupChannel?.apply {
-                    val status = W(message)
+                    val status = getUnreadMemberCount(message)
                     Log.d("MessageStatus", "status: $status")
                     // Only a zero status shows the read text; any other value makes the receipt
                     // invisible.
@@ -106,28 +106,28 @@ class ServiceRequestViewHolder(
             }
         }
 
-        Log.d("MYDATA", message.m())
+        Log.d("MYDATA", message.data)
         // Gson fills only the fields present in the JSON. Each getter below falls back to "", so
         // an absent field shows as empty text.
-        val serviceRequestBean = Gson().fromJson(message.m(), ServiceReqEntity::class.java)
+        val serviceRequestBean = Gson().fromJson(message.data, ServiceReqEntity::class.java)
 
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqMessage)
-            .text = serviceRequestBean.getMessage() ?: ""
+            .text = serviceRequestBean.message ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqName)
-            .text = serviceRequestBean.getName() ?: ""
+            .text = serviceRequestBean.name ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqServiceType)
-            .text = serviceRequestBean.getServiceType() ?: ""
+            .text = serviceRequestBean.serviceType ?: ""
         // Title and remark are also trimmed of leading and trailing whitespace.
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqTitle)
-            .text = (serviceRequestBean.getTitle() ?: "").trim()
+            .text = (serviceRequestBean.title ?: "").trim()
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqRemark)
-            .text = (serviceRequestBean.getRemark() ?: "").trim()
+            .text = (serviceRequestBean.remark ?: "").trim()
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqVehicleNo)
-            .text = serviceRequestBean.getVehicleNo() ?: ""
+            .text = serviceRequestBean.vehicleNo ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqDriverName)
-            .text = serviceRequestBean.getDriverName() ?: ""
+            .text = serviceRequestBean.driverName ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqLocation)
-            .text = serviceRequestBean.getLocation() ?: ""
+            .text = serviceRequestBean.location ?: ""
 
         // Set on each bind so the lambdas capture this message and position. Returning true
         // consumes the long press.

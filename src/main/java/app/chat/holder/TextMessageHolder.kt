@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.android.GroupChannel
-import com.sendbird.android.c1_2
+import com.sendbird.android.UserMessage as c1_2
 
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 
 import app.common.BuddhistDateFormatter
 
@@ -80,7 +80,7 @@ class TextMessageHolder(
                 itemView.findViewById<LinearLayout>(ResourceIds.controllerPreviewContainer).makeVisible()
                 val previewInfo = UrlPreviewData(message.data)
                 itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewTitle).text = previewInfo.title
-                itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewAuthor).text = "@ " + previewInfo.author
+                itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewAuthor).text = "@ " + previewInfo.siteName
                 itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewDescription).text = previewInfo.description
             } catch (e: JSONException) {
                 // A JSON parse failure still leaves the container visible, and the error is only

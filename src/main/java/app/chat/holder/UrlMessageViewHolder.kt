@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.BuddhistDateFormatter
 import app.ui.ext.hide
 import app.ui.ext.makeInvisible
@@ -17,8 +17,8 @@ import app.util.ImageLoader
 import app.util.UrlPreviewData
 import chat.ChatItemListeners.ItemClickListener
 import chat.ChatItemListeners.ItemLongClickListener
-import com.sendbird.android.a0_2
-import com.sendbird.android.c1_2
+import com.sendbird.android.GroupChannel as a0_2
+import com.sendbird.android.UserMessage as c1_2
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 import org.json.JSONException
@@ -44,13 +44,13 @@ class UrlMessageViewHolder(
         position: Int
     ) {
         itemView.findViewById<TextView>(ResourceIds.tvDriverMsgText)
-            .text = message.p()
+            .text = message.message
 
         itemView.findViewById<TextView>(ResourceIds.tvDriverMsgTime)
-            .text = DateUtil.formatTime(message.k())
+            .text = DateUtil.formatTime(message.createdAt)
 
         // The edited label shows only for a positive v(); zero or below hides it.
-        if (message.v() > 0) {
+        if (message.updatedAt > 0) {
             itemView.findViewById<TextView>(ResourceIds.tvDriverMsgEdited).makeVisible()
         } else {
             itemView.findViewById<TextView>(ResourceIds.tvDriverMsgEdited).hide()
@@ -77,7 +77,7 @@ class UrlMessageViewHolder(
                 groupChannel?.apply {
                     // Only a zero result from U shows the read text; any other value makes the
                     // receipt invisible.
-                    if (U(message) == 0) {
+                    if (getReadReceipt(message) == 0) {
                         itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeVisible()
                         itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt)
                             .text = mContext.resources.getString(R.string.read)
@@ -100,14 +100,14 @@ class UrlMessageViewHolder(
             // country.
             if (Locale.getDefault().language == "th") {
                 val thaiDateFormat = BuddhistDateFormatter.formatMillis(
-                    message.k(),
+                    message.createdAt,
                     "EEEE, dd MMM yyyy"
                 )
                 itemView.findViewById<TextView>(ResourceIds.tvDriverMsgDate)
                     .setText(thaiDateFormat)
             } else {
                 itemView.findViewById<TextView>(ResourceIds.tvDriverMsgDate)
-                    .text = DateUtil.formatLongDate(message.k())
+                    .text = DateUtil.formatLongDate(message.createdAt)
             }
 
         } else {
@@ -115,17 +115,17 @@ class UrlMessageViewHolder(
         }
 // Changes to get date to show in buddhist format for thai locale:END
 
-        Log.d("custom_type", "type: " + message.l() + ", url: " + message.j())
+        Log.d("custom_type", "type: " + message.customType + ", url: " + message.channelUrl)
 
         // Hidden first so a reused holder that last showed a preview does not keep it for a
         // message of another custom type.
         itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).hide()
-        if (message.l() == "url_preview") {
+        if (message.customType == "url_preview") {
             try {
                 // Shown before parsing; the catch hides it again, so a JSONException here never
                 // leaves a half-filled preview.
                 itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).makeVisible()
-                val previewInfo = UrlPreviewData(message.m())
+                val previewInfo = UrlPreviewData(message.data)
 
                 itemView.findViewById<TextView>(ResourceIds.tvDriverUrlSite).text =
                     "@ " + previewInfo.siteName
@@ -142,7 +142,7 @@ class UrlMessageViewHolder(
                         mContext,
                         previewInfo.imageUrl!!,
                         itemView.findViewById<ImageView>(ResourceIds.ivDriverUrlPreview),
-                        null
+                        null, null
                     )
                 }
             } catch (e: JSONException) {

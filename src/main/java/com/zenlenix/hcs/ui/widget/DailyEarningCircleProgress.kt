@@ -20,11 +20,11 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.binding.ResourceIds
-import app.binding.StyleableIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
+import io.zenlenix.thailand.dms.prod.R.styleable as StyleableIds
 import io.zenlenix.thailand.dms.prod.R
-import views.hide
-import views.makeVisible
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
 import java.util.Calendar
 import kotlin.math.acos
 import kotlin.math.cos
@@ -457,13 +457,13 @@ class DailyEarningCircleProgress @JvmOverloads constructor(context: Context, att
         if (month != currentMonth || year != currentYear) {
 
             dragDayThumb.text = ""
-            hide(currentDayThumb)
+            currentDayThumb.hide()
             infoView?.findViewById<TextView>(ResourceIds.dayNumberText)?.setTextColor(ContextCompat.getColor(context, R.color.text_orange))
             infoView?.findViewById<TextView>(ResourceIds.dayLabelText)?.setTextColor(ContextCompat.getColor(context, R.color.text_orange))
             findViewById<TextView>(ResourceIds.dayNumberText).text = String.format("%02d", day)
         } else {
             dragDayThumb.text = context.getString(R.string.current_day_thumb_title)
-            makeVisible(currentDayThumb)
+            currentDayThumb.makeVisible()
             findViewById<TextView>(ResourceIds.dayNumberText).text = String.format("%02d", day)
             infoView?.findViewById<TextView>(ResourceIds.dayNumberText)?.setTextColor(ContextCompat.getColor(findViewById<TextView>(ResourceIds.dayNumberText).context, R.color.common_dark_text))
             infoView?.findViewById<TextView>(ResourceIds.dayLabelText)?.setTextColor(ContextCompat.getColor(findViewById<TextView>(ResourceIds.dayNumberText).context, R.color.common_dark_text))
