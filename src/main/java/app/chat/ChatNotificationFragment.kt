@@ -17,12 +17,12 @@ import androidx.core.app.NotificationCompat
 import app.common.DialogUtils
 import base.BaseFragment
 import com.zenlenix.hcs.view.activity.MainActivity
-import com.sendbird.android.a0_2
-import com.sendbird.android.c1_2
-import com.sendbird.android.k_2
-import com.sendbird.android.l_2
-import com.sendbird.android.p0_2
-import com.sendbird.android.z_2
+import com.sendbird.android.GroupChannel as a0_2
+import com.sendbird.android.UserMessage as c1_2
+import com.sendbird.android.BaseChannel as k_2
+import com.sendbird.android.BaseMessage as l_2
+import com.sendbird.android.SendBird as p0_2
+import com.sendbird.android.FileMessage as z_2
 import io.zenlenix.thailand.dms.prod.R
 import ui.dialog.MessageDialogCallback
 
@@ -58,10 +58,10 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
 
     private fun registerChannelHandler() {
         val handler =
-            object : p0_2.f_2() {
-                // Only a0_2 channels are forwarded, and only when a listener is set.
-                override fun a(channel: k_2) {
-                    super.a(channel)
+            object : p0_2.ChannelHandler() {
+                // Only group channels are forwarded, and only when a listener is set.
+                override fun onChannelChanged(channel: k_2) {
+                    super.onChannelChanged(channel)
                     if (channel is a0_2) {
                         if (chatListener != null) {
                             chatListener!!.onMessageReceived(channel)
@@ -70,19 +70,19 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
                 }
 
 
-                override fun i(channel: k_2, message: l_2?) {
+                override fun onMessageReceived(channel: k_2, message: l_2?) {
                     if (message != null) {
                         if (message is c1_2) {
                             // Requires the fragment to be attached, otherwise context!! throws.
-                            notifyChatMessage(this@ChatNotificationFragment, context!!, message.p())
+                            notifyChatMessage(this@ChatNotificationFragment, context!!, message.message)
                         } else if (message is z_2) {
-                            Log.d("file_message_", "mName: " + message.E())
-                            // Messages whose E() is null or empty post nothing.
-                            if (!message.E().isNullOrEmpty()) {
+                            Log.d("file_message_", "mName: " + message.name)
+                            // Messages whose name is null or empty post nothing.
+                            if (!message.name.isNullOrEmpty()) {
                                 notifyChatMessage(
                                     this@ChatNotificationFragment,
                                     context!!,
-                                    message.E() ?: ""
+                                    message.name ?: ""
                                 )
                             }
                         }
@@ -90,7 +90,7 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
                 }
             }
         // Called on every resume with the same identifier string.
-        p0_2.d("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT", handler)
+        p0_2.addChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT", handler)
     }
 
     private fun showChatNotification(context: Context, message: String) {

@@ -36,10 +36,13 @@ import app.adapter.PdfImageAdapter
 import app.chat.BaseFragment
 import app.common.BuddhistDateFormatter
 import app.common.DialogUtils
-import app.interactor.DriverInteractor
+import app.history.DriverInteractor
 import app.network.PrimeMoverWatcher
 import app.network.ReceiverRegistrar
 import app.network.UserPrefs
+import app.network.driverProfile
+import app.network.lastLocation
+import com.zenlenix.hcs.entity.request.LocationBody
 import app.ui.ext.getOrCreateArguments
 import app.ui.ext.hide
 import app.ui.ext.inflate2
@@ -83,6 +86,10 @@ import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.EasyImage
 import pl.aprilapps.easyphotopicker.MediaFile
 import pl.aprilapps.easyphotopicker.MediaSource
+
+// UserPrefs keeps the last location as a LocationBody, whose coordinates carry the server's names.
+private val LocationBody.latitude get() = Latitude
+private val LocationBody.longitude get() = Longitude
 
 class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdapter.ImageViewHolder.ImageEventListener,
     PrimeMoverWatcher.PrimeMoverListener, SignaturePad.OnSignedListener, View.OnClickListener {
@@ -254,16 +261,16 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
 
     private fun observeViewModel() {
         // A null loading value is ignored.
-        viewModel.loading.observe(this) {
+        viewModel.getLoading().observe(this) {
             when (it) {
-                true -> showLoading()
-                false -> dismissLoading()
+                true -> onDismiss()
+                false -> onCancel()
                 else -> {}
             }
         }
         // Only URLs containing "pdf" are posted to chat. The file name is the last path segment,
         // so "…/x/epod-1.pdf" gives "epod-1.pdf".
-        viewModel.epodResult.observe(this) {
+        viewModel.getEpodResult().observe(this) {
             if (Status.SUCCESS == it.status) {
                 if (it.data != null) {
                     val url = it.data.url
@@ -279,9 +286,9 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
             }
         }
         // A false value does nothing. Only true dismisses the loader and navigates.
-        viewModel.uploadComplete.observe(this) {
+        viewModel.getUploadComplete().observe(this) {
             if (it) {
-                dismissLoading()
+                onCancel()
                 launchNextScreen()
             }
         }
@@ -319,7 +326,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
                 }
             }
         }
-        dismissLoading()
+        onCancel()
         launchNextScreen()
     }
 
@@ -368,7 +375,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
             }
 
             try {
-                MainActivity.instance?.hideDeliveryMenu()
+                MainActivity.getInstance()?.hideDeliveryMenu()
             } catch (e: UninitializedPropertyAccessException) {
             }
         } else {
@@ -463,7 +470,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
         // base64Images is complete when it is passed in.
         Single.fromCallable {
             encodeImagesToBase64()
-        }.subscribeOnIoObserveMain().d {
+        }.subscribeOnIoObserveMain().doOnSuccess {
             val geocoder = Geocoder(requireActivity(), Locale.getDefault())
             var addresses: MutableList<Address>? = null
             var strAddress: String? = null
@@ -508,7 +515,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
                 arguments?.getString(TYPE),
                 arguments?.getInt(EXT_JOB_ID, 0) ?: 0
             )
-        }.r()
+        }.subscribe()
     }
 
     /**
@@ -611,7 +618,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
      * generatePdf still gets the entered name.
      */
     fun submitDelivery() {
-        showLoading()
+        onDismiss()
         generatePdf()
         requireView().findViewById<AppCompatImageView>(R.id.btnDeletePDF).hide()
         requireView().findViewById<AppCompatEditText>(R.id.acceptedPerson).hide()
@@ -652,7 +659,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
                 if (inputMode) {
                     requireActivity().supportFragmentManager.beginTransaction()
                         .remove(this@DeliveryFragment).commit()
-                    val activity = NewJobDetailsActivity.currentActivity()
+                    val activity = NewJobDetailsActivity.activeInstance
                     activity?.showJobDetailsView()
                 } else showInputBox()
             }
@@ -680,7 +687,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        dismissLoading()
+        onCancel()
         this.googleMap = googleMap
         Log.e(
             "FuLoc Ready ",
@@ -731,7 +738,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
         if (arguments?.getString(TYPE) == Main) {
             requireView().findViewById<View>(R.id.mainToolbar).makeVisible()
             requireView().findViewById<View>(R.id.toolbarBack).hide()
-            setToolbarTitle(R.string.action_e_pod)
+            setTitle(R.string.action_e_pod)
         } else {
             requireView().findViewById<View>(R.id.mainToolbar).hide()
             requireView().findViewById<View>(R.id.toolbarBack).makeVisible()

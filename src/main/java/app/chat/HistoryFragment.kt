@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TripHistoryAdapter
 import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.network.UserPrefs
-import app.tracking.EventTracker
-import app.ui.ext.inflate
+import com.mixpanel.android.mpmetrics.MixpanelAPI as EventTracker
+import app.ui.ext.inflate2
 import app.util3.AnalyticsTracker
 import app.viewholder.DailyHistoryView
 import app.viewmodel.HistoryViewModel
@@ -154,9 +154,9 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
 
     private fun handleLoading(isVisible: Boolean?) {
         if (isVisible == true) {
-            this.showLoading()
+            this.onDismiss()
         } else {
-            this.hideLoading()
+            this.onCancel()
         }
      }
 
@@ -178,7 +178,7 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
     }
 
     private fun onMonthClick(v: View) {
-        tracker?.trackEvent("history_change_month")
+        tracker?.track("history_change_month")
         showMonthPicker()
     }
 
@@ -220,13 +220,13 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
         val year = currentCalender.get(Calendar.YEAR)
 
         val builder = SpinnerDatePickerDialogBuilder()
-            .g(true)
+            .showTitle(true)
             .context(context)
             .callback(this)
-            .f(false)
-            .h(R.style.AppTheme)
-            .d(currentYear, currentMonth, currentDay)
-            .e(
+            .showDaySpinner(false)
+            .spinnerTheme(R.style.AppTheme)
+            .maxDate(currentYear, currentMonth, currentDay)
+            .defaultDate(
                 year,
                 currentCalender.get(Calendar.MONTH),
                 currentCalender.get(Calendar.DAY_OF_MONTH)
@@ -323,7 +323,7 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbarTitle(R.string.action_history)
+        setTitle(R.string.action_history)
         initViews()
         // Changing the zone here does not alter currentDay, currentMonth or currentYear, which
         // were already read from this calendar at construction.
@@ -340,7 +340,7 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
     }
 
     override fun onTripSelected(data: TripFormsEntity) {
-        AnalyticsTracker.track(tracker, "history_view_trip_detail")
+        AnalyticsTracker.trackEvent(tracker, "history_view_trip_detail")
         startActivityForResult(
             JobDetailsActivity.createIntent(
                 requireContext(),
@@ -374,7 +374,7 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
         savedInstanceState: Bundle?
     ): View? {
         // With no container nothing is inflated and null is returned, so no view is created.
-        return container?.inflate(R.layout.fragment_history, false)
+        return container?.inflate2(R.layout.fragment_history, false)
     }
 
     override fun onDestroyView() {

@@ -20,7 +20,7 @@ import app.common.ImageCompressor
 import app.network.UserPrefs
 import app.photo.PhotoPicker
 import app.ui.ext.hide
-import app.ui.ext.inflate
+import app.ui.ext.inflate2
 import app.ui.ext.makeVisible
 import app.viewmodel.ConnectivityLiveData
 import app.viewmodel.DriverProfileViewModel
@@ -29,13 +29,13 @@ import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.UpdateProfileResponse
 import com.zenlenix.hcs.entity.ViewModelResponse
 import image.loader.ImageLoaders
-import image.picker.EasyImage
-import image.picker.EasyImageCallback
-import image.picker.ImageSource
-import image.picker.MediaFile
-import image.picker.MediaSource
-import image.request.ImageRequest
-import image.transform.CircleCropTransformation
+import pl.aprilapps.easyphotopicker.EasyImage
+import pl.aprilapps.easyphotopicker.DefaultCallback
+import pl.aprilapps.easyphotopicker.ChooserType
+import pl.aprilapps.easyphotopicker.MediaFile
+import pl.aprilapps.easyphotopicker.MediaSource
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
 import io.zenlenix.thailand.dms.prod.R
 import java.io.File
 import javax.inject.Inject
@@ -100,7 +100,7 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
     }
 
     private fun setupToolbar() {
-        setToolbarTitle(R.string.action_profile)
+        setTitle(R.string.action_profile)
         requireView().findViewById<AppCompatImageView>(ResourceIds.ivAvatar)
             .setOnClickListener {
                 onAvatarClick(
@@ -110,17 +110,17 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
     }
 
     private fun observeViewModel() {
-        viewModel.loading
+        viewModel.getLoading()
             .observe(this, Observer {
                 handleLoading(it)
             })
 
-        viewModel.profileResult
+        viewModel.getProfileResult()
             .observe(this, Observer {
                 handleProfileResponse(it)
             })
 
-        viewModel.imageUploadResult
+        viewModel.getImageUploadResult()
             .observe(this, Observer {
                 handleUpdateResponse(it)
             })
@@ -129,9 +129,9 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
 
     private fun handleLoading(isVisible: Boolean?) {
         if (isVisible == true) {
-            this.showLoading()
+            this.onDismiss()
         } else {
-            this.hideLoading()
+            this.onCancel()
         }
     }
 
@@ -144,7 +144,7 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
             bindProfile(response.data!!)
             userManager.setDriverProfile(response.data)
         } else {
-            showMessage(getString(R.string.dialog_common_error_title))
+            onMessage(getString(R.string.dialog_common_error_title), "")
         }
     }
 
@@ -157,7 +157,7 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
                 showAvatar(payload.image)
             }
         } else {
-            showMessage(getString(R.string.dialog_common_error_title))
+            onMessage(getString(R.string.dialog_common_error_title), "")
         }
     }
 
@@ -197,7 +197,7 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
             resultCode,
             data,
             requireActivity(),
-            object : EasyImageCallback {
+            object : DefaultCallback() {
                 override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
                     if (imageFiles.isNotEmpty()) {
                         val compressedPhotoFile: File = compressPhoto(imageFiles[0].file)
@@ -243,9 +243,9 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
         setupToolbar()
         // easyImage is lateinit and only built here, so onActivityResult and the picker callbacks
         // must not run before the view is created.
-        easyImage = EasyImage.EasyImageBuilder(requireContext())
-            .setSource(ImageSource.CAMERA_AND_GALLERY)
-            .setAllowMultiple(false)
+        easyImage = EasyImage.Builder(requireContext())
+            .setChooserType(ChooserType.CAMERA_AND_GALLERY)
+            .allowMultiple(false)
             .build()
      }
 
@@ -260,7 +260,7 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
     }
 
     override fun onStoragePermissionDenied() {
-        easyImage.openChooserWithGallery(this)
+        easyImage.openGallery(this)
     }
 
     override fun onCreateView(
@@ -269,7 +269,7 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
         savedInstanceState: Bundle?
     ): View? {
         // With no container nothing is inflated and null is returned.
-        return container?.inflate(R.layout.fragment_profile, false)
+        return container?.inflate2(R.layout.fragment_profile, false)
     }
 
     override fun onDestroyView() {

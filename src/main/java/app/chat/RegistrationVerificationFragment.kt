@@ -8,13 +8,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.common.SchedulerProvider
+import app.util.SchedulerProvider
 import app.common.SimpleTextWatcher
 import app.ui.ext.getOrCreateArguments
 import app.ui.ext.hide
 import app.ui.ext.inflate2
 import io.zenlenix.thailand.dms.prod.R
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_registration_verification.*
 import java.util.concurrent.TimeUnit
@@ -133,6 +134,8 @@ class RegistrationVerificationFragment : ChatNotificationFragment(), SimpleTextW
             TimeUnit.SECONDS,
             SchedulerProvider.computation()
         )
+            // The ticks update the button, so they are handled on the main thread.
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(::onResendStarted)
             .doOnNext { onResendTick(countDown, it) }
             .doOnComplete(::onResendFinished)
@@ -200,7 +203,7 @@ class RegistrationVerificationFragment : ChatNotificationFragment(), SimpleTextW
         fun onBack()
     }
 
-    override fun afterTextChanged(s: Editable?) {
+    override fun afterTextChanged(s: Editable) {
         super.afterTextChanged(s)
     }
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.ServiceListAdapter
-import app.analytics.MixpanelProvider
+import app.util3.AnalyticsTracker as MixpanelProvider
 import app.common.SimpleTextWatcher
-import app.tracking.AnalyticsTracker
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsTracker
 import app.ui.ext.hide
 import app.ui.ext.makeInvisible
 import app.ui.ext.makeVisible
@@ -60,9 +60,9 @@ class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener 
         // state and result are already observed.
         viewModel.loading.observe(this) {
             if (it)
-                showLoading()
+                onDismiss()
             else
-                dismissLoading()
+                onCancel()
         }
         // Every status other than SUCCESS is handled as a failure. The list is emptied so rows
         // from an earlier load do not stay on screen.
@@ -81,7 +81,7 @@ class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener 
                     }
                 }
                 else -> {
-                    handleError(resource.error!!)
+                    onError(resource.error!!)
                     searchLayout.hide()
                     serviceAdapter.setItems(emptyList())
 
@@ -103,7 +103,7 @@ class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener 
         } catch (e: JSONException) {
             // A JSON error is recorded as a failed track of the same event and then rethrown, so
             // the caller stops before dialling or opening the request screen.
-            analytics?.trackFailure(eventName)
+            analytics?.track(eventName)
             throw RuntimeException(" mix panel track Json error ")
         }
     }
@@ -118,8 +118,8 @@ class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener 
         Log.d("LOG_TAG", "Clicked on Request")
         trackEvent(serviceItems.serviceType, "services_request_open")
         startActivity(
-            ServiceRequestActivity.newIntent(
-                requireContext(), serviceItems.serviceType, serviceItems.name,
+            ServiceRequestActivity.createIntent(
+                requireContext(), serviceItems.serviceType ?: "", serviceItems.name ?: "",
                 serviceItems.id
             )
         )
@@ -135,17 +135,17 @@ class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener 
     }
 
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         super.onDestroy()
-        analytics?.release()
+        analytics?.flush()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setToolbarTitle(R.string.action_service)
+        setTitle(R.string.action_service)
         // The tracker is obtained here and released in onDestroy.
         analytics = MixpanelProvider.getMixpanel(requireContext())
 

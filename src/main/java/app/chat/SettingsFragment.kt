@@ -28,15 +28,14 @@ import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.UpdatePasswordActivity
 import com.zenlenix.hcs.view.activity.UpdatePhoneNumberActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
-import app.analytics.AnalyticsProxy
-import app.common.BiometricAvailability
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsProxy
 import app.common.BiometricCallback
 import app.common.BiometricHelper
 import app.common.DialogUtils
 import app.common.KeystoreCipher
 import app.network.JobRepository
 import app.network.ReceiverRegistrar
-import app.network.UserManager
+import app.network.UserPrefs as UserManager
 import app.network.SecureStore
 import app.notification.NotificationHelper
 import app.ui.ext.hide
@@ -92,7 +91,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
     override fun onDestroy() {
         super.onDestroy()
         // The safe call skips release when onCreate never assigned the tracker.
-        analytics?.release()
+        analytics?.flush()
     }
 
     /**
@@ -120,7 +119,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
         super.onViewCreated(view, savedInstanceState)
 
         // ===== Toolbar =====
-        setToolbarTitle(R.string.action_settings)
+        setTitle(R.string.action_settings)
 
         // ===== Language Label =====
         if (context != null) {
@@ -170,10 +169,10 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
             // Hardware present gives the full enable flow; otherwise enrolled biometrics only
             // offer enrollment, and with neither the group is hidden.
             if (BiometricHelper.isHardwareAvailable(context)) {
-                makeVisible(requireView().findViewById<View>(R.id.btBiometric))
+                requireView().findViewById<View>(R.id.btBiometric).makeVisible()
                 // Restored before the listener is attached, so setting the saved state does not
                 // start the confirm dialog.
-                requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).setChecked(userManager.isJobActive)
+                requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).setChecked(userManager.isJobActive())
                 requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
                     onBiometricToggled(
                         isChecked
@@ -182,7 +181,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
             } else {
                 val contextTry = requireContext()
                 if (BiometricHelper.hasEnrolledBiometric(contextTry)) {
-                    makeVisible(requireView().findViewById<View>(R.id.btBiometric))
+                    requireView().findViewById<View>(R.id.btBiometric).makeVisible()
                     // In this branch the saved state is not restored, and unchecking does nothing.
                     requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
                         onBiometricSwitchChecked(
@@ -190,12 +189,12 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
                         )
                     }
                 } else {
-                    hide(requireView().findViewById(R.id.gpBiometric))
+                    requireView().findViewById<View>(R.id.gpBiometric).hide()
                 }
             }
         } else {
             // Below API 23 the biometric group is always hidden.
-            hide(requireView().findViewById(R.id.gpBiometric))
+            requireView().findViewById<View>(R.id.gpBiometric).hide()
         }
     }
 
@@ -228,7 +227,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
     }
 
     private fun onLogoutClicked(clicked: View) {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.buildAlertDialogWithTitleRes(
             requireActivity(),
             R.string.settings_logout_dialog_title,
             R.string.confirmation_for_logout,
@@ -248,7 +247,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
         JobRepository.pendingAttachments.clear()
         FcmTokenManager.unregisterPushToken()
         FirebaseMessaging.getInstance()
-            .unsubscribeFromTopic(userManager.getDriverProfile()?.getDriverDetailId().toString())
+            .unsubscribeFromTopic(userManager.getDriverProfile()?.driverDetailId.toString())
         FirebaseMessaging.getInstance().unsubscribeFromTopic("global")
         startActivity(
             SignInActivity.launcher.newIntent(
@@ -259,8 +258,8 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
         )
         // The logout event is tracked before endSession so it is recorded in the session being
         // closed.
-        analytics?.trackEvent("logout")
-        analytics?.endSession()
+        analytics?.track("logout")
+        analytics?.flush()
         networkLocationManager.register(requireContext())
         val i: Intent = Intent(context, AutoStartService::class.java)
         // Delivers a "stop" action to AutoStartService through startService.
@@ -286,7 +285,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         // The toggle state is saved into userManager.isJobActive, which onViewCreated reads back
         // into the toggle.
-        userManager.isJobActive = requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).isChecked
+        userManager.setJobActive(requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).isChecked)
         if (requireView().findViewById<AppCompatToggleButton>(R.id.tgBiometric).isChecked) {
             // The cipher unlocked by the prompt comes back here and encrypts the auth token.
             val cryptoObject = result.cryptoObject
@@ -313,7 +312,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
         } else {
             // Turning off needs no authentication: the flag is cleared and credentials reset at
             // once.
-            userManager.isJobActive = isChecked
+            userManager.setJobActive(isChecked)
             credentialsManager.reset()
         }
     }
@@ -387,15 +386,15 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
                 KeystoreCipher.encrypt(key, cipher, authToken)
             credentialsManager.setMessage(message)
         }
-        DialogUtils.showMessageDialog(requireActivity())
+        DialogUtils.showCenteredToast(requireActivity())
     }
 
     /**
      * Asks the presenter to check biometrics when they are available.
      */
     private fun refreshSettings() {
-        if (BiometricAvailability.isAvailable(requireContext())) {
-            settingsPresenter.checkBiometrics()
+        if (BiometricHelper.isBiometricAvailable(requireContext())) {
+            settingsPresenter.loadPhoneCodes()
         }
     }
 
@@ -416,7 +415,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
                     ?.inflate2(R.layout.include_settings_item_with_arrow) as ConstraintLayout
                 view.findViewById<TextView>(R.id.tvItemTitle).text = label
                 // The label and url of this iteration are captured for the row's click.
-                view.setOnClickListener {  openWebPage(it, label, url) }
+                view.setOnClickListener {  openWebPage(it, label ?: "", url ?: "") }
                 requireView().findViewById<LinearLayout>(R.id.llLegalContainer).addView(view)
             }
         } catch (e: NullPointerException) {
@@ -425,7 +424,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
     }
 
     private fun openWebPage(clicked: View, label: String, url: String) {
-        startActivity(WebViewActivity.launcher.createIntent(clicked.getContext(), "Setting", label, url))
+        startActivity(WebViewActivity.newIntent(clicked.getContext(), "Setting", label, url))
     }
 
     companion object {

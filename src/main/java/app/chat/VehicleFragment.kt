@@ -26,9 +26,12 @@ import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.BuddhistDateFormatter
 import app.common.DialogUtils
 import app.network.UserPrefs
-import app.rx.TextViewObservables
-import app.scheduler.UiSchedulers
-import app.text.CustomTypefaceSpan
+import app.network.deviceId
+import app.network.driverName
+import app.network.driverProfile
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import span.CustomTypefaceSpan
 import app.ui.ext.hide
 import app.ui.ext.inflate2
 import app.ui.ext.makeInvisible
@@ -100,7 +103,7 @@ class VehicleFragment : BaseFragment() {
         // handleSaveResult only runs once the trailer result arrives. The flags are reset first so
         // that result is judged on this attempt alone.
         viewModel.updatePrimeMover(
-            primeMoverNo = vehicleFormView!!.findViewById<AutoCompleteTextView>(ResourceIds.etPrimeMoverList)
+            primeMover = vehicleFormView!!.findViewById<AutoCompleteTextView>(ResourceIds.etPrimeMoverList)
                 .text.toString(),
             null
         )
@@ -256,34 +259,34 @@ class VehicleFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.getLoading().observe(this) { isLoading ->
             onLoadingChanged(isLoading)
         }
-        viewModel.driverProfile.observe(this) { response ->
+        viewModel.getDriverProfile().observe(this) { response ->
             onDriverProfileLoaded(response)
         }
 
-        viewModel.moverUpdateResult.observe(this) { result ->
+        viewModel.getMoverUpdateResult().observe(this) { result ->
             onPrimeMoverUpdated(result)
         }
 
-        viewModel.trailerUpdateResult.observe(this) { result ->
+        viewModel.getTrailerUpdateResult().observe(this) { result ->
             onTrailerUpdated(result)
         }
-        viewModel.primeMoverUpdated.observe(this) { result ->
+        viewModel.getPrimeMoverUpdated().observe(this) { result ->
             onSearchTriggered(result)
         }
-        viewModel.primeMoverSearchResults.observe(this) { result ->
+        viewModel.getPrimeMoverSearchResults().observe(this) { result ->
             onPrimeMoverListLoaded(result)
         }
-        viewModel.trailerSearchResults.observe(this) { result ->
+        viewModel.getTrailerSearchResults().observe(this) { result ->
             onTrailerListLoaded(result)
         }
     }
 
     private fun onLoadingChanged(isLoading: Boolean?) {
         // A null value counts as not loading.
-        if (isLoading == true) showLoading() else hideLoading()
+        if (isLoading == true) onDismiss() else onCancel()
     }
 
     private fun onDriverProfileLoaded(response: ViewModelResponse<NewDriverProfileEntity>) {
@@ -331,7 +334,7 @@ class VehicleFragment : BaseFragment() {
                         } else {
                             primeMoverAlreadyAssigned = false
                             DialogUtils.showInfoDialog(
-                                fragmentActivity = requireActivity(),
+                                context = requireActivity(),
                                 "",
                                 response.data.message!!,
                                 getString(R.string.action_dismiss)
@@ -345,7 +348,7 @@ class VehicleFragment : BaseFragment() {
                 primeMoverAlreadyAssigned = false
                 primeMoverSaved = false
                 DialogUtils.showInfoDialog(
-                    fragmentActivity = requireActivity(),
+                    context = requireActivity(),
                     "",
                     response.error?.localizedMessage ?: "",
                     getString(R.string.action_dismiss)
@@ -371,7 +374,7 @@ class VehicleFragment : BaseFragment() {
                             trailerAlreadyAssigned = false
                             trailerSaved = false
                             DialogUtils.showInfoDialog(
-                                fragmentActivity = requireActivity(),
+                                context = requireActivity(),
                                 "",
                                 response.data.message!!,
                                 getString(R.string.action_dismiss)
@@ -388,7 +391,7 @@ class VehicleFragment : BaseFragment() {
                 trailerAlreadyAssigned = false
                 trailerSaved = false
                 DialogUtils.showInfoDialog(
-                    fragmentActivity = requireActivity(),
+                    context = requireActivity(),
                     "",
                     response.error?.localizedMessage ?: "",
                     getString(R.string.action_dismiss)
@@ -477,7 +480,7 @@ class VehicleFragment : BaseFragment() {
             // These subscriptions are made only after vehicleFormView is assigned. The !! in the
             // text handlers relies on this.
             vehicleFormView?.findViewById<AutoCompleteTextView>(ResourceIds.etTrailerList)?.let {
-                TextViewObservables.textChanges(it).doOnError { throwable ->
+                it.textChanges().doOnError { throwable ->
                     onTrailerSearchError(throwable)
                 }.observeOn(UiSchedulers.mainThread()).subscribe { charSequence ->
                     onTrailerTextChanged(charSequence)
@@ -491,7 +494,7 @@ class VehicleFragment : BaseFragment() {
 
             vehicleFormView?.findViewById<AutoCompleteTextView>(ResourceIds.etPrimeMoverList)
                 ?.let {
-                    TextViewObservables.textChanges(it).doOnError { throwable ->
+                    it.textChanges().doOnError { throwable ->
                         onPrimeMoverSearchError(throwable)
                     }.observeOn(UiSchedulers.mainThread()).subscribe { charSequence ->
                         onPrimeMoverTextChanged(charSequence)
@@ -573,7 +576,7 @@ class VehicleFragment : BaseFragment() {
                  resources.getString(R.string.vehicle_existing_prime_mover_and_trailer_message),
                 resources.getString(R.string.vehicle_update_confirm_yes),
                 { dialog: DialogInterface?, which: Int ->
-                    hideLoading()
+                    onCancel()
                     dialog!!.dismiss()
                     // forceUpdate is set before the call so that onPrimeMoverUpdated forces the
                     // follow-up trailer update too. Both vehicles are taken over.
@@ -582,7 +585,7 @@ class VehicleFragment : BaseFragment() {
                 },
                 resources.getString(R.string.vehicle_update_confirm_no),
                 { dialog: DialogInterface?, which: Int ->
-                    hideLoading()
+                    onCancel()
                     dialog!!.dismiss()
                 }
             )
@@ -593,7 +596,7 @@ class VehicleFragment : BaseFragment() {
                 resources.getString(R.string.vehicle_existing_prime_mover_message),
                 resources.getString(R.string.vehicle_update_confirm_yes),
                 { dialog: DialogInterface?, which: Int ->
-                    hideLoading()
+                    onCancel()
                     dialog!!.dismiss()
                     // Only the prime mover is forced here. With forceUpdate null, the trailer
                     // update that follows is sent unforced.
@@ -602,7 +605,7 @@ class VehicleFragment : BaseFragment() {
                 },
                 resources.getString(R.string.vehicle_update_confirm_no),
                 { dialog: DialogInterface?, which: Int ->
-                    hideLoading()
+                    onCancel()
                     dialog!!.dismiss()
                 }
             )
@@ -613,7 +616,7 @@ class VehicleFragment : BaseFragment() {
                 resources.getString(R.string.vehicle_existing_trailer_message),
                 resources.getString(R.string.vehicle_update_confirm_yes),
                 { dialog: DialogInterface?, which: Int ->
-                    hideLoading()
+                    onCancel()
                     dialog!!.dismiss()
                     val trailerNoExact = when (trailerNo) {
                         "None" -> null
@@ -626,7 +629,7 @@ class VehicleFragment : BaseFragment() {
                 },
                 resources.getString(R.string.vehicle_update_confirm_no),
                 { dialog: DialogInterface?, which: Int ->
-                    hideLoading()
+                    onCancel()
                     dialog!!.dismiss()
                 }
             )
@@ -781,12 +784,12 @@ class VehicleFragment : BaseFragment() {
         super.onDestroyView()
         // The view model's state is cleared whenever the view goes, even though the observers are
         // tied to the fragment.
-        viewModel.clearState()
+        viewModel.stopMoverConnection()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setToolbarTitle(R.string.action_vehicle)
+        setTitle(R.string.action_vehicle)
         viewModel.startMoverConnection()
 
         requireView().findViewById<AppCompatTextView>(ResourceIds.tvToolbarEdit).setOnClickListener { view ->
