@@ -170,6 +170,7 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
     private var channel: GroupChannel? = null
     private var previousQuery: PreviousMessageListQuery? = null
     private var loadingPrevious = false
+    private var firstPageLoaded = false
     private val messages = mutableListOf<BaseMessage>()
 
     /** Messages of this device being sent, failed ones, and the local photo of each file sent. */
@@ -290,12 +291,13 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
     /** The page of messages before the oldest one shown, added at the top. */
     private fun loadPreviousMessages() {
         val query = previousQuery ?: return
-        if (loadingPrevious || !query.hasMore() && messages.isNotEmpty()) return
+        if (loadingPrevious || !query.hasMore()) return
         loadingPrevious = true
         query.load(PAGE_SIZE, false) { page, e ->
             loadingPrevious = false
-            val firstPage = messages.isEmpty()
+            val firstPage = !firstPageLoaded
             if (firstPage) {
+                firstPageLoaded = true
                 onCancel()
                 chatListener?.onChatEvent(if (e == null) "loaded" else "error")
             }
