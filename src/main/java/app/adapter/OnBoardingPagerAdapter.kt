@@ -70,7 +70,7 @@ class OnBoardingPagerAdapter(
         } else if (base == "RegistrationActivity") {
             onBoardingView.onResult(password)
         } else {
-            onBoardingView.onFinished()
+            onBoardingView.onClose()
         }
     }
 

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class JobListItemViewHolder(
-    containerView: View,
+    override val containerView: View,
     private val constantDataManager: LocalDataSource,
     private val userManager: UserPrefs,
     private val eventListener: JobItemListener,
@@ -268,7 +268,7 @@ class JobListItemViewHolder(
         }
     }
 
-    override fun onBindData(data: NewJobListItem, payloads: Bundle?) {
+    override fun bind(data: NewJobListItem, extras: Bundle?) {
     }
 
     /**

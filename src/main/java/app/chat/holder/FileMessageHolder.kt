@@ -71,7 +71,7 @@ class FileMessageHolder constructor(
                     context, message.thumbnails[0].url, itemView.findViewById(
                         ResourceIds.ivControllerFile
                     ),
-                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable
+                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable, null
                 )
             }
         } else {
@@ -88,7 +88,7 @@ class FileMessageHolder constructor(
                     context, message.url, itemView.findViewById(
                         ResourceIds.ivControllerFile
                     ),
-                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable
+                    itemView.findViewById<ImageView>(ResourceIds.ivControllerFile).drawable, null
                 )
             }
         }
