@@ -28,6 +28,8 @@ import io.zenlenix.thailand.dms.prod.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.util3.LocaleDelegate
 import app.network.UserPrefs
+import app.network.deviceId
+import app.network.driverName
 import app.viewmodel.MoverSelectionViewModel
 import javax.inject.Inject
 

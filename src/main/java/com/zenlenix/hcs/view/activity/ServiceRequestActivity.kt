@@ -41,6 +41,7 @@ import app.common.DialogUtils
 import app.common.SimpleTextWatcher
 import app.network.ReceiverRegistrar
 import app.network.UserPrefs
+import app.network.driverProfile
 import app.permission.requestPermissions
 import app.ui.ext.hide
 import app.ui.ext.makeVisible
