@@ -65,6 +65,8 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
     private val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
+    // Named apart from Activity's final isResumed() on the JVM.
+    @get:JvmName("isAttachmentScreenResumed")
     var isResumed  = false
         private set
     private fun parseAttachments(): ArrayList<JobAttachmentRequest>?{
