@@ -58,7 +58,7 @@ import android.widget.ImageView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.AppCompatTextView
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ContainerNumberEntity
