@@ -39,7 +39,7 @@ class AlarmBootReceiver : DaggerBroadcastReceiver() {
                     alarmReceiver.scheduleAlarm(
                         context!!,
                         alarmEntity,
-                        alarmEntity.firstAlarmTime
+                        alarmEntity.secondAlarmTime
                     )
                 }
                 else -> {

@@ -3,7 +3,7 @@ package com.zenlenix.hcs.service
 import android.content.Intent
 import android.util.Log
 import app.network.JobRepository
-import ext.subscribeOnIoObserveMain
+import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.request.AttachmentResponse
 import dagger.android.DaggerIntentService
 import java.io.File
@@ -25,8 +25,8 @@ class AttachmentService : DaggerIntentService("Attachment") {
         jobNetworkData
             .uploadAttachment(jobId, fileId!!, sequence, file)
             .subscribeOnIoObserveMain()
-            .onNext { response -> logUploadSuccess(fileId, file, response) }
-            .onError { e -> logUploadFailure(e) }
+            .doOnSuccess { response -> logUploadSuccess(fileId, file, response) }
+            .doOnError { e -> logUploadFailure(e) }
             .subscribe()
     }
 

@@ -10,6 +10,6 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         Log.d("hcs_geofence", "HCS Geo Event Received")
         if (context == null || intent == null) return
         // Hands the event to GeofenceJobIntentService, because onReceive has to finish quickly.
-        GeofenceJobIntentService.launcher.enqueue(context, intent)
+        GeofenceJobIntentService.Launcher.enqueue(context, intent)
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.common.GeofenceManager
-import util.NotificationHelper
+import app.common.NotificationHelper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -55,7 +55,7 @@ class GeofenceJobIntentService : JobIntentService() {
         // If the event carries an error, its code is only turned into text and logged. No
         // transition handling runs.
         if (geofencingEvent.hasError()) {
-            val errorMessage = NotificationHelper.getErrorMessage(this, geofencingEvent.errorCode)
+            val errorMessage = NotificationHelper.getGeofenceErrorMessage(this, geofencingEvent.errorCode)
             Log.e("hcs_geofence", errorMessage)
             return
         }
@@ -128,7 +128,7 @@ class GeofenceJobIntentService : JobIntentService() {
                             if(geoData.jobStatus == JobStatus.Acknowledged.entityId && !geoData.isArrivedFrom!!){
                                 Log.d("hcs_geofence", "checkEnterLocation: geoData != null show noti")
 
-                                NotificationHelper.showEnterNotification(
+                                NotificationHelper.showStartTripNotification(
                                     this,
                                     getString(R.string.geofence_enter_notification_body, list[2]),
                                     currentJobId,list[2]
@@ -139,7 +139,7 @@ class GeofenceJobIntentService : JobIntentService() {
                             }
                         } else {
                             Log.d("hcs_geofence", "checkEnterLocation: geoData == null")
-                            NotificationHelper.showEnterNotification(
+                            NotificationHelper.showStartTripNotification(
                                 this,
                                 getString(
                                     R.string.geofence_enter_notification_body,
@@ -168,7 +168,7 @@ class GeofenceJobIntentService : JobIntentService() {
                             Log.d("hcs_geofence", "Timer started")
                             delay(TimeUnit.MINUTES.toMillis(7))
                             if (geoData != null && geoData.jobStatus == JobStatus.Acknowledged.entityId) {
-                                NotificationHelper.showCollectNotification(
+                                NotificationHelper.showJobNotification(
                                     this@GeofenceJobIntentService,
                                     getString(R.string.geofence_collect_container, list[2]),
                                     currentJobId
@@ -181,7 +181,7 @@ class GeofenceJobIntentService : JobIntentService() {
                         // A TO entry notifies only when the FROM arrival is recorded and the job
                         // is still Acknowledged.
                         if (geoData != null && geoData.jobStatus == JobStatus.Acknowledged.entityId && geoData.isArrivedFrom!!) {
-                            NotificationHelper.showEnterNotification(
+                            NotificationHelper.showStartTripNotification(
                                 this,
                                 resources.getString(
                                     R.string.geofence_enter_notification_body,
@@ -242,7 +242,7 @@ class GeofenceJobIntentService : JobIntentService() {
                                     )
 
                                 }
-                            NotificationHelper.showLeaveNotification(
+                            NotificationHelper.showDialogNotification(
                                 this, msg.toString(), currentJobId
                             )
                         }

@@ -41,7 +41,7 @@ class JobsUpdateService:DaggerIntentService(JobsUpdateService::class.java.simple
                 // skips the containers after it.
                 if (containers != null && containers.isNotEmpty()) {
                     containers.forEach {
-                        jobNetworkData.updateContainerNumber(jobId, it.containerId, it.containerNumber!!)
+                        jobNetworkData.updateContainerNumber(jobId, it.containerId, it.containerNo!!)
                             .doOnSuccess { onContainerUpdated(jobId, it) }
                             .doOnError { logContainerError(it) }
                             .subscribe()
@@ -60,12 +60,12 @@ class JobsUpdateService:DaggerIntentService(JobsUpdateService::class.java.simple
                 Log.e(JobsUpdateService::class.java.simpleName, "Seal No. ->> ${seals?.size}")
                 if (seals != null && seals.isNotEmpty()) {
                     seals.forEach {
-                        // Seal updates are keyed by containerId. Their errors go to ignoreError
+                        // One request per seal, for the job's container. Their errors go to ignoreError
                         // and are not logged.
                         jobNetworkData.updateSealNumber(
+                            jobId,
                             it.containerId,
-                            it.containerId,
-                            it.sealNumber!!
+                            it.serialNo!!
                         ).doOnSuccess { onSealUpdated(jobId, it) }
                             .doOnError { ignoreError(it) }
                             .subscribe()

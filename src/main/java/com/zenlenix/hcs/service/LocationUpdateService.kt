@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import com.zenlenix.hcs.view.activity.MainActivity
 import app.network.ReceiverRegistrar
 import app.network.UserPrefs
+import dagger.android.AndroidInjection
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
 
@@ -40,6 +41,7 @@ class LocationUpdateService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        AndroidInjection.inject(this)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -21,9 +21,9 @@ import com.zenlenix.hcs.HcsApp
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.NotificationDialog
 import com.zenlenix.hcs.view.activity.SplashActivity
-import com.sendbird.android.p0_2
-import manager.JobRepository
-import helper.NotificationHelper
+import com.sendbird.android.SendBird as p0_2
+import app.network.JobRepository
+import app.notification.NotificationHelper
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 
@@ -281,6 +281,6 @@ class NotificationsMessagingService : FirebaseMessagingService(), LifecycleObser
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         Log.d(tag, "Have new Token")
-        p0_2.A(s, null)
+        p0_2.registerPushTokenForCurrentUser(s, null)
     }
 }

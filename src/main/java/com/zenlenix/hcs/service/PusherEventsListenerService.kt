@@ -6,12 +6,12 @@ import android.net.Uri
 import android.util.Log
 import app.network.AppVersionPusher
 import app.network.UserPrefs
-import extensions.toIntOrZero
+import app.ui.ext.toIntOrZero
 import com.zenlenix.hcs.entity.AppVersionPusherEvent
 import com.zenlenix.hcs.view.activity.DialogActivity
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
-import o9.e_2
+import dagger.android.DaggerIntentService as e_2
 
 /**
  * Listens for app version events and opens DialogActivity offering an update when the server
@@ -37,7 +37,7 @@ class PusherEventsListenerService : e_2("PusherListenerService"),
 
     override fun onAppVersionEvent(versionInfo: AppVersionPusherEvent) {
         Log.d("pusher_event_", "onVersionUpdate: ")
-        val apiVersionCode = versionInfo.android_VersionCode
+        val apiVersionCode = versionInfo.Android_VersionCode
         // A missing or empty version code never prompts.
         if (!apiVersionCode.isNullOrEmpty()) {
             // Version code of this build
@@ -50,12 +50,12 @@ class PusherEventsListenerService : e_2("PusherListenerService"),
                     putExtra("EXT_MESSAGE", getString(R.string.force_update_version_message))
                     putExtra("EXT_POSITIVE_BTN_TEXT", getString(R.string.action_update))
 
-                    val isRequiredUpdateValue = versionInfo.android_VersionRequireUpdate
+                    val isRequiredUpdateValue = versionInfo.Android_VersionRequireUpdate
                     // Only the exact string "True" leaves out the Cancel button and turns offline
                     // mode off; empty or any other value keeps Cancel.
                     if (isRequiredUpdateValue.isNullOrEmpty()) {
                         putExtra("EXT_NEGATIVE_BTN_TEXT", getString(R.string.action_cancel))
-                    } else if (versionInfo.android_VersionRequireUpdate == "True") {
+                    } else if (versionInfo.Android_VersionRequireUpdate == "True") {
                         userManager.setOfflineMode(false)
                     } else {
                         putExtra("EXT_NEGATIVE_BTN_TEXT", getString(R.string.action_cancel))
@@ -67,7 +67,7 @@ class PusherEventsListenerService : e_2("PusherListenerService"),
 
                 // Registered statically on DialogActivity after the start, so button clicks come
                 // back to this service.
-                DialogActivity.setDialogClickListener(object : DialogActivity.DialogClickListener {
+                DialogActivity.setClickListener(object : DialogActivity.DialogClickListener {
                     override fun onPositiveClick() {
                         try {
                             val intent = Intent(

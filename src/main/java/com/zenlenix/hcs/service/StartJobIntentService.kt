@@ -7,13 +7,13 @@ import android.util.Log
 import android.widget.Toast
 import androidx.core.app.JobIntentService
 import app.common.GeofenceManager
-import repository.JobListRepositoryImpl
+import app.driver.JobRepository as JobListRepositoryImpl
 import app.network.LocalDataSource
-import extensions.subscribeOnIoObserveMain
+import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.JobStatus
-import o9.a_2
-import session.UserSession
+import dagger.android.AndroidInjection as a_2
+import com.google.android.gms.location.GeofencingClient as UserSession
 import javax.inject.Inject
 
 /**
@@ -56,7 +56,7 @@ class StartJobIntentService : JobIntentService() {
         ) {
             Toast.makeText(context, "Trip has been started: ${it.success}", Toast.LENGTH_LONG).show()
             Log.e("hcs_geofence", "Started Job $id: ${it.success}")
-            context.constantDataManager.setJobAlarmId(JobStatus.OnGoing.getEntityId(), id)
+            context.constantDataManager.setJobAlarmId(JobStatus.OnGoing.entityId, id)
             GeofenceManager.scheduleJobAlarm(
                 context,
                 context.alarmManager,
@@ -85,10 +85,10 @@ class StartJobIntentService : JobIntentService() {
             // toasts are shown.
             jobListRepositoryImpl.getJobDetails(startJobId)
                 .subscribeOnIoObserveMain()
-                .onSuccess {
+                .doOnSuccess {
                     onJobStarted(this, startJobId, referenceCode, it)
                 }
-                .onError {
+                .doOnError {
                     onJobStartFailed(this, it)
                 }.subscribe()
         }
@@ -98,6 +98,6 @@ class StartJobIntentService : JobIntentService() {
     override fun onCreate() {
         super.onCreate()
         // Must run before any @Inject field is used.
-        a_2.b(this)
+        a_2.inject(this)
     }
 }

@@ -34,8 +34,8 @@ class AttachmentWorker @Inject constructor(
         }
         return repository.uploadAttachment(
             jobId = jobId,
-            id = fileId,
-            sequence = sequence,
+            fileId = fileId,
+            fileSequence = sequence,
             file = file!!
         )
             .map { attachmentResponse -> buildSuccessResult(attachmentResponse) }
@@ -73,10 +73,10 @@ class AttachmentWorker @Inject constructor(
         private val jobNetworkData: JobRepository
     ) : WorkerCreator {
 
-        override fun createWorker(context: Context, params: WorkerParameters): RxWorker {
+        override fun createWorker(context: Context?, params: WorkerParameters?): RxWorker {
             return AttachmentWorker(
-                context,
-                params,
+                context!!,
+                params!!,
                 jobNetworkData
             )
         }

@@ -45,10 +45,10 @@ class ConstantWorker @Inject constructor(
             private val constantDataManager: LocalDataSource
     ) : WorkerCreator {
 
-        override fun createWorker(context: Context, params: WorkerParameters): ConstantWorker {
+        override fun createWorker(context: Context?, params: WorkerParameters?): ConstantWorker {
             return ConstantWorker(
-                    context,
-                    params,
+                    context!!,
+                    params!!,
                     constantDataManager
             )
         }

@@ -82,10 +82,10 @@ class ReminderWorker @Inject constructor(
     class ReminderWorkerFactory @Inject constructor(
     ) : WorkerCreator {
 
-        override fun createWorker(context: Context, params: WorkerParameters): Worker {
+        override fun createWorker(context: Context?, params: WorkerParameters?): Worker {
             return ReminderWorker(
-                    context,
-                    params
+                    context!!,
+                    params!!
             )
         }
 

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import app.di.WorkerCreator
-import app.interactor.DriverInteractor
+import app.history.DriverInteractor
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import io.reactivex.Single
 import javax.inject.Inject
@@ -57,7 +57,7 @@ class SendGPSWorker @Inject constructor(
         val lng = inputData.getDouble("WORKER_LNG", 0.0)
         val direction = inputData.getDouble("WORKER_DIRECTION", 0.0)
 
-        return driverInteract.sendGPS(lat, lng, direction)
+        return driverInteract.sendLocation(lat, lng, direction)
             .flatMap { handleGpsResponse(lat, lng, direction, it) }
             .doOnError { handleGpsError(it) }
     }
@@ -70,10 +70,10 @@ class SendGPSWorker @Inject constructor(
             private val driverInteract: DriverInteractor
     ) : WorkerCreator {
 
-        override fun createWorker(context: Context, params: WorkerParameters): SendGPSWorker {
+        override fun createWorker(context: Context?, params: WorkerParameters?): SendGPSWorker {
             return SendGPSWorker(
-                    context,
-                    params,
+                    context!!,
+                    params!!,
                     driverInteract
             )
         }
