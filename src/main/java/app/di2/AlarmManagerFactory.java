@@ -31,6 +31,6 @@ public final class AlarmManagerFactory implements ProvisionFactory<AlarmManager>
    * Static form for callers that already hold the app instance.
    */
   public static AlarmManager proxyProvideAlarmManager(HcsApp app) {
-    return NullChecks.ensureNotNull(AppModule.instance.provideAlarmManager(app));
+    return NullChecks.ensureNotNull(AppModule.INSTANCE.provideAlarmManager(app));
   }
 }

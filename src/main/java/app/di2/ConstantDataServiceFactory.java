@@ -31,6 +31,6 @@ public final class ConstantDataServiceFactory implements ProvisionFactory<Consta
    * Static form for callers that already hold a Retrofit. No provider lookup happens here.
    */
   public static ConstantDataService proxyProvideConstantDataService(Retrofit retrofit) {
-    return NullChecks.ensureNotNull(NetworkModule.instance.provideConstantDataService(retrofit));
+    return NullChecks.ensureNotNull(NetworkModule.INSTANCE.provideConstantDataService(retrofit));
   }
 }

@@ -27,7 +27,7 @@ public final class ContextFactory implements ProvisionFactory<Context> {
    * Static form for callers that already hold the app instance.
    */
   public static Context proxyProvideContext(HcsApp app) {
-    return NullChecks.ensureNotNull(AppModule.instance.provideContext(app));
+    return NullChecks.ensureNotNull(AppModule.INSTANCE.provideContext(app));
   }
 
   public static ContextFactory create(javax.inject.Provider<HcsApp> appProvider) {

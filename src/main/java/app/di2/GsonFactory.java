@@ -20,7 +20,7 @@ public final class GsonFactory implements ProvisionFactory<Gson> {
   }
 
   public static Gson proxyProvideGson() {
-    return NullChecks.ensureNotNull(NetworkModule.instance.provideGson());
+    return NullChecks.ensureNotNull(NetworkModule.INSTANCE.provideGson());
   }
 
   private static final class InstanceHolder {

@@ -7,7 +7,7 @@ import app.inject.ProvisionFactory;
  * Needs only the module, because provideApiAvailability takes no arguments. No provider is queried
  * before the call.
  */
-public final class HandleProviderFactory implements ProvisionFactory<app.platform.ProfileStore> {
+public final class HandleProviderFactory implements ProvisionFactory<com.google.android.gms.common.GoogleApiAvailability> {
   private final LocationModule module;
 
   public HandleProviderFactory(LocationModule module) {
@@ -15,7 +15,7 @@ public final class HandleProviderFactory implements ProvisionFactory<app.platfor
   }
 
   @Override
-  public app.platform.ProfileStore get() {
+  public com.google.android.gms.common.GoogleApiAvailability get() {
     return proxyProvideHandle(module);
   }
 
@@ -26,7 +26,7 @@ public final class HandleProviderFactory implements ProvisionFactory<app.platfor
   /**
    * Static form of get() for a caller that already holds the module.
    */
-  public static app.platform.ProfileStore proxyProvideHandle(LocationModule instance) {
+  public static com.google.android.gms.common.GoogleApiAvailability proxyProvideHandle(LocationModule instance) {
     return NullChecks.ensureNotNull(instance.provideApiAvailability());
   }
 }

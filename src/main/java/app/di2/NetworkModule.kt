@@ -5,6 +5,7 @@ import calladapter.ResultCallAdapterFactory
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.pusher.client.PusherOptions
 import com.zenlenix.hcs.entity.ShortDate
 import com.zenlenix.hcs.retrofit.ConstantDataService
 import com.zenlenix.hcs.retrofit.NewAPIService
@@ -24,6 +25,25 @@ import typeadapter.ShortDateAdapter
 
 @Module
 object NetworkModule {
+
+    /**
+     * Settings (system properties) that point the app at other servers, e.g. stand-ins on this
+     * machine; without them the app talks to its own backend and Pusher's cloud.
+     */
+    private fun apiBaseUrl(): String = System.getProperty("dms.api.url", "https://backend.example/api/")
+
+    @Provides
+    @Named("pusher_app_key")
+    fun providePusherAppKey(): String = System.getProperty("dms.pusher.key", "YOUR_PUSHER_APP_KEY")
+
+    @Provides
+    fun providePusherOptions(): PusherOptions {
+        val options = PusherOptions()
+        System.getProperty("dms.pusher.host")?.let { host ->
+            options.setHost(host).setWsPort(System.getProperty("dms.pusher.port", "80").toInt()).setUseTLS(false)
+        }
+        return options
+    }
 
     @Singleton
     @Provides
@@ -48,7 +68,7 @@ object NetworkModule {
         return Retrofit.Builder().client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(ResultCallAdapterFactory())
-            .baseUrl("https://backend.example/api/") // base url
+            .baseUrl(apiBaseUrl()) // base url
             .build()
     }
 
@@ -98,7 +118,7 @@ object NetworkModule {
         return Retrofit.Builder().client(tmpClientBuilder.build())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(ResultCallAdapterFactory())
-            .baseUrl("https://backend.example/api/")
+            .baseUrl(apiBaseUrl())
             .build()
     }
 

@@ -20,7 +20,7 @@ public final class NewJobListItemMapperFactory implements ProvisionFactory<NewJo
   }
 
   public static NewJobListItemMapper proxyProvideNewJobListItemMapper() {
-    return NullChecks.ensureNotNull(MapperModule.instance.provideNewJobListItemMapper());
+    return NullChecks.ensureNotNull(MapperModule.INSTANCE.provideNewJobListItemMapper());
   }
 
   /**

@@ -19,7 +19,7 @@ public final class PhoneCodeMapperFactory implements ProvisionFactory<PhoneCodeM
   }
 
   public static PhoneCodeMapper proxyProvidePhoneCodeMapper() {
-    return NullChecks.ensureNotNull(MapperModule.instance.providePhoneCodeMapper());
+    return NullChecks.ensureNotNull(MapperModule.INSTANCE.providePhoneCodeMapper());
   }
 
   /**

@@ -6,10 +6,10 @@ import app.inject.NullChecks;
 import app.inject.ProvisionFactory;
 
 /**
- * Supplies app.location.AppConfig from LocationModule.provideFusedLocationClient. The Context is
+ * Supplies com.google.android.gms.location.FusedLocationProviderClient from LocationModule.provideFusedLocationClient. The Context is
  * fetched from its provider on every get(), not when the factory is built.
  */
-public final class RepositoryProviderFactory implements ProvisionFactory<app.location.AppConfig> {
+public final class RepositoryProviderFactory implements ProvisionFactory<com.google.android.gms.location.FusedLocationProviderClient> {
   private final LocationModule module;
 
   private final javax.inject.Provider<Context> contextProvider;
@@ -21,7 +21,7 @@ public final class RepositoryProviderFactory implements ProvisionFactory<app.loc
   }
 
   @Override
-  public app.location.AppConfig get() {
+  public com.google.android.gms.location.FusedLocationProviderClient get() {
     return proxyProvideRepository(module, contextProvider.get());
   }
 
@@ -33,7 +33,7 @@ public final class RepositoryProviderFactory implements ProvisionFactory<app.loc
   /**
    * Static entry for callers that already hold a module and a Context. get() delegates here.
    */
-  public static app.location.AppConfig proxyProvideRepository(LocationModule instance, Context context) {
+  public static com.google.android.gms.location.FusedLocationProviderClient proxyProvideRepository(LocationModule instance, Context context) {
     return NullChecks.ensureNotNull(instance.provideFusedLocationClient(context));
   }
 }

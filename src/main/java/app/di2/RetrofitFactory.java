@@ -37,6 +37,6 @@ public final class RetrofitFactory implements ProvisionFactory<Retrofit> {
   }
 
   public static Retrofit proxyProvideRetrofit(OkHttpClient okHttpClient, Gson gson) {
-    return NullChecks.ensureNotNull(NetworkModule.instance.provideNewApiRetrofit(okHttpClient, gson));
+    return NullChecks.ensureNotNull(NetworkModule.INSTANCE.provideNewApiRetrofit(okHttpClient, gson));
   }
 }

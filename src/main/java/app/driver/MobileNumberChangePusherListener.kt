@@ -44,7 +44,7 @@ class MobileNumberChangePusherListener @Inject constructor(
         pusherChannel.disconnect()
     }
 
-    override fun addListener(listener: EventProvider.Listener) {
+    override fun addListener(listener: EventProvider.Listener?) {
         this.listener = listener
     }
 

@@ -40,4 +40,8 @@ class PermissionCallbacksImpl : PermissionCallbacks {
     fun setRationaleCallback(func: (PermissionRequest) -> Unit) {
         rationaleCallback = func
     }
+
+    fun setDeniedCallback(func: (List<String>) -> Unit) {
+        deniedCallback = func
+    }
 }

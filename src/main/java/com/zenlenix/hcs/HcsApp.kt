@@ -9,7 +9,9 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.di.AppComponent
 import app.di.DaggerAppComponent
+import app.network.ServiceProvider
 import app.network.UserPrefs
+import com.pusher.client.connection.ConnectionState
 import app.util3.LocaleFacade
 import base.BaseApplication
 import com.facebook.stetho.Stetho
@@ -17,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.sendbird.android.SendBird
 import io.realm.Realm
 import io.realm.RealmConfiguration
-import reactive.ReactivePlugins
+import io.reactivex.plugins.RxJavaPlugins as ReactivePlugins
 import services.ServiceSdk
 import startup.StartupHook
 import java.lang.ref.WeakReference
@@ -49,11 +51,12 @@ class HcsApp : BaseApplication(), androidx.work.Configuration.Provider, Lifecycl
     private var analytics: FirebaseAnalytics? = null
     private var localeHelper: LocaleFacade? = null
 
+    private val component: AppComponent by lazy { DaggerAppComponent.builder().application(this).build() }
+
     /**
-     * Each call builds a new component graph. Nothing is cached here.
+     * The graph is built once, so its singletons are shared by everything it injects.
      */
-    override fun getAppComponent(): AppComponent =
-        DaggerAppComponent.builder().application(this).build()
+    override fun getAppComponent(): AppComponent = component
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -116,9 +119,9 @@ class HcsApp : BaseApplication(), androidx.work.Configuration.Provider, Lifecycl
         return if (currentActivity != null) currentActivity!!.get() else null
     }
 
-    fun setCurrentActivity(activity: Activity) {
+    fun setCurrentActivity(activity: Activity?) {
         // A weak reference, so holding it does not keep a finished activity alive.
-        currentActivity = WeakReference(activity)
+        currentActivity = activity?.let { WeakReference(it) }
     }
 
     fun isForegrounded(): Boolean {
@@ -137,6 +140,15 @@ class HcsApp : BaseApplication(), androidx.work.Configuration.Provider, Lifecycl
 
     @Inject
     lateinit var userManager: UserPrefs
+
+    @Inject
+    lateinit var serviceProvider: ServiceProvider
+
+    /**
+     * Whether the realtime (Pusher) connection is up.
+     */
+    fun isSocketConnected(): Boolean =
+        serviceProvider.apiService.connection.state == ConnectionState.CONNECTED
 
     companion object {
 

@@ -120,12 +120,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // are all present. Otherwise nothing happens and nothing is retried.
         if (userManager!!.getDriverProfile() != null && userManager!!.getDriverProfile()!!.fullName != null && userManager!!.getDriverProfile()!!.driverDetailId != null) {
             ChatConnectionManager.connect(
-                userManager!!.getDriverProfile()!!.driverDetailId!!,
-                userManager!!.getDriverProfile()!!.fullName!!,
+                "CONNECTION_HANDLER_MAIN",
+                userManager!!.getDriverProfile()!!.userId.toString(),
                 object : ChatConnectionManager.ChatConnectionCallback {
-                    override fun onConnected() {}
+                    override fun onConnected(isConnected: Boolean) {}
                     override fun onDisconnected() {}
-                    override fun onConnectionChanged(connected: Boolean) {}
+                    override fun onReconnected() {}
                     // Each reported error re-runs this method, which re-reads the profile. A
                     // profile cleared in the meantime stops the repeats.
                     override fun onError(e: SendBirdException) {

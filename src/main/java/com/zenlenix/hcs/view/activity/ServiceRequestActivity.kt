@@ -48,7 +48,7 @@ import app.ui.ext.makeVisible
 import app.util3.AddressLookupTask
 import app.util3.AnalyticsTracker
 import app.viewmodel.ServiceViewModel
-import app.chat.GroupChatFragment
+import chat.GroupChatFragment
 
 import io.zenlenix.thailand.dms.prod.R
 

@@ -1,0 +1,7 @@
+package api
+
+import com.zenlenix.hcs.HcsApp
+
+object HcsApiFactory {
+    fun create(application: HcsApp): HcsApi = HcsApi(application)
+}
