@@ -48,11 +48,12 @@ import com.testcity.liuyao.searchablespinner.MyAutoCompleteTextView
 
 import app.adapter.ContainerDropAdapter
 import app.adapter.ContainerTypeAdapter
-import app.analytics.AnalyticsClient
-import app.binding.ResourceIds
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.ContainerIconProvider
 import app.common.DialogUtils
 import app.network.UserPrefs
+import app.network.driverProfile
 import app.permission.handlePermissionsResult
 import app.permission.requestPermissions
 import app.ui.ext.checkAndRestore
@@ -67,11 +68,10 @@ import app.ui.ext.restoreAndEnable
 import app.ui.ext.setBoldPlaceholderText
 import app.ui.ext.uncheckAndDim
 import app.util3.AnalyticsTracker
-import app.util3.DeviceIdentity
 import app.util3.PermissionChecker
 import app.util3.containerTypeName
 import app.util3.filterContainersBySize
-import app.util3.toIntOrZero
+import app.util3.parseIntOrZero
 import app.validation.containerNumberRegex
 import app.viewmodel.ContainerViewModel
 
@@ -239,7 +239,7 @@ class ContainerCollectionFragment :
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards results to the permission helper so the callbacks given to requestPermissions,
         // such as startListening, run.
-        handlePermissionsResult(requireActivity(), requestCode, permissions, grantResults)
+        requireActivity().handlePermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onViewCreated(
@@ -286,25 +286,19 @@ class ContainerCollectionFragment :
                             ?.trim() ?: ""
 
                         if (containerNumberRegex.matches(containerNo)) {
-                            hide(
-                                findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel)
-                            )
-                            t()
+                            findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).hide()
+                            onDismiss()
 
                             viewModel.searchContainer(containerNo)
                         } else {
-                            makeVisible(
-                                findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel)
-                            )
+                            findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).makeVisible()
                             findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).text =
                                 getString(
                                     R.string.wrong_container_number_format
                                 )
                         }
                     } else {
-                        hide(
-                            findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel)
-                        )
+                        findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).hide()
                     }
                     // The button state is recomputed here only while the button is visible.
                     if (findViewById<AppCompatButton>(ResourceIds.bt_container_info_update).visibility == VISIBLE
@@ -418,11 +412,11 @@ class ContainerCollectionFragment :
                     }
                 }
                 containerId = -1
-                hide(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
-                hide(findViewById<View>(ResourceIds.containerInfoResultView))
-                makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
-                makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo))
-                makeVisible(findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight))
+                findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
+                findViewById<View>(ResourceIds.containerInfoResultView).hide()
+                findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).makeVisible()
+                findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo).makeVisible()
+                findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight).makeVisible()
             }
     }
 
@@ -438,18 +432,18 @@ class ContainerCollectionFragment :
 
     // — Region: Binding & Observers —
     private fun observeViewModel() {
-        viewModel.updating.observe(this) { updating ->
+        viewModel.getUpdating().observe(this) { updating ->
             if (updating) {
-                t()
+                onDismiss()
             } else {
-                p()
+                onCancel()
             }
         }
 
         // containerExpected is true when the edited slot's current number matches
         // containerNumberRegex. Quantity 1 checks slot 0, and other quantities check slot 1 only
         // when at least two containers exist.
-        viewModel.jobItem.observe(this) { jobObj ->
+        viewModel.getJobItem().observe(this) { jobObj ->
             if (jobObj.status == Status.SUCCESS) {
                 val job = jobObj.data
                 var containerExpected = false
@@ -483,7 +477,7 @@ class ContainerCollectionFragment :
         }
 
         // Suggestions appear after the first typed character.
-        viewModel.container.observe(this) {
+        viewModel.getContainer().observe(this) {
             if (it.status == Status.SUCCESS && it.data != null) {
                 val containers = (it.data as ContainerResponseEntity).containers
                 val adapter =
@@ -502,7 +496,7 @@ class ContainerCollectionFragment :
 
         // Double-mount jobs only offer types flagged isForDoubleMount. setupContainerTypes then
         // derives the available sizes from this filtered list.
-        viewModel.containerTypes.observe(this) {
+        viewModel.getContainerTypes().observe(this) {
             if (it.status == Status.SUCCESS) {
                 val typeList = it.data
 
@@ -517,14 +511,14 @@ class ContainerCollectionFragment :
 
                     setupContainerTypes()
                 } else {
-                    p()
+                    onCancel()
                 }
             } else {
-                p()
+                onCancel()
             }
         }
 
-        viewModel.updateResult.observe(this) {
+        viewModel.getUpdateResult().observe(this) {
             if (it.status == Status.SUCCESS) {
                 DialogUtils.showUpdateToast(requireActivity(), true)
                 // log voice input analytics on success
@@ -574,19 +568,19 @@ class ContainerCollectionFragment :
             }
         }
 
-        viewModel.containerInfo.observe(this) {
+        viewModel.getContainerInfo().observe(this) {
             // A lookup counts as found only when the response succeeded, success is true and the
             // first container is non-null. Any other result reverts to manual entry.
             if (it.status == Status.SUCCESS && it.data?.success!! && it.data.containers != null &&
                 !it.data.containers.isNullOrEmpty() && it.data.containers[0] != null
             ) {
                 val container = it.data.containers[0]
-                hide(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
-                hide(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo))
-                hide(findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight))
+                findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
+                findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo).hide()
+                findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight).hide()
 
-                makeVisible(findViewById<View>(ResourceIds.containerInfoResultView))
-                makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
+                findViewById<View>(ResourceIds.containerInfoResultView).makeVisible()
+                findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).makeVisible()
 
                 // While the result view is visible, submitContainerInfo sends containerId as the
                 // type-and-size id.
@@ -615,17 +609,17 @@ class ContainerCollectionFragment :
                 tareWeightText = container.tareWeight.toString()
                 findViewById<AppCompatTextView>(ResourceIds.tvContainerTareWeight).text = "$tareWeightText KG"
 
-                p()
+                onCancel()
             } else {
                 // Not found: containerId resets to -1 and the size, type and tare-weight inputs
                 // return.
-                p()
+                onCancel()
                 containerId = -1
-                hide(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
-                hide(findViewById<View>(ResourceIds.containerInfoResultView))
-                makeVisible(findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight))
-                makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
-                makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo))
+                findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
+                findViewById<View>(ResourceIds.containerInfoResultView).hide()
+                findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight).makeVisible()
+                findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).makeVisible()
+                findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo).makeVisible()
             }
         }
     }
@@ -667,43 +661,35 @@ class ContainerCollectionFragment :
         if (!containerSize.isNullOrEmpty()) {
             when (containerSize) {
                 "20" -> {
-                    checkAndRestore(
-                        findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty)
-                    )
+                    findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty).checkAndRestore()
                     selectedContainerSize = 20
                 }
 
                 "40" -> {
-                    checkAndRestore(findViewById<MaterialRadioButton>(ResourceIds.rdForty))
+                    findViewById<MaterialRadioButton>(ResourceIds.rdForty).checkAndRestore()
                     selectedContainerSize = 40
                 }
 
                 "45" -> {
-                    checkAndRestore(
-                        findViewById<AppCompatRadioButton>(ResourceIds.rdFortyFive)
-                    )
+                    findViewById<AppCompatRadioButton>(ResourceIds.rdFortyFive).checkAndRestore()
                     selectedContainerSize = 45
                 }
                 else -> {
                     // Default to 20ft if unknown size
-                    checkAndRestore(
-                        findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty)
-                    )
+                    findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty).checkAndRestore()
                     selectedContainerSize = 20
                 }
             }
         } else {
             // Fallback to first available type
             if (hasTwentyFootType) {
-                checkAndRestore(findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty))
+                findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty).checkAndRestore()
                 selectedContainerSize = 20
             } else if (hasFortyFootType) {
-                checkAndRestore(findViewById<MaterialRadioButton>(ResourceIds.rdForty))
+                findViewById<MaterialRadioButton>(ResourceIds.rdForty).checkAndRestore()
                 selectedContainerSize = 40
             } else if (hasFortyFiveFootType) {
-                checkAndRestore(
-                    findViewById<AppCompatRadioButton>(ResourceIds.rdFortyFive)
-                )
+                findViewById<AppCompatRadioButton>(ResourceIds.rdFortyFive).checkAndRestore()
                 selectedContainerSize = 45
             }
         }
@@ -714,8 +700,8 @@ class ContainerCollectionFragment :
         bindContentType(null)
         bindSeal(null)
         bindTareWeight(null)
-        makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
-        p()
+        findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).makeVisible()
+        onCancel()
     }
 
     /**
@@ -726,7 +712,7 @@ class ContainerCollectionFragment :
     private fun bindContentType(container: ContainerNumberEntity?) {
         container?.let {
             if (isContentRequired()) {
-                makeVisible(findViewById<LinearLayout>(ResourceIds.llContentSession))
+                findViewById<LinearLayout>(ResourceIds.llContentSession).makeVisible()
                 container.containerContentType?.let {
                     val contentType = it.toInt()
 
@@ -737,13 +723,13 @@ class ContainerCollectionFragment :
                         contentType != 1
                 }
             } else {
-                hide(findViewById<LinearLayout>(ResourceIds.llContentSession))
+                findViewById<LinearLayout>(ResourceIds.llContentSession).hide()
             }
         } ?: run {
             if (isContentRequired()) {
-                makeVisible(findViewById<LinearLayout>(ResourceIds.llContentSession))
+                findViewById<LinearLayout>(ResourceIds.llContentSession).makeVisible()
             } else {
-                hide(findViewById<LinearLayout>(ResourceIds.llContentSession))
+                findViewById<LinearLayout>(ResourceIds.llContentSession).hide()
             }
         }
     }
@@ -755,22 +741,22 @@ class ContainerCollectionFragment :
     private fun bindContainerNumber(container: ContainerNumberEntity?) {
         container?.let {
             if (!it.containerNumber.isNullOrEmpty()) {
-                hide(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+                findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
                 findViewById<MyAutoCompleteTextView>(ResourceIds.et_container_info_container_no).setText(
                     it.containerNumber
                         ?.replace(" ", "")
                 )
             } else {
-                makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+                findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).makeVisible()
             }
 
-            makeVisible(findViewById<Group>(ResourceIds.gp_container_number))
-            hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_no))
+            findViewById<Group>(ResourceIds.gp_container_number).makeVisible()
+            findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_no).hide()
         } ?: run {
             findViewById<MyAutoCompleteTextView>(ResourceIds.et_container_info_container_no).setText("")
-            makeVisible(findViewById<Group>(ResourceIds.gp_container_number))
-            hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_no))
-            makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+            findViewById<Group>(ResourceIds.gp_container_number).makeVisible()
+            findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_no).hide()
+            findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).makeVisible()
         }
     }
 
@@ -785,15 +771,12 @@ class ContainerCollectionFragment :
                     container.sealNumber
                         ?: ""
                 )
-                makeVisible(findViewById<Group>(ResourceIds.gp_container_seal_input))
-                hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal))
+                findViewById<Group>(ResourceIds.gp_container_seal_input).makeVisible()
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal).hide()
             } else {
-                hide(findViewById<Group>(ResourceIds.gp_container_seal_input))
-                makeVisible(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal))
-                setBoldPlaceholderText(
-                    findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal),
-                    requireContext(),
-                    (
+                findViewById<Group>(ResourceIds.gp_container_seal_input).hide()
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal).makeVisible()
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal).setBoldPlaceholderText(requireContext(), (
                         if (container.sealNumber.isNullOrEmpty()) {
                             hasSealNumber = false
                             " -"
@@ -801,14 +784,12 @@ class ContainerCollectionFragment :
                             hasSealNumber = true
                             " ${container.sealNumber}"
                         }
-                        ),
-                    R.string.job_details_updated_single_seal
-                )
+                        ), R.string.job_details_updated_single_seal)
             }
         } ?: run {
             findViewById<AppCompatEditText>(ResourceIds.et_container_info_seal_number).setText("")
-            makeVisible(findViewById<Group>(ResourceIds.gp_container_seal_input))
-            hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal))
+            findViewById<Group>(ResourceIds.gp_container_seal_input).makeVisible()
+            findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_seal).hide()
         }
     }
 
@@ -823,30 +804,25 @@ class ContainerCollectionFragment :
                     container.tareWeight
                         ?: ""
                 )
-                makeVisible(findViewById<Group>(ResourceIds.gp_container_tare_weight_number))
-                hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight))
+                findViewById<Group>(ResourceIds.gp_container_tare_weight_number).makeVisible()
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight).hide()
             } else {
-                hide(findViewById<Group>(ResourceIds.gp_container_tare_weight_number))
-                makeVisible(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight))
-                setBoldPlaceholderText(
-                    findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight),
-                    requireContext(),
-                    (
-                        if (container.tareWeight.toIntOrZero() != 0) {
+                findViewById<Group>(ResourceIds.gp_container_tare_weight_number).hide()
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight).makeVisible()
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight).setBoldPlaceholderText(requireContext(), (
+                        if (parseIntOrZero(container.tareWeight) != 0) {
                             hasTareWeight = true
                             " ${container.tareWeight}"
                         } else {
                             hasTareWeight = false
                             " -"
                         }
-                        ),
-                    R.string.job_details_updated_single_tare_weight
-                )
+                        ), R.string.job_details_updated_single_tare_weight)
             }
         } ?: run {
             findViewById<AppCompatEditText>(ResourceIds.et_container_info_tare_weight_number).setText("")
-            makeVisible(findViewById<Group>(ResourceIds.gp_container_tare_weight_number))
-            hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight))
+            findViewById<Group>(ResourceIds.gp_container_tare_weight_number).makeVisible()
+            findViewById<AppCompatTextView>(ResourceIds.tv_container_non_editable_tare_weight).hide()
         }
     }
 
@@ -861,7 +837,7 @@ class ContainerCollectionFragment :
             val cntrAndType = typeAndSize.toString().trim().split(" ")
 
             if (!cntrAndType.isNullOrEmpty()) {
-                hide(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+                findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
                 val containerSize = cntrAndType.first().replace("'", "")
                 preselectedType = cntrAndType.last()
 
@@ -879,10 +855,10 @@ class ContainerCollectionFragment :
                 selectSizeRadio(containerSize)
 
                 if (!container.containerNumber.isNullOrEmpty()) {
-                    hide(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
-                    makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+                    findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).hide()
+                    findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).makeVisible()
                 } else {
-                    makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
+                    findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).makeVisible()
                 }
 
                 // Refresh container types based on current selections
@@ -890,15 +866,15 @@ class ContainerCollectionFragment :
 
                 // After refreshing, update layout visibility
                 if (container.containerNumber.isNullOrEmpty()) {
-                    hide(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
-                    makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+                    findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).hide()
+                    findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).makeVisible()
                 } else {
-                    makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo))
-                    hide(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+                    findViewById<LinearLayoutCompat>(ResourceIds.linearContainerInfo).makeVisible()
+                    findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
                 }
             }
         } else {
-            makeVisible(findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout))
+            findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).makeVisible()
         }
     }
 
@@ -927,13 +903,13 @@ class ContainerCollectionFragment :
 
             // Set high cube checkbox
             if (hasHighCube) {
-                restoreAndEnable(findViewById<CardView>(ResourceIds.cardHC))
+                findViewById<CardView>(ResourceIds.cardHC).restoreAndEnable()
                 // When HC types exist and there is exactly one type, that type is HC, so HC is
                 // forced on and locked. When no HC type exists, HC is forced off and locked.
                 if (containerTypes.size == 1) {
                     setHighCubeChecked(true)
                 } else {
-                    enable(findViewById<AppCompatCheckBox>(ResourceIds.ckConTypeHC))
+                    findViewById<AppCompatCheckBox>(ResourceIds.ckConTypeHC).enable()
                 }
             } else {
                 setHighCubeChecked(false)
@@ -982,27 +958,27 @@ class ContainerCollectionFragment :
         // Update 20ft radio button
         findViewById<AppCompatRadioButton>(ResourceIds.rdTwenty).apply {
             if (hasTwentyFootType) {
-                restoreAndEnable(this)
+                this.restoreAndEnable()
             } else {
-                uncheckAndDim(this)
+                this.uncheckAndDim()
             }
         }
 
         // Update 40ft radio button
         findViewById<MaterialRadioButton>(ResourceIds.rdForty).apply {
             if (hasFortyFootType) {
-                restoreAndEnable(this)
+                this.restoreAndEnable()
             } else {
-                uncheckAndDim(this)
+                this.uncheckAndDim()
             }
         }
 
         // Update 45ft radio button
         findViewById<AppCompatRadioButton>(ResourceIds.rdFortyFive).apply {
             if (hasFortyFiveFootType) {
-                restoreAndEnable(this)
+                this.restoreAndEnable()
             } else {
-                uncheckAndDim(this)
+                this.uncheckAndDim()
             }
         }
     }
@@ -1012,12 +988,10 @@ class ContainerCollectionFragment :
      */
     private fun startListening() {
         speechRecognizer.startListening(speechIntent)
-        makeInvisible(
-            findViewById<ImageView>(
+        findViewById<ImageView>(
                 ResourceIds.ivMic
-            )
-        )
-        makeVisible(findViewById<LottieAnimationView>(ResourceIds.speechLoading))
+            ).makeInvisible()
+        findViewById<LottieAnimationView>(ResourceIds.speechLoading).makeVisible()
         findViewById<LottieAnimationView>(ResourceIds.speechLoading).playAnimation()
         findViewById<MyAutoCompleteTextView>(ResourceIds.et_container_info_container_no).apply {
             setText("")
@@ -1063,12 +1037,12 @@ class ContainerCollectionFragment :
         findViewById<MyAutoCompleteTextView>(ResourceIds.et_container_info_container_no).setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // Tracked when the field loses focus.
-                analyticsTracker?.trackEvent("containerinfo_click_textfield")
+                analyticsTracker?.track("containerinfo_click_textfield")
             }
         }
 
         findViewById<ImageView>(ResourceIds.ivMic).setOnClickListener {
-            analyticsTracker?.trackEvent("containerinfo_click_mic")
+            analyticsTracker?.track("containerinfo_click_mic")
 
             // Without the audio permission, an explanation dialog comes first. Listening starts
             // only after all requested permissions are granted.
@@ -1088,7 +1062,7 @@ class ContainerCollectionFragment :
                     R.string.action_okay,
                     { dialog, _ ->
                         dialog.dismiss()
-                        requestPermissions(requireActivity(), arrayOf(RECORD_AUDIO)) {
+                        requireActivity().requestPermissions(arrayOf(RECORD_AUDIO)) {
                             setAllGrantedCallback { startListening() }
                             setRationaleCallback { }
                             setGrantedCallback { }
@@ -1105,12 +1079,10 @@ class ContainerCollectionFragment :
             findViewById<LottieAnimationView>(
                 ResourceIds.speechLoading
             ).cancelAnimation()
-            makeInvisible(
-                findViewById<LottieAnimationView>(
+            findViewById<LottieAnimationView>(
                     ResourceIds.speechLoading
-                )
-            )
-            makeVisible(findViewById<ImageView>(ResourceIds.ivMic))
+                ).makeInvisible()
+            findViewById<ImageView>(ResourceIds.ivMic).makeVisible()
             findViewById<MyAutoCompleteTextView>(ResourceIds.et_container_info_container_no).hint = ""
         }
     }
@@ -1149,12 +1121,10 @@ class ContainerCollectionFragment :
                     findViewById<LottieAnimationView>(
                         ResourceIds.speechLoading
                     ).cancelAnimation()
-                    makeInvisible(
-                        findViewById<LottieAnimationView>(
+                    findViewById<LottieAnimationView>(
                             ResourceIds.speechLoading
-                        )
-                    )
-                    makeVisible(findViewById<ImageView>(ResourceIds.ivMic))
+                        ).makeInvisible()
+                    findViewById<ImageView>(ResourceIds.ivMic).makeVisible()
                     // Only the first hypothesis is used, trimmed, with spaces removed and
                     // upper-cased with Locale.ROOT. For example, "ab 12 c" becomes "AB12C". It is
                     // stored in speechResult for logVoiceInput.
@@ -1190,7 +1160,7 @@ class ContainerCollectionFragment :
 
             // This needs a logged-in driver profile; the !! throws if driverProfile is null.
             val profile = userManager.driverProfile!!
-            val deviceId = DeviceIdentity.getDeviceId()
+            val deviceId = Build.VERSION.RELEASE
             val model = Build.MODEL
             val systemLanguage = Locale.getDefault().language
 
@@ -1212,7 +1182,7 @@ class ContainerCollectionFragment :
     // — Region: Job Updates & Validation —
     @SuppressLint("NotifyDataSetChanged")
     private fun refreshContainerTypes() {
-        makeVisible(findViewById<RecyclerView>(ResourceIds.recycler_container_type))
+        findViewById<RecyclerView>(ResourceIds.recycler_container_type).makeVisible()
 
         // Filter types based on size and the high cube checkbox
         val filteredTypes =
@@ -1232,7 +1202,7 @@ class ContainerCollectionFragment :
         if (filteredTypes.isNotEmpty()) {
             if (preselectedType.isNotEmpty()) {
                 // If there's a preselected type, find and select it
-                for (i in 0 until (containerTypes.size)) {
+                for (i in 0 until (filteredTypes.size)) {
                     if (preselectedType == filteredTypes.get(i).type) {
                         selectedTypeIndex = i
                         break
@@ -1277,7 +1247,7 @@ class ContainerCollectionFragment :
         // redraw does not animate.
         typeAdapter.submitList(filteredTypes)
         typeAdapter.notifyDataSetChanged()
-        p()
+        onCancel()
     }
 
     private fun resetTypeSelection() {
@@ -1350,11 +1320,11 @@ class ContainerCollectionFragment :
                 val enterCntrTypeSizeId1 = jobDetail.containers?.get(1)?.containerTypeAndSizeId ?: -1
                 val enterContainerNo1 = jobDetail.containers?.get(1)?.containerNumber?.toString()
                 val enterSealNo1 = jobDetail.containers?.get(1)?.sealNumber?.toString()
-                val enterTW1 = jobDetail.containers?.get(1)?.tareWeight.toIntOrZero()
-                val enterTW2 = enterTareWeight.toIntOrZero()
+                val enterTW1 = parseIntOrZero(jobDetail.containers?.get(1)?.tareWeight)
+                val enterTW2 = parseIntOrZero(enterTareWeight)
                 val containerContentType1 = jobDetail.containers?.get(1)?.containerContentType
 
-                viewModel.updateContainerInfo(
+                viewModel.updateContainers(
                     getJobId(),
                     true,
                     enterContainerTypeAndSizeId ?: -1,
@@ -1373,7 +1343,7 @@ class ContainerCollectionFragment :
                     containerContentType1
                 )
             } else {
-                viewModel.updateContainerInfo(
+                viewModel.updateContainers(
                     getJobId(),
                     false,
                     enterContainerTypeAndSizeId ?: -1,
@@ -1384,7 +1354,7 @@ class ContainerCollectionFragment :
                     null,
                     enterSerialNo,
                     null,
-                    enterTareWeight.toIntOrZero(),
+                    parseIntOrZero(enterTareWeight),
                     0,
                     firstSlotOverride,
                     secondSlotOverride,
@@ -1401,7 +1371,7 @@ class ContainerCollectionFragment :
                     val enterCntrTypeSizeId1 = jobDetail.containers?.get(0)?.containerTypeAndSizeId ?: -1
                     val enterContainerNo1 = jobDetail.containers?.get(0)?.containerNumber?.toString() ?: ""
                     val enterSealNo1 = jobDetail.containers?.get(0)?.sealNumber?.toString() ?: ""
-                    val enterTW1 = jobDetail.containers?.get(0)?.tareWeight.toIntOrZero()
+                    val enterTW1 = parseIntOrZero(jobDetail.containers?.get(0)?.tareWeight)
                     val enterCntrTypeSizeId2 = enterContainerTypeAndSizeId ?: -1
                     // The typed seal and tare weight replace slot 1's stored values only when the
                     // job asks the driver to report them. Otherwise the stored values are resent,
@@ -1414,12 +1384,12 @@ class ContainerCollectionFragment :
                         }
                     val enterTW2 =
                         if (jobDetail.containers?.get(1)?.isDriverToReportTareWeight!!) {
-                            enterTareWeight.toIntOrZero()
+                            parseIntOrZero(enterTareWeight)
                         } else {
-                            jobDetail.containers?.get(1)?.tareWeight.toIntOrZero()
+                            parseIntOrZero(jobDetail.containers?.get(1)?.tareWeight)
                         }
 
-                    viewModel.updateContainerInfo(
+                    viewModel.updateContainers(
                         getJobId(),
                         true,
                         enterCntrTypeSizeId1,
@@ -1442,14 +1412,14 @@ class ContainerCollectionFragment :
                     val enterCntrTypeSizeId = containers?.get(0)?.containerTypeAndSizeId ?: -1
                     val enterContainerNo1 = containers?.get(0)?.containerNumber?.toString() ?: ""
                     val enterSealNo1 = containers?.get(0)?.sealNumber?.toString() ?: ""
-                    val enterTW1 = containers?.get(0)?.tareWeight.toIntOrZero()
+                    val enterTW1 = parseIntOrZero(containers?.get(0)?.tareWeight)
                     val enterCntrTypeSizeId2 = enterContainerTypeAndSizeId ?: -1
-                    val enterTW2 = enterTareWeight.toIntOrZero()
+                    val enterTW2 = parseIntOrZero(enterTareWeight)
                     // Both branches send the same values except the content type. If slot 0
                     // already has a number, the content type goes in the last argument (slot 1).
                     // Otherwise it goes in the first-slot position and the last argument is null.
                     if (!containers.isNullOrEmpty() && !containers[0]?.containerNumber.isNullOrEmpty()) {
-                        viewModel.updateContainerInfo(
+                        viewModel.updateContainers(
                             getJobId(),
                             true,
                             enterCntrTypeSizeId,
@@ -1468,7 +1438,7 @@ class ContainerCollectionFragment :
                             enterContainerContentType
                         )
                     } else {
-                        viewModel.updateContainerInfo(
+                        viewModel.updateContainers(
                             getJobId(),
                             true,
                             enterCntrTypeSizeId,
@@ -1554,26 +1524,26 @@ class ContainerCollectionFragment :
     private fun validateInput(): Boolean {
         // Validate container number
         if (findViewById<MyAutoCompleteTextView>(ResourceIds.et_container_info_container_no).text.isNullOrEmpty()) {
-            makeVisible(findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel))
+            findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).makeVisible()
             findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).text =
                 getString(
                     R.string.container_numer_required
                 )
         } else {
-            hide(findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel))
+            findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).hide()
         }
 
         // Validate serial number
         val isSerialValid =
             !findViewById<AppCompatEditText>(ResourceIds.et_container_info_seal_number).text.isNullOrEmpty()
         if (findViewById<AppCompatEditText>(ResourceIds.et_container_info_seal_number).text.isNullOrEmpty()) {
-            makeVisible(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error))
+            findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error).makeVisible()
             findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error).text =
                 getString(
                     R.string.serial_number_required
                 )
         } else {
-            hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error))
+            findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error).hide()
         }
         // Validate tare weight
         val isTareWeightValid =
@@ -1584,13 +1554,13 @@ class ContainerCollectionFragment :
                     .isNullOrEmpty()
         if (findViewById<View>(ResourceIds.containerInfoResultView).visibility != VISIBLE) {
             if (findViewById<AppCompatEditText>(ResourceIds.et_container_info_tare_weight_number).text.isNullOrEmpty()) {
-                makeVisible(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error))
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error).makeVisible()
                 findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error).text =
                     getString(
                         R.string.tare_weight_required
                     )
             } else {
-                hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error))
+                findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error).hide()
             }
         }
         // Validate container type and size
@@ -1657,13 +1627,13 @@ class ContainerCollectionFragment :
                         ResourceIds.et_container_info_container_no
                     ).text.isNullOrEmpty()
                 ) {
-                    makeVisible(findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel))
+                    findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).makeVisible()
                     findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).text =
                         getString(
                             R.string.container_numer_required
                         )
                 } else {
-                    hide(findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel))
+                    findViewById<AppCompatTextView>(ResourceIds.tvContainerErrorLabel).hide()
                 }
                 !findViewById<MyAutoCompleteTextView>(
                     ResourceIds.et_container_info_container_no
@@ -1680,13 +1650,13 @@ class ContainerCollectionFragment :
                         ResourceIds.et_container_info_seal_number
                     ).text.isNullOrEmpty()
                 ) {
-                    makeVisible(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error))
+                    findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error).makeVisible()
                     findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error).text =
                         getString(
                             R.string.serial_number_required
                         )
                 } else {
-                    hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error))
+                    findViewById<AppCompatTextView>(ResourceIds.tv_container_info_seal_error).hide()
                 }
                 !findViewById<AppCompatEditText>(ResourceIds.et_container_info_seal_number).text.isNullOrEmpty()
             } else {
@@ -1706,13 +1676,13 @@ class ContainerCollectionFragment :
                         ResourceIds.et_container_info_tare_weight_number
                     ).text.isNullOrEmpty()
                 ) {
-                    makeVisible(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error))
+                    findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error).makeVisible()
                     findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error).text =
                         getString(
                             R.string.tare_weight_required
                         )
                 } else {
-                    hide(findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error))
+                    findViewById<AppCompatTextView>(ResourceIds.tv_container_info_tare_weight_error).hide()
                 }
                 !findViewById<AppCompatEditText>(
                     ResourceIds.et_container_info_tare_weight_number
@@ -1758,13 +1728,13 @@ class ContainerCollectionFragment :
      * changes, the listener set in onViewCreated fires, clearing preselectedType and refiltering
      * the types.
      */
+    private fun <T : View> findViewById(id: Int): T = requireView().findViewById(id)
+
     private fun setHighCubeChecked(high: Boolean) {
         findViewById<AppCompatCheckBox>(
             ResourceIds.ckConTypeHC
         ).isChecked = high
-        disable(
-            findViewById<AppCompatCheckBox>(ResourceIds.ckConTypeHC)
-        )
-        dimAndDisable(findViewById<CardView>(ResourceIds.cardHC))
+        findViewById<AppCompatCheckBox>(ResourceIds.ckConTypeHC).disable()
+        findViewById<CardView>(ResourceIds.cardHC).dimAndDisable()
     }
 }

@@ -45,21 +45,22 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.JobListAdapter
-import app.analytics.AnalyticsTracker
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsTracker
 import app.common.BiometricHelper
 import app.common.DialogUtils
 import app.common.GeofenceManager
-import app.helper.AnalyticsHelper
+import app.util3.AnalyticsTracker as AnalyticsHelper
 import app.util3.LocationSettingsHelper
 import app.network.LocalDataSource
 import app.network.NetworkUtils
 import app.network.ReceiverRegistrar
 import app.network.SecureStore
 import app.network.UserPrefs
+import app.network.deviceId
 import app.permission.requestPermissions
-import app.repository.AccountRepository
+import app.history.AccountRepository
 import app.ui.ext.hide
-import app.ui.ext.inflate
+import app.ui.ext.inflate2
 import app.ui.ext.makeVisible
 import app.ui.ext.toIntOrZero
 import app.util.DateUtil
@@ -192,7 +193,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as AutoStartService.LocalBinder
-            autoStartService = binder.service
+            autoStartService = binder.getService()
             serviceBound = true
             ensureForegroundService()
         }
@@ -285,7 +286,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                         }
                     })
             }
-            else if (!userManager.isLoggedIn && !userManager.isOffline) {
+            else if (!userManager.isSignedIn() && !userManager.isOffline()) {
                 forceUpdateDialog = DialogUtils.buildAlertDialog(
                     requireActivity(),
                     getString(R.string.force_update_version_title),
@@ -314,7 +315,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             }
         }
         else {
-            if (!forceUpdateDialog!!.isShowing && !userManager.isLoggedIn && !userManager.isOffline) {
+            if (!forceUpdateDialog!!.isShowing && !userManager.isSignedIn() && !userManager.isOffline()) {
                 forceUpdateDialog?.show()
             }
         }
@@ -351,7 +352,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
      * per fragment instance rather than once per view.
      */
     private fun observeViewModel() {
-        viewModel.newJobId.observe(this) { jobType ->
+        viewModel.newJobIdLiveData.observe(this) { jobType ->
             val broadcastJob = pendingResultIntent?.getIntExtra("EXT_BROADCAST_JOB", -1)
             Log.d("BroadcastTest", "RGCheck ->Observe my trip card: $broadcastJob")
             if (broadcastJob != null && broadcastJob != -1) {
@@ -366,7 +367,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 refreshJobList()
             }
         }
-        viewModel.driverProfileResult.observe(this) { response ->
+        viewModel.driverProfileResultLiveData.observe(this) { response ->
             if (response.status == Status.SUCCESS) {
                 Log.d("jobList_", "profile api: ${response.data?.isAllowGPSLocationTracking}")
                 // A successful response marks the shift on; if the server reports the driver off
@@ -376,7 +377,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 if (response.data != null) {
                     setShiftOn(true)
                     if (!response.data!!.isOnShift) {
-                        viewModel.retryStatus(true)
+                        viewModel.fetchUpdateShift(true).subscribe()
                     }
                     if (response.data!!.isAllowGPSLocationTracking) {
                         if (hasAllLocationPermissions()) {
@@ -390,7 +391,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 updateDriverProfileView()
             }
         }
-        viewModel.activeJobs.observe(this) { response ->
+        viewModel.activeJobsLiveData.observe(this) { response ->
             requireView().findViewById<RadioButton>(R.id.rdMyJobs).toggle()
             // Geofences are only added from a successful My Jobs load, never from broadcasted
             // jobs.
@@ -401,7 +402,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 updateJobList(listOf())
             }
         }
-        viewModel.broadcastedJobs.observe(this) { response ->
+        viewModel.broadcastedJobsLiveData.observe(this) { response ->
             requireView().findViewById<RadioButton>(R.id.rdAvailableJobs).toggle()
             if (response.status == Status.SUCCESS) {
                 updateJobList(response.data!!)
@@ -409,17 +410,17 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 updateJobList(listOf())
             }
         }
-        viewModel.channelData.observe(this) { response: GroupChannel ->
-            updateChatBadge(response.unreadMessageCount)
+        viewModel.channelLiveData.observe(this) { response ->
+            updateChatBadge((response as GroupChannel).unreadMessageCount)
         }
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.loadingLiveData.observe(this) { isLoading ->
             if (isLoading == true) {
-                showLoading()
+                onDismiss()
             } else {
-                hideLoading()
+                onCancel()
             }
         }
-        viewModel.jobDoneResult.observe(this) { response ->
+        viewModel.jobDoneResultLiveData.observe(this) { response ->
             when (response.status) {
                 Status.SUCCESS -> {
                     setJobDoneCount(response.data!!.count)
@@ -429,7 +430,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 }
             }
         }
-        viewModel.primeMoverChanged.observe(this) { primeMoverChanged ->
+        viewModel.primeMoverChangedLiveData.observe(this) { primeMoverChanged ->
             if (primeMoverChanged) {
                 Log.d("error_response", "prime mover refresh: $primeMoverChanged")
                 requireView().findViewById<RadioButton>(R.id.rdMyJobs).toggle()
@@ -438,7 +439,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 updateJobList(listOf())
             }
         }
-        viewModel.primeMoverNoResult.observe(this) { response ->
+        viewModel.primeMoverNoResultLiveData.observe(this) { response ->
             Log.d("error_response", "prime mover has change->: ${response.data}")
             when (Status.SUCCESS == response.status) {
                 true -> {
@@ -458,14 +459,14 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 else -> DialogUtils.showCommonError(requireActivity(), response.error?.localizedMessage!!)
             }
         }
-        viewModel.jobStatusResult.observe(this) { response ->
+        viewModel.jobStatusResultLiveData.observe(this) { response ->
             when (response.status) {
                 Status.BROADCASTED -> {
                     showJobAddedDialog(requireContext())
                 }
                 Status.ACKNOWLEDGED -> {
                     onJobAcknowledged(response.data!!)
-                    viewModel.fetchJobCount()
+                    viewModel.fetchJobDone().subscribe()
                     updateJobFlags(jobList)
                 }
                 else -> DialogUtils.showCommonError(
@@ -475,7 +476,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             }
         }
 
-        viewModel.reminderResult.observe(this) { response ->
+        viewModel.reminderResultLiveData.observe(this) { response ->
             if (response.status != Status.SUCCESS) {
                 DialogUtils.showCommonError(requireActivity(), response.error?.localizedMessage ?: "")
                 return@observe
@@ -487,7 +488,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             if (commonResponse.success) {
                 val data: ReminderInfo = response.data!!.second
                 updateJobStatus(data.jobId, JobStatus.OnGoing, false)
-                viewModel.requestReminder(data.jobId, data.referenceCode)
+                viewModel.addReminderJobToDb(data.jobId, data.referenceCode)
             } else {
                 DialogUtils.showCustomDialog(
                     requireContext(),
@@ -498,7 +499,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             }
 
         }
-        viewModel.ongoingJobs.observe(this) { response ->
+        viewModel.ongoingJobsLiveData.observe(this) { response ->
             when (response.status) {
                 Status.SUCCESS -> {
                     // sharedJobs keeps the last ongoing or acknowledged list on the companion; an
@@ -512,7 +513,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 else -> DialogUtils.showCommonError(requireActivity(), response.error?.localizedMessage ?: "")
             }
         }
-        viewModel.acknowledgedJobs.observe(this) { response ->
+        viewModel.acknowledgedJobsLiveData.observe(this) { response ->
             if (Status.SUCCESS == response.status) {
                 sharedJobs = response.data!!
                 updateJobList(sharedJobs)
@@ -520,11 +521,11 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 updateJobList(listOf())
             }
         }
-        viewModel.jobIdEvent.observe(this) { jobId ->
-            viewModel.clearJobGeofence(jobId)
-            GeofenceManager.removeGeofence(requireContext(), geofencingClient, jobId)
+        viewModel.jobIdEventLiveData.observe(this) { jobId ->
+            constantDataManager.clearGeofence(jobId)
+            GeofenceManager.removeGeofences(requireContext(), geofencingClient, jobId)
         }
-        viewModel.updateShiftResult.observe(this) { response ->
+        viewModel.updateShiftResultLiveData.observe(this) { response ->
             when (response.status) {
                 Status.SUCCESS -> {
                 }
@@ -536,7 +537,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 }
             }
         }
-        viewModel.appVersionResult.observe(this) { response ->
+        viewModel.appVersionResultLiveData.observe(this) { response ->
             if (response.status == Status.SUCCESS) {
                 if (response.data?.android?.versionCode.isNullOrEmpty()) {
                     return@observe
@@ -549,25 +550,25 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 // Above 45 the update dialog is shown unless MainActivity already has a dialog
                 // showing; otherwise a showing MainActivity dialog is dismissed.
                 if (45 < response.data!!.android?.versionCode!!.toIntOrZero()) {
-                    if (MainActivity.getInstance()?.getCurrentDialog() == null) {
+                    if (MainActivity.getInstance()?.updateDialog == null) {
                         showForceUpdateDialog(forceUpdateRequired)
                     } else {
-                        val dialog = MainActivity.getInstance()?.getCurrentDialog()
+                        val dialog = MainActivity.getInstance()?.updateDialog
                         if (!dialog!!.isShowing) {
                             showForceUpdateDialog(forceUpdateRequired)
                         }
                     }
                 } else {
-                    if (MainActivity.getInstance()?.getCurrentDialog() != null) {
-                        if (MainActivity.getInstance()?.getCurrentDialog()!!.isShowing) {
-                            val dialog = MainActivity.getInstance()?.getCurrentDialog()
+                    if (MainActivity.getInstance()?.updateDialog != null) {
+                        if (MainActivity.getInstance()?.updateDialog!!.isShowing) {
+                            val dialog = MainActivity.getInstance()?.updateDialog
                             dialog!!.dismiss()
                         }
                     }
                 }
             }
         }
-        profileViewModel.profileResult.observe(this) { response ->
+        profileViewModel.getProfileResult().observe(this) { response ->
             if (Status.SUCCESS == response.status) {
                 userManager.setDriverProfile(response.data!!)
                 // Without a prime mover this dialog is shown whatever the pending action is, and
@@ -595,7 +596,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                                 val message = getString(R.string.confirm_vehicle_license_plate)
                                 showNoVehicleDialog(message, false)
                             } else {
-                                viewModel.acknowledgeBroadcastJob(acknowledgedJobId)
+                                viewModel.broadcastJob(acknowledgedJobId)
                             }
                         }
                         startAction -> startJobTrip(lastJobId, lastJobCode)
@@ -603,13 +604,13 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     lastAction = ""
                 }
             } else {
-                showErrorDialog(getString(R.string.dialog_common_error_title))
+                DialogUtils.showCommonError(requireActivity(), getString(R.string.dialog_common_error_title))
             }
         }
 
     }
 
-    override fun updateChatBadge(numberUnread: Int) {
+    fun updateChatBadge(numberUnread: Int) {
         view?.findViewById<ChatBadgeNumberView>(R.id.badgeChat)?.setBadgeNumber(numberUnread)
     }
 
@@ -733,8 +734,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             // Below API 29 there is no background permission. The system prompt is used only on
             // first launch with notifications enabled; every other case sends the user to app
             // settings through the rationale dialog.
-            if (userManager.isFirstLaunch) {
-                if (userManager.isNotificationsEnabled) {
+            if (userManager.isFirstLaunch()) {
+                if (userManager.isNotificationsEnabled()) {
                     locationPermissionRequest.launch(arrayOf(ACCESS_FINE_LOCATION))
                 } else {
                     showLocationPermissionRationale(requireContext())
@@ -755,8 +756,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         if (shouldShowRequestPermissionRationale(ACCESS_BACKGROUND_LOCATION)) {
             showLocationPermissionRationale(requireContext())
         } else {
-            if (userManager.isFirstLaunch) {
-                if (userManager.isNotificationsEnabled) {
+            if (userManager.isFirstLaunch()) {
+                if (userManager.isNotificationsEnabled()) {
                     locationPermissionRequest.launch(
                         arrayOf(
                             ACCESS_FINE_LOCATION,
@@ -780,8 +781,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         if (shouldShowRequestPermissionRationale(ACCESS_BACKGROUND_LOCATION)) {
             showLocationPermissionRationale(requireContext())
         } else {
-            if (userManager.isFirstLaunch) {
-                if (userManager.isNotificationsEnabled) {
+            if (userManager.isFirstLaunch()) {
+                if (userManager.isNotificationsEnabled()) {
                     locationPermissionRequest.launch(
                         arrayOf(
                             ACCESS_FINE_LOCATION,
@@ -808,8 +809,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 showLocationPermissionRationale(requireContext())
             }
         } else {
-            if (userManager.isFirstLaunch) {
-                if (userManager.isNotificationsEnabled) {
+            if (userManager.isFirstLaunch()) {
+                if (userManager.isNotificationsEnabled()) {
                     locationPermissionRequest.launch(arrayOf(ACCESS_FINE_LOCATION))
                 } else {
                     showLocationPermissionRationale(requireContext())
@@ -1058,9 +1059,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            jobs.forEach { job ->
-                addGeofence(job.id, job.id.toString(), job.lat, job.long)
-            }
+            registerGeofence(jobs)
         }
     }
 
@@ -1082,7 +1081,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                                 // isDoubleMount is true in this branch, so this always stores
                                 // false.
                                 userManager.setOnShift(job.isDoubleMount.not())
-                                userManager.setAllowAcknowledge(false)
+                                userManager.setLocationAllowed(false)
                             } else {
                                 // Each container overwrites the flags written for the previous
                                 // one, so the last container decides; e.g. "20GP" then "40HC" ends
@@ -1090,7 +1089,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                                 job.containers?.forEach { containerNumberEntity ->
                                     if (containerNumberEntity.containerTypeAndSize.isNullOrEmpty()) {
                                         userManager.setOnShift(true)
-                                        userManager.setAllowAcknowledge(false)
+                                        userManager.setLocationAllowed(false)
                                         userManager.setJobAcknowledged("KEY_JOB_ID_${job.id}", true)
                                         return@forEach
                                     }
@@ -1098,11 +1097,11 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                                     // counts, e.g. "20GP" but not "40HC".
                                     if (containerNumberEntity.containerTypeAndSize!!.contains("20")) {
                                         userManager.setOnShift(true)
-                                        userManager.setAllowAcknowledge(true)
+                                        userManager.setLocationAllowed(true)
                                         saveContainerFlags(acknowledgeJobs)
                                     } else {
                                         userManager.setOnShift(false)
-                                        userManager.setAllowAcknowledge(false)
+                                        userManager.setLocationAllowed(false)
                                     }
                                 }
                             }
@@ -1115,7 +1114,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                         // container, and each of them must have a non-null, non-empty container
                         // list or these lookups throw.
                         userManager.setOnShift(false)
-                        userManager.setAllowAcknowledge(false)
+                        userManager.setLocationAllowed(false)
                         val job = onGoingJob[0]
                         val job1 = onGoingJob[1]
                         var job1Empty = false
@@ -1138,7 +1137,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                             Log.d("FilterCon", "broke condition....")
                             onGoingJob.forEach { ongoing ->
                                 if (ongoing.isDriverToReportContainerType && ongoing.isDoubleMount) {
-                                    userManager.setAllowAcknowledge(false)
+                                    userManager.setLocationAllowed(false)
                                     val orderValidate=OrderValidate(ongoing.id,true,1)
                                     userManager.setOrderValidate(orderValidate)
 
@@ -1150,12 +1149,12 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                                             return@forEach
                                         } else {
                                             if (containerNumberEntity.containerTypeAndSize!!.contains("20")) {
-                                                userManager.setAllowAcknowledge(true)
+                                                userManager.setLocationAllowed(true)
                                                 val orderValidate=OrderValidate(ongoing.id,false,-1)
                                                 userManager.setOrderValidate(orderValidate)
                                             } else {
                                                 Log.d("FilterCon", "enter condition....")
-                                                userManager.setAllowAcknowledge(false)
+                                                userManager.setLocationAllowed(false)
                                                 val orderValidate=OrderValidate(ongoing.id,true,1)
                                                 userManager.setOrderValidate(orderValidate)
                                             }
@@ -1182,13 +1181,13 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     private fun scheduleRetry(isOnShift: Boolean) {
         // Posted to the main looper with a one-second delay.
         Handler(Looper.getMainLooper()).postDelayed({
-            viewModel.retryStatus(isOnShift)
+            viewModel.fetchUpdateShift(isOnShift).subscribe()
         }, 1000)
     }
 
 
     private fun showPermissionDialog() {
-        if (userManager.isFirstLaunch) {
+        if (userManager.isFirstLaunch()) {
             // Shown only on first launch and when not already added. The listener is set on every
             // call so onPermissionConfirmed reaches this fragment; permissionDialog is created in
             // onViewCreated, so before that nothing happens.
@@ -1196,10 +1195,10 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 permissionDialog?.show(childFragmentManager, "PermissionDialogFragment")
             }
         }
-        permissionDialog?.setListener(this)
+        permissionDialog?.setAllowListener(this)
     }
 
-    override fun onPermissionConfirmed() {
+    override fun onAllow() {
         requestLocationPermissions()
     }
 
@@ -1213,8 +1212,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // setAlarmEnabled(true) runs whenever biometrics are available and not registered,
             // even when the setup dialog is skipped for an active job or a stored message.
-            if (BiometricHelper.isBiometricAvailable(requireContext()) && userManager.isRegistered.not()) {
-                if (!userManager.isJobActive && credentialsManager.getMessage() == null) {
+            if (BiometricHelper.isBiometricAvailable(requireContext()) && userManager.isRegistered().not()) {
+                if (!userManager.isJobActive() && credentialsManager.getMessage() == null) {
                     showBiometricSetupDialog()
                 }
                 userManager.setAlarmEnabled(true)
@@ -1285,7 +1284,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         profileViewModel.loadProfile()
     }
 
-    override fun onJobItemSelected(jobItem: NewJobListItem) {
+    override fun onBroadcastedClick(jobItem: NewJobListItem) {
         val currentTime = DateUtil.formatIsoUtc(System.currentTimeMillis())
         lastAction = acknowledgeBroadcastAction
         // Same reset as in onAcceptClick: a confirmation only carries over to a repeat tap on the
@@ -1304,7 +1303,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         profileViewModel.loadProfile()
     }
 
-    override fun onViewTripClick(jobItem: NewJobListItem) {
+    override fun onDetailsClick(jobItem: NewJobListItem) {
         val currentTime = DateUtil.formatIsoUtc(System.currentTimeMillis())
         AnalyticsHelper.trackJobReceived(
             analyticsTracker,
@@ -1327,7 +1326,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     }
 
     private fun startJobTrip(jobId: Int, jobCode: String) {
-        viewModel.startJob(jobId, jobCode)
+        viewModel.requestReminder(jobId, jobCode)
     }
 
     private fun setupViews() {
@@ -1336,13 +1335,13 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             adapter = adapterJobList
         }
         val adjustLinearLayoutManager = AdjustLinearLayoutManager(context)
-        adjustLinearLayoutManager.J2(-1)
+        adjustLinearLayoutManager.setExtraLayoutSpace(-1)
         requireView().findViewById<RecyclerView>(R.id.rvJobList).layoutManager = adjustLinearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rvJobList).setHasFixedSize(true)
         requireView().findViewById<SwipeRefreshLayout>(R.id.job_swipe).setOnRefreshListener(this)
         // Without orders the shift status is shown and network location is used; with orders the
         // trip count is shown and the auto-start service is bound and started.
-        if (!userManager.hasOrders) {
+        if (!userManager.hasOrders()) {
             requireView().findViewById<TextView>(R.id.tvShiftStatus).makeVisible()
             requireView().findViewById<TextView>(R.id.tvTripDoneCount).hide()
             networkLocationManager.register(requireContext())
@@ -1378,7 +1377,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         }
     }
 
-    override fun setShiftOn(boolean: Boolean) {
+    fun setShiftOn(boolean: Boolean) {
         view?.findViewById<CheckedTextView>(R.id.cbShiftOnOff)?.let { checkBox ->
             checkBox.isChecked = boolean
         }
@@ -1401,16 +1400,15 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         }
     }
 
-    override fun setJobDoneCount(count: Int) {
+    fun setJobDoneCount(count: Int) {
         requireView().findViewById<TextView>(R.id.tvTripDoneCount).text = getString(R.string.joblist_total_new_jobdone_text, count.toString())
     }
 
-    override fun updateJobList(jobs: List<NewJobListItem>) {
+    fun updateJobList(jobs: List<NewJobListItem>) {
         view?.findViewById<SwipeRefreshLayout>(R.id.job_swipe)?.isRefreshing = false
         reloadJobList(jobs)
         // The unread chat count is refreshed on every list update; on error it is only printed and
         // the badge keeps its value.
-        viewModel.onJobListUpdated()
         GroupChannel.getChannel(userManager.getDriverProfile()?.driverDetailId) { groupChannel, e ->
             if (e != null) {
                 e.printStackTrace()
@@ -1427,16 +1425,16 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         view?.findViewById<SwipeRefreshLayout>(R.id.job_swipe)?.isRefreshing = false
         when (requireView().findViewById<RadioGroup>(R.id.rgJobType).checkedRadioButtonId) {
             R.id.rdMyJobs -> {
-                viewModel.fetchJobList()
+                viewModel.syncAllJobs()
             }
             else -> {
-                viewModel.loadJobList()
+                viewModel.loadBroadcastJobs()
             }
         }
     }
 
 
-    override fun onJobAcknowledged(ackJobId: Int) {
+    fun onJobAcknowledged(ackJobId: Int) {
         jobStatusChanged = true
         // The pending position is read before and after the change; if it moved, the old row is
         // refreshed too, because updateJobStatus only refreshes the changed job's row.
@@ -1448,14 +1446,14 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         }
     }
 
-    override fun refreshSelectedJob() {
+    fun refreshSelectedJob() {
         val currentPendingItem: Int? = adapterJobList.getPendingJobPosition()
         if (currentPendingItem != null) {
             adapterJobList.notifyItemChanged(currentPendingItem)
         }
     }
 
-    override fun updateJobStatus(jobId: Int, newStatus: JobStatus, openDetails: Boolean) {
+    fun updateJobStatus(jobId: Int, newStatus: JobStatus, openDetails: Boolean) {
         jobStatusChanged = true
         val itemNo: Int? = adapterJobList.updateJobStatus(jobId, newStatus)
         if (itemNo != null) {
@@ -1490,7 +1488,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 .setCustomAnimations(android.R.anim.slide_out_right, 0)
                 .replace(R.id.flChatContainer, GroupChatFragment.newInstance(true, false, object : GroupChatFragment.ChatListener {
                     override fun onChatEvent(value: String) {
-                        hideLoading()
+                        onCancel()
                     }
                 }))
                 .commit()
@@ -1500,7 +1498,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 .setCustomAnimations(android.R.anim.slide_in_left, 0)
                 .replace(R.id.flChatContainer, GroupChatFragment.newInstanceForJob(job, true, false, object : GroupChatFragment.ChatListener {
                     override fun onChatEvent(value: String) {
-                        hideLoading()
+                        onCancel()
                     }
                 }))
                 .commit()
@@ -1523,7 +1521,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         val jobsList = view?.findViewById<RecyclerView>(R.id.rvJobList)
         jobsList?.invalidate()
         requireView().findViewById<SwipeRefreshLayout>(R.id.job_swipe).invalidate()
-        adapterJobList.setJobs(jobList)
+        adapterJobList.setJobs(jobList.toMutableList())
         adapterJobList.notifyDataSetChanged()
         // Any list reload also drops a pending confirmation, so the plate dialog is shown again
         // before the next acknowledge.
@@ -1534,10 +1532,10 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         Log.d("BroadcastTest", "refreshing()")
         when (requireView().findViewById<RadioGroup>(R.id.rgJobType).checkedRadioButtonId) {
             R.id.rdMyJobs -> {
-                viewModel.fetchJobList()
+                viewModel.syncAllJobs()
             }
             else -> {
-                viewModel.loadJobList()
+                viewModel.loadBroadcastJobs()
             }
         }
     }
@@ -1594,7 +1592,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         // When location is not marked allowed, chat connects after 500 ms and the shift switch is
         // forced on, so the check below is always true and GPS tracking is checked on every such
         // resume.
-        if (!userManager.isLocationAllowed) {
+        if (!userManager.isLocationAllowed()) {
             Handler().postDelayed({ connectGroupChannel() }, 500)
             requireView().findViewById<AppCompatCheckedTextView>(R.id.cbShiftOnOff).isChecked = true
             view?.findViewById<SwipeRefreshLayout>(R.id.job_swipe)?.isRefreshing = false
@@ -1606,7 +1604,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             userManager.setNotifications(false)
         }
 
-        viewModel.checkBiometricSetup()
+        checkBiometricSetup()
     }
 
     private fun connectGroupChannel() {
@@ -1622,15 +1620,15 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     }
 
                     override fun onDisconnected() {
-                        hideLoading()
+                        onCancel()
                     }
 
                     override fun onReconnected() {
-                        hideLoading()
+                        onCancel()
                     }
 
                     override fun onError(sendBirdException: SendBirdException) {
-                        hideLoading()
+                        onCancel()
                     }
                 }
                 )
@@ -1663,13 +1661,13 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     }
 
     private fun initBroadcastingView() {
-        analyticsTracker?.trackScreen("joblisting_view_available_jobs")
-        viewModel.loadJobList()
+        analyticsTracker?.track("joblisting_view_available_jobs")
+        viewModel.loadBroadcastJobs()
     }
 
     private fun initAcknowledgedView() {
-        analyticsTracker?.trackScreen("joblisting_view_myjobs")
-        viewModel.fetchJobList()
+        analyticsTracker?.track("joblisting_view_myjobs")
+        viewModel.syncAllJobs()
     }
 
     private fun showShiftConfirmDialog(isShiftOn: Boolean) {
@@ -1677,7 +1675,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             if (isShiftOn) R.string.joblist_shift_on_confirm_dialog_title else R.string.joblist_shift_off_confirm_dialog_title,
             if (isShiftOn) R.string.joblist_shift_on_confirm_dialog_message else R.string.joblist_shift_off_confirm_dialog_message,
             R.string.action_confirm,
-            { _, _ -> viewModel.updateShift(isShiftOn) },
+            { _, _ -> viewModel.fetchUpdateShift(isShiftOn).subscribe() },
             R.string.action_cancel)
     }
 
@@ -1689,10 +1687,10 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             // Location off: with Play services the helper asks the user to switch it on, without
             // them a dialog leads to the system location settings. Location on: the location job
             // is scheduled.
-            if (!networkLocationManager.isLocationEnabled()) {
+            if (!networkLocationManager.isRegistered()) {
                 if (isPlayServicesAvailable(requireContext())) {
                     Log.d("jobList_", "jobList enableLocationSettings: ")
-                    LocationSettingsHelper.requestEnable(requireActivity())
+                    LocationSettingsHelper.promptEnableLocation(requireActivity())
                 } else {
                     showLocationDialog(requireContext())
                 }
@@ -1730,6 +1728,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         viewModel = ViewModelProvider(this, viewModelFactory).get(JobListViewModel::class.java)
         profileViewModel = ViewModelProvider(this, viewModelFactory).get(DriverProfileViewModel::class.java)
         observeViewModel()
+        viewModel.registerConnections()
         // LiveData with the fragment as owner only delivers once the fragment is started, which is
         // after onViewCreated, so requireView() is available in these observers and in those from
         // observeViewModel.
@@ -1756,24 +1755,24 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 if (!skipNextUpdate) {
                     when (requireView().findViewById<RadioGroup>(R.id.rgJobType).checkedRadioButtonId) {
                         R.id.rdMyJobs -> {
-                            analyticsTracker?.trackScreen("joblisting_view_myjobs")
-                            viewModel.fetchMyJobs()
+                            analyticsTracker?.track("joblisting_view_myjobs")
+                            viewModel.loadJobList()
                         }
                         else -> {
-                            viewModel.loadJobList()
-                            analyticsTracker?.trackScreen("joblisting_view_available_jobs")
+                            viewModel.loadBroadcastJobs()
+                            analyticsTracker?.track("joblisting_view_available_jobs")
                         }
                     }
                 } else {
                     skipNextUpdate = false
                     when (requireView().findViewById<RadioGroup>(R.id.rgJobType).checkedRadioButtonId) {
                         R.id.rdMyJobs -> {
-                            analyticsTracker?.trackScreen("joblisting_view_myjobs")
-                            viewModel.fetchJobCount()
+                            analyticsTracker?.track("joblisting_view_myjobs")
+                            viewModel.fetchJobDone().subscribe()
                         }
                         else -> {
-                            analyticsTracker?.trackScreen("joblisting_view_available_jobs")
-                            viewModel.fetchShiftAndJobs()
+                            analyticsTracker?.track("joblisting_view_available_jobs")
+                            viewModel.refreshBroadcastJobs()
                         }
                     }
                 }
@@ -1787,11 +1786,11 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setTitle(R.string.action_job_list)
-        viewModel.requestNotificationPermission()
+        requestNotificationPermission()
         setupViews()
         updateMainActivityState()
         requireView().findViewById<AppCompatCheckedTextView>(R.id.cbShiftOnOff).background = ContextCompat.getDrawable(requireContext(),R.drawable.shift_switch_bgr)
-        viewModel.refreshShiftAndJobs()
+        viewModel.refreshShiftAndJobs(true)
         permissionDialog = LocationPermissionFragment()
         checkBiometricSetup()
         viewCreated = true
@@ -1824,14 +1823,14 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             }
         }
         Log.i("ShowChatView", openChatOnStart.toString())
-        return container?.inflate(R.layout.fragment_job_list)
+        return container?.inflate2(R.layout.fragment_job_list)
     }
 
 
     override fun onPause() {
         super.onPause()
         resumed = false
-        analyticsTracker?.release()
+        analyticsTracker?.flush()
         // Unbinding does not call onServiceDisconnected, so serviceBound is cleared by hand. The
         // binding is only remade by setupViews or setShiftOn(true), not by onResume.
         if (serviceBound) {
@@ -1844,10 +1843,10 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     override fun onDestroy() {
         super.onDestroy()
         resumed = false
-        analyticsTracker?.release()
+        analyticsTracker?.flush()
         viewModel.unregisterConnections()
         // The listener is cleared so the dialog cannot call back into a destroyed fragment.
-        permissionDialog?.setListener(null)
+        permissionDialog?.setAllowListener(null)
     }
 
     private fun ensureForegroundService() {
@@ -1900,7 +1899,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 )
                 // The from and to requests share the job id but get ids from separate string
                 // resources, so each job can hold two distinct geofences.
-                addGeofenceFor(
+                addGeofence(
                     job.id,
                     getString(R.string.geofence_from_id, job.id.toString(), job.jobCode),
                     job.locationFromLatitude,
@@ -1912,7 +1911,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     "hcs_geofence",
                     "registerGeofence: locationToLatitude ${job.locationToLatitude} , locationToLongitude ${job.locationToLongitude}"
                 )
-                addGeofenceFor(
+                addGeofence(
                     job.id,
                     getString(R.string.geofence_to_id, job.id.toString(), job.jobCode),
                     job.locationToLatitude,
@@ -1922,10 +1921,10 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             // Keeps one stored record per job id. An existing record only has its status changed
             // and keeps its flag. A new record is created with the flag false here and true for
             // ongoing jobs.
-            val fromTriggeredGeofence = constantDataManager.findGeofenceByJobId(job.id)
+            val fromTriggeredGeofence = constantDataManager.getGeofenceInfo(job.id)
             if (fromTriggeredGeofence != null) {
                 // update
-                constantDataManager.updateGeofenceStatus(
+                constantDataManager.setJobAlarmId(
                     JobStatus.Acknowledged.entityId,
                     job.id
                 )
@@ -1938,7 +1937,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
                     false
                 )
-                constantDataManager.insertGeofence(geofencesData)
+                constantDataManager.saveGeofenceInfo(geofencesData)
             }
         }
         // 2.2 Register Geofence for locationFrom and LocationTo for onGoing
@@ -1955,7 +1954,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     "hcs_geofence",
                     "registerGeofence: ongoing locationFromLatitude ${job.locationFromLatitude} , locationFromLongitude ${job.locationFromLongitude}"
                 )
-                addGeofenceFor(
+                addGeofence(
                     job.id,
                     getString(R.string.geofence_from_id, job.id.toString(), job.jobCode),
                     job.locationFromLatitude,
@@ -1967,18 +1966,18 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     "hcs_geofence",
                     "registerGeofence: ongoing locationToLatitude ${job.locationToLatitude} , locationToLongitude ${job.locationToLongitude}"
                 )
-                addGeofenceFor(
+                addGeofence(
                     job.id,
                     getString(R.string.geofence_to_id, job.id.toString(), job.jobCode),
                     job.locationToLatitude,
                     job.locationToLongitude
                 )
             }
-            val fromTriggeredGeofence = constantDataManager.findGeofenceByJobId(job.id)
+            val fromTriggeredGeofence = constantDataManager.getGeofenceInfo(job.id)
             if(fromTriggeredGeofence!=null){
                 // Moves an existing record to OnGoing. Its boolean flag stays as it was first
                 // inserted.
-                constantDataManager.updateGeofenceStatus(JobStatus.OnGoing.entityId, job.id)
+                constantDataManager.setJobAlarmId(JobStatus.OnGoing.entityId, job.id)
             }
             else{
                 val geofencesData = GeofenceInfo(
@@ -1987,7 +1986,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     JobStatus.OnGoing.entityId,
                     true
                 )
-                constantDataManager.insertGeofence(geofencesData)
+                constantDataManager.saveGeofenceInfo(geofencesData)
             }
         }
 
@@ -1997,7 +1996,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         for(job in jobs){
             geofenceIds.add(job.id)
         }
-        userManager.saveCurrentJobIds(CurrentJobIDs(geofenceIds))
+        userManager.setCurrentJobIds(CurrentJobIDs(geofenceIds))
     }
 
     private class NoOpAction : () -> Unit {
@@ -2009,7 +2008,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
      */
     private class ReloadOnResultAction(private val fragment: JobListFragment) : (PermissionRequest) -> Unit {
         override fun invoke(result: PermissionRequest) {
-            showServiceLocationDialogFor(fragment)
+            fragment.showServiceLocationDialog()
         }
     }
 
@@ -2018,7 +2017,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
      */
     private class ReloadOnListAction(private val fragment: JobListFragment) : (List<String>) -> Unit {
         override fun invoke(result: List<String>) {
-            showServiceLocationDialogFor(fragment)
+            fragment.showServiceLocationDialog()
         }
     }
 
@@ -2028,13 +2027,13 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     private class ReloadOnResultAction2(private val fragment: JobListFragment) : (PermissionRequest) -> Unit {
         override fun invoke(result: PermissionRequest) {
-            showServiceLocationDialogFor(fragment)
+            fragment.showServiceLocationDialog()
         }
     }
 
     private class ReloadOnListAction2(private val fragment: JobListFragment) : (List<String>) -> Unit {
         override fun invoke(result: List<String>) {
-            showServiceLocationDialogFor(fragment)
+            fragment.showServiceLocationDialog()
         }
     }
 
@@ -2048,7 +2047,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     ) : NoVehicleAssignedDialog.DismissListener {
         override fun onDismiss() {
             if (!showSettingsOnDeny) {
-                setRefreshPending(fragment, true)
+                fragment.refreshPending = true
             }
         }
     }

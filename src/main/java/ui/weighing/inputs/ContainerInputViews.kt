@@ -7,15 +7,15 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 
 /**
- * Container number views for the container identified by containerId; driverToReportContainer may
+ * Container number views for the container identified by containerId; driverToReport may
  * be null.
  */
 class ContainerInputViews(
     val containerId: Int,
-    val etContainerNumber: AutoCompleteTextView,
-    val tvContainerError: TextView,
-    val driverToReportContainer: Boolean?,
-    val containerNoUpdated: AppCompatTextView,
-    val containerNumberInputGp: Group,
-    val containerNumberEditGp: Group,
+    val numberInput: AutoCompleteTextView?,
+    val errorView: TextView?,
+    val driverToReport: Boolean?,
+    val valueView: AppCompatTextView?,
+    val inputGroup: Group?,
+    val editGroup: Group?,
 )

@@ -12,10 +12,10 @@ import androidx.constraintlayout.widget.Group
  */
 class SealInputViews(
     val containerId: Int,
-    val etSealNumber: EditText,
-    val tvSealError: TextView,
-    val tvSealInputLabel: TextView,
-    val sealNoUpdated: AppCompatTextView,
-    val sealNumberInputGp: Group,
-    val sealNumberEditGp: Group,
+    val sealInput: EditText?,
+    val errorView: TextView?,
+    val inputLabel: TextView?,
+    val valueView: AppCompatTextView?,
+    val inputGroup: Group?,
+    val editGroup: Group?,
 )

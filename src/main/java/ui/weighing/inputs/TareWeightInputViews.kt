@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.Group
  */
 class TareWeightInputViews(
     val containerId: Int,
-    val etTareWeight: AppCompatEditText,
-    val tvTareWeightError: AppCompatTextView,
-    val tareWeightUpdated: AppCompatTextView,
-    val tareWeightInputGp: Group,
-    val tareWeightEditGp: Group,
+    val tareWeightInput: AppCompatEditText?,
+    val errorView: AppCompatTextView?,
+    val valueView: AppCompatTextView?,
+    val inputGroup: Group?,
+    val editGroup: Group?,
 )

@@ -26,10 +26,10 @@ import androidx.constraintlayout.widget.Group
 
 import app.adapter.ContainerDropAdapter
 import app.common.SimpleTextWatcher
-import ext.inflate
-import ext.hide
-import ext.makeVisible
-import ext.setBoldPlaceholderText
+import app.ui.ext.inflate2
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
+import app.ui.ext.setBoldPlaceholderText
 import span.CustomTypefaceSpan
 
 import com.zenlenix.hcs.entity.ContainerNumberEntity
@@ -194,7 +194,7 @@ class ContainerInfoView @JvmOverloads constructor(
         override fun afterTextChanged(text: Editable) {
             // When current() returns null, these calls are skipped.
             JobDetailsActivity.current()?.apply {
-                this.shouldShowDialog = false
+                this.setShouldShowDialog(false)
                 this.onNothing()
             }
 
@@ -223,7 +223,7 @@ class ContainerInfoView @JvmOverloads constructor(
         override fun afterTextChanged(text: Editable) {
             containerView.findViewById<AppCompatTextView>(R.id.tvTareWeightError)?.hide()
             JobDetailsActivity.current()?.apply {
-                this.shouldShowDialog = false
+                this.setShouldShowDialog(false)
                 this.onNothing()
             }
         }
@@ -263,8 +263,8 @@ class ContainerInfoView @JvmOverloads constructor(
     private fun addTareWeightViews(info: ContainerNumberEntity, job: NewJobListItem) {
         // Tare weight is editable only while the job has not ended and the driver must report it.
         // Otherwise a read-only row is shown.
-        if (job.status != JobStatus.Ended && info.isDriverToReportTareWeight()) {
-            val containerView = inflate(R.layout.include_tareweight_text_view, false)
+        if (job.status != JobStatus.Ended && info.isDriverToReportTareWeight) {
+            val containerView = inflate2(R.layout.include_tareweight_text_view, false)
             tareWeightInput = containerView.findViewById(R.id.etTareWeight)
             tareWeightErrorView = containerView.findViewById(R.id.tvTareWeightError)
             tareWeightLabelGroup = containerView.findViewById(R.id.tareWeightLabelGp)
@@ -295,7 +295,7 @@ class ContainerInfoView @JvmOverloads constructor(
             // even when the tare weight is empty.
             if (job.containers?.size == 2) {
                 val containerView =
-                    inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                    inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                 containerView.text = buildLabelSpan(
                     i.toString(), (info.tareWeight ?: "") + " KG",
                     R.string.job_details_non_editable_tare_weight
@@ -303,7 +303,7 @@ class ContainerInfoView @JvmOverloads constructor(
                 addView(containerView)
             } else {
                 val containerView =
-                    inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                    inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                 setLabelValueText(
                     containerView,
                     if (info.tareWeight.isNullOrEmpty()) info.tareWeight ?: "" else (info.tareWeight ?: "") + " KG",
@@ -323,8 +323,8 @@ class ContainerInfoView @JvmOverloads constructor(
     private fun addSealNumberViews(info: ContainerNumberEntity, job: NewJobListItem) {
         // Seal number is editable only while the job has not ended and the driver must report it.
         // Otherwise a read-only row is shown.
-        if (job.status != JobStatus.Ended && info.isDriverToReportSealNumber()) {
-            val containerView = inflate(R.layout.include_job_details_seal_number_filed)
+        if (job.status != JobStatus.Ended && info.isDriverToReportSealNumber) {
+            val containerView = inflate2(R.layout.include_job_details_seal_number_filed)
             sealNumberInput = containerView.findViewById(R.id.etSealNumber)
             sealNumberErrorView = containerView.findViewById(R.id.tvSealNumberError)
             sealNumberValueView = containerView.findViewById(R.id.tvSealNumberValue)
@@ -353,7 +353,7 @@ class ContainerInfoView @JvmOverloads constructor(
         } else {
             if (job.containers?.size == 2) {
                 val containerView =
-                    inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                    inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                 val containerList = buildLabelSpan(
                     i.toString(), info.sealNumber ?: "",
                     R.string.job_details_seal_number
@@ -363,7 +363,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
             } else {
                 val containerView =
-                    inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                    inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                 setLabelValueText(
                     containerView, info.sealNumber ?: "",
                     R.string.job_details_none_editable_seal_number_label
@@ -376,7 +376,7 @@ class ContainerInfoView @JvmOverloads constructor(
                 try {
                     sealNumberErrorView?.hide()
                     JobDetailsActivity.current()?.apply {
-                        this.shouldShowDialog = false
+                        this.setShouldShowDialog(false)
                         this.onNothing()
                     }
                 } catch (e: NullPointerException) {
@@ -489,7 +489,7 @@ class ContainerInfoView @JvmOverloads constructor(
         // The container number is editable only while the job has not ended and the driver must
         // report it. Otherwise type and number appear as read-only rows, and each is left out when
         // empty.
-        if (currentItem.status != JobStatus.Ended && container.isDriverToReportContainerNumber()) {
+        if (currentItem.status != JobStatus.Ended && container.isDriverToReportContainerNumber) {
             addContainerNumberInputView(container, containerList, isCfsEnabled)
         } else {
             if (currentItem.containers?.size == 2) {
@@ -497,7 +497,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
 
                     val containerView =
-                        inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                        inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                     containerView.text = buildLabelSpan(
                         i.toString(), container.containerTypeAndSize ?: "",
                         R.string.job_details_contaienr_type_label
@@ -507,7 +507,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
                 if (!container.containerNumber.isNullOrEmpty()) {
                     val containerView =
-                        inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                        inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                     containerView.text = buildLabelSpan(
                         i.toString(), container.containerNumber ?: "",
                         R.string.job_details_container_label
@@ -518,7 +518,7 @@ class ContainerInfoView @JvmOverloads constructor(
             } else {
                 if (!container.containerTypeAndSize.isNullOrEmpty()) {
                     val containerView =
-                        inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                        inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
                     containerView.text = buildLabelSpan(
                         "", container.containerTypeAndSize ?: "",
                         R.string.job_details_contaienr_type_label
@@ -528,7 +528,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
                 if (!container.containerNumber.isNullOrEmpty()) {
                     val containerView =
-                        inflate(R.layout.include_job_details_none_editable_text_field) as TextView
+                        inflate2(R.layout.include_job_details_none_editable_text_field) as TextView
 
                     containerView.text = buildLabelSpan(
                         "", container.containerNumber ?: "",
@@ -608,7 +608,7 @@ class ContainerInfoView @JvmOverloads constructor(
         shouldAllowCFS: Boolean,
     ) {
 
-        val containerView = inflate(R.layout.include_custom_auto_complete_text_view, false)
+        val containerView = inflate2(R.layout.include_custom_auto_complete_text_view, false)
         containerNumberInput = containerView.findViewById(R.id.actvContainerNumber)
         containerNumberErrorView = containerView.findViewById(R.id.tvContainerNumberError)
         containerNumberEditGroup = containerView.findViewById(R.id.containerNumberEditGp)
@@ -668,7 +668,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
     fun getEditingContainerNo():List<EditingContainerNumbers>{
         return containerNumberEntries.map {
-            EditingContainerNumbers(containerId = it.containerId, containerNo = it.numberInput?.text?.toString(), driverReport = it.driverToReport)
+            EditingContainerNumbers(containerId = it.containerId, containerNumber = it.numberInput?.text?.toString(), driverReport = it.driverToReport)
         }
     }
 
@@ -681,7 +681,7 @@ class ContainerInfoView @JvmOverloads constructor(
     }
     fun getEditingSerialNo():List<EditingSerialNumbers>{
         return containerSealNumbers.map {
-            EditingSerialNumbers(containerId = it.containerId, serialNo = it.sealInput?.text?.toString())
+            EditingSerialNumbers(containerId = it.containerId, sealNumber = it.sealInput?.text?.toString())
         }
     }
     fun getEditingSerialView():List<SealInputViews>{
@@ -732,14 +732,14 @@ class ContainerInfoView @JvmOverloads constructor(
             // these entries must be built after those calls in the same iteration. On an ended job
             // no inputs are inflated, and the fields still hold the previous container's views or
             // null.
-            if (container.isDriverToReportContainerNumber()) {
+            if (container.isDriverToReportContainerNumber) {
 
                 containerNumberEntries.add(
                     ContainerInputViews(
                         containerId = length!!,
                         numberInput = containerNumberInput,
                         errorView = containerNumberErrorView,
-                        driverToReport = container.isDriverToReportContainerNumber(),
+                        driverToReport = container.isDriverToReportContainerNumber,
                         valueView =containerNumberValueView ,
                         inputGroup = containerNumberInputGroup,
                         editGroup = containerNumberEditGroup
@@ -747,7 +747,7 @@ class ContainerInfoView @JvmOverloads constructor(
                     )
                 )
             }
-            if (container.isDriverToReportSealNumber()) {
+            if (container.isDriverToReportSealNumber) {
                 containerSealNumbers.add(
                     SealInputViews(
                         containerId = length!!,
@@ -761,7 +761,7 @@ class ContainerInfoView @JvmOverloads constructor(
                 )
             }
 
-            if (container.isDriverToReportTareWeight()) {
+            if (container.isDriverToReportTareWeight) {
                 editingTareWeights.add(
                     TareWeightInputViews(
                         containerId = length!!,
@@ -823,8 +823,8 @@ class ContainerInfoView @JvmOverloads constructor(
         if(containerNo.length < 11){
             return false
         }else if (containerNo.length == 11) {
-            if ((Regex(containerNo.substring(0, 4)).matches("""/^[A-Z]+$/""")) || (Regex(containerNo.substring(4, 6)).matches(
-                    """!/^[0-9]+$/"""
+            if (!(Regex("""^[A-Z]+$""").matches(containerNo.substring(0, 4))) || !(Regex("""^[0-9]+$""").matches(
+                    containerNo.substring(4, 6)
                 ))) return false
         } else return false
         var answer = 0

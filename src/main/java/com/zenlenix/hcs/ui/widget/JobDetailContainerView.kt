@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.ui.ext.hide
 import app.ui.ext.inflate2
 import app.ui.ext.makeVisible
@@ -83,8 +83,8 @@ class JobDetailContainerView(
             containerType =  findContainerTypeId(
                 viewItem.containerType?.text.toString()
             ),
-            containerNumber =  viewItem.containerNo?.text.toString(),
-            sealNumber =  viewItem.sealNo?.text.toString(),
+            containerNo =  viewItem.containerNo?.text.toString(),
+            sealNo =  viewItem.sealNo?.text.toString(),
             tareWeight =  viewItem.tareWeight?.text.toString(),)
         }
     }
@@ -268,6 +268,14 @@ class JobDetailContainerView(
 
     private fun addContainerRow(count: Int, isEditable: Boolean,jobDetail: NewJobListItem,containerEventListener: OnContainerActionListener?) {
         val rowView = inflate2(R.layout.item_add_container_info_button_view, false)
+        containerNoView = rowView.findViewById(R.id.actvContainerNumber)
+        containerTypeView = rowView.findViewById(R.id.actvContainerType)
+        sealNoView = rowView.findViewById(R.id.etSealNumber)
+        tareWeightView = rowView.findViewById(R.id.etTareWeight)
+        tvContainerError = rowView.findViewById(R.id.tvContainerNumberError)
+        conTypeError = rowView.findViewById(R.id.tvContainerTypeError)
+        tvSealError = rowView.findViewById(R.id.tvSealNumberError)
+        tareWeightError = rowView.findViewById(R.id.tvTareWeightError)
 
 
 
@@ -290,14 +298,14 @@ class JobDetailContainerView(
                 resources.getString(R.string.job_details_info_editable_text, " $count")
             addContainerInfo.setUnderlinedText(
                 context = context,
-                text = editableText
+                data = editableText
             )
         } else {
             val editableText =
                 resources.getString(R.string.job_details_info_editable_text, "")
             addContainerInfo.setUnderlinedText(
                 context = context,
-                text = editableText
+                data = editableText
             )
         }
         // A container counts as blank when it has no number, type id 0, no seal, and a tare that
@@ -532,12 +540,12 @@ class JobDetailContainerView(
            // when that row is added.
            jobUpdateView.add(
                JobUpdateEntity(count,
-                   containerNoView,
-                   conTypeError,
                    containerTypeView,
-                   tvSealError,
-                   sealNoView,
+                   conTypeError,
+                   containerNoView,
                    tvContainerError,
+                   sealNoView,
+                   tvSealError,
                    tareWeightView,
                    tareWeightError,
                    sealErrorView,

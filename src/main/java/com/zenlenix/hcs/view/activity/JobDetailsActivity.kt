@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.chat.ContainerCollectionFragment
 import app.chat.JobListFragment
 import app.network.JobListLoader
 import app.network.LocalDataSource
 import app.network.UserPrefs
-import app.session.UserSession
+import com.google.android.gms.location.GeofencingClient as UserSession
 import app.viewmodel.JobDetailViewModel
 import chat.GroupChatFragment
 import com.google.android.gms.maps.model.LatLng
@@ -42,9 +42,9 @@ import android.text.Html
 import com.zenlenix.hcs.entity.ContainerNumberEntity
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.SendBirdException
-import ext.enable
-import ext.hide
-import ext.makeVisible
+import app.ui.ext.enable
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
 import io.zenlenix.thailand.dms.prod.R
 import kotlinx.android.synthetic.main.activity_job_details.*
 import kotlinx.coroutines.CoroutineScope
@@ -65,13 +65,13 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import com.zenlenix.hcs.entity.OrderValidate
-import extensions.enable
-import extensions.hide
-import extensions.makeVisible
-import fragment.DeliveryFragment
-import ids.ViewIds
+import app.ui.ext.enable
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
+import app.chat.DeliveryFragment
+import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import span.CustomTypefaceSpan
-import tracking.AnalyticsManager
+import app.util3.AnalyticsTracker as AnalyticsManager
 import java.util.Locale
 import android.content.DialogInterface
 import com.zenlenix.hcs.entity.ContainerTypeList
@@ -81,11 +81,10 @@ import app.common.DialogUtils
 import app.ui.ext.disable
 import app.ui.ext.hide
 import app.ui.ext.makeVisible
-import app.network.AppDependency
 import android.app.Activity
 import androidx.constraintlayout.widget.ConstraintLayout
-import extensions.disable
-import analytics.AnalyticsLogger
+import app.ui.ext.disable
+import app.util3.AnalyticsTracker as AnalyticsLogger
 import android.widget.RelativeLayout
 import com.zenlenix.hcs.entity.JobUpdateEntity
 import app.common.BuddhistDateFormatter
@@ -96,7 +95,7 @@ import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.common.SimpleTextWatcher
-import ext.disable
+import app.ui.ext.disable
 import android.widget.EditText
 import android.widget.RadioGroup
 import androidx.lifecycle.Observer
@@ -116,19 +115,20 @@ import androidx.core.content.ContextCompat
 import com.zenlenix.hcs.entity.TrailerResponseEntity
 import com.zenlenix.hcs.ui.widget.ChatBadgeNumberView
 import app.util3.PermissionChecker
-import extensions.getOrCreateArguments
+import app.ui.ext.getOrCreateArguments
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.WindowManager
 import com.bumptech.glide.Glide
-import com.sendbird.android.a0_2
+import com.sendbird.android.GroupChannel as a0_2
 import app.viewmodel.ConnectivityLiveData
-import tracking.AnalyticsClient
-import common.ScrollHelper
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
 import app.network.ReceiverRegistrar
-import permission.handlePermissionsResult
+import app.permission.handlePermissionsResult
 import keyboard.KeyboardVisibility
 import kotlinx.android.synthetic.main.activity_job_details_new.*
+import com.jakewharton.rxbinding3.widget.textChanges
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Job details screen.
@@ -152,13 +152,6 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         private var canSubmit = false
 
         private var broadcastTripcard: Boolean = false
-
-        /**
-         * Read in onTripCardClick; reading it before any assignment throws
-         * UninitializedPropertyAccessException. Being in the companion, it is shared by every
-         * instance.
-         */
-        private lateinit var tripCardStatus: JobStatus
 
         private var allJobs: List<NewJobListItem> = emptyList()
 
@@ -206,7 +199,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             return intent
         }
 
-        fun currentInstance(): JobDetailsActivity = getInstance()
+        fun currentInstance(): JobDetailsActivity? = getInstance()
+
+        fun current(): JobDetailsActivity? = instance
 
         private fun onTrailerResult(activity: JobDetailsActivity, result: ActivityResult) {
             // Any result other than RESULT_OK is dropped without handling.
@@ -353,12 +348,12 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     // Only exactly two OnGoing jobs count as a double mount; one, three or more
                     // set autoFill to true.
                     if (onGoingList.size == 2) {
-                        if (getUserManager().isSignedIn) {
+                        if (userManager.isSignedIn()) {
                             val firstRadio =
                                 findViewCached(ResourceIds.jobSelectionRadio) as RadioButton
                             autoFill = !firstRadio.isChecked
                         } else {
-                            val dblMountInfo = getUserManager().getOrderValidate()
+                            val dblMountInfo = userManager.getOrderValidate()
                             // When not signed in, autoFill is false only for a double order on
                             // another job or past the first sequence. For example, isDouble with
                             // the same job id and sequence 1 gives true, while sequence 2 gives
@@ -382,7 +377,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun onTripCardClick(view: View) {
         // Only Broadcasted, Sent and Acknowledged act; any other status is just logged.
-        when (tripCardStatus) {
+        when (currentJobStatus) {
             JobStatus.Broadcasted -> {
                 acknowledgeJob(fetchedJobDetails, Status.BROADCAST)
             }
@@ -392,9 +387,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
 
             JobStatus.Acknowledged -> {
-                Log.i(logTag, "shift status -> " + getUserManager().hasOrders())
+                Log.i(logTag, "shift status -> " + userManager.hasOrders())
                 // Without orders, the shift-off dialog is shown instead of opening the trip card.
-                if (getUserManager().hasOrders()) {
+                if (userManager.hasOrders()) {
                     onTripcardClick(fetchedJobDetails)
                 } else {
                     showShiftOffDialog()
@@ -417,7 +412,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             val containerNo: String? =
                 if (item.containers!![0].isDriverToReportContainerNumber) {
                     val editTextContainerNo =
-                        (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingContainerView()[0].getNumberInput()
+                        (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingContainerView()[0].numberInput
                     if (editTextContainerNo?.isVisible == true) {
                         findViewCached(ResourceIds.containerInfoView)
                             .let { (it as ContainerInfoView).getEditingContainerNo()[0].containerNumber ?: "" }
@@ -435,7 +430,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             val sealNo = run {
                 if (item.containers!![0].isDriverToReportSealNumber) {
                     val editTextSealNo =
-                        (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingSerialView()[0].getSealInput()
+                        (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingSerialView()[0].sealInput
                     if (editTextSealNo?.isVisible == true) {
                         findViewCached(ResourceIds.containerInfoView)
                             .let { (it as ContainerInfoView).getEditingSerialNo()[0].sealNumber ?: "" }
@@ -456,7 +451,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             run {
                 if (item.containers!![0].isDriverToReportTareWeight) {
                     val editTextTareWeight =
-                        (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingTareWeightView()[0].getTareWeightInput()
+                        (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingTareWeightView()[0].tareWeightInput
                     if (editTextTareWeight?.isVisible == true) {
                         tareWeight2 = (findViewCached(ResourceIds.containerInfoView)
                             .let { (it as ContainerInfoView).getEditingTareWeight()[0].tareWeight }.let {
@@ -573,7 +568,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
      * initializers guarantees.
      */
     private val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        this.onTrailerResult(this, it)
+        onTrailerResult(this, it)
     }
 
     private val CAMERA_PERMISSION = arrayOf(
@@ -589,10 +584,10 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     private var attachmentRequests = arrayListOf<JobAttachmentRequest>()
 
     private val attachmentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        this.onAttachmentResult(this, it)
+        onAttachmentResult(it)
     }
 
-    private var edt_trailerNo: AutoCompleteTextView? = null
+    private val edt_trailerNo: AutoCompleteTextView? get() = trailerNoInput
 
 
     /**
@@ -622,17 +617,17 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                         )
                         cont1No =
                             resolveContainerNumber(
-                                jobBody = job,
+                                job,
                                 jobDetails,
                                 index
                             )
                         cont1SealNo = resolveSealNumber(
-                            jobBody = job,
+                            job,
                             jobDetails,
                             index
                         )
                         damagedTare = resolveTareWeight(
-                            jobBody = job,
+                            job,
                             jobDetails,
                             index
                         )
@@ -653,23 +648,23 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
                 viewModel.updateJob(
                     jobId = jobDetails.id,
-                    isDoubleMount = false,
-                    container1ContentType = cont1Type,
-                    container1ContentNumber = cont1No,
-                    container2ContentType = -1,
-                    container2ContentNumber = "",
-                    trailerNo = trailerNo,
+                    isDouble = false,
+                    containerType1 = cont1Type,
+                    containerNo1 = cont1No,
+                    containerType2 = -1,
+                    containerNo2 = "",
+                    trailerNo1 = trailerNo,
                     trailerNo2 = "",
-                    container1SealNo = cont1SealNo,
-                    container2SealNo = "",
+                    sealNo1 = cont1SealNo,
+                    sealNo2 = "",
 
-                    tare = damagedTare,
-                    tare2 = 0,
+                    tareWeight1 = damagedTare,
+                    tareWeight2 = 0,
 
-                    container1Size = null,
-                    container2Size = null,
-                    container1Weight = jobDetails.containers!![0].containerContentType,
-                    container2Weight = null,
+                    isContainer1SuggestionFoundAndNotAccept = null,
+                    isContainer2SuggestionFoundAndNotAccept = null,
+                    containerContentType1 = jobDetails.containers!![0].containerContentType,
+                    containerContentType2 = null,
 
                     )
 
@@ -699,24 +694,24 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                             )
                             cont1No =
                                 resolveContainerNumber(
-                                    jobBody = job,
+                                    job,
                                     jobDetails,
                                     index
                                 )
                             cont1SealNo = resolveSealNumber(
-                                jobBody = job,
+                                job,
                                 jobDetails,
                                 index
                             )
                             damagedTare = resolveTareWeight(
-                                jobBody = job,
+                                job,
                                 jobDetails,
                                 index
                             )
                         } else {
                             cont2No =
                                 resolveContainerNumber(
-                                    jobBody = job,
+                                    job,
                                     jobDetails,
                                     index
                                 )
@@ -726,12 +721,12 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                                 index
                             )
                             cont2SealNo = resolveSealNumber(
-                                jobBody = job,
+                                job,
                                 jobDetails,
                                 index
                             )
                             damagedTare2 = resolveTareWeight(
-                                jobBody = job,
+                                job,
                                 jobDetails,
                                 index
                             )
@@ -769,23 +764,23 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     // before the call.
                     viewModel.updateJob(
                         jobId = jobDetails.id,
-                        isDoubleMount = true,
-                        container1ContentType = cont1Type,
-                        container1ContentNumber = cont1No,
-                        container2ContentType = cont2Type,
-                        container2ContentNumber = cont2No,
-                        trailerNo = trailerNo,
+                        isDouble = true,
+                        containerType1 = cont1Type,
+                        containerNo1 = cont1No,
+                        containerType2 = cont2Type,
+                        containerNo2 = cont2No,
+                        trailerNo1 = trailerNo,
                         trailerNo2 = trailerNo1,
-                        container1SealNo = cont1SealNo,
-                        container2SealNo = cont2SealNo,
+                        sealNo1 = cont1SealNo,
+                        sealNo2 = cont2SealNo,
 
-                        tare = damagedTare,
-                        tare2 = damagedTare2,
+                        tareWeight1 = damagedTare,
+                        tareWeight2 = damagedTare2,
 
-                        container1Size = null,
-                        container2Size = null,
-                        container1Weight = jobDetails.containers!![0].containerContentType,
-                        container2Weight = jobDetails.containers!![1].containerContentType,
+                        isContainer1SuggestionFoundAndNotAccept = null,
+                        isContainer2SuggestionFoundAndNotAccept = null,
+                        containerContentType1 = jobDetails.containers!![0].containerContentType,
+                        containerContentType2 = jobDetails.containers!![1].containerContentType,
 
                         )
                 } else {
@@ -850,16 +845,16 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // Both async blocks start before either is awaited. The editing-view check runs even
             // when the trailer check fails, because && only skips its await.
             CoroutineScope(Dispatchers.Main).launch {
-                val trailerResult = async { validateTrailerCoroutine(this@JobDetailsActivity) }
+                val trailerResult = async { this@JobDetailsActivity.validateTrailer() }
                 val editingViewResult =
-                    async { validateEditingViewCoroutine(this@JobDetailsActivity) }
+                    async { this@JobDetailsActivity.validateEditingView() }
                 // Submission happens only when both results are true. It runs later on the main
                 // thread, after this method has returned.
                 val validation = trailerResult.await() && editingViewResult.await()
                 Log.e("validate__ ", "validation: $validation")
 
                 if (validation) {
-                    submitContainerInput(jobDetails)
+                    submitJobUpdate(jobDetails)
                 } else {
                     return@launch
                 }
@@ -1002,29 +997,29 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // With a single ongoing job that is both driver-to-report and double-mount,
             // isDoubleMount is true, so require-location is always set to false.
             if (ongoingList.size == 1 && (fetchedJobDetails.isDriverToReportContainerType && fetchedJobDetails.isDoubleMount)) {
-                getUserPreferences().setRequireLocation(!fetchedJobDetails.isDoubleMount)
-                getUserPreferences().setOfflineMode(false)
+                userManager.setRequireLocation(!fetchedJobDetails.isDoubleMount)
+                userManager.setOfflineMode(false)
             } else if (ongoingList.size == 1) {
                 // Every container writes the same three preferences, so the last container in the
                 // list decides the stored values.
                 fetchedJobDetails.containers?.forEach {
                     if (!it.containerTypeAndSize.isNullOrEmpty() && it.containerTypeAndSize!!.startsWith("20")) {
-                        getUserPreferences().setRequireLocation(true)
-                        getUserPreferences().setOfflineMode(true)
-                        getUserPreferences().setJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id, true)
+                        userManager.setRequireLocation(true)
+                        userManager.setOfflineMode(true)
+                        userManager.setJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id, true)
                     } else if (!it.containerTypeAndSize.isNullOrEmpty()) {
-                        getUserPreferences().setRequireLocation(false)
-                        getUserPreferences().setOfflineMode(false)
-                        getUserPreferences().setJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id, false)
+                        userManager.setRequireLocation(false)
+                        userManager.setOfflineMode(false)
+                        userManager.setJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id, false)
                     } else {
-                        getUserPreferences().setRequireLocation(true)
-                        getUserPreferences().setOfflineMode(false)
-                        getUserPreferences().setJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id, true)
+                        userManager.setRequireLocation(true)
+                        userManager.setOfflineMode(false)
+                        userManager.setJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id, true)
                     }
                 }
             } else {
-                getUserPreferences().setRequireLocation(false)
-                getUserPreferences().setOfflineMode(false)
+                userManager.setRequireLocation(false)
+                userManager.setOfflineMode(false)
                 // This branch runs only when two or more jobs are ongoing, so index 1 exists; only
                 // the first two jobs' first containers are checked, and a null or empty container
                 // list throws here.
@@ -1035,30 +1030,30 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 if (isFirstItemEmpty && isSecondItemEmpty) {
                     Log.d("FilterCon", "both empty....")
                     val orderValidate = OrderValidate(-1, false, -1)
-                    getUserPreferences().setOrderValidate(orderValidate)
+                    userManager.setOrderValidate(orderValidate)
                 } else {
                     Log.d("FilterCon", "broke condition....")
                     // Each ongoing job, and each of its containers, overwrites the same
                     // OrderValidate, so the last one written wins.
                     ongoingList.forEach {
                         if (it.isDriverToReportContainerType && it.isDoubleMount) {
-                            getUserPreferences().setOfflineMode(false)
+                            userManager.setOfflineMode(false)
                             val orderValidate = OrderValidate(it.id, true, 1)
-                            getUserPreferences().setOrderValidate(orderValidate)
+                            userManager.setOrderValidate(orderValidate)
                         } else {
                             it.containers?.forEach { container ->
                                 if (!container.containerTypeAndSize.isNullOrEmpty() && container.containerTypeAndSize!!.startsWith(
                                         "20"
                                     )
                                 ) {
-                                    getUserPreferences().setOfflineMode(true)
+                                    userManager.setOfflineMode(true)
                                     val orderValidate = OrderValidate(it.id, false, -1)
-                                    getUserPreferences().setOrderValidate(orderValidate)
+                                    userManager.setOrderValidate(orderValidate)
                                 } else if (!container.containerTypeAndSize.isNullOrEmpty()) {
                                     Log.d("FilterCon", "enter condition....")
-                                    getUserPreferences().setOfflineMode(false)
+                                    userManager.setOfflineMode(false)
                                     val orderValidate = OrderValidate(it.id, true, 1)
-                                    getUserPreferences().setOrderValidate(orderValidate)
+                                    userManager.setOrderValidate(orderValidate)
                                 } else {
                                     Log.d("FilterCon", "one of them empty....")
                                 }
@@ -1070,17 +1065,17 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         } else {
             // With no ongoing jobs, location is required and every acknowledged job is marked
             // under its "KEY_JOB_ID_" key.
-            getUserPreferences().setRequireLocation(true)
+            userManager.setRequireLocation(true)
             acknowledgeList.forEach {
-                getUserPreferences().setJobAcknowledged("KEY_JOB_ID_" + it.id, true)
+                userManager.setJobAcknowledged("KEY_JOB_ID_" + it.id, true)
             }
         }
         // With auto-sync off this stores the false that isAutoSync() just returned, so a saved
         // selection counts only when auto-sync is on and this job is marked acknowledged.
-        hasSavedSelection = if (getUserPreferences().isAutoSync()) {
-            getUserPreferences().isJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id)
+        hasSavedSelection = if (userManager.isAutoSync()) {
+            userManager.isJobAcknowledged("KEY_JOB_ID_" + fetchedJobDetails.id)
         } else {
-            getUserPreferences().isAutoSync()
+            userManager.isAutoSync()
         }
     }
 
@@ -1119,7 +1114,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         return spannable
     }
 
-    private fun resolveTrailerShow(show: Boolean): Boolean {
+    internal fun resolveTrailerShow(show: Boolean): Boolean {
         Log.e("error_response", "trailer show status: $show")
         val containers = fetchedJobDetails.containers
         var isTrailerShow = false
@@ -1148,7 +1143,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // the trailer counts as valid; otherwise the number is validated.
                 isTrailerShow = if (!firstTrailer!!) {
                     if (!lastTrailer!!) {
-                        errorText?.let { hide(it) }
+                        errorText?.hide()
                         true
                     } else {
                         validateTrailerNumber(true)
@@ -1168,7 +1163,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun onAttachmentClicked(attachment: String) {
         val intent = Intent(
-            AttachmentActivity.createIntent(
+            AttachmentActivity.createImageIntent(
                 this, attachment, getJobId()
             )
         )
@@ -1185,33 +1180,33 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             mountingViewStub.setLayoutResource(R.layout.include_job_details_mounting)
             mountingView = mountingViewStub.inflate()
         }
-        makeVisible(mountingView)
+        mountingView.makeVisible()
         var hasData = true
         // A stored position of -1 means no saved mounting choice; 1 selects position one and any
         // other value selects position two.
-        when (getUserPreferences().getJobPosition(
+        when (userManager.getJobPosition(
             getJobId().toString()
         )) {
             -1 -> hasData = false
             1 -> {
                 findViewById<RadioButton>(ViewIds.radioPositionOne).toggle()
-                observeContainerTypes(mountingView, 1, job)
+                mountingView.observeContainerTypes(1, job)
             }
 
             else -> {
                 findViewById<RadioButton>(ViewIds.radioPositionTwo).toggle()
-                observeContainerTypes(mountingView, 2, job)
+                mountingView.observeContainerTypes(2, job)
             }
         }
         // False only when no mounting position was saved.
         hasContainerData = hasData
         findViewById<RadioButton>(ViewIds.radioPositionOne).setOnClickListener {
-            viewModel.setMountingSelected(true)
-            selectMountingPosition(mountingView, 1, job)
+            viewModel.setReminderPending(true)
+            mountingView.submitJobUpdate(1, job)
         }
         findViewById<RadioButton>(ViewIds.radioPositionTwo).setOnClickListener {
-            viewModel.setMountingSelected(true)
-            selectMountingPosition(mountingView, 2, job)
+            viewModel.setReminderPending(true)
+            mountingView.submitJobUpdate(2, job)
         }
     }
 
@@ -1219,7 +1214,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         try {
             val submitButton = findViewById<AppCompatButton>(ViewIds.submitButton)
             // The submit button is enabled whenever it exists, before any trailer check.
-            if (submitButton != null) enable(submitButton)
+            if (submitButton != null) submitButton.enable()
 
             // Nothing changes unless the trailer input is visible.
             if (trailerNoInput != null && trailerNoInput!!.visibility == View.VISIBLE) {
@@ -1227,9 +1222,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // visible and containerNo unchanged.
                 if (driverToReportTrailer) {
                     if (!trailerNoInput!!.text.isNullOrEmpty()) {
-                        editTrailerGroup?.let { hide(it) }
-                        findViewById<AppCompatTextView>(ViewIds.trailerHintText)?.let { hide(it) }
-                        buttonGroup?.let { makeVisible(it) }
+                        editTrailerGroup?.hide()
+                        findViewById<AppCompatTextView>(ViewIds.trailerHintText)?.hide()
+                        buttonGroup?.makeVisible()
                         bindTrailerLabel(
                             trailerLabel!!, trailerNoInput!!.text.toString(),
                             R.string.job_details_editable_trailer
@@ -1237,9 +1232,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                         containerNo = trailerNoInput!!.text.toString()
                     }
                 } else {
-                    editTrailerGroup?.let { hide(it) }
-                    findViewById<AppCompatTextView>(ViewIds.trailerHintText)?.let { hide(it) }
-                    buttonGroup?.let { makeVisible(it) }
+                    editTrailerGroup?.hide()
+                    findViewById<AppCompatTextView>(ViewIds.trailerHintText)?.hide()
+                    buttonGroup?.makeVisible()
                     if (!trailerNoInput!!.text.isNullOrEmpty()) {
                         bindTrailerLabel(
                             trailerLabel!!, trailerNoInput!!.text.toString(),
@@ -1261,12 +1256,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private var isFlagSet = false
-    private var labourData: List<ManifestContainerEntity> = emptyList()
     private var testContainerItems: List<ContainerTypeEntity> = emptyList()
-    private val resultLauncher: ActivityResultLauncher<Intent>
-
-    @Inject
-    lateinit var appDependency: AppDependency
 
     private fun showDirectionDialog(item: NewJobListItem) {
         // A null or empty warehouse/company name falls back to the raw location text.
@@ -1301,36 +1291,36 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             this,
             getString(R.string.job_details_see_direction_messages),
             locations.filterNotNull().toTypedArray(),
-            itemClickListener = { dialogInterface, i1 ->
+            clickListener = { dialogInterface, i1 ->
                 dialogInterface.dismiss()
                 when (i1) {
                     0 -> {
                         if (!containerSelected) {
-                            openDirections(
+                            openGoogleMaps(
                                 item.locationFrom ?: "",
                                 item.locationFromLatitude,
                                 item.locationFromLongitude
                             )
-                        } else openDirections(fromAddress ?: "", fromCoordinates.latitude, fromCoordinates.longitude)
+                        } else openGoogleMaps(fromAddress ?: "", fromCoordinates.latitude, fromCoordinates.longitude)
                     }
 
                     else -> {
                         if (containerSelected) {
                             if (deliveryLatLng.latitude == 0.0 && deliveryLatLng.longitude == 0.0) {
-                                openDirections(
+                                openGoogleMaps(
                                     item.locationTo ?: "",
                                     item.locationToLatitude,
                                     item.locationToLongitude
                                 )
                             } else {
-                                openDirections(
+                                openGoogleMaps(
                                     toAddress ?: "",
                                     deliveryLatLng.latitude,
                                     deliveryLatLng.longitude
                                 )
                             }
                         } else {
-                            openDirections(
+                            openGoogleMaps(
                                 item.locationTo ?: "",
                                 item.locationToLatitude,
                                 item.locationToLongitude
@@ -1339,8 +1329,8 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     }
                 }
             },
-            negativeButtonTitle = getString(R.string.action_cancel),
-            negativeButtonClickListener = { dialogInterface, i ->
+            negativeBtnTitle = getString(R.string.action_cancel),
+            negativeBtnHandler = { dialogInterface, i ->
                 dismissDialog(
                     dialogInterface,
                     i
@@ -1418,7 +1408,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         reminderBody.hide()
         filterReset = true
         hasContainerData = true
-        userManager.updateJobStatus(jobId.toString(), i1)
+        userManager.setJobPosition(getJobId().toString(), i1)
         this.observeContainerTypes( i1, item)
 
     }
@@ -1453,7 +1443,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 findViewById<AppCompatButton>(R.id.submitUpdateButton)?.setOnClickListener {
                     filterReset = true
                     trackTripCardClick(item)
-                    Log.d("Filter", "First: ${userManager.isDoubleMount()}")
+                    Log.d("Filter", "First: ${userManager.isRegistered()}")
                     // This log line calls saveContainerDetails itself. It therefore runs on every
                     // click, and a second time when resolveTrailerShow(true) is true.
                     Log.d("Filter", "First: ${saveContainerDetails(item)}")
@@ -1465,7 +1455,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    private fun showUpdateError(s1: String?) {
+    private fun showUpdateError(s1: String) {
         DialogUtils.createAlertDialogWithMessage(
             this,
             getString(R.string.job_details_cant_update_dialog_title), s1,
@@ -1479,8 +1469,8 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun View.observeContainerTypes( i1: Int, item: NewJobListItem) {
-        findViewById<JobDetailContainerView>(R.id.containerViews).setContainerItemsEventListener(this@JobDetailsActivity)
-        viewModel.containerTypeResult.observe(this@JobDetailsActivity) { result: ViewModelResponse ->
+        findViewById<JobDetailContainerView>(R.id.containerViews).containerItemsEventListener = this@JobDetailsActivity
+        viewModel.containerTypeResult.observe(this@JobDetailsActivity) { result: ViewModelResponse<ContainerTypeList> ->
             if (Status.SUCCESS == result.status) {
                 // The list is cleared first, so each successful result replaces the earlier types
                 // instead of appending to them.
@@ -1488,7 +1478,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // Mode 1 limits the types to double-mount types only when the user is double
                 // mount. Every other mode always limits them.
                 if (i1 ==1) {
-                    if (userManager.isDoubleMount()) {
+                    if (userManager.isRegistered()) {
                         (result.data as ContainerTypeList?)?.containers?.filter { it.isForDoubleMount }?.let {
                             containerTypes.addAll(it)
                         }
@@ -1502,11 +1492,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // testContainerItems.
                 testContainerItems = containerTypes
                 this.findViewById<JobDetailContainerView>(R.id.containerViews).run {
-                    setContainerItemsEventListener(this@JobDetailsActivity)
+                    containerItemsEventListener = this@JobDetailsActivity
                     setContainers(
                         i1,
                         containerTypes,
-                        labourData,
+                        manifestContainers,
                         item,
                         this@JobDetailsActivity
                     )
@@ -1609,7 +1599,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun showContainerInfo(item: NewJobListItem) {
         (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).apply {
-            setContainerItemsEventListener(this@JobDetailsActivity)
+            containerItemsEventListener = this@JobDetailsActivity
         }
 
         // A ViewStub can be inflated only once and leaves the hierarchy afterwards, so the
@@ -1626,7 +1616,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         // Container and seal details are filled only when the view model is enabled, but the
         // button states below are refreshed either way.
-        if(viewModel.isEnabled()){
+        if(viewModel.enabled){
             (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).showContainerAndSealView(
                 item,
                 manifestContainers,
@@ -1774,7 +1764,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             },
             R.string.action_cancel,
             { dialogInterface: DialogInterface, i: Int ->
-                dismissDialogAndReset(this, dialogInterface, i)
+                enableActionButton(dialogInterface, i)
             })
     }
 
@@ -1891,7 +1881,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun showShiftOffDialog() {
         // Shows the shift-off dialog
-        DialogUtils.createAlertDialog(
+        DialogUtils.buildAlertDialogWithTitleRes(
             this,
             R.string.job_details_shift_off_title,
             R.string.joblist_shift_on_confirm_dialog_message,
@@ -1933,7 +1923,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun showJobTimes(fetchedJobDetails: NewJobListItem) {
         // Reuse the job times layout if it was already inflated
-        var jobTimes: View? = findViewById<View?>(R.id.inflatedJobTimes)
+        var jobTimes = findViewById<View>(R.id.inflatedJobTimes)
 
         if (jobTimes == null) {
             // Inflate the ViewStub and retrieve the inflated layout
@@ -2220,11 +2210,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
             // Observe trailer input changes on the main thread
             trailerNoInput?.let { input ->
-                n7.a_2.a(input)
-                    .d { sequence -> isNonEmpty(sequence) }
-                    .c { e -> ignoreError(e) }
-                    .g(yc.a_2.b())
-                    .o { sequence -> onSearchTextChanged(this, sequence) }
+                input.textChanges()
+                    .filter { sequence -> hasText(sequence) }
+                    .doOnError { e -> ignoreTextError(e) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { sequence -> onSearchTextChanged(sequence) }
             }
             trailerNoInput?.addTextChangedListener(object : SimpleTextWatcher {
                 override fun afterTextChanged(s: Editable) {
@@ -2232,7 +2222,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     // Non-empty input enables it only while isChatOpen() is true.
                     if (s.trim().isNotEmpty()) {
                         findViewById<AppCompatButton>(R.id.btnUpdate)
-                            ?.isEnabled = isChatOpen()
+                            ?.isEnabled = canSubmit
                     } else {
                         findViewById<AppCompatButton>(R.id.btnUpdate)
                             .disable()
@@ -2246,13 +2236,13 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Any edit hides the status text, if one exists.
-                    val textView = getStatusTextView(this@JobDetailsActivity)
+                    val textView = errorText
                     if (textView != null) {
                         textView.hide()
                     }
                 }
             });
-            trailerNoInput?.setOnFocusChangeListener { v, b -> onFocusChanged(this, v, b) }
+            trailerNoInput?.setOnFocusChangeListener { v, b -> onFocusChanged(v, b) }
         }else {
                 // The ended-job layout is applied only if nothing has been inflated yet; a layout
                 // already inflated by the other branch is reused as it is.
@@ -2298,23 +2288,23 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         }
 
     private fun updateButtonState(jobStatus: JobStatus) {
-        F2(jobList)
+        applyContainerFilter(jobList)
         Log.d(logTag, "Local allow -> $hasSavedSelection" +
                 ", job status-> $jobStatus")
-        (n2(ResourceIds.btTripJobButton) as AppCompatButton).makeVisible()
-        (n2(ResourceIds.btTripJobButton) as AppCompatButton).background = when (jobStatus) {
+        (findViewCached(ResourceIds.btTripJobButton) as AppCompatButton).makeVisible()
+        (findViewCached(ResourceIds.btTripJobButton) as AppCompatButton).background = when (jobStatus) {
             JobStatus.Broadcasted -> {
                 ContextCompat.getDrawable(this, R.drawable.orange_btn_bg)
             }
             JobStatus.Acknowledged -> {
-                (n2(ResourceIds.btTripJobButton) as AppCompatButton).isEnabled = if (Y2() or X2()) {
+                (findViewCached(ResourceIds.btTripJobButton) as AppCompatButton).isEnabled = if (isFromDialog() or isStartAllowed()) {
                     Log.d(logTag, "Local allow -> ${hasSavedSelection},dialog")
                     intent?.extras?.remove("EXT_FROM_DIALOG")
                     hasSavedSelection
                 } else {
                     Log.d(logTag, "Local allow -> ${hasSavedSelection}, normal")
 
-                    X2()
+                    isStartAllowed()
                 }
                 ContextCompat.getDrawable(this, R.drawable.green_btn_bg)
             }
@@ -2325,7 +2315,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 ContextCompat.getDrawable(this, R.drawable.green_btn_bg)
             }
         }
-        (n2(ResourceIds.btTripJobButton) as AppCompatButton).text = when (jobStatus) {
+        (findViewCached(ResourceIds.btTripJobButton) as AppCompatButton).text = when (jobStatus) {
             JobStatus.Broadcasted -> resources.getString(R.string.action_acknowledge)
             JobStatus.Acknowledged -> resources.getString(R.string.action_start_job)
             JobStatus.Sent -> resources.getString(R.string.action_acknowledge)
@@ -2334,16 +2324,12 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun onRefresh() {
-        // The swipe indicator is cleared at once; progress while the fetch runs comes from the
-        // loadingState observer.
-        viewModel.getJobDetail(userManager.getAuthToken(), jobId.toString(), userManager.getUserId().toString())
-        binding.swipeRefreshNewJobDetailsV3.isRefreshing = false
+        viewModel.loadTripDetail(getJobId())
     }
 
     @Inject
     lateinit var geofencingClient: UserSession
 
-    private lateinit var binding: ActivityJobDetailNewBinding
     // Whether the job id delivered by the alarm is the job shown here
     private var isSameJob = false
 
@@ -2351,7 +2337,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     private fun observeViewModel() {
         // Shows a loading spinner while data is being fetched
         viewModel.loadingState.observe(this) { isLoading ->
-            if (isLoading == true) showLoading() else hideProgress()
+            if (isLoading == true) showLoading() else hideLoading()
         }
 
         // Handles the result after fetching container data (success or failure)
@@ -2397,30 +2383,30 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                         errorResponse.error?.let {
                             if (it.details.isNullOrEmpty()) {
                                 DialogUtils.createAlertDialogWithMessage(this,
-                                    title = "",
-                                    message = it.message ?: "",
-                                    positiveButtonTitle = R.string.action_dismiss
+                                    titleResId = "",
+                                    messageResId = it.message ?: "",
+                                    positiveBtnResId = R.string.action_dismiss
                                 )
                             } else {
                                 DialogUtils.createAlertDialogWithMessage(this,
-                                    title = it.message ?: "",
-                                    message = it.details ?: "",
-                                    positiveButtonTitle = R.string.action_dismiss
+                                    titleResId = it.message ?: "",
+                                    messageResId = it.details ?: "",
+                                    positiveBtnResId = R.string.action_dismiss
                                 )
                             }
                         } ?: run {
                             DialogUtils.createAlertDialogWithMessage(this,
-                                title = getString(R.string.job_details_updated_fail),
-                                message = result.error.localizedMessage ?: "",
-                                positiveButtonTitle = R.string.action_dismiss
+                                titleResId = getString(R.string.job_details_updated_fail),
+                                messageResId = result.error.localizedMessage ?: "",
+                                positiveBtnResId = R.string.action_dismiss
                             )
                         }
 
                     } else {
                         DialogUtils.createAlertDialogWithMessage(this,
-                            title = getString(R.string.job_details_updated_fail),
-                            message = result.error?.localizedMessage ?: "",
-                            positiveButtonTitle = R.string.action_dismiss
+                            titleResId = getString(R.string.job_details_updated_fail),
+                            messageResId = result.error?.localizedMessage ?: "",
+                            positiveBtnResId = R.string.action_dismiss
                         )
                     }
                 }
@@ -2433,19 +2419,19 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 Status.SUCCESS -> {
                     // A result whose id differs from this screen's job id is ignored, so a
                     // response for another job never replaces the details shown here.
-                    if (it.data?.id?.equals(jobId) == true) {
+                    if (it.data?.id?.equals(getJobId()) == true) {
                         bindJobDetails(it.data!!)
                         trackTripReminderClick(it.data!!)
                     }
                 }
-                else -> it.error?.let { err -> handleError(err) }
+                else -> it.error?.let { err -> onError(err) }
             }
 
         }
 
         // Stores the job keys, then cancels the alarm and geofences of the given job id
         viewModel.alarmJobIdResult.observe(this) { id ->
-            isSameJob = if (jobId == id) {
+            isSameJob = if (getJobId() == id) {
                 Log.d("EXTRAS", "the same as current job ")
                 (true)
             } else {
@@ -2465,14 +2451,14 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     // Double mount jobs are bound whatever their id; single mount jobs only when
                     // the id matches this screen's job.
                     if (!jobItem.isDoubleMount) {
-                        if (jobId?.equals(jobItem.id) == true) {
+                        if (getJobId().equals(jobItem.id)) {
                             bindJobDetails(jobItem)
                         }
                     } else {
                         bindJobDetails(jobItem)
                     }
                 }
-                else -> handleError(it.error!!)
+                else -> onError(it.error!!)
             }
         }
         viewModel.jobUpdateResult.observe(this) {
@@ -2480,7 +2466,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 Status.SUCCESS -> {
                     if (it.data?.success == true) {
                         Log.d("error_job", "started")
-                        viewModel.loadJobDetail(jobId)
+                        viewModel.loadJobDetail(getJobId())
                         // fetchedJobDetails may not be set yet when the start succeeds; the
                         // reminder is then skipped and only the stack trace is printed.
                         try {
@@ -2514,7 +2500,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
                 // Stores the job keys before the trip card ends.
                 Status.ENDED -> {
-                    userManager.setTrailerNo(jobId.toString())
+                    userManager.setTrailerNo(getJobId().toString())
                     userManager.setLocationAllowed(false)
                     userManager.setAuthToken("KEY_FIRST_DOUBLE_${fetchedJobDetails.id}")
                     endTripcard()
@@ -2525,20 +2511,20 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // dialog, the job list is told to skip its next update and given the broadcast
                 // state.
                 Status.BROADCASTED -> {
-                    hideProgress()
+                    hideLoading()
                     if (!isFromDialog()) {
                         val data = Intent()
                         data.putExtra("EXT_BROADCAST_JOB", 1)
                         setResult(9, data)
                     } else {
                         try {
-                            JobListFragment.Companion.getInstance()?.setSkipNextUpdate(true)
-                            JobListFragment.Companion.getInstance()?.setBroadcastState(
+                            JobListFragment.instance?.skipNextUpdate = true
+                            JobListFragment.instance?.broadcastState = (
                                 Pair(
                                     first = isFromDialog(),
                                     second = BroadcastInfo(
-                                        hasItemChanged = false,
-                                        checkList = true
+                                        isBroadcast = false,
+                                        isAcknowledged = true
                                     )
                                 )
                             )
@@ -2565,7 +2551,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             handleTrailerResponse(this, response)
         }
         viewModel.channelResult.observe(this, Observer { unreadCount ->
-            onChatUnreadCount(this, unreadCount)
+            onChatUnreadCount(unreadCount as GroupChannel)
         })
 
     }
@@ -2611,7 +2597,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             json.put("trip_type", AnalyticsTracker.jobStatusName(item.status!!))
             json.put("received_at", ts)
             json.put("double_mount", doubleMount)
-            analytics?.trackEvent("tripcard_click_update_tripcard", json)
+            analytics?.track("tripcard_click_update_tripcard", json)
         } catch (ex: JSONException) {
             ex.printStackTrace()
         }
@@ -2625,7 +2611,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 val json = JSONObject()
                 json.put("job_type", item.jobTypeLabel ?: "")
                 json.put("trip_type", type)
-                analytics?.trackEvent("trip_reminder_click_view", json)
+                analytics?.track("trip_reminder_click_view", json)
             } catch (ex: JSONException) {
                 ex.printStackTrace()
             }
@@ -2655,31 +2641,31 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private val storagePermissions: Array<out String> =
-        arrayOf()
+        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    private fun handleTrailerResponse(tripDetailsActivity: JobDetailsActivity, it: ViewModelResponse) {
+    private fun handleTrailerResponse(tripDetailsActivity: JobDetailsActivity, it: ViewModelResponse<*>) {
         if (Status.SUCCESS == it.status) {
             // A SUCCESS response with null data throws NullPointerException here, and data of
             // another type throws ClassCastException.
-            tripDetailsActivity.T2(it.data!! as TrailerResponseEntity)
+            tripDetailsActivity.onTrailerListLoaded(it.data!! as TrailerResponseEntity)
         }
     }
 
     private fun showOngoingState(isContainer: Boolean) {
-        (n2(ResourceIds.btTripJobButton) as AppCompatButton).hide()
+        (findViewCached(ResourceIds.btTripJobButton) as AppCompatButton).hide()
 
         // The ongoing-state layout is inflated from its stub only once
         var inflatedView = findViewById<View>(R.id.inflateOngoingStub)
         // ViewStub.inflate() works only once because the stub removes itself from the layout, so
         // later calls find the already inflated view by its id and skip the stub.
         if (inflatedView == null) {
-            (n2(ResourceIds.ongoingStateStub) as ViewStub)
+            (findViewCached(ResourceIds.ongoingStateStub) as ViewStub)
                 .also {
                     it.layoutResource = R.layout.item_trip_details_on_going_state
                     inflatedView = it.inflate()
                 }
         }
-        (n2(ResourceIds.attachmentDescription) as TextView).text = if (isContainer) {
+        (findViewCached(ResourceIds.attachmentDescription) as TextView).text = if (isContainer) {
             getString(R.string.job_details_attachment_desc)
         } else {
             getString(R.string.job_details_attachment_desc_non_container)
@@ -2725,7 +2711,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun onChatUnreadCount(groupChannel: GroupChannel) {
         Log.d("chat_badge_", "count ${groupChannel.unreadMessageCount}")
-        y4(groupChannel.unreadMessageCount)
+        updateBadgeCount(groupChannel.unreadMessageCount)
     }
 
     private fun onConnectionChanged(isConnected: Boolean) {
@@ -2733,33 +2719,33 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // Reconnecting reloads the trip and its attachments, unless a DeliveryFragment is
             // showing. In input mode the job data stays hidden, and outside input mode nothing is
             // changed.
-            when(W2()){
+            when(getChatFragment()){
                 is DeliveryFragment->{
-                    if((W2() as DeliveryFragment).isInputMode()) {
-                        (n2(ResourceIds.dataJob) as RelativeLayout).hide()
+                    if((getChatFragment() as DeliveryFragment).inputMode) {
+                        (findViewCached(ResourceIds.dataJob) as RelativeLayout).hide()
                     }
                 }
                 else ->{
                     Log.d("EPOD_Debug","called api")
-                    (n2(ResourceIds.dataJob) as RelativeLayout).makeVisible()
-                    (n2(ResourceIds.connection_layout) as ConstraintLayout).hide()
-                    viewModel.loadTripDetail(b3())
-                    viewModel.loadAttachments(b3())
+                    (findViewCached(ResourceIds.dataJob) as RelativeLayout).makeVisible()
+                    (findViewCached(ResourceIds.connection_layout) as ConstraintLayout).hide()
+                    viewModel.loadTripDetail(getJobId())
+                    viewModel.loadAttachments(getJobId())
                 }
             }
         }else{
-            (n2(ResourceIds.connection_layout) as ConstraintLayout).makeVisible()
-            (n2(ResourceIds.dataJob) as RelativeLayout).hide()
+            (findViewCached(ResourceIds.connection_layout) as ConstraintLayout).makeVisible()
+            (findViewCached(ResourceIds.dataJob) as RelativeLayout).hide()
 
         }
     }
 
     private fun onKeyboardVisibilityChanged(b: Boolean) {
         if (b) {
-            (n2(ResourceIds.chatBadge) as ChatBadgeNumberView?)?.hide()
+            (findViewCached(ResourceIds.chatBadge) as ChatBadgeNumberView?)?.hide()
             Log.d("keyboard", b.toString())
         } else {
-            (n2(ResourceIds.chatBadge) as ChatBadgeNumberView?)?.makeVisible()
+            (findViewCached(ResourceIds.chatBadge) as ChatBadgeNumberView?)?.makeVisible()
             Log.d("keyboard", b.toString())
         }
     }
@@ -2768,7 +2754,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         viewModel.setReminderPending(false)
         AnalyticsTracker.trackEvent(analytics, "chat_click_open")
         chatOpened = true
-        D3()
+        showChatFragment()
     }
 
     private fun onEpodClick(view: View) {
@@ -2815,26 +2801,26 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         when (which) {
             0 -> {
                 dialog.dismiss()
-                if (PermissionChecker.needsCameraPermission(this)) {
+                if (PermissionChecker.hasCameraPermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.CAMERA),
                         1122
                     )
                 } else {
-                    G3("Take")
+                    onAttachmentClicked("Take")
                 }
             }
             1 -> {
                 dialog.dismiss()
-                if (PermissionChecker.needsStoragePermissions(this)) {
+                if (PermissionChecker.hasStoragePermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         storagePermissions,
                         1133
                     )
                 } else {
-                    G3("Choose")
+                    onAttachmentClicked("Choose")
                 }
             }
             else -> {
@@ -2861,12 +2847,12 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         viewModel.setReminderPending(false)
         // Unlike openAttachments, this screen is started without waiting for a result.
         Intent(this@JobDetailsActivity, DeliveryAttachmentActivity::class.java).apply {
-            putExtra("EXT_JOB_ID", b3())
+            putExtra("EXT_JOB_ID", getJobId())
             startActivity(this)
         }
     }
 
-    private fun updateAttachments(attachmentsListHolderView: View, result: ViewModelResponse) {
+    private fun updateAttachments(attachmentsListHolderView: View, result: ViewModelResponse<*>) {
         attachments.clear()
         // A null or empty list shows only the add frame and hides both count frames. The
         // attachment list has already been cleared, so it stays empty.
@@ -2905,7 +2891,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 if (attachments.isNotEmpty()) {
                     attachments.forEach {
                         val jobAttachment =
-                            JobAttachmentRequest(true, it.fileId, it.fileUrl, 100, b3())
+                            JobAttachmentRequest(true, it.fileId, it.fileUrl, 100, getJobId())
                         attachmentRequests.add(jobAttachment)
                     }
                 }
@@ -2937,7 +2923,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             Intent(
                 AttachmentActivity.createAttachmentListIntent(
                     this,
-                    b3(),
+                    getJobId(),
                     Gson().toJson(attachmentRequests)
                 )
             )
@@ -2966,14 +2952,14 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
             viewModel.updateJob(
                 jobId = getJobId(),
-                containerize = false,
-                containerTypeAndSize1 = container!!.containerTypeAndSizeId,
-                containerNumber = container.containerNumber ?: "",
-                trailerNo = trailerNo,
-                sealNo = container.sealNumber ?: "",
-                sealWeight = parseTareWeight(container.tareWeight),
-                linkedContainer = null,
-                linkedContainer2 = null,
+                isDouble = false,
+                containerType1 = container!!.containerTypeAndSizeId,
+                containerNo1 = container.containerNumber ?: "",
+                trailerNo1 = trailerNo,
+                sealNo1 = container.sealNumber ?: "",
+                tareWeight1 = parseTareWeight(container.tareWeight),
+                isContainer1SuggestionFoundAndNotAccept = null,
+                isContainer2SuggestionFoundAndNotAccept = null,
                 containerContentType1 = container.containerContentType,
                 containerContentType2 = null
             )
@@ -3005,19 +2991,19 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
                 viewModel.updateJob(
                     jobId = getJobId(),
-                    containerize = true,
-                    containerTypeAndSize1 = container1!!.containerTypeAndSizeId,
-                    containerNumber = container1.containerNumber ?: "",
-                    containerTypeAndSize2 = container2!!.containerTypeAndSizeId,
-                    containerNumber2 = container2.containerNumber ?: "",
-                    trailerNo = trailerNo1,
+                    isDouble = true,
+                    containerType1 = container1!!.containerTypeAndSizeId,
+                    containerNo1 = container1.containerNumber ?: "",
+                    containerType2 = container2!!.containerTypeAndSizeId,
+                    containerNo2 = container2.containerNumber ?: "",
+                    trailerNo1 = trailerNo1,
                     trailerNo2 = trailerNo2,
-                    sealNo = container1.sealNumber ?: "",
+                    sealNo1 = container1.sealNumber ?: "",
                     sealNo2 = container2.sealNumber ?: "",
-                    sealWeight = parseTareWeight(container1.tareWeight),
-                    sealWeight2 = parseTareWeight(container2.tareWeight),
-                    linkedContainer = null,
-                    linkedContainer2 = null,
+                    tareWeight1 = parseTareWeight(container1.tareWeight),
+                    tareWeight2 = parseTareWeight(container2.tareWeight),
+                    isContainer1SuggestionFoundAndNotAccept = null,
+                    isContainer2SuggestionFoundAndNotAccept = null,
                     containerContentType1 = container1.containerContentType,
                     containerContentType2 = container2.containerContentType
                 )
@@ -3062,7 +3048,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
 
-    override fun bindJobDetails(jobDetails: NewJobListItem) {
+    fun bindJobDetails(jobDetails: NewJobListItem) {
 
         fetchedJobDetails = jobDetails
         // Throws if status is null. It also updates the shared companion status.
@@ -3103,11 +3089,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         // The listener is reset on each bind, so directions always use the latest job details.
         seeDirectionsButton.setOnClickListener {
-            onSeeDirectionsClick(this, jobDetails, it)
+            onDirectionClick(jobDetails)
         }
     }
 
-    override fun endTripcard() {
+    fun endTripcard() {
 
         // The end time is taken once, here, so the analytics event records the moment the user
         // ended the tripcard.
@@ -3117,13 +3103,13 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             trackJobCompleted(
                 analytics,
                 "tripcard_click_end_tripcard",
-                jobTypeLabel = fetchedJobDetails.jobTypeLabel,
-                jobStatusName = jobStatusName(fetchedJobDetails.status!!),
-                jobReceivedTime = DateUtil.reformatDateString(
+                jobTypeName = fetchedJobDetails.jobTypeLabel,
+                tripTypeName = jobStatusName(fetchedJobDetails.status!!),
+                fixTime = DateUtil.reformatDateString(
                     fetchedJobDetails.jobReceivedDateTime,
                     "yyyy-MM-dd'T'HH:mm:ss"
                 ),
-                jobEndTime = endTime
+                completeTime = endTime
             )
         }
 
@@ -3132,7 +3118,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         GeofenceManager.removeGeofences(
             context = this,
             geofencingClient = this.geofencingClient,
-            currentJobId = getJobId()
+            requestId = getJobId()
         )
 
 
@@ -3144,7 +3130,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         finish()
     }
 
-    override fun onTrailerListLoaded(trailerList: TrailerResponseEntity) {
+    fun onTrailerListLoaded(trailerList: TrailerResponseEntity) {
         trailerNumbers.clear()
         trailerNumbers.addAll(trailerList.suggestedTrailerNumbers)
 
@@ -3182,15 +3168,15 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             .setCustomAnimations(R.anim.slide_in_from_bottom, 0)
             .replace(
                 R.id.containerCollection,
-                ContainerCollectionFragment.newInstance(
+                ContainerCollectionFragment.create(
                     jobId = getJobId(),
-                    position = position,
-                    doubleMountSelected = radioDoubleMount.isChecked,
-                    trailerNo = trailerNo,
-                    isContainerInfoEmpty = isEmpty,
-                    isBroadcastTripcard = broadcastTripcard,
-                    isContentSelectable = fetchedJobDetails.isContentSelectable ?: false,
-                    callback = this@JobDetailsActivity
+                    qty = position,
+                    doubleMount = radioDoubleMount.isChecked,
+                    trailerNo = containerNo,
+                    is1stCntrTypeSizeNull = isEmpty,
+                    isBroadcastJob = broadcastTripcard,
+                    isContainerContentRequired = fetchedJobDetails.isContentSelectable ?: false,
+                    clickListener = this@JobDetailsActivity
                 )
             )
             .commit()
@@ -3229,7 +3215,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
             // Delivery back takes two steps. If input mode is on, the fragment is removed.
             // Otherwise the first press only brings back the input box.
-            if (fragment.isInputMode()) {
+            if (fragment.inputMode) {
                 supportFragmentManager.beginTransaction()
                     .setCustomAnimations(0, R.anim.slide_in_from_bottom)
                     .remove(fragment)
@@ -3238,7 +3224,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 showJobLayout()
 
             } else {
-                DeliveryFragment.current()?.showInputBox()
+                DeliveryFragment.getInstance()?.showInputBox()
             }
 
         } else if (getChatFragment() is GroupChatFragment) {
@@ -3284,7 +3270,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         Log.d("my_test", "lifecycle -> onCreate")
         setContentView(R.layout.activity_job_details_new)
-        setToolbarTitle(R.string.job_details_page_title)
+        setToolbarTitleRes(R.string.job_details_page_title)
 
         // A static reference to the live activity for getInstance; onDestroy clears it, so callers
         // must handle null.
@@ -3304,7 +3290,6 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         Log.i("Get Job Id ", "Job Id -> ${getJobId()}")
 
         Glide.with(this).load(R.raw.loading_logo).into(ivLoadingLogo)
-        ScrollHelper.attach(mainScrollView)
 
         // Keeps the display awake while this window is visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -3337,15 +3322,15 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             onBackClicked(view)
         }
         // Requires a stored driver profile; `!!` throws if none is present.
-        val pref = userManager.driverProfile!!
-        a0_2.J(pref.driverDetailId) { channel, e ->
+        val pref = userManager.getDriverProfile()!!
+        a0_2.getChannel(pref.driverDetailId) { channel, e ->
             onJobChannelResult(channel, e)
         }
         GroupChatFragment.setCloseChatListener(this)
     }
 
 
-    private fun onJobListLoaded(response: ViewModelResponse) {
+    private fun onJobListLoaded(response: ViewModelResponse<*>) {
         // Null data replaces the list with an empty one rather than keeping earlier results.
         jobList = if (response.data == null) emptyList()
         else {
@@ -3391,12 +3376,12 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 // Opens the attachment with the localized choose label as its type.
                 1133 -> {
                     val type = getString(R.string.choose)
-                    openAttachment(type)
+                    onAttachmentClicked(type)
                 }
 
                 1122 -> {
                     // Passes the literal "Take" rather than a string resource.
-                    openAttachment("Take")
+                    onAttachmentClicked("Take")
                 }
 
                 else -> {
@@ -3437,6 +3422,19 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun getChatFragment() = supportFragmentManager.findFragmentById(R.id.flChatContainer)
 
+    private fun findViewCached(id: Int): View? {
+        var v = viewCache[id]
+        if (v == null) {
+            v = findViewById(id)
+            if (v != null) {
+                viewCache[id] = v
+            }
+        }
+        return v
+    }
+
+    fun registerInput(input: EditText) = clearFocusIfNeeded(input)
+
     // Defaults to true, unlike the other flags, which default to false.
     private fun isStartAllowed(): Boolean = intent.getBooleanExtra("EXT_ALLOW_START", true)
     private fun isBroadcast(): Boolean = intent.getBooleanExtra("EXT_IS_BROADCAST", false)
@@ -3447,7 +3445,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         viewModel.loadJobDetail(getJobId())
     }
 
-    override fun onBackgroundHidden() {
+    fun onBackgroundHidden() {
 
     }
 
@@ -3455,7 +3453,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
 
-    override fun onSecondaryAction() {
+    fun onSecondaryAction() {
         viewModel.loadTripDetail(getJobId())
     }
 
@@ -3468,16 +3466,16 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         hasTrailer = boolean
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         loadingView.makeVisible()
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
         loadingView.hide()
     }
 
 
-    override fun updateBadgeCount(count: Int) {
+    fun updateBadgeCount(count: Int) {
         chatBadge.setBadgeNumber(count)
     }
 }

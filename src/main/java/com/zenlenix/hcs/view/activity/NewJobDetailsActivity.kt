@@ -21,10 +21,10 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
 import com.zenlenix.hcs.ui.widget.ChatBadgeNumberView
 import app.common.DialogUtils
 import app.network.LocalDataSource
-import ext.disable
-import ext.enable
-import ext.hide
-import ext.makeVisible
+import app.ui.ext.disable
+import app.ui.ext.enable
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
 import app.chat.ContainerCollectionFragment
 import app.util3.PermissionChecker
 import io.zenlenix.thailand.dms.prod.R
@@ -44,10 +44,10 @@ import app.network.JobRepository
 import span.CustomTypefaceSpan
 import android.widget.RadioButton
 import com.zenlenix.hcs.entity.OrderValidate
-import extensions.disable
-import extensions.enable
-import extensions.hide
-import extensions.makeVisible
+import app.ui.ext.disable
+import app.ui.ext.enable
+import app.ui.ext.hide
+import app.ui.ext.makeVisible
 import android.os.Build
 import android.text.Html
 import android.view.View
@@ -58,13 +58,13 @@ import android.widget.ImageView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.widget.AppCompatTextView
-import app.binding.ResourceIds
+import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ContainerNumberEntity
 import com.zenlenix.hcs.entity.ViewModelResponse
 import common.LoadingAnimator
-import events.VisibilityEvents
+import keyboard.KeyboardVisibility as VisibilityEvents
 import kotlin.UninitializedPropertyAccessException
 import android.graphics.drawable.Drawable
 import android.widget.LinearLayout
@@ -91,16 +91,16 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.analytics.AnalyticsSession
+import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsSession
 import app.chat.DeliveryFragment
 import app.chat.JobListFragment
-import app.common.BiometricAvailability
+import app.network.NetworkUtils as BiometricAvailability
 import app.permission.handlePermissionsResult
-import app.session.UserSession
+import com.google.android.gms.location.GeofencingClient as UserSession
 import app.ui.ext.getOrCreateArguments
 import app.util3.AnalyticsTracker
 import app.viewmodel.ConnectivityLiveData
-import app.work.NotificationHelper
+import androidx.work.WorkManager as NotificationHelper
 import java.util.Locale
 
 class NewJobDetailsActivity : BaseActivity(),
@@ -130,7 +130,6 @@ class NewJobDetailsActivity : BaseActivity(),
     private var actionEnabled = false
     private var isChatOpen = false
     private var isFirstResume = true
-    private var isActiveFlag = false
     private var broadcastTripcard = false
     private var refreshPending = false
     private var reloadPending = false
@@ -190,7 +189,7 @@ class NewJobDetailsActivity : BaseActivity(),
             }
         }
         findViewById<AppCompatButton>(R.id.btn_chat_with_support).setOnClickListener {
-            onChatButtonClick()
+            onChatButtonClick(this, it)
         }
         findViewById<ChatBadgeNumberView?>(R.id.btn_job_list_chat)?.setOnClickListener {
             viewModel.setReminderPending(false)
@@ -379,21 +378,21 @@ class NewJobDetailsActivity : BaseActivity(),
         var activeInstance: NewJobDetailsActivity? = null
             private set
 
+        fun currentActivity(): NewJobDetailsActivity? = activeInstance
+
+        fun setBroadcastRefresh(refresh: Boolean) {
+            broadcastRefreshPending = refresh
+        }
+
         private var CONTAINER_1_INFO = "container_1_info"
 
-        /**
-         * This is only assigned by the ACKNOWLEDGED branch. The actionUpdate path throws if it
-         * runs before that.
-         */
-        private lateinit var tripCardStatus: JobStatus
-
-        private fun handleTripStatusResponse(act: NewJobDetailsActivity, it: ViewModelResponse) {
+        private fun handleTripStatusResponse(act: NewJobDetailsActivity, it: ViewModelResponse<*>) {
             when (it.status) {
                 Status.ACKNOWLEDGED -> {
                     // Assumes data is a non-null JobStatus. The button is updated before the
                     // status is stored.
                     act.updateActionButton(it.data!! as JobStatus)
-                    tripCardStatus = it.data as JobStatus
+                    currentJobStatus = it.data as JobStatus
                 }
 
                 Status.BROADCASTED -> {
@@ -409,10 +408,10 @@ class NewJobDetailsActivity : BaseActivity(),
                         act.setResult(9, intent)
                     } else {
                         try {
-                            JobListFragment.getInstance()?.setSkipNextUpdate(true)
+                            JobListFragment.instance?.skipNextUpdate = true
                             val oldContainerCardState =
                                 Pair(act.isFromDialog(), BroadcastInfo(false, true))
-                            JobListFragment.getInstance()?.setBroadcastState(
+                            JobListFragment.instance?.broadcastState = (
                                 oldContainerCardState
                             )
                         } catch (e: UninitializedPropertyAccessException) {
@@ -425,15 +424,15 @@ class NewJobDetailsActivity : BaseActivity(),
                 }
 
                 Status.ENDED -> {
-                    act.userPrefs.setTrailerNo(act.getJobId2().toString())
-                    act.userPrefs.setLocationAllowed(false)
-                    act.userPrefs.setAuthToken("KEY_FIRST_DOUBLE_" + act.fetchedJobDetails.id)
+                    act.userManager.setTrailerNo(act.jobId.toString())
+                    act.userManager.setLocationAllowed(false)
+                    act.userManager.setAuthToken("KEY_FIRST_DOUBLE_" + act.fetchedJobDetails.id)
                     act.endTripcard()
                 }
 
                 else -> {
                     DialogUtils.showCommonError(act, it.error?.message!!)
-                    act.showLoading()
+                    act.hideLoading()
                 }
             }
         }
@@ -444,7 +443,7 @@ class NewJobDetailsActivity : BaseActivity(),
          * equal. ToArrived has no branch, so further successes change nothing.
          */
         private fun handleLocationStatusResponse(
-            act: NewJobDetailsActivity, it: ViewModelResponse
+            act: NewJobDetailsActivity, it: ViewModelResponse<*>
         ) {
             if (it.status == Status.SUCCESS) {
                 when (act.currentLocationStatus) {
@@ -476,7 +475,7 @@ class NewJobDetailsActivity : BaseActivity(),
                         timer.schedule(object : TimerTask() {
                             override fun run() {
                                 MainScope().launch {
-                                    scrollToBottom(act)
+                                    act.scrollToBottom()
                                 }
                             }
                         }, 1000)
@@ -529,7 +528,7 @@ class NewJobDetailsActivity : BaseActivity(),
         }
 
         private fun handleJobUpdateResponse(
-            act: NewJobDetailsActivity, it: ViewModelResponse
+            act: NewJobDetailsActivity, it: ViewModelResponse<*>
         ) {
             if (it.status == Status.SUCCESS) {
                 // Only a response with success set counts. A null body or success == false shows
@@ -594,11 +593,11 @@ class NewJobDetailsActivity : BaseActivity(),
          * Non-success statuses are ignored here. The reminder is skipped when fetchedJobDetails is
          * still uninitialized, but the detail refresh has already been requested.
          */
-        private fun handleJobStartResponse(act: NewJobDetailsActivity, it: ViewModelResponse) {
+        private fun handleJobStartResponse(act: NewJobDetailsActivity, it: ViewModelResponse<*>) {
             if (it.status == Status.SUCCESS) {
                 val response = (it.data as CommonResponseEntity?)
                 if (response?.success == true) {
-                    act.viewModel.refreshJobDetail(act.getJobId2())
+                    act.viewModel.loadJobDetail(act.jobId)
                     try {
                         act.viewModel.addReminderJob(act.fetchedJobDetails)
                     } catch (e: UninitializedPropertyAccessException) {
@@ -621,9 +620,9 @@ class NewJobDetailsActivity : BaseActivity(),
          * The profile is stored before anything else. When no prime mover is assigned, the pending
          * action is not run and only the dialog is shown.
          */
-        private fun handleProfileResponse(act: NewJobDetailsActivity, it: ViewModelResponse) {
+        private fun handleProfileResponse(act: NewJobDetailsActivity, it: ViewModelResponse<*>) {
             if (Status.SUCCESS == it.status) {
-                act.userPrefs.setDriverProfile(it.data!! as NewDriverProfileEntity)
+                act.userManager.setDriverProfile(it.data!! as NewDriverProfileEntity)
                 if ((it.data as NewDriverProfileEntity).primeMoverNo.isNullOrEmpty()) {
                     val dialogMsg =
                         act.getString(R.string.vehicle_no_vehicle_assigned_message_title)
@@ -634,9 +633,9 @@ class NewJobDetailsActivity : BaseActivity(),
                             // Acknowledged starts the trip only when orders exist. Broadcasted and
                             // Sent acknowledge the job only while broadcastRefreshPending is set.
                             // Otherwise they ask the driver to confirm the license plate.
-                            when (tripCardStatus) {
+                            when (currentJobStatus) {
                                 JobStatus.Acknowledged -> {
-                                    if (act.userPrefs.hasOrders()) {
+                                    if (act.userManager.hasOrders()) {
                                         act.startTrip(act.fetchedJobDetails)
                                     } else {
                                         act.showShiftOffDialog()
@@ -700,7 +699,7 @@ class NewJobDetailsActivity : BaseActivity(),
                     }
                 }
             } else {
-                act.show(act.getString((R.string.dialog_common_error_title)))
+                DialogUtils.showCommonError(act, act.getString((R.string.dialog_common_error_title)))
             }
         }
 
@@ -715,17 +714,17 @@ class NewJobDetailsActivity : BaseActivity(),
         }
 
         /**
-         * isActiveFlag is true only when the new id equals this screen's job id. The preferences
+         * isActive is true only when the new id equals this screen's job id. The preferences
          * are written before the id is unwrapped for loading, and the geofences for that id are
          * removed afterwards.
          */
         private fun handleJobIdChanged(act: NewJobDetailsActivity, it: Int?) {
-            act.isActiveFlag = act.getJobId2() == it
-            act.userPrefs.setTrailerNo(it.toString())
-            act.userPrefs.setUserId("KEY_JOB_ID_" + it)
-            act.userPrefs.setAuthToken("KEY_FIRST_DOUBLE_" + it)
+            act.isActive = act.jobId == it
+            act.userManager.setTrailerNo(it.toString())
+            act.userManager.setUserId("KEY_JOB_ID_" + it)
+            act.userManager.setAuthToken("KEY_FIRST_DOUBLE_" + it)
             act.viewModel.loadJobDetail(it!!)
-            GeofenceManager.removeGeofences(act, act.getGeofencingClient(), it)
+            GeofenceManager.removeGeofences(act, act.geofencingClient, it)
         }
 
         private fun onEndJobClick(act: NewJobDetailsActivity, v: View) {
@@ -794,7 +793,7 @@ class NewJobDetailsActivity : BaseActivity(),
         fun buildJobListIntent(ctx: Context, jobId: Int): Intent {
             val intent = Intent(ctx, NewJobDetailsActivity::class.java)
             intent.putExtra("EXT_JOB_ID", jobId)
-            jobItems = JobListFragment.getCurrentJobs()
+            jobItems = JobListFragment.sharedJobs
             isFirstLoad = false
             return intent
         }
@@ -851,7 +850,7 @@ class NewJobDetailsActivity : BaseActivity(),
         when (which) {
             0 -> {
                 dialog.dismiss()
-                if (PermissionChecker.cameraPermissionMissing(this)) {
+                if (PermissionChecker.hasCameraPermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.CAMERA),
@@ -865,7 +864,7 @@ class NewJobDetailsActivity : BaseActivity(),
             1 -> {
                 dialog.dismiss()
 
-                if (PermissionChecker.storagePermissionMissing(this)) {
+                if (PermissionChecker.hasStoragePermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         storagePermissions,
@@ -891,14 +890,14 @@ class NewJobDetailsActivity : BaseActivity(),
     private fun onConnectionChanged(isConnected: Boolean) {
         if (isConnected) {
             if (getChatFragment() is DeliveryFragment) {
-                if ((getChatFragment() as DeliveryFragment).isInputMode()) {
+                if ((getChatFragment() as DeliveryFragment).inputMode) {
                     findViewById<RelativeLayout>(R.id.dataJob).hide()
                 }
             } else {
                 findViewById<RelativeLayout>(R.id.dataJob).makeVisible()
                 findViewById<ConstraintLayout>(R.id.connection_layout).hide()
-                viewModel.loadTripDetail(getJobId2())
-                viewModel.loadAttachments(getJobId2())
+                viewModel.loadTripDetail(jobId)
+                viewModel.loadAttachments(jobId)
             }
         } else {
             // While offline, the connection banner replaces the job data.
@@ -915,7 +914,7 @@ class NewJobDetailsActivity : BaseActivity(),
      */
     private fun addJobAttachments() {
         val attRequests =
-            JobRepository.getAttachementsRequest().filter { it.jobId == getJobId2() }
+            JobRepository.pendingAttachments.filter { it.jobId == jobId }
         if (attRequests.isNotEmpty()) {
             // Each new entry is appended before the next request is checked, so two stored
             // requests with the same fileId yield one entry.
@@ -936,7 +935,7 @@ class NewJobDetailsActivity : BaseActivity(),
                             request.fileId,
                             request.fileUrl,
                             100,
-                            jobId = getJobId2()
+                            jobId = jobId
                         )
                     )
                 }
@@ -1099,21 +1098,21 @@ class NewJobDetailsActivity : BaseActivity(),
 
                 findViewById<RelativeLayout>(R.id.containerInfoContainer1).setOnClickListener {
                     profileViewModel.loadProfile()
-                    pendingAction = CONTAINER_2_INFO
+                    pendingAction = container2InfoKey
                 }
 
                 findViewById<AppCompatButton>(R.id.btnEnterContainer2Info).setOnClickListener {
                     profileViewModel.loadProfile()
-                    pendingAction = CONTAINER_2_INFO
+                    pendingAction = container2InfoKey
                 }
             } else {
                 // With only one container on a two-slot job, the second slot always offers entry.
-                // Its tap uses DUAL_CONTAINER_INFO rather than CONTAINER_2_INFO.
+                // Its tap opens the second container's collection like the two-container case.
                 findViewById<ConstraintLayout>(R.id.constraintSelectedContainer2Info).hide()
                 findViewById<AppCompatButton>(R.id.btnEnterContainer2Info).makeVisible()
                 findViewById<AppCompatButton>(R.id.btnEnterContainer2Info).setOnClickListener {
                     profileViewModel.loadProfile()
-                    pendingAction = DUAL_CONTAINER_INFO
+                    pendingAction = container2InfoKey
                 }
             }
 
@@ -1129,7 +1128,7 @@ class NewJobDetailsActivity : BaseActivity(),
             val jobInfo =
                 Pair(isFromDialog(), BroadcastInfo(isBroadcastIntent(), false))
             try {
-                JobListFragment.getInstance()?.setBroadcastState(jobInfo)
+                JobListFragment.instance?.broadcastState = jobInfo
             } catch (e: UninitializedPropertyAccessException) {
                 e.printStackTrace()
             } catch (e: NullPointerException) {
@@ -1178,8 +1177,8 @@ class NewJobDetailsActivity : BaseActivity(),
         // Without containers, or when the first one has no size code, double mount stays
         // selectable.
         if (list.isNullOrEmpty()) {
-            enable(findViewById(R.id.rdContainerDouble))
-            hide(findViewById(R.id.coverRdContainerDouble))
+            findViewById<View>(R.id.rdContainerDouble).enable()
+            findViewById<View>(R.id.coverRdContainerDouble).hide()
         } else {
             val item = list[0]
             val sizeCode = item.containerTypeAndSize
@@ -1190,15 +1189,15 @@ class NewJobDetailsActivity : BaseActivity(),
                 if (code == "45" || code == "40") {
                     findViewById<RadioButton>(R.id.rdContainerDouble).isChecked = false
                     findViewById<RadioButton>(R.id.rdContainerSingle).isChecked = true
-                    disable(findViewById(R.id.rdContainerDouble))
-                    makeVisible(findViewById(R.id.coverRdContainerDouble))
+                    findViewById<View>(R.id.rdContainerDouble).disable()
+                    findViewById<View>(R.id.coverRdContainerDouble).makeVisible()
                 } else {
-                    enable(findViewById(R.id.rdContainerDouble))
-                    hide(findViewById(R.id.coverRdContainerDouble))
+                    findViewById<View>(R.id.rdContainerDouble).enable()
+                    findViewById<View>(R.id.coverRdContainerDouble).hide()
                 }
             } else {
-                enable(findViewById(R.id.rdContainerDouble))
-                hide(findViewById(R.id.coverRdContainerDouble))
+                findViewById<View>(R.id.rdContainerDouble).enable()
+                findViewById<View>(R.id.coverRdContainerDouble).hide()
             }
         }
     }
@@ -1224,8 +1223,8 @@ class NewJobDetailsActivity : BaseActivity(),
                 if (isDriverType && isDoubleMount) {
                     // Inside this branch isDoubleMount is true, so location is never required
                     // here.
-                    userPrefs().isRequireLocation = !fetchedJobDetails.isDoubleMount
-                    userPrefs().setIsLocationAllowed(false)
+                    userManager.setRequireLocation(!fetchedJobDetails.isDoubleMount)
+                    userManager.setLocationAllowed(false)
                 } else {
                     val containerList = fetchedJobDetails.containers
                     if (containerList != null) {
@@ -1240,18 +1239,18 @@ class NewJobDetailsActivity : BaseActivity(),
                                 // This matches "20" anywhere in the code, not only as the leading
                                 // size digits.
                                 if (type.contains("20")) {
-                                    userPrefs().isRequireLocation = true
-                                    userPrefs().setIsLocationAllowed(true)
-                                    userPrefs().setJobAcknowledged(ongoingJobId, true)
+                                    userManager.setRequireLocation(true)
+                                    userManager.setLocationAllowed(true)
+                                    userManager.setJobAcknowledged(ongoingJobId, true)
                                 } else {
-                                    userPrefs().isRequireLocation = false
-                                    userPrefs().setIsLocationAllowed(false)
-                                    userPrefs().setJobAcknowledged(ongoingJobId, false)
+                                    userManager.setRequireLocation(false)
+                                    userManager.setLocationAllowed(false)
+                                    userManager.setJobAcknowledged(ongoingJobId, false)
                                 }
                             } else {
-                                userPrefs().isRequireLocation = true
-                                userPrefs().setIsLocationAllowed(false)
-                                userPrefs().setJobAcknowledged(ongoingJobId, true)
+                                userManager.setRequireLocation(true)
+                                userManager.setLocationAllowed(false)
+                                userManager.setJobAcknowledged(ongoingJobId, true)
                             }
                         }
                     }
@@ -1259,8 +1258,8 @@ class NewJobDetailsActivity : BaseActivity(),
             } else {
                 // Two or more ongoing jobs: location starts off, and only the first two jobs'
                 // first containers decide the empty-type case.
-                userPrefs().isRequireLocation = false
-                userPrefs().setIsLocationAllowed(false)
+                userManager.setRequireLocation(false)
+                userManager.setLocationAllowed(false)
                 val job1 = onGoingJobLocal[0]
                 val job2 = onGoingJobLocal[1]
                 val type1 = job1.containers!![0].containerTypeAndSize
@@ -1269,12 +1268,12 @@ class NewJobDetailsActivity : BaseActivity(),
                     // When neither of the first two jobs reports a container type, a placeholder
                     // OrderValidate of -1, false, -1 is stored instead of looping.
                     val orderValidateLocal = OrderValidate(-1, false, -1)
-                    userPrefs().setOrderValidate(orderValidateLocal)
+                    userManager.setOrderValidate(orderValidateLocal)
                 } else for (item in onGoingJobLocal) {
                     if (item.isDriverToReportContainerType && item.isDoubleMount) {
-                        userPrefs().setIsLocationAllowed(false)
+                        userManager.setLocationAllowed(false)
                         val orderValidateLocal = OrderValidate(item.id, true, 1)
-                        userPrefs().setOrderValidate(orderValidateLocal)
+                        userManager.setOrderValidate(orderValidateLocal)
                     } else {
                         val containerList = item.containers
                         if (containerList != null) {
@@ -1282,13 +1281,13 @@ class NewJobDetailsActivity : BaseActivity(),
                                 val type = item1.containerTypeAndSize
                                 if (!type.isNullOrEmpty()) {
                                     if (type.contains("20")) {
-                                        userPrefs().setIsLocationAllowed(true)
+                                        userManager.setLocationAllowed(true)
                                         val orderValidateLocal = OrderValidate(item.id, false, -1)
-                                        userPrefs().setOrderValidate(orderValidateLocal)
+                                        userManager.setOrderValidate(orderValidateLocal)
                                     } else {
-                                        userPrefs().setIsLocationAllowed(false)
+                                        userManager.setLocationAllowed(false)
                                         val orderValidateLocal = OrderValidate(item.id, true, 1)
-                                        userPrefs().setOrderValidate(orderValidateLocal)
+                                        userManager.setOrderValidate(orderValidateLocal)
                                     }
                                 } else {
                                     Log.d("FilterCon", "one of them empty....")
@@ -1301,19 +1300,19 @@ class NewJobDetailsActivity : BaseActivity(),
         } else {
             // With no ongoing job, location is required and every acknowledged job is flagged
             // under its "KEY_JOB_ID_" key.
-            userPrefs().isRequireLocation = true
+            userManager.setRequireLocation(true)
             for (item in acknowledgeJobLocal) {
                 val acknowledgeJob = "KEY_JOB_ID_" + item.id
-                userPrefs().setJobAcknowledged(acknowledgeJob, true)
+                userManager.setJobAcknowledged(acknowledgeJob, true)
             }
         }
-        isActionEnable = if (userPrefs().isAutoSync) {
+        isActionEnable = if (userManager.isAutoSync()) {
             // With auto sync on, actions follow the acknowledged flag stored under
             // "KEY_JOB_ID_<id>"; with it off, the result is always false.
             val jobId = "KEY_JOB_ID_" + fetchedJobDetails.id
-            userPrefs().isJobAcknowledged(jobId)
+            userManager.isJobAcknowledged(jobId)
         } else {
-            userPrefs().isAutoSync
+            userManager.isAutoSync()
         }
         this.actionEnabled = isActionEnable
     }
@@ -1330,33 +1329,33 @@ class NewJobDetailsActivity : BaseActivity(),
                         item.fileId,
                         item.fileUrl,
                         100,
-                        getJobId2()
+                        jobId
                     )
                 )
             }
         }
 
-        val statusMap = BaseActivity.statusMap()
+        val statusMap = BaseActivity.uploadingAttachments
 
         // Upload status is kept per job, keyed by the job id as a string.
-        val key = getJobId2().toString()
+        val key = jobId.toString()
 
         // With no status recorded for this job, the normal attachment views are shown.
         if (statusMap.isNullOrEmpty() || statusMap[key] == null) {
-            updateAttachmentViews()
+            updateAttachmentView()
         } else {
             val status = statusMap[key]
             val uploading = status as Boolean
             // While an upload is in progress, the uploading banner replaces the upload button, and
             // the attachments are sent again.
             if (uploading) {
-                findViewById<ConstraintLayout>(R.id.layoutAttachmentUploading)?.let { makeVisible(it) }
+                findViewById<ConstraintLayout>(R.id.layoutAttachmentUploading)?.makeVisible()
                 findViewById<TextView>(R.id.tvAttachmentStatus)?.text =
                     getString(R.string.uploading_attachment)
-                findViewById<AppCompatButton>(R.id.btnUploadAttachment)?.let { hide(it) }
+                findViewById<AppCompatButton>(R.id.btnUploadAttachment)?.hide()
                 addJobAttachments()
             } else {
-                updateAttachmentViews()
+                updateAttachmentView()
             }
         }
     }
@@ -1478,8 +1477,8 @@ class NewJobDetailsActivity : BaseActivity(),
     }
 
     private fun bindAgentAndNotes() {
-        findViewById<TextView>(R.id.tvAgent).setFormattedText(
-            fetchedJobDetails.agentName,
+        setFormattedText(
+            findViewById(R.id.tvAgent), fetchedJobDetails.agentName,
             R.string.job_details_agent_name
         )
 
@@ -1537,22 +1536,22 @@ class NewJobDetailsActivity : BaseActivity(),
             // main line and the raw address moves to the secondary view. Without one, the address
             // is the main line and the secondary view is hidden.
             if (fetchedJobDetails.locationToWarehouseOrCompanyName.isNullOrEmpty()) {
-                hide(findViewById<TextView>(ResourceIds.tvOldLocationToAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationToAddress).hide()
                 findViewById<TextView>(ResourceIds.locationToText).text =
                     Html.fromHtml(fetchedJobDetails.locationTo ?: "", flags)
             } else {
-                makeVisible(findViewById<TextView>(ResourceIds.tvOldLocationToAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationToAddress).makeVisible()
                 findViewById<TextView>(ResourceIds.locationToText).text =
                     Html.fromHtml(fetchedJobDetails.locationToWarehouseOrCompanyName ?: "", flags)
                 findViewById<TextView>(ResourceIds.tvOldLocationToAddress).text =
                     Html.fromHtml(fetchedJobDetails.locationTo ?: "", flags)
             }
             if (fetchedJobDetails.locationFromWarehouseOrCompanyName.isNullOrEmpty()) {
-                hide(findViewById<TextView>(ResourceIds.tvOldLocationFromAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationFromAddress).hide()
                 findViewById<TextView>(ResourceIds.locationFromText).text =
                     Html.fromHtml(fetchedJobDetails.locationFrom ?: "", flags)
             } else {
-                makeVisible(findViewById<TextView>(ResourceIds.tvOldLocationFromAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationFromAddress).makeVisible()
                 findViewById<TextView>(ResourceIds.locationFromText).text =
                     Html.fromHtml(fetchedJobDetails.locationFromWarehouseOrCompanyName ?: "", flags)
                 findViewById<TextView>(ResourceIds.tvOldLocationFromAddress).text =
@@ -1562,22 +1561,22 @@ class NewJobDetailsActivity : BaseActivity(),
             findViewById<TextView>(ResourceIds.jobCodeText).text =
                 Html.fromHtml(fetchedJobDetails.jobCode ?: "")
             if (fetchedJobDetails.locationToWarehouseOrCompanyName.isNullOrEmpty()) {
-                hide(findViewById<TextView>(ResourceIds.tvOldLocationToAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationToAddress).hide()
                 findViewById<TextView>(ResourceIds.locationToText).text =
                     Html.fromHtml(fetchedJobDetails.locationTo ?: "")
             } else {
-                makeVisible(findViewById<TextView>(ResourceIds.tvOldLocationToAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationToAddress).makeVisible()
                 findViewById<TextView>(ResourceIds.locationToText).text =
                     Html.fromHtml(fetchedJobDetails.locationToWarehouseOrCompanyName ?: "")
                 findViewById<TextView>(ResourceIds.tvOldLocationToAddress).text =
                     Html.fromHtml(fetchedJobDetails.locationTo ?: "")
             }
             if (fetchedJobDetails.locationFromWarehouseOrCompanyName.isNullOrEmpty()) {
-                hide(findViewById<TextView>(ResourceIds.tvOldLocationFromAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationFromAddress).hide()
                 findViewById<TextView>(ResourceIds.locationFromText).text =
                     Html.fromHtml(fetchedJobDetails.locationFrom ?: "")
             } else {
-                makeVisible(findViewById<TextView>(ResourceIds.tvOldLocationFromAddress))
+                findViewById<TextView>(ResourceIds.tvOldLocationFromAddress).makeVisible()
                 findViewById<TextView>(ResourceIds.locationFromText).text =
                     Html.fromHtml(fetchedJobDetails.locationFromWarehouseOrCompanyName ?: "")
                 findViewById<TextView>(ResourceIds.tvOldLocationFromAddress).text =
@@ -1605,12 +1604,12 @@ class NewJobDetailsActivity : BaseActivity(),
     }
 
     private fun showShiftOffDialog() {
-        DialogUtils.showAlert(
+        DialogUtils.buildAlertDialogWithTitleRes(
             this,
             R.string.job_details_shift_off_title,
             R.string.joblist_shift_on_confirm_dialog_message,
             R.string.action_okay,
-            { dialog: DialogInterface, which: Int -> this.dismissDialogRetry(dialog, which) }
+            { dialog: DialogInterface, which: Int -> dismissDialogRetry(dialog, which) }
         )
     }
 
@@ -1637,7 +1636,7 @@ class NewJobDetailsActivity : BaseActivity(),
     }
 
     private fun setupContent() {
-        setPageTitle(R.string.job_details_page_title)
+        setToolbarTitleRes(R.string.job_details_page_title)
         Glide.with(this)
             .load(R.raw.loading_logo)
             .into(findViewById<ImageView>(ResourceIds.loadingImage))
@@ -1647,9 +1646,9 @@ class NewJobDetailsActivity : BaseActivity(),
         // observer registers only if either allows it.
         if (isFromDialog() or isStartAllowed()) {
             viewModel.loadJobAttachments()
-            viewModel.getJobListResult()
-                .observe(this) { response: ViewModelResponse<*> ->
-                    this.onTrailerListLoaded(
+            viewModel.jobListResult
+                .observe(this) { response ->
+                    onJobListLoaded(
                         this,
                         response
                     )
@@ -1657,9 +1656,9 @@ class NewJobDetailsActivity : BaseActivity(),
         }
         // The badge shows only while the reported state is not visible. The safe call skips
         // layouts without a badge.
-        VisibilityEvents.setListener(this) { visible: Boolean ->
-            if (visible) findViewById<ChatBadgeNumberView>(ResourceIds.chatBadge)?.let { hide(it) }
-            else findViewById<ChatBadgeNumberView>(ResourceIds.chatBadge)?.let { makeVisible(it) }
+        VisibilityEvents.setEventListener(this) { visible: Boolean ->
+            if (visible) findViewById<ChatBadgeNumberView>(ResourceIds.chatBadge)?.hide()
+            else findViewById<ChatBadgeNumberView>(ResourceIds.chatBadge)?.makeVisible()
         }
     }
 
@@ -1686,7 +1685,7 @@ class NewJobDetailsActivity : BaseActivity(),
     }
 
     private fun bindClickListeners() {
-        viewModel.getAttachmentsResult()
+        viewModel.attachmentsResult
             .observe(this) { response ->
                 attachments.clear()
                 epodAttachments.clear()
@@ -1711,7 +1710,7 @@ class NewJobDetailsActivity : BaseActivity(),
         findViewById<AppCompatButton>(ResourceIds.attachButton)
             .setOnClickListener { view: View -> onActionButtonClick(view) }
         findViewById<ConstraintLayout>(ResourceIds.deliveryAttachmentsLayout)
-            .setOnClickListener { view: View -> openDeliveryAttachments(this, view) }
+            .setOnClickListener { view: View -> openDeliveryAttachments(view) }
     }
 
     /**
@@ -1721,9 +1720,9 @@ class NewJobDetailsActivity : BaseActivity(),
      */
     private fun setFormattedText(textView: TextView, text: String?, resId: Int) {
         val spannableString = getString(resId, text)
-        if (text.isNullOrEmpty()) hide(textView)
+        if (text.isNullOrEmpty()) textView.hide()
         else {
-            makeVisible(textView)
+            textView.makeVisible()
             textView.text = buildBoldSpannable(
                 spannableString.length - text.length, spannableString
             )
@@ -1735,7 +1734,7 @@ class NewJobDetailsActivity : BaseActivity(),
         viewModel.setReminderPending(false)
         val intent = AttachmentActivity.createAttachmentListIntent(
             this,
-            getJobId2(),
+            jobId,
             Gson().toJson(attachmentRequests)
         )
         attachFileLauncher.launch(Intent(intent))
@@ -1754,17 +1753,17 @@ class NewJobDetailsActivity : BaseActivity(),
         viewModel.jobDetailResult.observe(this) { handleJobDetailsResponse(it) }
         viewModel.jobItemResult.observe(this) { handleJobUpdate(it) }
         viewModel.trailerResult.observe(this) { handleTrailerResponse(it) }
-        viewModel.channelResult.observe(this) { onUnreadCountChanged(it) }
-        viewModel.jobUpdateResult.observe(this) { handleJobStartResponse(it) }
-        viewModel.alarmJobIdResult.observe(this) { handleJobIdChanged(it) }
-        viewModel.endJobResult.observe(this) { handleTripStatusResponse(it) }
-        viewModel.jobStatusResult.observe(this) { handleJobUpdateResponse(it) }
-        viewModel.containerUpdateResult.observe(this) { handleLocationStatusResponse(it) }
-        profileViewModel.profileResult.observe(this) { handleProfileResponse(it) }
+        viewModel.channelResult.observe(this) { onUnreadCountChanged(this, it as GroupChannel) }
+        viewModel.jobUpdateResult.observe(this) { handleJobStartResponse(this, it) }
+        viewModel.alarmJobIdResult.observe(this) { handleJobIdChanged(this, it) }
+        viewModel.endJobResult.observe(this) { handleLocationStatusResponse(this, it) }
+        viewModel.jobStatusResult.observe(this) { handleTripStatusResponse(this, it) }
+        viewModel.containerUpdateResult.observe(this) { handleJobUpdateResponse(this, it) }
+        profileViewModel.getProfileResult().observe(this) { handleProfileResponse(this, it) }
         // While this job's attachments are uploading, show the upload banner; otherwise reload them
-        registerUploadCallback(object : BaseActivity.UploadingCallback {
-            override fun onUploadingChanged(uploadingList: HashMap<String, Boolean>) {
-                val jobId = getJobId2()
+        uploadingListener = (object : BaseActivity.UploadingListener {
+            override fun onUploadStatusChanged(uploadingList: HashMap<String, Boolean>) {
+                val jobId = jobId
                 val isUploadingAttach = uploadingList[jobId.toString()]
                 // A missing entry and a null value both fall through to reloading the attachments.
                 if (uploadingList.containsKey(jobId.toString()) && isUploadingAttach != null) {
@@ -1775,13 +1774,13 @@ class NewJobDetailsActivity : BaseActivity(),
                         (findCachedView(R.id.txtAddAttachment) as AppCompatButton?)?.hide()
                         // While uploading, the whole job detail is reloaded rather than only the
                         // attachments.
-                        reloadJobDetails()
+                        viewModel.loadJobDetail(jobId)
                     } else {
-                        viewModel.loadAttachments(getJobId2())
+                        viewModel.loadAttachments(jobId)
                     }
                 } else {
 
-                    viewModel.loadAttachments(getJobId2())
+                    viewModel.loadAttachments(jobId)
 
                 }
             }
@@ -1793,7 +1792,7 @@ class NewJobDetailsActivity : BaseActivity(),
         // The reminder is cleared before the attachments screen opens.
         viewModel.setReminderPending(false)
         Intent(this, DeliveryAttachmentActivity::class.java).also { servIntent ->
-            servIntent.putExtra("EXT_JOB_ID", getJobId2())
+            servIntent.putExtra("EXT_JOB_ID", jobId)
             startActivity(servIntent)
         }
     }
@@ -1801,9 +1800,9 @@ class NewJobDetailsActivity : BaseActivity(),
     private fun handleLoading(isLoading: Boolean?) {
         // A null loading state counts as not loading.
         if (isLoading == true)
-            showProgress()
+            showLoading()
         else
-            hideProgress()
+            hideLoading()
     }
 
     private fun trackTripReminderClick() {
@@ -1818,18 +1817,18 @@ class NewJobDetailsActivity : BaseActivity(),
                     "trip_type",
                     if (JobStatus.Broadcasted == fetchedJobDetails.status) "broadcast" else "assigned"
                 )
-                analyticsSession?.trackEvent("trip_reminder_click_view", json)
+                analyticsSession?.track("trip_reminder_click_view", json)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
     }
 
-    private fun handleJobDetailsResponse(response: ViewModelResponse) {
+    private fun handleJobDetailsResponse(response: ViewModelResponse<*>) {
         when (response.status) {
             Status.SUCCESS -> {
                 // Results for any other job id are ignored, so a response for a different job
                 // cannot overwrite this screen.
-                if (response.data != null && getJobId2() == (response.data as NewJobListItem).id) {
+                if (response.data != null && jobId == (response.data as NewJobListItem).id) {
 
                     // Ended jobs are shown in JobDetailsActivity instead
                     fetchedJobDetails = response.data as NewJobListItem
@@ -1837,7 +1836,7 @@ class NewJobDetailsActivity : BaseActivity(),
                     // below still runs for it.
                     if (fetchedJobDetails.status == JobStatus.Ended) {
                         (startActivity(
-                            JobDetailsActivity.buildIntent(
+                            JobDetailsActivity.createIntent(
                                 this@NewJobDetailsActivity,
                                 (response.data as NewJobListItem).id,
                                 false
@@ -1849,25 +1848,25 @@ class NewJobDetailsActivity : BaseActivity(),
                         trackTripReminderClick()
                     }
                     val geofenceAlarmInfo =
-                        getConstantDataManager().getGeofenceInfo(getJobId2())
+                        constantDataManager.getGeofenceInfo(jobId)
                     if (geofenceAlarmInfo != null) {
-                        getConstantDataManager().setJobAlarmId(
+                        constantDataManager.setJobAlarmId(
                             fetchedJobDetails.status!!.entityId,
-                            getJobId2()
+                            jobId
                         )
                     }
                 }
             }
 
             else -> {
-                response.error?.let { handleError(it) }
+                response.error?.let { onError(it) }
             }
         }
     }
 
     private fun updateActionButton(status: JobStatus) {
         // Selection rules are applied to the cached list before the buttons are redrawn.
-        applyJobSelectionRules(cachedJobItems)
+        applyJobSelectionRules(jobListItems)
         (findCachedView(R.id.llOngoingJob) as LinearLayout).hide()
         (findCachedView(R.id.scrollAcknowledgeAndStartJob) as ScrollView).makeVisible()
         val btnNext = findCachedView(R.id.btnAction) as AppCompatButton
@@ -1909,7 +1908,7 @@ class NewJobDetailsActivity : BaseActivity(),
 
     }
 
-    private fun handleJobUpdate(response: ViewModelResponse) {
+    private fun handleJobUpdate(response: ViewModelResponse<*>) {
         when (response.status) {
             Status.SUCCESS -> {
                 if (response.data != null) {
@@ -1917,7 +1916,7 @@ class NewJobDetailsActivity : BaseActivity(),
                     // Double-mount updates are applied whatever their id; single-mount updates
                     // only when the id matches this job.
                     if (!fetchedJobDetails.isDoubleMount) {
-                        if (getJobId2() == (response.data as NewJobListItem).id) {
+                        if (jobId == (response.data as NewJobListItem).id) {
                             applyJobDetails(fetchedJobDetails)
                         }
                     } else applyJobDetails(fetchedJobDetails)
@@ -1927,7 +1926,7 @@ class NewJobDetailsActivity : BaseActivity(),
 
             else -> {
                 // A non-success response must carry an error; a null one throws.
-                handleError(response.error!!)
+                onError(response.error!!)
             }
         }
     }
@@ -1937,10 +1936,10 @@ class NewJobDetailsActivity : BaseActivity(),
         bindAgentAndNotes()
     }
 
-    private fun handleTrailerResponse(response: ViewModelResponse) {
+    private fun handleTrailerResponse(response: ViewModelResponse<*>) {
         if (Status.SUCCESS == response.status)
             // A success response must carry a TrailerResponseEntity; null data throws.
-            applyTrailerResponse(response.data!! as TrailerResponseEntity)
+            onTrailerListReceived(response.data!! as TrailerResponseEntity)
     }
 
     private fun updateLocationButtons(isRetainPrevious: Boolean) {
@@ -1994,7 +1993,7 @@ class NewJobDetailsActivity : BaseActivity(),
                     // showing.
                     if (!isContainerVisible)
                         (findCachedView(R.id.btnLeftPickUp) as AppCompatButton).setOnClickListener {
-                            onLeftPickupClick(it)
+                            onLeftPickupClick(this, it)
                         }
                 }
 
@@ -2008,7 +2007,7 @@ class NewJobDetailsActivity : BaseActivity(),
             if (fetchedJobDetails.isContainerizedJob == true)
                 (findCachedView(R.id.linearContainerInfo) as LinearLayoutCompat).makeVisible()
             (findCachedView(R.id.EndJob) as AppCompatButton?)?.setOnClickListener {
-                onEndJobClick(it)
+                onEndJobClick(this, it)
             }
         }
         updateDoubleContainerRadio()
@@ -2022,10 +2021,10 @@ class NewJobDetailsActivity : BaseActivity(),
                 bindContainerInfo(2, false)
             }
             (findCachedView(R.id.rb_1) as RadioButton).setOnClickListener {
-                onFirstChoiceClick(it)
+                onFirstChoiceClick(this, it)
             }
             (findCachedView(R.id.rb_2) as RadioButton).setOnClickListener {
-                onSecondChoiceClick(it)
+                onSecondChoiceClick(this, it)
             }
         } else if (fetchedJobDetails.locationStatus == "FromArrived") {
             (findCachedView(R.id.btnLeftPickUp) as AppCompatButton).makeVisible()
@@ -2050,7 +2049,7 @@ class NewJobDetailsActivity : BaseActivity(),
         // Nothing is handled when no DeliveryFragment is current. An uninitialized lateinit is
         // logged instead of crashing the result callback.
         try {
-            DeliveryFragment.getCurrent()?.easyImage?.handleActivityResult(
+            DeliveryFragment.getInstance()?.easyImage?.handleActivityResult(
                 requestCode,
                 result.resultCode,
                 result.data,
@@ -2071,7 +2070,7 @@ class NewJobDetailsActivity : BaseActivity(),
         // fetchedJobDetails has not been loaded yet.
         try {
             val groupChannelFragment = GroupChatFragment.newInstanceWithJob(
-                fetchedJobDetails, isFromDialog = false, isReminderValue = false
+                fetchedJobDetails, fromNotification = false, fromTruckAssignedPopUp = false
             )
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(
@@ -2096,7 +2095,7 @@ class NewJobDetailsActivity : BaseActivity(),
         val fragment = DeliveryFragment.newInstance(
             "JobDetail", this.jobId,
             object : DeliveryFragment.EpodListener {
-                override fun onSubmitted() {
+                override fun onFinished() {
                     // Attachments are reloaded on the main thread half a second after the e-POD is
                     // submitted, not right away.
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
@@ -2137,7 +2136,7 @@ class NewJobDetailsActivity : BaseActivity(),
     }
 
     private fun launchAttachmentActivity(type: String) {
-        val intent = Intent(AttachmentActivity.newIntent(this, type, this.jobId))
+        val intent = Intent(AttachmentActivity.createImageIntent(this, type, this.jobId))
         this.attachmentLauncher.launch(intent)
     }
 
@@ -2188,18 +2187,18 @@ class NewJobDetailsActivity : BaseActivity(),
     fun endTripcard() {
         // Notifications are tagged with the job id as a string, so only this job's notifications
         // are cancelled.
-        NotificationHelper.getInstance(this).cancelByTag(jobId.toString())
-        NotificationHelper.getInstance(this).clearFinished()
+        NotificationHelper.getInstance(this).cancelAllWorkByTag(jobId.toString())
+        NotificationHelper.getInstance(this).pruneWork()
         // Queued attachments for this job are dropped so they are not sent after the trip card
         // ends.
-        JobRepository.getPendingAttachments().removeAll { it.jobId == jobId }
-        val now = DateUtil.formatTimestamp(System.currentTimeMillis())
-        AnalyticsTracker.trackEvent(
+        JobRepository.pendingAttachments.removeAll { it.jobId == jobId }
+        val now = DateUtil.formatIsoUtc(System.currentTimeMillis())
+        AnalyticsTracker.trackJobCompleted(
             analyticsSession,
             "tripcard_click_end_tripcard",
             fetchedJobDetails.jobTypeLabel,
-            AnalyticsTracker.statusLabel(fetchedJobDetails.status!!),
-            DateUtil.formatDate(fetchedJobDetails.jobReceivedDateTime, "yyyy-MM-dd'T'HH:mm:ss"),
+            AnalyticsTracker.jobStatusName(fetchedJobDetails.status!!),
+            DateUtil.reformatDateString(fetchedJobDetails.jobReceivedDateTime, "yyyy-MM-dd'T'HH:mm:ss"),
             now
         )
         // Geofences for this job are removed before the screen closes.
@@ -2235,7 +2234,7 @@ class NewJobDetailsActivity : BaseActivity(),
 
                 // In input mode, Back closes the delivery fragment. Otherwise Back only returns it
                 // to the input box and stays on this screen.
-                if (deliveryFragment.isInputMode()) {
+                if (deliveryFragment.inputMode) {
                     supportFragmentManager.beginTransaction()
                         .setCustomAnimations(
                             0,
@@ -2308,7 +2307,7 @@ class NewJobDetailsActivity : BaseActivity(),
         viewModel.registerConnections()
         setupClickActions()
         // A stored driver profile is required here. A null profile throws.
-        val driverProfile: NewDriverProfileEntity = getSessionManager().getDriverProfile()!!
+        val driverProfile: NewDriverProfileEntity = userManager.getDriverProfile()!!
         GroupChannel.getChannel(driverProfile.driverDetailId) { channel, e ->
             handleChannelResult(this, channel, e)
         }
@@ -2336,12 +2335,12 @@ class NewJobDetailsActivity : BaseActivity(),
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
 
         ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionsResult(this, requestCode, permissions, grantResults)
+        handlePermissionsResult(requestCode, permissions, grantResults)
         // Open the attachment screen only when every requested permission was granted
         if (grantResults.isNotEmpty() && grantResults.all { it == 0 }) {
             when (requestCode) {
@@ -2369,14 +2368,14 @@ class NewJobDetailsActivity : BaseActivity(),
     override protected fun onResume() {
         super.onResume()
         containerFlag = false
-        onScreenResumed()
+        observeUploads()
 
         // When the delivery fragment is in input mode, the job data stays hidden and nothing is
         // reloaded. Otherwise trip detail and attachments are reloaded on every resume.
-        if (BiometricAvailability.isAvailable(this)) {
+        if (BiometricAvailability.isNetworkConnected(this) == true) {
             if (getChatFragment() is DeliveryFragment) {
                 val deliveryFragment = getChatFragment() as DeliveryFragment
-                if (deliveryFragment.isInputMode()) {
+                if (deliveryFragment.inputMode) {
                     (findCachedView(ResourceIds.dataJob) as RelativeLayout).hide()
                 }
             } else {
@@ -2405,24 +2404,24 @@ class NewJobDetailsActivity : BaseActivity(),
         ConnectivityLiveData(this).observe(
             this,
             { isConnected ->
-                onConnectionChanged(this, isConnected)
+                onConnectionChanged(isConnected)
             })
     }
 
     /**
      * The default is true, so intents not built by buildStartIntent allow starting the job.
      */
-    private val isStartAllowed: Boolean
-        get() = this.intent.getBooleanExtra("EXT_ALLOW_START", true)
+    private fun isStartAllowed(): Boolean =
+        this.intent.getBooleanExtra("EXT_ALLOW_START", true)
 
-    private val isFromDialog: Boolean
-        get() = this.intent.getBooleanExtra("EXT_FROM_DIALOG", false)
+    private fun isFromDialog(): Boolean =
+        this.intent.getBooleanExtra("EXT_FROM_DIALOG", false)
 
-    private val isFromReminder: Boolean
-        get() = this.intent.getBooleanExtra("EXT_FROM_REMINDER", false)
+    private fun isFromReminder(): Boolean =
+        this.intent.getBooleanExtra("EXT_FROM_REMINDER", false)
 
-    private val isBroadcastIntent: Boolean
-        get() = this.intent.getBooleanExtra("EXT_IS_BROADCAST", false)
+    private fun isBroadcastIntent(): Boolean =
+        this.intent.getBooleanExtra("EXT_IS_BROADCAST", false)
 
     /**
      * This is read from the intent on every access. A missing extra gives 0.
