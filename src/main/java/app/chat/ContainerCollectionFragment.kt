@@ -502,11 +502,11 @@ class ContainerCollectionFragment :
 
                 if (typeList != null) {
                     containerTypes = if (isDoubleMount()) {
-                        typeList.containers.filter { container ->
+                        typeList.containers.orEmpty().filter { container ->
                             container.isForDoubleMount
                         }
                     } else {
-                        typeList.containers
+                        typeList.containers.orEmpty()
                     }
 
                     setupContainerTypes()
@@ -572,9 +572,9 @@ class ContainerCollectionFragment :
             // A lookup counts as found only when the response succeeded, success is true and the
             // first container is non-null. Any other result reverts to manual entry.
             if (it.status == Status.SUCCESS && it.data?.success!! && it.data.containers != null &&
-                !it.data.containers.isNullOrEmpty() && it.data.containers[0] != null
+                !it.data.containers.isNullOrEmpty() && it.data.containers!![0] != null
             ) {
-                val container = it.data.containers[0]
+                val container = it.data.containers!![0]
                 findViewById<LinearLayoutCompat>(ResourceIds.emptyContainerInfoLayout).hide()
                 findViewById<LinearLayoutCompat>(ResourceIds.linearContainerSelectionInfo).hide()
                 findViewById<ConstraintLayout>(ResourceIds.constraintTareWeight).hide()
@@ -1209,7 +1209,7 @@ class ContainerCollectionFragment :
                     }
                 }
                 filteredTypes.get(selectedTypeIndex).isSelected = true
-                selectedType = filteredTypes.get(selectedTypeIndex).type
+                selectedType = filteredTypes.get(selectedTypeIndex).type.orEmpty()
                 typeAdapter.selectPosition(selectedTypeIndex, false)
             } else {
                 // A single remaining type is selected automatically, so the submit button does not
@@ -1217,7 +1217,7 @@ class ContainerCollectionFragment :
                 if (filteredTypes.size == 1) {
                     // If only one option available, select it automatically
                     filteredTypes[0].isSelected = true
-                    selectedType = filteredTypes[0].type
+                    selectedType = filteredTypes[0].type.orEmpty()
                     typeAdapter.selectPosition(0, false)
 
                     selectedTypeIndex = 0
@@ -1229,7 +1229,7 @@ class ContainerCollectionFragment :
                                 it.isSelected == true
                             }
                         if (selectedTypeIndex != -1) {
-                            selectedType = filteredTypes.get(selectedTypeIndex).type
+                            selectedType = filteredTypes.get(selectedTypeIndex).type.orEmpty()
                             typeAdapter.selectPosition(selectedTypeIndex, false)
                         }
                     } else {
@@ -1718,7 +1718,7 @@ class ContainerCollectionFragment :
         container: ContainerTypeEntity,
         position: Int
     ) {
-        selectedType = container.type
+        selectedType = container.type.orEmpty()
         selectedTypeIndex = position
         updateSubmitButtonState()
     }

@@ -271,7 +271,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     requireActivity(),
                     getString(R.string.force_update_version_title),
                     getString(R.string.force_update_version_message),
-                    getString(R.string.action_update),
+                    R.string.action_update,
                     { dialog, _ ->
                         dialog.dismiss()
                         try {

@@ -553,7 +553,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // A missing fragment instance is skipped by the safe call; the catches cover the
             // fragment's own uninitialized or null state.
             try {
-                JobListFragment.instance?.setBroadcastState(status)
+                JobListFragment.instance?.broadcastState = status
             } catch (e: UninitializedPropertyAccessException) {
                 e.printStackTrace()
             } catch (e: NullPointerException) {
