@@ -1786,7 +1786,6 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setTitle(R.string.action_job_list)
-        requestNotificationPermission()
         setupViews()
         updateMainActivityState()
         requireView().findViewById<AppCompatCheckedTextView>(R.id.cbShiftOnOff).background = ContextCompat.getDrawable(requireContext(),R.drawable.shift_switch_bgr)
