@@ -4,28 +4,30 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * The seal number typed for one container of a job (ContainerInfoView.getEditingSerialNo);
- * JobsUpdateService reads a list of these from an intent extra, so it is Parcelable.
+ * A seal number as the driver edited it (ContainerInfoView.getEditingSerialNo), passed to
+ * JobsUpdateService in a parcelable list extra.
  */
 class EditingSerialNumbers(
     val containerId: Int,
-    val sealNumber: String?
+    val serialNo: String?
 ) : Parcelable {
-
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(containerId)
-        dest.writeString(sealNumber)
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(containerId)
+        out.writeString(serialNo)
+    }
+
+    class Creator : Parcelable.Creator<EditingSerialNumbers> {
+        override fun createFromParcel(parcel: Parcel): EditingSerialNumbers {
+            return EditingSerialNumbers(parcel.readInt(), parcel.readString())
+        }
+
+        override fun newArray(size: Int): Array<EditingSerialNumbers?> = arrayOfNulls(size)
     }
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<EditingSerialNumbers> {
-            override fun createFromParcel(source: Parcel) =
-                EditingSerialNumbers(source.readInt(), source.readString())
-
-            override fun newArray(size: Int) = arrayOfNulls<EditingSerialNumbers>(size)
-        }
+        val CREATOR: Parcelable.Creator<EditingSerialNumbers> = Creator()
     }
 }

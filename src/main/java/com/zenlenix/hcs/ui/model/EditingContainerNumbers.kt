@@ -4,33 +4,36 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * The container number typed for one container of a job (ContainerInfoView.getEditingContainerNo);
- * JobsUpdateService reads a list of these from an intent extra, so it is Parcelable.
+ * A container number as the driver edited it (ContainerInfoView.getEditingContainerNo), passed to
+ * JobsUpdateService in a parcelable list extra.
  */
 class EditingContainerNumbers(
     val containerId: Int,
-    val containerNumber: String?,
+    val containerNo: String?,
     val driverReport: Boolean?
 ) : Parcelable {
-
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(containerId)
-        dest.writeString(containerNumber)
-        dest.writeValue(driverReport)
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(containerId)
+        out.writeString(containerNo)
+        out.writeValue(driverReport)
+    }
+
+    class Creator : Parcelable.Creator<EditingContainerNumbers> {
+        override fun createFromParcel(parcel: Parcel): EditingContainerNumbers {
+            return EditingContainerNumbers(
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+            )
+        }
+
+        override fun newArray(size: Int): Array<EditingContainerNumbers?> = arrayOfNulls(size)
     }
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<EditingContainerNumbers> {
-            override fun createFromParcel(source: Parcel) = EditingContainerNumbers(
-                source.readInt(),
-                source.readString(),
-                source.readValue(Boolean::class.java.classLoader) as Boolean?
-            )
-
-            override fun newArray(size: Int) = arrayOfNulls<EditingContainerNumbers>(size)
-        }
+        val CREATOR: Parcelable.Creator<EditingContainerNumbers> = Creator()
     }
 }

@@ -668,7 +668,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
     fun getEditingContainerNo():List<EditingContainerNumbers>{
         return containerNumberEntries.map {
-            EditingContainerNumbers(containerId = it.containerId, containerNumber = it.numberInput?.text?.toString(), driverReport = it.driverToReport)
+            EditingContainerNumbers(containerId = it.containerId, containerNo = it.numberInput?.text?.toString(), driverReport = it.driverToReport)
         }
     }
 
@@ -681,7 +681,7 @@ class ContainerInfoView @JvmOverloads constructor(
     }
     fun getEditingSerialNo():List<EditingSerialNumbers>{
         return containerSealNumbers.map {
-            EditingSerialNumbers(containerId = it.containerId, sealNumber = it.sealInput?.text?.toString())
+            EditingSerialNumbers(containerId = it.containerId, serialNo = it.sealInput?.text?.toString())
         }
     }
     fun getEditingSerialView():List<SealInputViews>{

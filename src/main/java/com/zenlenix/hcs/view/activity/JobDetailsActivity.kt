@@ -415,12 +415,12 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                         (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingContainerView()[0].numberInput
                     if (editTextContainerNo?.isVisible == true) {
                         findViewCached(ResourceIds.containerInfoView)
-                            .let { (it as ContainerInfoView).getEditingContainerNo()[0].containerNumber ?: "" }
+                            .let { (it as ContainerInfoView).getEditingContainerNo()[0].containerNo ?: "" }
                     }else if (!item.containers!![0].containerNumber.isNullOrEmpty()) {
                         item.containers!![0].containerNumber ?: ""
                     }else {
                         findViewCached(ResourceIds.containerInfoView)
-                            .let { (it as ContainerInfoView).getEditingContainerNo()[0].containerNumber ?: "" }
+                            .let { (it as ContainerInfoView).getEditingContainerNo()[0].containerNo ?: "" }
                     }
 
                 } else {
@@ -433,13 +433,13 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                         (findViewCached(ResourceIds.containerInfoView) as ContainerInfoView).getEditingSerialView()[0].sealInput
                     if (editTextSealNo?.isVisible == true) {
                         findViewCached(ResourceIds.containerInfoView)
-                            .let { (it as ContainerInfoView).getEditingSerialNo()[0].sealNumber ?: "" }
+                            .let { (it as ContainerInfoView).getEditingSerialNo()[0].serialNo ?: "" }
                     } else {
                         if (!item.containers!![0].sealNumber.isNullOrEmpty()) {
                             item.containers!![0].sealNumber ?: ""
                         } else {
                             findViewCached(ResourceIds.containerInfoView)
-                                .let { (it as ContainerInfoView).getEditingSerialNo()[0].sealNumber ?: "" }
+                                .let { (it as ContainerInfoView).getEditingSerialNo()[0].serialNo ?: "" }
                         }
                     }
 
