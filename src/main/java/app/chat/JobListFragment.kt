@@ -177,6 +177,12 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         private set
     var viewCreated = false
         private set
+
+    /**
+     * Busy while one of its own location prompts is up, so the host does not stack another.
+     */
+    fun isBusy(): Boolean = permissionDialog?.isAdded == true ||
+            locationPermissionDialog?.isShowing == true || locationDialog?.isShowing == true
     private var locationSettingsChecked = false
     private val startAction = "start"
     private val acknowledgeAction = "acknowledge"

@@ -1,6 +1,8 @@
 package app.di
 
+import app.chat.ContainerCollectionFragment
 import app.chat.DeliveryFragment
+import app.chat.JobListFragment
 import app.chat.HistoryFragment
 import app.chat.ProfileFragment
 import app.chat.RegistrationVerificationFragment
@@ -36,7 +38,9 @@ import com.zenlenix.hcs.view.activity.FeedbackActivity
 import com.zenlenix.hcs.view.activity.ForgotPasswordActivity
 import com.zenlenix.hcs.view.activity.HistoryDailyActivity
 import com.zenlenix.hcs.view.activity.HistoryMonthlyActivity
+import com.zenlenix.hcs.view.activity.JobDetailsActivity
 import com.zenlenix.hcs.view.activity.MainActivity
+import com.zenlenix.hcs.view.activity.NewJobDetailsActivity
 import com.zenlenix.hcs.view.activity.NoVehicleAssignedDialog
 import com.zenlenix.hcs.view.activity.NotificationDialog
 import com.zenlenix.hcs.view.activity.OnBoardingActivity
@@ -121,6 +125,10 @@ internal abstract class InjectorsModule {
 
     @ContributesAndroidInjector abstract fun mainActivity(): MainActivity
 
+    @ContributesAndroidInjector abstract fun jobDetailsActivity(): JobDetailsActivity
+
+    @ContributesAndroidInjector abstract fun newJobDetailsActivity(): NewJobDetailsActivity
+
     @ContributesAndroidInjector abstract fun noVehicleAssignedDialog(): NoVehicleAssignedDialog
 
     @ContributesAndroidInjector abstract fun notificationDialog(): NotificationDialog
@@ -130,6 +138,10 @@ internal abstract class InjectorsModule {
     @ContributesAndroidInjector abstract fun groupChatFragment(): GroupChatFragment
 
     @ContributesAndroidInjector abstract fun deliveryFragment(): DeliveryFragment
+
+    @ContributesAndroidInjector abstract fun jobListFragment(): JobListFragment
+
+    @ContributesAndroidInjector abstract fun containerCollectionFragment(): ContainerCollectionFragment
 
     @ContributesAndroidInjector abstract fun historyFragment(): HistoryFragment
 

@@ -3,6 +3,7 @@ package app.viewmodel
 import android.annotation.TargetApi
 import android.content.BroadcastReceiver
 import android.content.Context
+import javax.inject.Inject
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
@@ -14,7 +15,7 @@ import androidx.lifecycle.LiveData
 /**
  * Holds true or false for connectivity while it has active observers.
  */
-class ConnectivityLiveData(private val context: Context) : LiveData<Boolean>() {
+class ConnectivityLiveData @Inject constructor(private val context: Context) : LiveData<Boolean>() {
 
     private val connectivityManager: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private var networkCallback: ConnectivityManager.NetworkCallback? = null

@@ -41,7 +41,7 @@ class NewJobListItem(
     var neededBy: Date?,
     var agentName: String? = "",
     var isBroadcastTripcard: Boolean?,
-    var containers: List<ContainerNumberEntity?>? = emptyList(),
+    var containers: List<ContainerNumberEntity>? = emptyList(),
     var locationStatus: String?,
     var isContainerizedJob: Boolean?,
     var internalReferenceId: String?,
@@ -106,7 +106,7 @@ class NewJobListItem(
             dest.writeInt(1)
             dest.writeInt(if (isBroadcastTripcard!!) 1 else 0)
         } ?: dest.writeInt(0)
-        // Layout is flag, size, then one serialized element each. Null elements are kept. An empty
+        // Layout is flag, size, then one serialized element each. An empty
         // list writes 1, 0 and reads back as an empty list, not null.
         containers?.let {
             dest.writeInt(1)
@@ -169,12 +169,12 @@ class NewJobListItem(
                 source.readSerializable() as Date?,
                 source.readString(),
                 if (source.readInt() == 0) null else source.readInt() != 0,
-                if (source.readInt() == 0) null else (ArrayList<ContainerNumberEntity?>().apply {
+                if (source.readInt() == 0) null else (ArrayList<ContainerNumberEntity>().apply {
                     // Reads exactly the count written before the elements. This must stay in step
                     // with the writer's loop.
                     val numJobList = source.readInt()
                     for (x in 0 until numJobList) {
-                        add(source.readSerializable() as ContainerNumberEntity?)
+                        add(source.readSerializable() as ContainerNumberEntity)
                     }
                 }),
                 source.readString(),

@@ -3,4 +3,4 @@ package com.zenlenix.hcs.view.activity
 /**
  * Trailer check used when validating all input.
  */
-internal fun JobDetailsActivity.validateTrailer(): Boolean = updateVisibility(true)
+internal fun JobDetailsActivity.validateTrailer(): Boolean = resolveTrailerShow(true)
