@@ -3,6 +3,7 @@ package app.driver
 import app.network.ServiceProvider
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
+import com.pusher.client.channel.Channel
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
@@ -16,5 +17,8 @@ class PusherServiceProvider @Inject constructor(
     @Named("pusher_app_key") appKey: String,
     options: PusherOptions
 ) : ServiceProvider {
-    override val apiService: Pusher = Pusher(appKey, options)
+    override val apiService: Pusher = object : Pusher(appKey, options) {
+        // Several listeners bind their events on the one per-driver channel (driver-scheduling-<id>).
+        override fun subscribe(channelName: String): Channel = getChannel(channelName) ?: super.subscribe(channelName)
+    }
 }
