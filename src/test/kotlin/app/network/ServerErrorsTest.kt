@@ -1,0 +1,78 @@
+package app.network
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.JobDetailViewModel
+import app.viewmodel.SignInViewModel
+import com.google.gson.Gson
+import com.zenlenix.hcs.entity.ServerErrorBody
+import com.zenlenix.hcs.entity.Status
+import com.zenlenix.hcs.view.activity.SignInActivity
+import io.zenlenix.thailand.dms.prod.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
+
+/**
+ * The two ways the server refuses a job call, as JobRepository hands them to the view model: an
+ * HTTP error whose body the screens parse as ServerErrorBody, and a 200 whose CommonResponseEntity
+ * says no.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ServerErrorsTest {
+
+    private val backend = StandIns.backend
+    private lateinit var factory: ViewModelProvider.Factory
+
+    @Before
+    fun signIn() {
+        factory = Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
+        val signIn = factory.create(SignInViewModel::class.java)
+        signIn.profile.after { signIn.login(0, "+66812345678", "Somchai2024") }
+    }
+
+    @Test
+    fun refusalsReachTheViewModelInTheFormsTheScreensRead() {
+        val id = backend.publishJob("1001", """{"locationFrom":"Laem Chabang","locationTo":"Bangkok"}""")
+        val detail = factory.create(JobDetailViewModel::class.java)
+
+        val refused = detail.jobStatusResult.after { detail.endJob(id) }
+        assertEquals(Status.ERROR, refused.status)
+        val http = refused.error as HttpException
+        assertEquals(400, http.code())
+        val body = Gson().fromJson(http.response()!!.errorBody()!!.string(), ServerErrorBody::class.java)
+        assertFalse(body.success)
+        assertEquals("The job has not started.", body.error!!.message)
+
+        val declined = detail.jobUpdateResult.after { detail.startJob(id) }
+        assertEquals(Status.SUCCESS, declined.status)
+        assertFalse(declined.data!!.success)
+        assertEquals("Please acknowledge the job before starting it.", declined.data!!.message)
+        assertEquals(1, backend.job(id)["jobStatus"].asInt)
+    }
+}
+
+/** The next value the live data takes after the action (the action's result on the main thread). */
+private fun <T> LiveData<T>.after(action: () -> Unit): T {
+    var next: T? = null
+    val observer = Observer<T> { next = it }
+    observeForever(observer)
+    next = null
+    action()
+    val deadline = System.currentTimeMillis() + 15_000
+    while (next == null) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    removeObserver(observer)
+    return next!!
+}

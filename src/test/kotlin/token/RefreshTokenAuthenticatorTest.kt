@@ -1,0 +1,62 @@
+package token
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.JobDetailViewModel
+import app.viewmodel.SignInViewModel
+import com.google.gson.Gson
+import com.zenlenix.hcs.entity.ServerErrorBody
+import com.zenlenix.hcs.view.activity.SignInActivity
+import io.zenlenix.thailand.dms.prod.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.HttpException
+
+/**
+ * When the refresh itself is refused, the authenticator gives up and the caller gets the 401 of
+ * its own call (not the refresh call's error, and no endless retry).
+ */
+@RunWith(RobolectricTestRunner::class)
+class RefreshTokenAuthenticatorTest {
+
+    private val backend = StandIns.backend
+
+    @Test
+    fun aRefusedRefreshLeavesTheCallersOwn401() {
+        val factory: ViewModelProvider.Factory =
+            Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
+        val signIn = factory.create(SignInViewModel::class.java)
+        signIn.profile.after { signIn.login(0, "+66812345678", "Somchai2024") }
+        // The server forgets every token it issued: the access token and its refresh token both fail.
+        backend.reset()
+
+        val detail = factory.create(JobDetailViewModel::class.java)
+        val error = detail.jobDetailResult.after { detail.loadTripDetail(3001) }.error as HttpException
+        assertEquals(401, error.code())
+        val body = Gson().fromJson(error.response()!!.errorBody()!!.string(), ServerErrorBody::class.java)
+        assertEquals("Unknown access token.", body.error!!.details)
+    }
+}
+
+/** The next value the live data takes after the action (the action's result on the main thread). */
+private fun <T> LiveData<T>.after(action: () -> Unit): T {
+    var next: T? = null
+    val observer = Observer<T> { next = it }
+    observeForever(observer)
+    next = null
+    action()
+    val deadline = System.currentTimeMillis() + 15_000
+    while (next == null) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    removeObserver(observer)
+    return next!!
+}
