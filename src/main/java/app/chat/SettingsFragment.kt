@@ -383,7 +383,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
         // Without a key nothing is stored, but the message dialog still shows.
         if (key != null) {
             val message =
-                KeystoreCipher.encrypt(key, cipher, authToken)
+                KeystoreCipher.encrypt(authToken, cipher, key)
             credentialsManager.setMessage(message)
         }
         DialogUtils.showCenteredToast(requireActivity())

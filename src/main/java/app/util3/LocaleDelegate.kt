@@ -96,7 +96,7 @@ class LocaleDelegate(private val activity: AppCompatActivity) {
             LocaleList.setDefault(localeList)
             config.setLocales(localeList)
             config.fontScale = mFontScale
-            activity.createConfigurationContext(config)
+            return activity.createConfigurationContext(config).resources
         } else {
             // Below O the passed Resources are also updated in place, before a new Resources is
             // built from the same config.

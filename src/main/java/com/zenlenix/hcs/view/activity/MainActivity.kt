@@ -51,6 +51,7 @@ import app.chat.DeliveryFragment
 import app.chat.HistoryFragment
 import app.chat.JobListFragment
 import app.chat.ProfileFragment
+import app.chat.ServiceFragment
 import app.chat.SettingsFragment
 import app.chat.SupportFragment
 import app.chat.VehicleFragment
@@ -458,6 +459,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 showFragment(SettingsFragment.newInstance())
             }
 
+            R.id.navService -> showFragment(ServiceFragment())
+            R.id.navSupport -> showFragment(SupportFragment.newInstance())
         }
         (findCachedView(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
         return true
