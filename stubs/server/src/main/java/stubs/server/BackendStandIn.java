@@ -872,11 +872,12 @@ public class BackendStandIn {
         if (p == null || p.bytes.length == 0) {
             throw new ApiError(400, "Your request is not valid!", "The FileContent part is required.", List.of("FileContent"), false);
         }
-        String url = storeFile(p.fileName, p.contentType, p.bytes);
-        d.profileImage = url;
+        storeFile(p.fileName, p.contentType, p.bytes);
+        // The app shows profile pictures from Base64 image bytes (profile and upload reply alike).
+        d.profileImage = Base64.getEncoder().encodeToString(p.bytes);
         JsonObject r = new JsonObject();
         r.addProperty("success", true);
-        r.addProperty("image", url);
+        r.addProperty("image", d.profileImage);
         return json(r);
     }
 
