@@ -4,14 +4,15 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.Own9Steps.clickRow
-import app.chat.Own9Steps.follow
-import app.chat.Own9Steps.waitUntil
+import app.chat.DriverSteps.clickRow
+import app.chat.DriverSteps.follow
+import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import com.zenlenix.hcs.view.activity.HistoryDailyActivity
 import com.zenlenix.hcs.view.activity.HistoryMonthlyActivity
 import com.zenlenix.hcs.view.activity.JobDetailsActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,8 +34,8 @@ class HistoryFragmentTest {
     /** Today's trips; the month offline, then online with its days; a day's trips; a trip's details. */
     @Test
     fun todayThenMonthThenDayThenTrip() {
-        val main = Own9Steps.signIn()
-        Own9Steps.openDrawerItem(main, R.id.navHistory)
+        val main = Steps.signIn()
+        DriverSteps.openDrawerItem(main, R.id.navHistory)
         val history = main.getCurrentFragment() as HistoryFragment
         val today = history.requireView().findViewById<RecyclerView>(R.id.historyList)
         waitUntil(what = "today's trips") { today.adapter!!.itemCount == 1 }

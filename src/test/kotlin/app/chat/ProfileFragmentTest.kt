@@ -9,9 +9,10 @@ import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.chat.Own9Steps.waitUntil
+import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -34,9 +35,9 @@ class ProfileFragmentTest {
     /** The driver's profile shown; a photo picked from the gallery uploaded and shown. */
     @Test
     fun profileShownThenNewPhotoUploadedAndShown() {
-        val main = Own9Steps.signIn()
+        val main = Steps.signIn()
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Own9Steps.openDrawerItem(main, R.id.navProfile)
+        DriverSteps.openDrawerItem(main, R.id.navProfile)
         val profile = main.getCurrentFragment() as ProfileFragment
         val view = profile.requireView()
         waitUntil(what = "the profile") { view.findViewById<TextView>(R.id.fullNameText).text == "Somchai Jaidee" }
