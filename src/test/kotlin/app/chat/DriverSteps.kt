@@ -1,17 +1,35 @@
 package app.chat
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.zenlenix.hcs.service.AutoStartService
 import com.zenlenix.hcs.view.activity.MainActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Steps of the driver's own screens: the drawer, list rows, the screen a click started. */
 object DriverSteps {
+
+    /**
+     * Signs in with the shared steps; binding the shift's AutoStartService (the job list binds it)
+     * gives its binder, as the system does.
+     */
+    fun signIn(password: String = Steps.PASSWORD): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AutoStartService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AutoStartService::class.java), service.onBind(Intent(app, AutoStartService::class.java))
+        )
+        return Steps.signIn(password = password)
+    }
 
     /** Picks a drawer entry through the navigation view's menu, as a tap on it does. */
     fun openDrawerItem(main: MainActivity, id: Int) {

@@ -34,7 +34,7 @@ class HistoryFragmentTest {
     /** Today's trips; the month offline, then online with its days; a day's trips; a trip's details. */
     @Test
     fun todayThenMonthThenDayThenTrip() {
-        val main = Steps.signIn()
+        val main = DriverSteps.signIn()
         DriverSteps.openDrawerItem(main, R.id.navHistory)
         val history = main.getCurrentFragment() as HistoryFragment
         val today = history.requireView().findViewById<RecyclerView>(R.id.historyList)

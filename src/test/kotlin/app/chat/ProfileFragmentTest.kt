@@ -35,7 +35,7 @@ class ProfileFragmentTest {
     /** The driver's profile shown; a photo picked from the gallery uploaded and shown. */
     @Test
     fun profileShownThenNewPhotoUploadedAndShown() {
-        val main = Steps.signIn()
+        val main = DriverSteps.signIn()
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         DriverSteps.openDrawerItem(main, R.id.navProfile)
         val profile = main.getCurrentFragment() as ProfileFragment
