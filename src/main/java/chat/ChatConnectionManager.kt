@@ -1,12 +1,13 @@
 package chat
 
+import app.util.FcmTokenManager
 import com.sendbird.android.SendBird
 import com.sendbird.android.SendBirdException
 
 /**
  * Connects the driver to the chat service once and reports the connection to the screens that ask:
  * a caller already connected as the same user is answered at once; reconnections are reported
- * through the handler id the caller gives.
+ * through the handler id the caller gives. Each new connection registers the device's push token.
  */
 object ChatConnectionManager {
 
@@ -33,7 +34,13 @@ object ChatConnectionManager {
             return
         }
         SendBird.connect(userId) { _, e ->
-            if (e != null) callback.onError(e) else callback.onConnected(true)
+            if (e != null) {
+                callback.onError(e)
+            } else {
+                // The device's push token goes to the chat service for the user now connected.
+                FcmTokenManager.registerPushToken()
+                callback.onConnected(true)
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package chat
 
+import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -16,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.BaseFragment
+import app.common.DialogUtils
 import app.chat.holder.DriverMessageHolder
 import app.chat.holder.FileMessageHolder
 import app.chat.holder.MessageTitleHolder
@@ -46,7 +47,9 @@ import com.sendbird.android.SendBirdException
 import com.sendbird.android.UserMessage
 import com.zenlenix.hcs.chat.utils.MediaPlayerActivity
 import com.zenlenix.hcs.chat.utils.PhotoViewerActivity
+import base.BaseFragment
 import com.zenlenix.hcs.ui.model.NewJobListItem
+import com.zenlenix.hcs.view.activity.BaseActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
 import io.zenlenix.thailand.dms.prod.R
 import java.io.File
@@ -63,7 +66,8 @@ import pl.aprilapps.easyphotopicker.MediaSource
  * id. Messages are listed oldest first, so the newest is at the bottom; the driver sends text
  * (with a link preview when it holds a URL) and photos from the camera or the gallery, whose
  * upload progress reaches the photo rows through [registerProgressListener]. The close button
- * removes the screen and tells the close listener where the chat was opened from.
+ * removes the screen and tells the close listener where the chat was opened from. While it shows,
+ * the host screen posts no chat notifications (its observingChat is off).
  */
 class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
     ChatItemListeners.ItemLongClickListener, PhotoPicker.PermissionCallback,
@@ -178,6 +182,8 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
     private val failedRequestIds = mutableSetOf<String>()
     private val localFiles = mutableMapOf<String, File>()
 
+    private var progressDialog: Dialog? = null
+
     private val adapter = ChatAdapter()
     private lateinit var easyImage: EasyImage
     private val photoPicker = PhotoPicker(this, PhotoPicker.RequestCodes(12, 14, 11, 13))
@@ -192,7 +198,7 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(R.string.group_chat_title)
+        view.findViewById<TextView>(R.id.toolbarTitle).setText(R.string.group_chat_title)
         val job = getOrCreateArguments().getParcelable<NewJobListItem>(EXT_JOB)
         view.findViewById<TextView>(R.id.tvChatJob).apply {
             if (job?.jobCode.isNullOrEmpty()) {
@@ -231,6 +237,7 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
 
     override fun onResume() {
         super.onResume()
+        (activity as? BaseActivity)?.observingChat = false
         photoPicker.setCallback(this)
         SendBird.addChannelHandler(CHANNEL_HANDLER_ID, object : SendBird.ChannelHandler() {
             override fun onMessageReceived(baseChannel: BaseChannel, message: BaseMessage) {
@@ -253,12 +260,14 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
 
     override fun onPause() {
         super.onPause()
+        (activity as? BaseActivity)?.observingChat = true
         SendBird.removeChannelHandler(CHANNEL_HANDLER_ID)
         photoPicker.setCallback(null)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        hideProgress()
         progressListeners.clear()
         if (UrlPreviewUtils.listener === this) {
             UrlPreviewUtils.listener = null
@@ -271,13 +280,13 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
             chatListener?.onChatEvent("error")
             return
         }
-        onDismiss()
+        showProgress()
         GroupChannel.getChannel(channelUrl) { groupChannel, e ->
             if (e != null || groupChannel == null) {
-                onCancel()
+                hideProgress()
                 chatListener?.onChatEvent("error")
                 if (e != null && isAdded) {
-                    onError(e)
+                    DialogUtils.showCommonError(requireActivity(), e.localizedMessage ?: "")
                 }
                 return@getChannel
             }
@@ -298,7 +307,7 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
             val firstPage = !firstPageLoaded
             if (firstPage) {
                 firstPageLoaded = true
-                onCancel()
+                hideProgress()
                 chatListener?.onChatEvent(if (e == null) "loaded" else "error")
             }
             if (e != null) {
@@ -419,6 +428,16 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
             .commit()
         val type = getOrCreateArguments().getString(EXT_FROM_TYPE)
         (closeListener ?: closeChatListener)?.onChatClosed(type)
+    }
+
+    private fun showProgress() {
+        hideProgress()
+        progressDialog = DialogUtils.showProgressDialog(requireContext())
+    }
+
+    private fun hideProgress() {
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     private fun scrollToBottom() {

@@ -16,6 +16,7 @@ import android.view.View
 import androidx.core.app.NotificationCompat
 import app.common.DialogUtils
 import base.BaseFragment
+import com.zenlenix.hcs.view.activity.BaseActivity
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.sendbird.android.GroupChannel as a0_2
 import com.sendbird.android.UserMessage as c1_2
@@ -71,7 +72,8 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
 
 
                 override fun onMessageReceived(channel: k_2, message: l_2?) {
-                    if (message != null) {
+                    // None while the chat itself shows (it turns the screen's observingChat off).
+                    if (message != null && (activity as? BaseActivity)?.observingChat != false) {
                         if (message is c1_2) {
                             // Requires the fragment to be attached, otherwise context!! throws.
                             notifyChatMessage(this@ChatNotificationFragment, context!!, message.message)

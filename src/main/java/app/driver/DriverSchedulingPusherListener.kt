@@ -1,6 +1,8 @@
 package app.driver
 
 import com.google.gson.Gson
+import android.os.Handler
+import android.os.Looper
 import app.network.EventSource
 import app.network.ServiceProvider
 import app.network.UserPrefs
@@ -26,7 +28,7 @@ class DriverSchedulingPusherListener @Inject constructor(
      */
     init {
         userManager.getDriverProfile()?.let { driver ->
-            apiClient.subscribe("driver-scheduling-${driver.driverDetailId}")
+            (apiClient.getChannel("driver-scheduling-${driver.driverDetailId}") ?: apiClient.subscribe("driver-scheduling-${driver.driverDetailId}"))
                 .bind(CHANGE_PASSWORD, this)
         }
     }
@@ -44,5 +46,7 @@ class DriverSchedulingPusherListener @Inject constructor(
     }
 
     override fun onEvent(event: PusherEvent?) {
+        // Pusher calls back on its own thread; the observer is a screen.
+        Handler(Looper.getMainLooper()).post { observer?.onPasswordChanged() }
     }
 }

@@ -1,5 +1,7 @@
 package app.driver
 
+import android.os.Handler
+import android.os.Looper
 import app.network.EventProvider
 import app.network.ServiceProvider
 import app.network.UserPrefs
@@ -26,7 +28,7 @@ class MobileNumberChangePusherListener @Inject constructor(
      */
     init {
         userManager.driverProfile?.run {
-            pusherChannel.subscribe("driver-scheduling-${driverDetailId}").apply {
+            (pusherChannel.getChannel("driver-scheduling-${driverDetailId}") ?: pusherChannel.subscribe("driver-scheduling-${driverDetailId}")).apply {
                 bind("change-mobile-number", this@MobileNumberChangePusherListener)
             }
         }
@@ -49,5 +51,7 @@ class MobileNumberChangePusherListener @Inject constructor(
     }
 
     override fun onEvent(event: PusherEvent?) {
+        // Pusher calls back on its own thread; the listener is a screen.
+        Handler(Looper.getMainLooper()).post { listener?.onMobileNumberChanged() }
     }
 }

@@ -5,8 +5,8 @@ interface EventProvider {
     fun stop()
     fun addListener(listener: Listener?)
 
-    /**
-     * Listener declares no methods; it only serves as the type accepted by addListener.
-     */
-    interface Listener
+    /** Told when the driver's mobile number was changed (driver-scheduling change-mobile-number). */
+    interface Listener {
+        fun onMobileNumberChanged()
+    }
 }

@@ -1,12 +1,12 @@
 package app.network
 
-/**
- * Observer declares no methods, so any implementing type can be added as an observer.
- */
 interface EventSource {
     fun start()
     fun stop()
     fun addObserver(observer: Observer?)
 
-    interface Observer
+    /** Told when the driver's password was changed (driver-scheduling change-password). */
+    interface Observer {
+        fun onPasswordChanged()
+    }
 }

@@ -32,7 +32,6 @@ class PusherEventsListenerService : e_2("PusherListenerService"),
         super.onCreate()
         Log.d("pusher_event_", "onCreate: VersionUpdateListenerService")
         versionUpdateConnection.subscribe(listener = this)
-        versionUpdateConnection.unsubscribe()
     }
 
     override fun onAppVersionEvent(versionInfo: AppVersionPusherEvent) {

@@ -300,6 +300,17 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         changeMobileConnection.start()
     }
 
+    // The password or the mobile number the driver signs in with changed: the session ends here.
+    override fun onPasswordChanged() = signOut()
+
+    override fun onMobileNumberChanged() = signOut()
+
+    private fun signOut() {
+        preferenceStore.logout()
+        finish()
+        startActivity(Intent(this, SignInActivity::class.java))
+    }
+
     /**
      * This is called from onDestroy.
      */
