@@ -32,7 +32,7 @@ class DeleteDriverJobPusherListener @Inject constructor(
     init {
         if (userManager.driverProfile != null)
             userManager.driverProfile!!.run {
-                (pusherChannel.getChannel("driver-scheduling-${driverDetailId}") ?: pusherChannel.subscribe("driver-scheduling-${driverDetailId}")).apply {
+                pusherChannel.subscribe("driver-scheduling-${driverDetailId}").apply {
                     bind("delete-driver-job", this@DeleteDriverJobPusherListener)
                 }
             }

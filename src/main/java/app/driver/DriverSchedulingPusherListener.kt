@@ -28,7 +28,7 @@ class DriverSchedulingPusherListener @Inject constructor(
      */
     init {
         userManager.getDriverProfile()?.let { driver ->
-            (apiClient.getChannel("driver-scheduling-${driver.driverDetailId}") ?: apiClient.subscribe("driver-scheduling-${driver.driverDetailId}"))
+            apiClient.subscribe("driver-scheduling-${driver.driverDetailId}")
                 .bind(CHANGE_PASSWORD, this)
         }
     }

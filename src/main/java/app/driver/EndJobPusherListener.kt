@@ -30,7 +30,7 @@ class EndJobPusherListener @Inject constructor(
         // Needs a stored driver profile: `!!` throws during construction when driverProfile is
         // null.
         driver!!.run {
-            (pusherChannel.getChannel("driver-scheduling-${driver.driverDetailId}") ?: pusherChannel.subscribe("driver-scheduling-${driver.driverDetailId}")).apply {
+            pusherChannel.subscribe("driver-scheduling-${driver.driverDetailId}").apply {
                 bind("controller-ended-job", this@EndJobPusherListener)
             }
         }

@@ -28,7 +28,7 @@ class MobileNumberChangePusherListener @Inject constructor(
      */
     init {
         userManager.driverProfile?.run {
-            (pusherChannel.getChannel("driver-scheduling-${driverDetailId}") ?: pusherChannel.subscribe("driver-scheduling-${driverDetailId}")).apply {
+            pusherChannel.subscribe("driver-scheduling-${driverDetailId}").apply {
                 bind("change-mobile-number", this@MobileNumberChangePusherListener)
             }
         }
