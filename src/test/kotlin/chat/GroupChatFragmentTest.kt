@@ -19,7 +19,7 @@ import com.sendbird.android.UserMessage
 import com.zenlenix.hcs.chat.utils.PhotoViewerActivity
 import com.zenlenix.hcs.view.activity.MainActivity
 import io.zenlenix.thailand.dms.prod.R
-import io.zenlenix.thailand.dms.prod.Sounds
+import io.zenlenix.thailand.dms.prod.Host
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import okhttp3.mockwebserver.MockResponse
@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetAddress
 
 /**
  * The driver's chat with the controller: the channel named by the driver detail id, opened from the
@@ -48,7 +49,7 @@ class GroupChatFragmentTest {
     @Before
     fun driversChannel() {
         StandIns.backend.reset()
-        Sounds.playable()
+        Host.prepare()
         SendBirdServer.reset()
         // The backend's part: each driver has a channel named by the driver detail id, shared by the
         // driver (the chat user is the profile's userId) and the controller.
@@ -97,15 +98,16 @@ class GroupChatFragmentTest {
     fun notifiesWhileTheChatIsClosedOnly() {
         val (main, rows) = openChatFromTheJobList()
         val notifications = shadowOf(main.getSystemService(NotificationManager::class.java))
+        fun chatNotifications() = notifications.allNotifications.filter { it.channelId == "HCS" }
 
         SendBirdServer.postUserMessage(channelUrl, controller, "Where are you now?", "", "")
         Steps.waitUntil("the message shows") { texts(rows).contains("Where are you now?") }
-        assertEquals(0, notifications.allNotifications.size)
+        assertEquals(0, chatNotifications().size)
 
         main.findViewById<View>(R.id.ivChatClose).performClick()
         SendBirdServer.postUserMessage(channelUrl, controller, "Please call me", "", "")
-        Steps.waitUntil("a chat notification") { notifications.allNotifications.isNotEmpty() }
-        assertEquals("Please call me", notifications.allNotifications[0].extras.getCharSequence("android.text").toString())
+        Steps.waitUntil("a chat notification") { chatNotifications().isNotEmpty() }
+        assertEquals("Please call me", chatNotifications()[0].extras.getCharSequence("android.text").toString())
         Steps.waitUntil("the unread count on the badge") { main.findViewById<TextView>(R.id.badgeChat).text.toString() == "1" }
     }
 
@@ -120,7 +122,8 @@ class GroupChatFragmentTest {
         }
         val (main, rows) = openChatFromTheJobList()
 
-        send(main, "Gates: ${page.url("/gates")}")
+        // A link names a host the way people type it (a name with a domain, or an address): the loopback's address.
+        send(main, "Gates: http://${InetAddress.getLoopbackAddress().hostAddress}:${page.port}/gates")
         Steps.waitUntil("the link's message with its preview") {
             SendBirdServer.getMessages(channelUrl).any { it is UserMessage && it.customType == "url_preview" }
         }

@@ -65,6 +65,9 @@ final class ApiClient {
         return SendBirdServer.store(channelUrl, "FILE", user.getUserId(), request.getBody());
     }
 
+    /** The upload's pace, a mobile network's (8 KB each 40 ms): the app's progress shows as it goes. */
+    private static final long UPLOAD_MILLIS_PER_BUFFER = 40;
+
     /**
      * Reads the file through, reporting progress, and answers {url, file_size, require_auth, thumbnails}. A
      * requested thumbnail size is answered with the file itself as its image.
@@ -79,11 +82,15 @@ final class ApiClient {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
+                Thread.sleep(UPLOAD_MILLIS_PER_BUFFER);
                 sent += n;
                 if (listener != null) listener.onProgress(requestId, n, sent, total);
             }
         } catch (IOException e) {
             throw new SendBirdException("Upload failed: " + e.getMessage(), 800220);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new SendBirdException("Upload interrupted", 800220);
         }
         String url = Uri.fromFile(file).toString();
         JsonArray thumbnails = new JsonArray();
