@@ -101,15 +101,15 @@ object GeofenceManager {
     }
 
     /**
-     * Removal matches the PendingIntent by component and request code, so requestId must equal the
-     * one the geofences were registered with.
+     * Removal matches the PendingIntent by component, request code and flags, so requestId and the
+     * mutability must equal those the geofences were registered with (JobListFragment).
      */
     private fun getGeofencePendingIntent(context: Context, requestId: Int): PendingIntent {
         val intent = Intent(context, GeofenceBroadcastReceiver::class.java)
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getBroadcast(
                 context, requestId, intent,
-                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
         } else {
             PendingIntent.getBroadcast(

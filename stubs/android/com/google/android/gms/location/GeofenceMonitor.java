@@ -32,9 +32,12 @@ final class GeofenceMonitor implements LocationListener {
 
     private static GeofenceMonitor instance;
 
+    /** One per device LocationManager: a new one (a restarted process) starts with no geofences. */
     static synchronized GeofenceMonitor get(Context context) {
-        if (instance == null) instance = new GeofenceMonitor(context.getApplicationContext() != null
-                ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.locationManager() != app.getSystemService(Context.LOCATION_SERVICE)) {
+            instance = new GeofenceMonitor(app);
+        }
         return instance;
     }
 
