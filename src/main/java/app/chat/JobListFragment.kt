@@ -1413,6 +1413,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     fun updateJobList(jobs: List<NewJobListItem>) {
         view?.findViewById<SwipeRefreshLayout>(R.id.job_swipe)?.isRefreshing = false
         reloadJobList(jobs)
+        // Every list update also asks for the released app version (the force-update check).
+        viewModel.getReleasedAppVersion()
         // The unread chat count is refreshed on every list update; on error it is only printed and
         // the badge keeps its value.
         GroupChannel.getChannel(userManager.getDriverProfile()?.driverDetailId) { groupChannel, e ->

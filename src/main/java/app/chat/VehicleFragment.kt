@@ -550,7 +550,7 @@ class VehicleFragment : BaseFragment() {
         // order, so the combined case comes before the single ones.
         if (primeMoverSaved && trailerSaved) {
             val context = requireContext()
-            val layout: ViewGroup = requireActivity().findViewById<ViewGroup>(R.id.custom_toast)
+            val layout: ViewGroup? = requireActivity().findViewById<ViewGroup>(R.id.custom_toast)
             val inflater: LayoutInflater = LayoutInflater.from(context)
             val layoutView: View = inflater.inflate(R.layout.custom_toast_layout, layout)
             val message: TextView = layoutView.findViewById(ResourceIds.tvToastMessage)
