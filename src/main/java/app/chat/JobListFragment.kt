@@ -1764,7 +1764,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     when (requireView().findViewById<RadioGroup>(R.id.rgJobType).checkedRadioButtonId) {
                         R.id.rdMyJobs -> {
                             analyticsTracker?.track("joblisting_view_myjobs")
-                            viewModel.loadJobList()
+                            viewModel.syncAllJobs()
                         }
                         else -> {
                             viewModel.loadBroadcastJobs()
