@@ -16,16 +16,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
 /**
  * The start: HcsApp from the manifest, then the launcher activity; the splash finishes and, signed
  * out, the sign-in screen shows. Also the README's start command (-Dtest=AppStartTest), which
- * prints the screen reached and saves a picture of it under target/ (drawn for real when the command
- * asks for Robolectric's native graphics, -Drobolectric.graphicsMode=NATIVE).
+ * prints the screen reached and saves a picture of it under target/.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
 
     @Before

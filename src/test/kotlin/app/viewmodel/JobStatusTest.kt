@@ -1,0 +1,119 @@
+package app.viewmodel
+
+import android.app.AlarmManager
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.zenlenix.hcs.entity.JobStatus
+import com.zenlenix.hcs.entity.Status
+import com.zenlenix.hcs.entity.ViewModelResponse
+import com.zenlenix.hcs.service.AlarmBootReceiver
+import com.zenlenix.hcs.service.AlarmReceiver
+import com.zenlenix.hcs.ui.model.NewJobListItem
+import com.zenlenix.hcs.view.activity.SignInActivity
+import dagger.android.AndroidInjection
+import io.zenlenix.thailand.dms.prod.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * How the job list and job detail view models move a job through its statuses and between the
+ * lists, against the backend stand-in, with the view models the sign-in screen's factory builds.
+ */
+@RunWith(RobolectricTestRunner::class)
+class JobStatusTest {
+
+    private val backend = StandIns.backend
+    private lateinit var factory: ViewModelProvider.Factory
+
+    @Before
+    fun signIn() {
+        factory = Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
+        val signIn = factory.create(SignInViewModel::class.java)
+        signIn.profile.after { signIn.login(0, "+66812345678", "Somchai2024") }
+    }
+
+    @Test
+    fun aSentJobIsAcknowledgedStartedAndEndedWithItsReminder() {
+        val id = backend.publishJob("1001", """{"locationFrom":"Laem Chabang","locationTo":"Bangkok","containers":[{"containerTypeAndSizeId":2}]}""")
+        val list = factory.create(JobListViewModel::class.java)
+        val detail = factory.create(JobDetailViewModel::class.java)
+        val store = AlarmBootReceiver().also { AndroidInjection.inject(it, RuntimeEnvironment.getApplication()) }
+            .constantDataManager
+
+        assertEquals(JobStatus.Sent, list.activeJobsLiveData.after { list.loadJobList() }.find(id)?.status)
+        val acknowledged = detail.jobStatusResult.after { detail.acknowledgeJob(id, Status.SENT) }
+        assertEquals(Status.ACKNOWLEDGED, acknowledged.status)
+        assertEquals(JobStatus.Acknowledged, acknowledged.data)
+
+        assertTrue(detail.jobUpdateResult.after { detail.startJob(id) }.data!!.success)
+        val started = list.activeJobsLiveData.after { list.loadJobList() }.find(id)!!
+        assertEquals(JobStatus.OnGoing, started.status)
+        // The screen arms the 4 h / 8 h reminder once the trip has started.
+        detail.addReminderJob(started)
+        until { store.getJobAlarm(id)?.jobId == id }
+        assertEquals(1, alarms().size)
+
+        val ended = detail.jobStatusResult.after { detail.endJob(id) }
+        assertEquals(Status.ENDED, ended.status)
+        assertEquals(JobStatus.Ended, ended.data)
+        assertNull(list.activeJobsLiveData.after { list.loadJobList() }.find(id))
+        // An ended job keeps no reminder: neither the system alarm nor the stored one.
+        until { store.getJobAlarm(id)?.jobId == null }
+        assertEquals(0, alarms().size)
+    }
+
+    @Test
+    fun aBroadcastJobTakenFromTheBroadcastListBecomesMine() {
+        val id = backend.broadcastJob(1, """{"locationFrom":"Lat Krabang","locationTo":"Map Ta Phut","containers":[{"containerTypeAndSizeId":1}]}""")
+        val list = factory.create(JobListViewModel::class.java)
+
+        assertEquals(JobStatus.Broadcasted, list.broadcastedJobsLiveData.after { list.loadBroadcastJobs() }.find(id)?.status)
+        assertNull(list.activeJobsLiveData.after { list.loadJobList() }.find(id))
+
+        val taken = list.jobStatusResultLiveData.after { list.broadcastJob(id) }
+        assertEquals(Status.BROADCASTED, taken.status)
+        assertEquals(id, taken.data)
+        assertEquals(JobStatus.Acknowledged, list.activeJobsLiveData.after { list.loadJobList() }.find(id)?.status)
+        assertNull(list.broadcastedJobsLiveData.after { list.loadBroadcastJobs() }.find(id))
+    }
+
+    /** The reminder alarms set for AlarmReceiver (WorkManager sets alarms of its own). */
+    private fun alarms() = shadowOf(
+        RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    ).scheduledAlarms.filter { it.operation?.let { op -> shadowOf(op).savedIntent.component?.className } == AlarmReceiver::class.java.name }
+
+    private fun ViewModelResponse<List<NewJobListItem>>.find(id: Int) = data!!.firstOrNull { it.id == id }
+}
+
+/** The next value the live data takes after the action (the action's result on the main thread). */
+private fun <T> LiveData<T>.after(action: () -> Unit): T {
+    var next: T? = null
+    val observer = Observer<T> { next = it }
+    observeForever(observer)
+    next = null
+    action()
+    until { next != null }
+    removeObserver(observer)
+    return next!!
+}
+
+/** Runs the main looper until the condition holds (network calls answer on background threads). */
+private fun until(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
