@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.common.DialogUtils
 import app.ui.ext.md5
 import app.viewmodel.SignInViewModel
@@ -17,7 +19,6 @@ import com.zenlenix.hcs.entity.NewDriverProfileEntity
 import com.zenlenix.hcs.entity.Status
 import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.LoginEntity
-import com.zenlenix.hcs.ui.model.PhoneCode
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -57,6 +58,10 @@ class SignInActivity : BaseActivity() {
         findViewById<AppCompatEditText>(R.id.etCompanyId).setText(getCompanyName())
 
         loadPhoneCodes()
+        // The constants sync the splash enqueued may still be running: its codes are read when it ends.
+        WorkManager.getInstance(this).getWorkInfosByTagLiveData("CONSTANTS_WORK_TAG").observe(this) { works ->
+            if (works.any { it.state == WorkInfo.State.SUCCEEDED }) loadPhoneCodes()
+        }
 
         findViewById<AppCompatButton>(R.id.btSignIn).setOnClickListener { signIn() }
         findViewById<TextView>(R.id.tvForgotPassword).setOnClickListener { openForgotPassword() }
@@ -64,9 +69,8 @@ class SignInActivity : BaseActivity() {
 
     private fun loadPhoneCodes() {
         CoroutineScope(Dispatchers.IO).launch {
-            val phoneCodes = viewModel.loadPhoneCode().ifEmpty {
-                listOf(PhoneCode(1, "+65", "SG"), PhoneCode(2, "+66", "TH"))
-            }
+            // In the phone-number screen's order, so the index it saves picks the same code here.
+            val phoneCodes = viewModel.loadPhoneCode().sortedBy { it.countryCode }
             withContext(Dispatchers.Main) {
                 val adapter = ArrayAdapter(this@SignInActivity, R.layout.common_spinner_selected_item, phoneCodes)
                 adapter.setDropDownViewResource(R.layout.common_spinner_dropdown_item)
@@ -81,6 +85,11 @@ class SignInActivity : BaseActivity() {
     }
 
     private fun signIn() {
+        // Every field is needed: an empty one is marked and nothing is sent.
+        val empty = listOf(R.id.etCompanyId, R.id.etPhone, R.id.etPassword)
+            .map { findViewById<AppCompatEditText>(it) }.filter { it.text.isNullOrBlank() }
+        empty.forEach { it.error = getString(R.string.sign_in_field_required) }
+        if (empty.isNotEmpty()) return
         password = findViewById<AppCompatEditText>(R.id.etPassword).text.toString()
         val phoneCode = findViewById<Spinner>(R.id.spPhoneCode).selectedItem?.toString().orEmpty()
         val phoneNumber = findViewById<AppCompatEditText>(R.id.etPhone).text.toString().trim()

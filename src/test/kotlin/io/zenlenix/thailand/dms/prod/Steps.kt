@@ -1,8 +1,16 @@
 package io.zenlenix.thailand.dms.prod
 
 import android.app.Activity
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import com.zenlenix.hcs.view.activity.MainActivity
@@ -12,6 +20,9 @@ import io.zenlenix.thailand.dms.prod.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -32,6 +43,7 @@ object Steps {
      */
     fun launch(intent: Intent? = null): Activity {
         StandIns.backend
+        device()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         val next = shadowOf(splash).nextStartedActivity ?: throw AssertionError("the splash routed nowhere")
@@ -46,32 +58,67 @@ object Steps {
      */
     fun signIn(company: String = COMPANY, phone: String = PHONE, password: String = PASSWORD): MainActivity {
         val signIn = launch() as SignInActivity
-        val next = submitSignIn(signIn, company, phone, password)
+        fillSignIn(signIn, company, phone, password)
+        val next = nextStarted(signIn)
         assertEquals(MainActivity::class.java.name, next.component?.className)
         return open(next) as MainActivity
     }
 
     /**
-     * Fills the sign-in form and presses the button; returns the intent of the screen the
-     * sign-in screen starts next.
+     * Fills the sign-in form (once the synced phone codes are offered) and presses its button.
      */
-    fun submitSignIn(signIn: SignInActivity, company: String, phone: String, password: String): Intent {
+    fun fillSignIn(signIn: SignInActivity, company: String, phone: String, password: String) {
         val (code, number) = phone.split(" ", limit = 2)
         val spinner = signIn.findViewById<Spinner>(R.id.spPhoneCode)
-        waitUntil("phone codes synced") { spinner.adapter?.count ?: 0 > 0 }
+        waitUntil("phone codes synced") { (spinner.adapter?.count ?: 0) > 0 }
         val index = (0 until spinner.adapter.count).firstOrNull { spinner.adapter.getItem(it).toString() == code }
             ?: throw AssertionError("phone code $code not offered")
         spinner.setSelection(index)
         signIn.findViewById<EditText>(R.id.etCompanyId).setText(company)
         signIn.findViewById<EditText>(R.id.etPhone).setText(number)
         signIn.findViewById<EditText>(R.id.etPassword).setText(password)
-        signIn.findViewById<android.view.View>(R.id.btSignIn).performClick()
+        signIn.findViewById<View>(R.id.btSignIn).performClick()
+    }
+
+    /** Waits for [activity] to start its next screen; returns that screen's intent. */
+    fun nextStarted(activity: Activity): Intent {
         var next: Intent? = null
-        waitUntil("the sign-in screen moves on") {
-            next = shadowOf(signIn).nextStartedActivity
+        waitUntil("${activity.javaClass.simpleName} starts a screen") {
+            next = shadowOf(activity).nextStartedActivity
             next != null
         }
         return next!!
+    }
+
+    private var workManagerOf: Application? = null
+
+    /**
+     * The device as a phone starts the app: online (Robolectric's default network is not
+     * connected, and the constants sync waits for one); and WorkManager built on the app's own
+     * configuration for this test's application, since its instance is a static that outlives
+     * Robolectric's per-test application (a new process builds it anew on the device).
+     */
+    private fun device() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+            )
+        )
+        // WorkManager's "connected" constraint also wants the network validated (API 26+).
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        if (workManagerOf !== app) {
+            val configuration = (app as Configuration.Provider).workManagerConfiguration
+            WorkManagerImpl.setDelegate(
+                WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor))
+            )
+            workManagerOf = app
+        }
     }
 
     /** Builds and sets up the activity [intent] names, as the system would start it. */
