@@ -14,6 +14,21 @@ object StandIns {
             System.setProperty("dms.pusher.key", pusher().appKey())
             System.setProperty("dms.pusher.host", pusher().host())
             System.setProperty("dms.pusher.port", pusher().port().toString())
+            androidRetrofit()
+        }
+    }
+
+    /**
+     * On a device Retrofit hands Callback results to the main thread (SignInViewModel relies on it);
+     * it tells Android by the VM's name, so its platform is settled once under that name.
+     */
+    private fun androidRetrofit() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, StandIns::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
         }
     }
 }
