@@ -46,8 +46,9 @@ class SignInManager @Inject constructor(
         // must use the matching getters.
         credentialsManager.setIv(tokenEntity.accessToken)
         credentialsManager.setKey(tokenEntity.refreshToken)
-        // Saving a token also marks the shift as started.
+        // Saving a token also marks the shift as started and the user as signed in.
         userManager.setShiftStarted(true)
+        userManager.setTrackingEnabled(true)
     }
 
     override fun fetchProfile(): Single<NewDriverProfileEntity> {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Sign-in: company, phone code and number, password. A good sign-in stores the tokens and the
- * driver profile (SignInViewModel) and sets the signed-in flag that SplashActivity and
+ * driver profile (SignInViewModel, SignInManager) and the signed-in flag that SplashActivity and
  * MainActivity read, then opens MainActivity. An account that must set its password first goes
  * to SetNewPasswordActivity; wrong credentials show the server's message.
  */
@@ -140,8 +140,7 @@ class SignInActivity : BaseActivity() {
 
     private fun onProfile(response: ViewModelResponse<NewDriverProfileEntity>) {
         if (response.status == Status.SUCCESS) {
-            // The profile is stored by the repository; this flag is what marks the user signed in.
-            userManager.setTrackingEnabled(true)
+            // The tokens and the profile are stored, and the user marked signed in, by SignInManager.
             startActivity(Intent(this, MainActivity::class.java).putExtra("password", password.md5()))
             finish()
         } else if (response.error != null) {
