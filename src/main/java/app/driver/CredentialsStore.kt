@@ -51,15 +51,14 @@ internal class CredentialsStore @Inject constructor(@Named("pref_credentials") p
     }
 
     /**
-     * reset removes only the message, and clear removes only the token. The iv value is never
-     * removed here.
+     * reset removes only the message; clear removes both tokens.
      */
     override fun reset() {
         credentialsPrefs.edit().remove(KEY_CIPHER_WRAPPER).apply()
     }
 
     override fun clear() {
-        credentialsPrefs.edit().remove(KEY_TOKEN).apply()
+        credentialsPrefs.edit().remove(KEY_TOKEN).remove(KEY_IV).apply()
 
     }
 
