@@ -20,5 +20,23 @@ class PusherServiceProvider @Inject constructor(
     override val apiService: Pusher = object : Pusher(appKey, options) {
         // Several listeners bind their events on the one per-driver channel (driver-scheduling-<id>).
         override fun subscribe(channelName: String): Channel = getChannel(channelName) ?: super.subscribe(channelName)
+
+        // Every listener's start/stop connects/disconnects this one client: it stays connected
+        // while a listener that started has not stopped (one screen's stop would cut the next).
+        private var started = 0
+
+        @Synchronized
+        override fun connect() {
+            started++
+            super.connect()
+        }
+
+        @Synchronized
+        override fun disconnect() {
+            if (--started <= 0) {
+                started = 0
+                super.disconnect()
+            }
+        }
     }
 }

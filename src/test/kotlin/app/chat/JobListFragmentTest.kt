@@ -89,6 +89,16 @@ class JobListFragmentTest {
     }
 
     @Test
+    fun noJobsWelcomesTheDriver() {
+        val main = Steps.signIn("SIAM", "+65 91234567", "limwei88")
+        val list = main.getCurrentFragment() as JobListFragment
+        Steps.waitUntil("the welcome row") {
+            list.view?.findViewById<TextView>(R.id.tvCurrentStatusTxt)?.text == list.getString(R.string.job_list_welcome_username, "Lim Wei Ming")
+        }
+        assertEquals(list.getString(R.string.joblist_empty_text), MainScreens.text(list.requireView(), R.id.tvCurrentjobTxt))
+    }
+
+    @Test
     fun startingAJobOpensItAndSetsItsReminder() {
         val main = Steps.signIn()
         val list = MainScreens.jobList(main, 3)

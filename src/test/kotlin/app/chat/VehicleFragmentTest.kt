@@ -45,6 +45,7 @@ class VehicleFragmentTest {
         val trailer = form.findViewById<AutoCompleteTextView>(R.id.etTrailerList)
         assertEquals("70-1234" to "TR-501", mover.text.toString() to trailer.text.toString())
 
+        Steps.waitUntil("the prefilled number looked up") { mover.adapter?.count == 1 && mover.adapter.getItem(0) == "70-1234" }
         mover.requestFocus()
         mover.setText("70-5")
         Steps.waitUntil("suggestions for 70-5") { mover.adapter?.count == 1 && mover.adapter.getItem(0) == "70-5678" }
@@ -63,6 +64,10 @@ class VehicleFragmentTest {
         val mine = backend.profile("1001")
         assertEquals("70-5678" to "TR-503", mine.get("primeMoverNo").asString to mine.get("trailerNo").asString)
         assertTrue(backend.profile("1002").get("primeMoverNo").isJsonNull)
+
+        // Back on the job list, the controller's new jobs still arrive.
+        backend.publishJob("1001", """{"jobCode":"ZEN-NEW-2"}""")
+        Steps.waitUntil("the new job on the list") { "ZEN-NEW-2" in MainScreens.cards(main.getCurrentFragment() as JobListFragment) }
     }
 
     @Test
