@@ -18,6 +18,7 @@ import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,6 +54,12 @@ class PusherListenersTest {
         backend.reset()
         Host.prepare()
         SendBirdServer.reset()
+    }
+
+    /** The password and the number changed here are the seed's again for the tests that follow. */
+    @After
+    fun seed() {
+        backend.reset()
     }
 
     @Test
