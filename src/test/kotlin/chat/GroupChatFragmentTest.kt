@@ -16,8 +16,10 @@ import com.sendbird.android.FileMessage
 import com.sendbird.android.SendBird
 import com.sendbird.android.SendBirdServer
 import com.sendbird.android.UserMessage
+import com.zenlenix.hcs.chat.utils.MediaPlayerActivity
 import com.zenlenix.hcs.chat.utils.PhotoViewerActivity
 import com.zenlenix.hcs.view.activity.MainActivity
+import com.zenlenix.hcs.view.activity.WebViewActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.Host
 import io.zenlenix.thailand.dms.prod.StandIns
@@ -30,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -92,6 +95,28 @@ class GroupChatFragmentTest {
         assertEquals(PhotoViewerActivity::class.java.name, viewer.component?.className)
         assertTrue(viewer.getStringExtra("url")!!.endsWith(".jpg"))
         Steps.open(viewer)
+    }
+
+    /** Which screen a tapped attachment opens: a video its player, a PDF its document. */
+    @Test
+    fun attachmentsOpenTheirViewers() {
+        val video = File(RuntimeEnvironment.getApplication().cacheDir, "gate.mp4").apply { writeBytes(ByteArray(4096)) }
+        SendBirdServer.postFileMessage(channelUrl, controller, Uri.fromFile(video).toString(), "gate.mp4", "video/mp4", 4096)
+        val epod = "${StandIns.backend.rootUrl()}files/epod-3001.pdf"
+        SendBirdServer.postUserMessage(channelUrl, driverUserId, "ePOD ZEN-EXP-24001.pdf", epod, "PDF")
+        val (main, rows) = openChatFromTheJobList()
+
+        Steps.waitUntil("the video's row") { rowWith(rows, R.id.ivControllerFile) != null }
+        rowWith(rows, R.id.ivControllerFile)!!.performClick()
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(MediaPlayerActivity::class.java.name, player.component?.className)
+        assertEquals(Uri.fromFile(video).toString(), player.getStringExtra("url"))
+        Steps.open(player)
+
+        rowWith(rows, R.id.tvDriverPdfName)!!.performClick()
+        val document = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, document.component?.className)
+        assertTrue(document.extras!!.keySet().any { document.extras!!.get(it) == epod })
     }
 
     @Test
