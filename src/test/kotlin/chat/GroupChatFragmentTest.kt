@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sendbird.android.FileMessage
 import com.sendbird.android.SendBird
@@ -95,6 +96,21 @@ class GroupChatFragmentTest {
         assertEquals(PhotoViewerActivity::class.java.name, viewer.component?.className)
         assertTrue(viewer.getStringExtra("url")!!.endsWith(".jpg"))
         Steps.open(viewer)
+    }
+
+    @Test
+    fun opensFromAJob() {
+        val main = Steps.signIn()
+        Steps.waitUntil("connected to the chat") { SendBird.getCurrentUser()?.userId == driverUserId }
+        val jobs = main.findViewById<RecyclerView>(R.id.rvJobList)
+        Steps.waitUntil("the job list") { jobs.childCount > 0 }
+        jobs.getChildAt(0).findViewById<View>(R.id.clJobItem).performClick()
+        val job = Steps.open(shadowOf(main).nextStartedActivity) as FragmentActivity
+        Steps.waitUntil("the job's chat button") { job.findViewById<View>(R.id.btn_job_list_chat)?.isShown == true }
+
+        job.findViewById<View>(R.id.btn_job_list_chat).performClick()
+        Steps.waitUntil("the channel's messages") { "Good morning" in texts(job.findViewById(R.id.flChatContainer)) }
+        assertTrue(job.findViewById<TextView>(R.id.tvChatJob).text.startsWith("ZEN-"))
     }
 
     /** Which screen a tapped attachment opens: a video its player, a PDF its document. */
