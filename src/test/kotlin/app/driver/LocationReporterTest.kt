@@ -1,27 +1,36 @@
 package app.driver
 
-import android.os.Looper
+import android.app.job.JobScheduler
+import android.content.DialogInterface
+import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.navigation.NavigationView
 import com.zenlenix.hcs.service.LocationJobService
+import io.zenlenix.thailand.dms.prod.DeviceSteps.app
+import io.zenlenix.thailand.dms.prod.DeviceSteps.device
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
-import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
-import io.zenlenix.thailand.dms.prod.DeviceSteps.idle
+import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
 import io.zenlenix.thailand.dms.prod.DeviceSteps.runScheduledJob
-import io.zenlenix.thailand.dms.prod.DeviceSteps.signIn
-import io.zenlenix.thailand.dms.prod.DeviceSteps.waitUntil
+import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.Steps.signIn
+import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Location tracking: on shift with GPS tracking allowed, the job list schedules LocationJobService,
  * which starts location updates; the device's fixes go to the backend through SendGPSWorker.
+ * Location switched off brings up the prompt; signing out stops the updates.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,25 +42,32 @@ class LocationReporterTest {
     }
 
     @Test
-    fun anOnShiftDriversPositionsReachTheBackend() {
-        grantLocation()
-        gps(true)
+    fun anOnShiftDriversPositionsReachTheBackendUntilSignOut() {
+        device()
         moveTo(13.20, 100.90)
-        val main = signIn("ZEN", "+66", "823456789", "Kanya2024x")
-        waitUntil("location job scheduled") {
-            shadowOf(main.getSystemService(android.app.job.JobScheduler::class.java)).let { true } &&
-                main.getSystemService(android.app.job.JobScheduler::class.java).allPendingJobs.any { it.service.className == LocationJobService::class.java.name }
-        }
+        val main = signIn("ZEN", "+66 823456789", "Kanya2024x")
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        waitUntil("location job scheduled") { scheduler.allPendingJobs.any { it.service.className == LocationJobService::class.java.name } }
         runScheduledJob(LocationJobService::class.java)
         moveTo(13.2345, 100.9123)
         waitUntil("position at the backend") { StandIns.backend.positions().isNotEmpty() }
-        val sent = StandIns.backend.positions().last()
-        assertEquals(13.2345, sent.get("latitude").asDouble, 1e-6)
-        assertEquals(100.9123, sent.get("longitude").asDouble, 1e-6)
-        println("positions: " + StandIns.backend.positions())
+        val sent = StandIns.backend.positions().single()
+        assertEquals(listOf(13.2345, 100.9123), listOf(sent.get("latitude").asDouble, sent.get("longitude").asDouble))
 
         gps(false)
-        idle()
-        println("dialog: " + ShadowDialog.getLatestDialog())
+        val prompt = app.getString(R.string.location_required_message)
+        waitUntil("the prompt to switch location on") {
+            ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == prompt }
+        }
+        gps(true)
+
+        // Signing out stops the updates.
+        val listening = { shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER) }
+        assertEquals(1, listening().size)
+        main.findViewById<NavigationView>(R.id.sideNavView).menu.performIdentifierAction(R.id.navSettings, 0)
+        waitUntil("settings") { main.findViewById<View>(R.id.btLogout) != null }
+        main.findViewById<View>(R.id.btLogout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("updates stopped") { listening().isEmpty() }
     }
 }

@@ -8,19 +8,21 @@ import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.TextView
 import android.app.Notification
 import app.common.GeofenceManager
 import com.zenlenix.hcs.entity.JobAlarmEntity
 import com.zenlenix.hcs.view.activity.NewJobDetailsActivity
 import com.zenlenix.hcs.view.activity.NotificationDialog
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
+import io.zenlenix.thailand.dms.prod.DeviceSteps.device
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
-import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.idle
+import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
 import io.zenlenix.thailand.dms.prod.DeviceSteps.runJobIntentWork
-import io.zenlenix.thailand.dms.prod.DeviceSteps.signIn
-import io.zenlenix.thailand.dms.prod.DeviceSteps.waitUntil
+import io.zenlenix.thailand.dms.prod.Steps.signIn
+import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import org.junit.Assert.assertEquals
@@ -70,35 +72,32 @@ class AlarmReceiverTest {
 
     @Test
     fun aTripStartedFromTheArrivalNotificationIsRemindedFourHoursLater() {
-        grantLocation()
-        gps(true)
+        device()
         moveTo(13.90, 100.50)
-        signIn("ZEN", "+66", "812345678", "Somchai2024")
-        waitUntil("geofences registered") { shadowOf(io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager).locationUpdateListeners.isNotEmpty() }
+        val main = signIn("ZEN", "+66 812345678", "Somchai2024")
+        main.findViewById<View>(R.id.rdMyJobs).performClick()
+        waitUntil("geofences registered") { shadowOf(locationManager).locationUpdateListeners.isNotEmpty() }
         moveTo(13.7173, 100.791) // job 3002's pick-up
-        waitUntil("geofence event") { shadowOf(app).broadcastIntents.any { it.component?.className == GeofenceBroadcastReceiver::class.java.name } }
         runJobIntentWork(GeofenceJobIntentService::class.java, GeofenceBroadcastReceiver::class.java)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        waitUntil("arrival notification") { notifications.getNotification(3002) != null }
+        val arrival = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(3002)
 
-        notifications.getNotification(3002).actions.first { it.title == "Start Trip" }.actionIntent.send()
-        idle()
+        arrival.actions.first { it.title == "Start Trip" }.actionIntent.send()
         runJobIntentWork(StartJobIntentService::class.java, StartJobReceiver::class.java)
-        waitUntil("trip started and reminder armed") { reminders().isNotEmpty() }
+        waitUntil("the trip's reminder armed") { armed().any { it.first == 3002 } }
         assertEquals(3, StandIns.backend.job(3002).get("jobStatus").asInt)
-        val started = SystemClock.elapsedRealtime()
-        println("reminders: " + reminders().map { it.type to (it.triggerAtTime - started) })
+        assertEquals(listOf(Triple(3002, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + hours(4))),
+            armed().filter { it.first == 3002 })
 
         inForeground(true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4))
-        val dialogIntent = shadowOf(app).nextStartedActivity
-        assertEquals(NotificationDialog::class.java.name, dialogIntent.component!!.className)
+        val dialogIntent = generateSequence { shadowOf(app).nextStartedActivity }
+            .last { it.component?.className == NotificationDialog::class.java.name && it.getStringExtra("EXT_JOB_ID") == "3002" }
         val dialog = Robolectric.buildActivity(NotificationDialog::class.java, dialogIntent).setup().get()
+        assertEquals("Reminder for job ZEN-IMP-24002", dialog.findViewById<TextView>(R.id.dialog_message).text.toString())
         dialog.findViewById<View>(R.id.btnView).performClick()
-        val opened = shadowOf(app).nextStartedActivity
+        val opened = shadowOf(dialog).nextStartedActivity
         assertEquals(NewJobDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals(3002, opened.getIntExtra("EXT_JOB_ID", -1))
-        println("after T1: " + reminders().map { it.type to it.triggerAtTime })
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 import com.google.android.gms.location.GeofencingRequest
@@ -12,13 +14,14 @@ import com.zenlenix.hcs.entity.CurrentJobIDs
 import com.zenlenix.hcs.entity.GeofenceInfo
 import com.zenlenix.hcs.entity.JobStatus
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
+import io.zenlenix.thailand.dms.prod.DeviceSteps.device
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
-import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
 import io.zenlenix.thailand.dms.prod.DeviceSteps.runJobIntentWork
-import io.zenlenix.thailand.dms.prod.DeviceSteps.signIn
-import io.zenlenix.thailand.dms.prod.DeviceSteps.waitUntil
+import io.zenlenix.thailand.dms.prod.Steps.signIn
+import io.zenlenix.thailand.dms.prod.Steps.waitUntil
+import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,24 +53,32 @@ class GeofenceJobIntentServiceTest {
     @Before
     fun somewhereElse() {
         StandIns.backend.reset()
-        grantLocation()
-        gps(true)
+        device()
         moveTo(13.90, 100.50)
     }
 
     @Test
     fun arrivingAtAnAcknowledgedJobsPickUpOffersTheTripStartUntilTheJobEnds() {
-        signIn("ZEN", "+66", "812345678", "Somchai2024")
+        val main = signIn("ZEN", "+66 812345678", "Somchai2024")
+        main.findViewById<View>(R.id.rdMyJobs).performClick()
         waitUntil("geofences registered") { shadowOf(locationManager).locationUpdateListeners.isNotEmpty() }
 
         moveTo(13.7173, 100.791) // job 3002's pick-up
         assertEquals(listOf("FROM_3002_ZEN-IMP-24002"), transitions())
         assertEquals("You have arrived at the location of job ZEN-IMP-24002", text(3002))
 
+        // The controller ends the job; the driver's job list no longer holds it.
         StandIns.backend.endJobByController(3002)
-        waitUntil("the job ended in the app") { text(3002) == null }
+        val jobs = main.findViewById<RecyclerView>(R.id.rvJobList).adapter!!
+        val before = jobs.itemCount
+        main.findViewById<View>(R.id.rdMyJobs).performClick()
+        waitUntil("the job list refreshed") { jobs.itemCount == before - 1 }
+        notifications.cancelAll()
         moveTo(13.90, 100.50)
+        transitions()
+        moveTo(13.7173, 100.791)
         assertEquals(listOf<String>(), transitions())
+        assertNull(text(3002))
     }
 
     /** Registered as the job list registers them: the job id as request code, mutable intent. */

@@ -8,7 +8,7 @@ import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.SplashActivity
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.online
-import io.zenlenix.thailand.dms.prod.DeviceSteps.waitUntil
+import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import org.junit.Assert.assertEquals

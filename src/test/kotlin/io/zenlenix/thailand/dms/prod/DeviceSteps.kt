@@ -5,21 +5,21 @@ import android.app.Application
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobService
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.location.LocationManager
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
-import android.widget.EditText
-import android.widget.Spinner
 import androidx.core.app.JobIntentService
-import androidx.work.WorkManager
-import com.zenlenix.hcs.view.activity.MainActivity
-import com.zenlenix.hcs.view.activity.SignInActivity
-import com.zenlenix.hcs.view.activity.SplashActivity
+import androidx.startup.InitializationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.zenlenix.hcs.service.AutoStartService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,36 +27,55 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
- * The device around the app: location permissions and fixes fed to Android's LocationManager, the
- * work that the system's JobScheduler would hand to a JobIntentService, and (until the shared
- * Steps land) the way in through the splash and the sign-in screen.
+ * The device around the app: a network, location permissions and fixes fed to Android's
+ * LocationManager, and the work that the system's JobScheduler would hand to a service.
  */
 object DeviceSteps {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper and lets the background threads work until [done] holds (bounded). */
-    fun waitUntil(what: String, seconds: Int = 20, done: () -> Boolean) {
-        repeat(seconds * 40) {
-            idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out waiting for $what")
+    /**
+     * A device signed-in drivers use: a new process (androidx keeps the JobScheduler of the last
+     * one in a static cache; the system creates the manifest's providers, which Robolectric leaves
+     * to the test), location and notification permissions, GPS on, a network, and the on-shift
+     * service that the job list binds.
+     */
+    fun device() {
+        JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // The version tag play-services-basement's manifest brings into a merged manifest (it can't
+        // go in the manifest here: Robolectric then leaves the process name unset, and WorkManager
+        // takes the app for a secondary process and runs nothing).
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
+            Bundle().apply { putInt("com.google.android.gms.version", app.resources.getInteger(com.google.android.gms.base.R.integer.google_play_services_version)) }
+        grantLocation()
+        gps(true)
+        online()
+        bindableShiftService()
     }
 
     fun grantLocation() = shadowOf(app).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS
+        Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+        Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION
     )
 
     val locationManager: LocationManager
         get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
+    /**
+     * The device's location switch. Robolectric keeps provider states per LocationManager, and
+     * each screen (its own configuration context) has one, so every open screen's is switched.
+     */
     fun gps(on: Boolean) {
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, on)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
+        val screens = Stage.values().flatMap { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(it) }
+        (listOf<Context>(app) + screens).map { it.getSystemService(Context.LOCATION_SERVICE) as LocationManager }
+            .distinct().forEach {
+                shadowOf(it).setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+                shadowOf(it).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
+            }
         idle()
     }
 
@@ -114,6 +133,14 @@ object DeviceSteps {
         return instance
     }
 
+    /** Binding AutoStartService hands over its binder, as the system does once the service is created. */
+    fun bindableShiftService() {
+        val service = Robolectric.buildService(AutoStartService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AutoStartService::class.java), service.onBind(Intent(app, AutoStartService::class.java))
+        )
+    }
+
     /** A validated Wi-Fi connection, as WorkManager's network constraint asks for. */
     fun online() {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -122,27 +149,5 @@ object DeviceSteps {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
-    }
-
-    /** Private copy until Steps.kt is merged: splash, constants synced, sign-in screen, main. */
-    fun signIn(company: String, code: String, phone: String, password: String): MainActivity {
-        online()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        waitUntil("constants sync") {
-            WorkManager.getInstance(app).getWorkInfosByTag("CONSTANTS_WORK_TAG").get().all { it.state.isFinished }
-        }
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        val spinner = signIn.findViewById<Spinner>(R.id.spPhoneCode)
-        waitUntil("phone codes") { spinner.adapter != null }
-        signIn.findViewById<EditText>(R.id.etCompanyId).setText(company)
-        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == code })
-        signIn.findViewById<EditText>(R.id.etPhone).setText(phone)
-        signIn.findViewById<EditText>(R.id.etPassword).setText(password)
-        signIn.findViewById<android.view.View>(R.id.btSignIn).performClick()
-        waitUntil("main screen") {
-            shadowOf(signIn).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
-        }
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
     }
 }
