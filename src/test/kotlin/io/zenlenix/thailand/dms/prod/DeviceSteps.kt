@@ -19,6 +19,7 @@ import androidx.core.app.JobIntentService
 import androidx.startup.InitializationProvider
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import androidx.work.impl.WorkManagerImpl
 import com.zenlenix.hcs.service.AutoStartService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,14 +37,24 @@ object DeviceSteps {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /**
-     * A device signed-in drivers use: a new process (androidx keeps the JobScheduler of the last
-     * one in a static cache; the system creates the manifest's providers, which Robolectric leaves
-     * to the test), location and notification permissions, GPS on, a network, and the on-shift
-     * service that the job list binds.
+     * Each test's application is a new process: statics that androidx keeps for the process (the
+     * JobScheduler behind JobIntentService, the WorkManager of the last application) start empty.
      */
-    fun device() {
+    fun newProcess() {
         JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /**
+     * A device signed-in drivers use: a new process (whose manifest providers the system creates,
+     * which Robolectric leaves to the test), location and notification permissions, GPS on, a
+     * network, and the on-shift service that the job list binds.
+     */
+    fun device() {
+        newProcess()
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         // The version tag play-services-basement's manifest brings into a merged manifest (it can't
         // go in the manifest here: Robolectric then leaves the process name unset, and WorkManager
