@@ -181,14 +181,14 @@ class NewJobDetailsActivity : BaseActivity(),
         }
         MainScope().launch {
             if (!arriveDropoffRequested) {
-                findViewById<AppCompatButton>(R.id.btn_job_detail_at_pickup).setOnClickListener {
+                findViewById<AppCompatButton>(R.id.btnArrivedDropOff).setOnClickListener {
                     arriveDropoffRequested = true
                     pendingAction = arriveDropoffAction
                     profileViewModel.loadProfile()
                 }
             }
         }
-        findViewById<AppCompatButton>(R.id.btn_chat_with_support).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.btnAddEpod).setOnClickListener {
             onChatButtonClick(this, it)
         }
         findViewById<ChatBadgeNumberView?>(R.id.btn_job_list_chat)?.setOnClickListener {
@@ -201,7 +201,7 @@ class NewJobDetailsActivity : BaseActivity(),
             openChatFragment()
         }
         try {
-            findViewById<AppCompatButton?>(R.id.btn_job_detail_update_action)?.setOnClickListener {
+            findViewById<AppCompatButton?>(R.id.btnAction)?.setOnClickListener {
                 pendingAction = actionUpdate
                 profileViewModel.loadProfile()
             }
@@ -2006,7 +2006,7 @@ class NewJobDetailsActivity : BaseActivity(),
             }
             if (fetchedJobDetails.isContainerizedJob == true)
                 (findCachedView(R.id.linearContainerInfo) as LinearLayoutCompat).makeVisible()
-            (findCachedView(R.id.EndJob) as AppCompatButton?)?.setOnClickListener {
+            (findCachedView(R.id.btnEndJob) as AppCompatButton?)?.setOnClickListener {
                 onEndJobClick(this, it)
             }
         }
