@@ -22,7 +22,6 @@ import com.zenlenix.hcs.chat.utils.PhotoViewerActivity
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
 import io.zenlenix.thailand.dms.prod.R
-import io.zenlenix.thailand.dms.prod.Host
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import okhttp3.mockwebserver.MockResponse
@@ -53,7 +52,6 @@ class GroupChatFragmentTest {
     @Before
     fun driversChannel() {
         StandIns.backend.reset()
-        Host.prepare()
         SendBirdServer.reset()
         // The backend's part: each driver has a channel named by the driver detail id, shared by the
         // driver (the chat user is the profile's userId) and the controller.

@@ -12,7 +12,6 @@ import com.zenlenix.hcs.service.PusherEventsListenerService
 import com.zenlenix.hcs.view.activity.DialogActivity
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.SignInActivity
-import io.zenlenix.thailand.dms.prod.Host
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
@@ -52,7 +51,6 @@ class PusherListenersTest {
     @Before
     fun standIns() {
         backend.reset()
-        Host.prepare()
         SendBirdServer.reset()
     }
 

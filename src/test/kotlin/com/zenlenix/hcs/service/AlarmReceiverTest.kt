@@ -31,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -45,7 +44,6 @@ import java.util.concurrent.TimeUnit
  * 8 h reminder follows, and a reboot arms the next one due again.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlarmReceiverTest {
 
     private val alarmManager get() = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /**
  * Geofencing: the job list registers a pick-up and a drop-off geofence per job
@@ -39,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode
  * GeofenceJobIntentService through GeofenceBroadcastReceiver.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GeofenceJobIntentServiceTest {
 
     private val notifications get() = app.getSystemService(NotificationManager::class.java)

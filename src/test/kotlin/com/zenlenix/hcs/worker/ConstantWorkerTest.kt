@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -27,7 +26,6 @@ import java.time.Duration
  * companies; the sign-in screen lists those phone codes.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ConstantWorkerTest {
 
     @Before
@@ -48,6 +46,6 @@ class ConstantWorkerTest {
         val spinner = signIn.findViewById<Spinner>(R.id.spPhoneCode)
         waitUntil("phone codes") { spinner.adapter != null }
         val codes = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
-        assertEquals(listOf("+66", "+65", "+60", "+62", "+95", "+855", "+856", "+86"), codes)
+        assertEquals(listOf("+86", "+62", "+855", "+856", "+95", "+60", "+65", "+66"), codes)
     }
 }

@@ -11,12 +11,13 @@ import android.content.Intent
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import androidx.core.app.JobIntentService
-import androidx.startup.InitializationProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import androidx.work.impl.WorkManagerImpl
@@ -24,7 +25,10 @@ import com.zenlenix.hcs.service.AutoStartService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /**
@@ -48,14 +52,28 @@ object DeviceSteps {
         }
     }
 
+    private var preparedFor: Application? = null
+
     /**
-     * A device signed-in drivers use: a new process (whose manifest providers the system creates,
-     * which Robolectric leaves to the test), location and notification permissions, GPS on, a
-     * network, and the on-shift service that the job list binds.
+     * The device the app runs on, once for each test's application (a new process): statics that
+     * androidx keeps for the process start empty, the process lifecycle is attached (the startup
+     * provider does it on a device), the app's sounds play, location and notification permissions,
+     * GPS on, a validated network, and the on-shift service that the job list binds.
      */
     fun device() {
+        if (preparedFor === app) return
+        preparedFor = app
         newProcess()
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        val owner = ProcessLifecycleOwner.get()
+        for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        }
+        ProcessLifecycleOwner::class.java.getDeclaredMethod("init", Context::class.java).apply { isAccessible = true }.invoke(null, app)
+        // MediaPlayer.create gives null for media the player doesn't know: the app's own sounds (res/raw) are known.
+        for (field in R.raw::class.java.fields) {
+            val source = DataSource.toDataSource("android.resource://${app.packageName}/${field.getInt(null)}")
+            ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo())
+        }
         // The version tag play-services-basement's manifest brings into a merged manifest (it can't
         // go in the manifest here: Robolectric then leaves the process name unset, and WorkManager
         // takes the app for a secondary process and runs nothing).
@@ -155,6 +173,9 @@ object DeviceSteps {
     /** A validated Wi-Fi connection, as WorkManager's network constraint asks for. */
     fun online() {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ))
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -1,13 +1,26 @@
 package io.zenlenix.thailand.dms.prod
 
+import org.robolectric.RuntimeEnvironment
 import stubs.server.BackendStandIn
 
 /**
  * The stand-in backend and Pusher servers on this machine, started once per test JVM; the app's
- * settings point at them before its graph is built.
+ * settings point at them before its graph is built. Each test (a new application) starts from the seed.
  */
 object StandIns {
-    val backend: BackendStandIn by lazy {
+    private var seededFor: Any? = null
+
+    val backend: BackendStandIn
+        get() {
+            val app = runCatching { RuntimeEnvironment.getApplication() }.getOrNull()
+            if (app != null && app !== seededFor) {
+                servers.reset()
+                seededFor = app
+            }
+            return servers
+        }
+
+    private val servers: BackendStandIn by lazy {
         BackendStandIn().apply {
             start()
             System.setProperty("dms.api.url", baseUrl())

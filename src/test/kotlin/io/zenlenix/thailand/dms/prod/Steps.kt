@@ -1,13 +1,6 @@
 package io.zenlenix.thailand.dms.prod
 
 import android.app.Activity
-import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -20,9 +13,6 @@ import io.zenlenix.thailand.dms.prod.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -43,7 +33,7 @@ object Steps {
      */
     fun launch(intent: Intent? = null): Activity {
         StandIns.backend
-        device()
+        DeviceSteps.device()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         val next = shadowOf(splash).nextStartedActivity ?: throw AssertionError("the splash routed nowhere")
@@ -61,7 +51,7 @@ object Steps {
         fillSignIn(signIn, company, phone, password)
         val next = nextStarted(signIn)
         assertEquals(MainActivity::class.java.name, next.component?.className)
-        return open(next) as MainActivity
+        return (open(next) as MainActivity).also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /**
@@ -88,37 +78,6 @@ object Steps {
             next != null
         }
         return next!!
-    }
-
-    private var workManagerOf: Application? = null
-
-    /**
-     * The device as a phone starts the app: online (Robolectric's default network is not
-     * connected, and the constants sync waits for one); and WorkManager built on the app's own
-     * configuration for this test's application, since its instance is a static that outlives
-     * Robolectric's per-test application (a new process builds it anew on the device).
-     */
-    private fun device() {
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-            )
-        )
-        // WorkManager's "connected" constraint also wants the network validated (API 26+).
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        if (workManagerOf !== app) {
-            val configuration = (app as Configuration.Provider).workManagerConfiguration
-            WorkManagerImpl.setDelegate(
-                WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor))
-            )
-            workManagerOf = app
-        }
     }
 
     /** Builds and sets up the activity [intent] names, as the system would start it. */
