@@ -23,6 +23,7 @@ import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.DeviceSteps
 import io.zenlenix.thailand.dms.prod.Steps
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -52,6 +53,7 @@ class GroupChatFragmentTest {
     @Before
     fun driversChannel() {
         StandIns.backend.reset()
+        DeviceSteps.device()
         SendBirdServer.reset()
         // The backend's part: each driver has a channel named by the driver detail id, shared by the
         // driver (the chat user is the profile's userId) and the controller.

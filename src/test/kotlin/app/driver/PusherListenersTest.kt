@@ -14,6 +14,7 @@ import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.SignInActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.DeviceSteps
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,6 +52,7 @@ class PusherListenersTest {
     @Before
     fun standIns() {
         backend.reset()
+        DeviceSteps.device()
         SendBirdServer.reset()
     }
 

@@ -18,6 +18,7 @@ import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.SplashActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.DeviceSteps
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +47,7 @@ class NotificationsMessagingServiceTest {
     @Before
     fun standIns() {
         StandIns.backend.reset()
+        DeviceSteps.device()
         SendBirdServer.reset()
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import app.chat.JobListFragment
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.SplashActivity
@@ -51,7 +52,11 @@ object Steps {
         fillSignIn(signIn, company, phone, password)
         val next = nextStarted(signIn)
         assertEquals(MainActivity::class.java.name, next.component?.className)
-        return (open(next) as MainActivity).also { shadowOf(Looper.getMainLooper()).idle() }
+        val main = open(next) as MainActivity
+        // The driver's profile puts the shift on and the job list binds the shift's service (as the
+        // screen settles on a device, before the driver can tap anything).
+        waitUntil("the shift service bound") { (main.getCurrentFragment() as? JobListFragment)?.serviceBound == true }
+        return main
     }
 
     /**
