@@ -146,7 +146,6 @@ class JobListFragmentTest {
     fun geofencesAreRegisteredForTheJobsUnderTheirRequestIds() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION, FOREGROUND_SERVICE_LOCATION)
-        forgetGeofences()
         val location = shadowOf(app.getSystemService(LocationManager::class.java))
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         location.simulateLocation(at(13.75, 100.50))   // Bangkok, away from every job
@@ -171,11 +170,4 @@ class JobListFragmentTest {
         elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
 
-    /** A new device: the geofencing stand-in keeps one monitor per process, bound to the first app. */
-    private fun forgetGeofences() {
-        Class.forName("com.google.android.gms.location.GeofenceMonitor").getDeclaredField("instance").apply {
-            isAccessible = true
-            set(null, null)
-        }
-    }
 }

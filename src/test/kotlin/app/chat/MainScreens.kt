@@ -15,6 +15,7 @@ import com.zenlenix.hcs.service.AutoStartService
 import com.zenlenix.hcs.view.activity.MainActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.DeviceSteps
 import io.zenlenix.thailand.dms.prod.Steps
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,18 +30,11 @@ import org.junit.Assert.assertEquals
  */
 internal object MainScreens {
 
-    /**
-     * Seeded servers, and AutoStartService bindable as on a device (the job list binds it once
-     * the shift is on; Robolectric hands a bound connection no component name unless told one).
-     */
+    /** Seeded servers and the device (DeviceSteps). */
     fun device() {
         StandIns.backend.reset()
         SendBirdServer.reset()
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(AutoStartService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, AutoStartService::class.java), service.onBind(Intent())
-        )
+        DeviceSteps.device()
         // Sounds play (a chat message rings): Robolectric's player needs to know their length.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
     }

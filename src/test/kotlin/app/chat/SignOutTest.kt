@@ -12,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,10 +26,7 @@ class SignOutTest {
         main.findViewById<View>(R.id.btLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        Steps.waitUntil("sign-in opened") {
-            generateSequence { shadowOf(main).nextStartedActivity }
-                .any { it.component?.className == SignInActivity::class.java.name }
-        }
+        Steps.nextStarted(main, SignInActivity::class.java)
         assertTrue(main.getSharedPreferences("pref_credentials", Context.MODE_PRIVATE).all.isEmpty())
         assertTrue(Steps.launch() is SignInActivity)
     }

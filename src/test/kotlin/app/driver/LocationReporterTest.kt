@@ -10,6 +10,7 @@ import com.google.android.material.navigation.NavigationView
 import com.zenlenix.hcs.service.LocationJobService
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.device
+import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
 import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
@@ -42,6 +43,7 @@ class LocationReporterTest {
     @Test
     fun anOnShiftDriversPositionsReachTheBackendUntilSignOut() {
         device()
+        grantLocation()
         moveTo(13.20, 100.90)
         val main = signIn("ZEN", "+66 823456789", "Kanya2024x")
         val scheduler = app.getSystemService(JobScheduler::class.java)

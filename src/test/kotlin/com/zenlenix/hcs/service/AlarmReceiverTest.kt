@@ -16,6 +16,7 @@ import com.zenlenix.hcs.view.activity.NewJobDetailsActivity
 import com.zenlenix.hcs.view.activity.NotificationDialog
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.device
+import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
 import io.zenlenix.thailand.dms.prod.DeviceSteps.idle
 import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
@@ -71,6 +72,7 @@ class AlarmReceiverTest {
     @Test
     fun aTripStartedFromTheArrivalNotificationIsRemindedFourHoursLater() {
         device()
+        grantLocation()
         moveTo(13.90, 100.50)
         val main = signIn("ZEN", "+66 812345678", "Somchai2024")
         main.findViewById<View>(R.id.rdMyJobs).performClick()

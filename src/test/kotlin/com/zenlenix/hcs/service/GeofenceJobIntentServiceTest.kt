@@ -15,6 +15,7 @@ import com.zenlenix.hcs.entity.GeofenceInfo
 import com.zenlenix.hcs.entity.JobStatus
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.device
+import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
 import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
@@ -52,6 +53,7 @@ class GeofenceJobIntentServiceTest {
     fun somewhereElse() {
         StandIns.backend.reset()
         device()
+        grantLocation()
         moveTo(13.90, 100.50)
     }
 

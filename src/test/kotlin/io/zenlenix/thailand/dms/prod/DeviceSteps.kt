@@ -50,6 +50,9 @@ object DeviceSteps {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // The geofencing stand-in's monitor of the last process.
+        Class.forName("com.google.android.gms.location.GeofenceMonitor").getDeclaredField("instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     private var preparedFor: Application? = null
@@ -57,8 +60,7 @@ object DeviceSteps {
     /**
      * The device the app runs on, once for each test's application (a new process): statics that
      * androidx keeps for the process start empty, the process lifecycle is attached (the startup
-     * provider does it on a device), the app's sounds play, location and notification permissions,
-     * GPS on, a validated network, and the on-shift service that the job list binds.
+     * provider does it on a device), the app's sounds play, GPS on, a validated network, and the on-shift service that the job list binds.
      */
     fun device() {
         if (preparedFor === app) return
@@ -79,7 +81,6 @@ object DeviceSteps {
         // takes the app for a secondary process and runs nothing).
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
             Bundle().apply { putInt("com.google.android.gms.version", app.resources.getInteger(com.google.android.gms.base.R.integer.google_play_services_version)) }
-        grantLocation()
         gps(true)
         online()
         bindableShiftService()

@@ -75,11 +75,15 @@ object Steps {
         signIn.findViewById<View>(R.id.btSignIn).performClick()
     }
 
-    /** Waits for [activity] to start its next screen; returns that screen's intent. */
-    fun nextStarted(activity: Activity): Intent {
+    /**
+     * Waits for [activity] to start its next screen (of type [of], skipping others, when given);
+     * returns that screen's intent.
+     */
+    fun nextStarted(activity: Activity, of: Class<out Activity>? = null): Intent {
         var next: Intent? = null
-        waitUntil("${activity.javaClass.simpleName} starts a screen") {
-            next = shadowOf(activity).nextStartedActivity
+        waitUntil("${activity.javaClass.simpleName} starts ${of?.simpleName ?: "a screen"}") {
+            next = generateSequence { shadowOf(activity).nextStartedActivity }
+                .firstOrNull { of == null || it.component?.className == of.name }
             next != null
         }
         return next!!
