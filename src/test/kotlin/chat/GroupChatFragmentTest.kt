@@ -52,7 +52,6 @@ class GroupChatFragmentTest {
 
     @Before
     fun driversChannel() {
-        StandIns.backend.reset()
         DeviceSteps.device()
         SendBirdServer.reset()
         // The backend's part: each driver has a channel named by the driver detail id, shared by the

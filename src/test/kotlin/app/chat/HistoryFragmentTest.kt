@@ -16,7 +16,6 @@ import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryFragmentTest {
-
-    @Before
-    fun seed() {
-        StandIns.backend.reset()
-    }
 
     /** Today's trips; the month offline, then online with its days; a day's trips; a trip's details. */
     @Test

@@ -19,7 +19,6 @@ import com.zenlenix.hcs.view.activity.NoVehicleAssignedDialog
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,9 +46,6 @@ class JobListFragmentTest {
     @Before
     fun device() = MainScreens.device()
 
-    @After
-    fun seed() = backend.reset()
-
     @Test
     fun tripCardsByStatusNewJobArrivesAndIsAcknowledged() {
         val main = Steps.signIn()
@@ -66,7 +62,7 @@ class JobListFragmentTest {
         MainScreens.eventually("trips done this shift", list.getString(R.string.joblist_total_new_jobdone_text, "1")) {
             MainScreens.text(list.requireView(), R.id.tvTripDoneCount)
         }
-        assertTrue("ZEN-LOC-24003" !in MainScreens.cards(list))
+        Steps.waitUntil("the ended job's card gone") { "ZEN-LOC-24003" !in MainScreens.cards(list) }
 
         val id = backend.publishJob("1001", """{"jobCode":"ZEN-NEW-1","locationFrom":"Map Ta Phut","locationTo":"Laem Chabang"}""")
         Steps.waitUntil("the published job on the list") { "ZEN-NEW-1" in MainScreens.cards(list) }

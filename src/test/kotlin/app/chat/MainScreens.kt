@@ -32,7 +32,6 @@ internal object MainScreens {
 
     /** Seeded servers and the device (DeviceSteps). */
     fun device() {
-        StandIns.backend.reset()
         SendBirdServer.reset()
         DeviceSteps.device()
         // Sounds play (a chat message rings): Robolectric's player needs to know their length.

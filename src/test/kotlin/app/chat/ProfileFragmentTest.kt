@@ -14,7 +14,6 @@ import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,11 +23,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileFragmentTest {
-
-    @Before
-    fun seed() {
-        StandIns.backend.reset()
-    }
 
     /** The driver's profile shown; a photo picked from the gallery uploaded and shown. */
     @Test

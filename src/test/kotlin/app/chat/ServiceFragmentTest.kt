@@ -31,7 +31,6 @@ class ServiceFragmentTest {
 
     @Before
     fun seed() {
-        StandIns.backend.reset()
         // The backend's part: the driver's chat channel, named by the driver detail id, shared with the controller.
         SendBirdServer.reset()
         val profile = StandIns.backend.profile("1001")

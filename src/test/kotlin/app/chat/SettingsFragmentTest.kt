@@ -25,7 +25,6 @@ import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,11 +39,6 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
-
-    @Before
-    fun seed() {
-        StandIns.backend.reset()
-    }
 
     private fun allowBiometrics() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)

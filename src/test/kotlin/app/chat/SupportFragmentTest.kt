@@ -18,7 +18,6 @@ import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,11 +25,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SupportFragmentTest {
-
-    @Before
-    fun seed() {
-        StandIns.backend.reset()
-    }
 
     /**
      * The privacy pages opened from Settings, finished: Support shows. An FAQ answer opens in the

@@ -7,7 +7,6 @@ import com.zenlenix.hcs.view.activity.NoVehicleAssignedDialog
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,9 +31,6 @@ class VehicleFragmentTest {
     @Before
     fun device() = MainScreens.device()
 
-    @After
-    fun seed() = backend.reset()
-
     @Test
     fun vehicleTakenFromAnotherDriverOnlyAfterConfirming() {
         val main = Steps.signIn()
@@ -45,10 +41,13 @@ class VehicleFragmentTest {
         val trailer = form.findViewById<AutoCompleteTextView>(R.id.etTrailerList)
         assertEquals("70-1234" to "TR-501", mover.text.toString() to trailer.text.toString())
 
-        Steps.waitUntil("the prefilled number looked up") { mover.adapter?.count == 1 && mover.adapter.getItem(0) == "70-1234" }
         mover.requestFocus()
-        mover.setText("70-5")
-        Steps.waitUntil("suggestions for 70-5") { mover.adapter?.count == 1 && mover.adapter.getItem(0) == "70-5678" }
+        // The form's own first lookups (empty and prefilled) may answer after the typed one: typed again until it answers last.
+        var typed = 0L
+        Steps.waitUntil("suggestions for 70-5") {
+            if (System.currentTimeMillis() - typed > 1000) mover.setText("70-5").also { typed = System.currentTimeMillis() }
+            mover.adapter?.count == 1 && mover.adapter.getItem(0) == "70-5678"
+        }
         mover.setText("70-5678")
         trailer.setText("TR-503")
         form.findViewById<View>(R.id.btnUpdate).performClick()

@@ -20,7 +20,6 @@ import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps.signIn
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class LocationReporterTest {
-
-    @Before
-    fun backend() {
-        StandIns.backend.reset()
-    }
 
     @Test
     fun anOnShiftDriversPositionsReachTheBackendUntilSignOut() {

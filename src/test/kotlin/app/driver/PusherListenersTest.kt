@@ -18,7 +18,6 @@ import io.zenlenix.thailand.dms.prod.DeviceSteps
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,16 +50,11 @@ class PusherListenersTest {
 
     @Before
     fun standIns() {
-        backend.reset()
         DeviceSteps.device()
         SendBirdServer.reset()
     }
 
     /** The password and the number changed here are the seed's again for the tests that follow. */
-    @After
-    fun seed() {
-        backend.reset()
-    }
 
     @Test
     fun jobEventsReachTheJobList() {

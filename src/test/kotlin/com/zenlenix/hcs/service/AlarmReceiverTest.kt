@@ -62,7 +62,6 @@ class AlarmReceiverTest {
 
     @Before
     fun alarmsFireOnTheClock() {
-        StandIns.backend.reset()
         ShadowAlarmManager.setAutoSchedule(true)
         // The reminder's sound, as the device's media player would find it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.promotion}"),

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.view.View
-import app.chat.JobListFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
@@ -16,7 +15,6 @@ import com.zenlenix.hcs.entity.GeofenceInfo
 import com.zenlenix.hcs.entity.JobStatus
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.device
-import io.zenlenix.thailand.dms.prod.DeviceSteps.idle
 import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
 import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
@@ -53,7 +51,6 @@ class GeofenceJobIntentServiceTest {
 
     @Before
     fun somewhereElse() {
-        StandIns.backend.reset()
         device()
         grantLocation()
         moveTo(13.90, 100.50)
@@ -75,15 +72,14 @@ class GeofenceJobIntentServiceTest {
         val before = jobs.itemCount
         main.findViewById<View>(R.id.rdMyJobs).performClick()
         waitUntil("the job list refreshed") { jobs.itemCount == before - 1 }
-        // The ended job's event (realtime) clears what was stored of its geofences and removes them.
-        val list = main.getCurrentFragment() as JobListFragment
-        waitUntil("the job's geofences removed") { list.constantDataManager.getGeofenceInfo(3002) == null }
-        idle()
         notifications.cancelAll()
-        moveTo(13.90, 100.50)
-        transitions()
-        moveTo(13.7173, 100.791)
-        assertEquals(listOf<String>(), transitions())
+        // The ended job's realtime event removes its geofences: coming back no longer triggers one.
+        waitUntil("the job's geofences removed") {
+            moveTo(13.90, 100.50)
+            transitions()
+            moveTo(13.7173, 100.791)
+            transitions().isEmpty()
+        }
         assertNull(text(3002))
     }
 

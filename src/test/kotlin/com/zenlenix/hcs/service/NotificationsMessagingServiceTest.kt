@@ -46,7 +46,6 @@ class NotificationsMessagingServiceTest {
 
     @Before
     fun standIns() {
-        StandIns.backend.reset()
         DeviceSteps.device()
         SendBirdServer.reset()
     }

@@ -13,7 +13,6 @@ import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,11 +26,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ConstantWorkerTest {
-
-    @Before
-    fun backend() {
-        StandIns.backend.reset()
-    }
 
     @Test
     fun theSplashSyncsThePhoneCodesTheSignInScreenOffers() {

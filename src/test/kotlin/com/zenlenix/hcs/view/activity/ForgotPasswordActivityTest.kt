@@ -8,7 +8,6 @@ import android.widget.Spinner
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -18,9 +17,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ForgotPasswordActivityTest {
-
-    @After
-    fun seedAgain() = StandIns.backend.reset()
 
     /**
      * Forgot password from the sign-in screen: company and number, the code the server sent

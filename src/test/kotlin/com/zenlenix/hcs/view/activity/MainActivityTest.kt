@@ -14,7 +14,6 @@ import com.google.android.material.navigation.NavigationView
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,9 +36,6 @@ class MainActivityTest {
 
     @Before
     fun device() = MainScreens.device()
-
-    @After
-    fun seed() = StandIns.backend.reset()
 
     @Test
     fun drawerOpensEachScreenBackComesHomeAndHomeAsksToExit() {

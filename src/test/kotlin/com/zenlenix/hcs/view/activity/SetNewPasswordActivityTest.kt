@@ -6,7 +6,6 @@ import android.widget.EditText
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,9 +15,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SetNewPasswordActivityTest {
-
-    @After
-    fun seedAgain() = StandIns.backend.reset()
 
     /**
      * A driver who must set a password: the server's rules shown and checked as typed, the

@@ -9,7 +9,6 @@ import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UpdatePasswordActivityTest {
-
-    @Before
-    fun seed() {
-        StandIns.backend.reset()
-    }
 
     /** The old password is checked against the one signed in with: a wrong one is marked and the change stops there. */
     @Test

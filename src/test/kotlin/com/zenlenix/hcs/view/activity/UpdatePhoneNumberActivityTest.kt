@@ -13,7 +13,6 @@ import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +21,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UpdatePhoneNumberActivityTest {
-
-    @Before
-    fun seed() {
-        StandIns.backend.reset()
-    }
 
     /** A code other than the one texted is refused: the error shows and the screen stays. */
     @Test

@@ -58,13 +58,15 @@ object DeviceSteps {
     private var preparedFor: Application? = null
 
     /**
-     * The device the app runs on, once for each test's application (a new process): statics that
-     * androidx keeps for the process start empty, the process lifecycle is attached (the startup
-     * provider does it on a device), the app's sounds play, GPS on, a validated network, and the on-shift service that the job list binds.
+     * The device the app runs on, once for each test's application (a new process): the servers'
+     * seed, the statics that androidx keeps for the process started empty, the process lifecycle
+     * attached (the startup provider does it on a device), the app's sounds known to the player,
+     * GPS on, a validated network, and the on-shift service that the job list binds.
      */
     fun device() {
         if (preparedFor === app) return
         preparedFor = app
+        StandIns.backend
         newProcess()
         val owner = ProcessLifecycleOwner.get()
         for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
