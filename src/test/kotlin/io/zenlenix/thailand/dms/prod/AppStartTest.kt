@@ -28,9 +28,7 @@ import java.time.Duration
 class AppStartTest {
 
     @Before
-    fun standIns() {
-        StandIns.backend
-    }
+    fun standIns() = DeviceSteps.device()
 
     @Test
     fun launcherLeadsToSignIn() {

@@ -50,6 +50,9 @@ object DeviceSteps {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // The Realm stand-in's files (kept in memory) of the last installation.
+        Class.forName("io.realm.RealmStore").getDeclaredField("STORES").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         // The geofencing stand-in's monitor of the last process.
         Class.forName("com.google.android.gms.location.GeofenceMonitor").getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, null)
@@ -67,6 +70,8 @@ object DeviceSteps {
         if (preparedFor === app) return
         preparedFor = app
         StandIns.backend
+        // What the last test's background work handed the main thread after it ended belongs to its app.
+        runCatching { idle() }
         newProcess()
         val owner = ProcessLifecycleOwner.get()
         for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
