@@ -50,9 +50,6 @@ object DeviceSteps {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        // The Realm stand-in's files (kept in memory) of the last installation.
-        Class.forName("io.realm.RealmStore").getDeclaredField("STORES").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
         // The geofencing stand-in's monitor of the last process.
         Class.forName("com.google.android.gms.location.GeofenceMonitor").getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, null)
