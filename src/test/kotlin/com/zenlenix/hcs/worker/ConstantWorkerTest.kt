@@ -38,7 +38,7 @@ class ConstantWorkerTest {
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), sync())
         val signIn = Robolectric.buildActivity(SignInActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val spinner = signIn.findViewById<Spinner>(R.id.spPhoneCode)
-        waitUntil("phone codes") { spinner.adapter != null }
+        waitUntil("phone codes") { (spinner.adapter?.count ?: 0) > 0 }
         val codes = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
         assertEquals(listOf("+86", "+62", "+855", "+856", "+95", "+60", "+65", "+66"), codes)
     }
