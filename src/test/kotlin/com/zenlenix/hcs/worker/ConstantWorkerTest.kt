@@ -7,8 +7,7 @@ import androidx.work.WorkManager
 import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.SplashActivity
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
-import io.zenlenix.thailand.dms.prod.DeviceSteps.newProcess
-import io.zenlenix.thailand.dms.prod.DeviceSteps.online
+import io.zenlenix.thailand.dms.prod.DeviceSteps.device
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
@@ -29,8 +28,7 @@ class ConstantWorkerTest {
 
     @Test
     fun theSplashSyncsThePhoneCodesTheSignInScreenOffers() {
-        newProcess()
-        online()
+        device()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val sync = { WorkManager.getInstance(app).getWorkInfosByTag("CONSTANTS_WORK_TAG").get().map { it.state } }
