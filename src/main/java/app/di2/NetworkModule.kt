@@ -31,6 +31,7 @@ object NetworkModule {
      * machine; without them the app talks to its own backend and Pusher's cloud.
      */
     private fun apiBaseUrl(): String = System.getProperty("dms.api.url", "https://backend.example/api/")
+    private fun epodPdfUrl(): String = System.getProperty("dms.epod.url", "https://epod-container-app.example/createpdf")
 
     @Provides
     @Named("pusher_app_key")
@@ -93,6 +94,8 @@ object NetworkModule {
         // authenticator re-issues.
         val builder = OkHttpClient.Builder().addInterceptor(interceptor)
             .addNetworkInterceptor(StethoInterceptor())
+            // NewAPIService.getEpodUrl names the e-POD service's URL; the setting can point it elsewhere.
+            .addInterceptor { chain -> chain.request().let { if (it.url.host == "epod-container-app.example") chain.proceed(it.newBuilder().url(epodPdfUrl()).build()) else chain.proceed(it) } }
 
         // OkHttp asks the authenticator on a 401 response for a request to retry. If it returns
         // null, the 401 is passed back to the caller.

@@ -1425,7 +1425,7 @@ public class BackendStandIn {
         a.fileUrl = url;
         a.fileSquence = j.attachments.size() + 1;
         a.creationTime = now();
-        a.attachmentType = "EPOD";
+        a.attachmentType = "E-POD";
         j.attachments.add(a);
         JsonObject r = new JsonObject();
         r.addProperty("fileId", a.fileId);

@@ -828,11 +828,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     /**
      * On a channel error the badge keeps its previous count.
      */
-    private fun onJobChannelResult(channel: GroupChannel, e: SendBirdException?) {
+    private fun onJobChannelResult(channel: GroupChannel?, e: SendBirdException?) {
         if (e != null) {    // Error.
             Log.i("SendBirdException", "Job Detail Channel Error " + e.localizedMessage)
         } else {
-            updateBadgeCount(channel.unreadMessageCount)
+            updateBadgeCount(channel!!.unreadMessageCount)
         }
     }
 

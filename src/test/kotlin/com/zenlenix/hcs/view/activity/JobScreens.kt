@@ -75,6 +75,13 @@ object JobScreens {
         return null
     }
 
+    /** The options dialog (DialogUtils.showOptionsDialogRes) on screen: its item [which] is tapped. */
+    fun chooseOption(which: Int) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs()
+            .filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing && it.listView != null }
+        dialog.listView.performItemClick(null, which, which.toLong())
+    }
+
     fun Activity.clickWhenShown(id: Int) {
         waitUntil("${resources.getResourceEntryName(id)} shown") { findViewById<View>(id)?.let { it.isShown && it.isEnabled } == true }
         findViewById<View>(id).performClick()

@@ -24,6 +24,7 @@ object StandIns {
         BackendStandIn().apply {
             start()
             System.setProperty("dms.api.url", baseUrl())
+            System.setProperty("dms.epod.url", rootUrl() + "createpdf")
             System.setProperty("dms.pusher.key", pusher().appKey())
             System.setProperty("dms.pusher.host", pusher().host())
             System.setProperty("dms.pusher.port", pusher().port().toString())
