@@ -109,6 +109,7 @@ public class BackendStandIn {
     private final Map<String, Session> accessTokens = new HashMap<>();
     private final Map<String, Long> refreshTokens = new HashMap<>();
     private Duration accessTokenLifetime = Duration.ofHours(1);
+    private volatile long uploadMillis;
     private final Map<String, StoredFile> files = new HashMap<>();
     private int nextJobId;
     private int nextContainerId;
@@ -202,7 +203,12 @@ public class BackendStandIn {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return handle(request);
+                MockResponse response = handle(request);
+                // An attachment upload takes as long as setUploadDuration says (a slow network).
+                if (uploadMillis > 0 && String.valueOf(request.getPath()).contains("/AddJobAttachments")) {
+                    response.setHeadersDelay(uploadMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                return response;
             }
         });
         server.start(InetAddress.getLoopbackAddress(), 0);
@@ -220,6 +226,7 @@ public class BackendStandIn {
     /** Puts the state back to the seed (tokens, files and records cleared). */
     public synchronized void reset() {
         state = gson.fromJson(resolveSeed(JsonParser.parseString(seedText)), Seed.class);
+        uploadMillis = 0;
         accessTokens.clear();
         refreshTokens.clear();
         files.clear();
@@ -263,6 +270,11 @@ public class BackendStandIn {
     /** Lifetime of access tokens issued from now on. */
     public synchronized void setAccessTokenLifetime(Duration lifetime) {
         accessTokenLifetime = lifetime;
+    }
+
+    /** How long each attachment upload (AddJobAttachments) takes from now on, as over a slow network. */
+    public void setUploadDuration(Duration duration) {
+        uploadMillis = duration.toMillis();
     }
 
     /** Makes every access token issued so far expired (refresh tokens stay valid). */
