@@ -53,6 +53,7 @@ class AttachmentActivityTest {
         JobScreens.row(main, "ZEN-LOC-24003").findViewById<View>(R.id.btJobButton).performClick()
         val jobScreen = Robolectric.buildActivity(NewJobDetailsActivity::class.java, JobScreens.nextForResult(main, NewJobDetailsActivity::class.java)).setup()
         val job = jobScreen.get()
+        waitUntil("the job at its drop-off") { job.findViewById<View>(R.id.linearEpodAndEndJob).isShown }
         job.clickWhenShown(R.id.attachButton)
         JobScreens.chooseOption(1) // Choose from the gallery
         val attachmentScreen = Robolectric.buildActivity(AttachmentActivity::class.java, JobScreens.nextForResult(job, AttachmentActivity::class.java))
