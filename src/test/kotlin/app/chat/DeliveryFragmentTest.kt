@@ -13,10 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.williamww.silkysignature.views.SignaturePad
 import com.zenlenix.hcs.view.activity.JobScreens
 import com.zenlenix.hcs.view.activity.JobScreens.clickWhenShown
+import com.zenlenix.hcs.view.activity.DeliveryAttachmentActivity
 import com.zenlenix.hcs.view.activity.NewJobDetailsActivity
+import com.zenlenix.hcs.view.activity.WebViewActivity
 import io.zenlenix.thailand.dms.prod.DeviceSteps
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.Steps
 import io.zenlenix.thailand.dms.prod.Steps.signIn
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** The e-POD at the drop-off: a photo, the recipient's signature and name, the PDF made and saved on the job. */
+/** The e-POD at the drop-off: a photo, the recipient's signature and name, the PDF made and saved on the job, then listed and shown. */
 @RunWith(RobolectricTestRunner::class)
 class DeliveryFragmentTest {
 
@@ -74,7 +77,14 @@ class DeliveryFragmentTest {
         assertTrue(text.contains("Recipient: Mana Srisuk"))
         assertTrue(text.contains("Signature: attached"))
         assertTrue(text.contains("Proof images: 1"))
-        // The job's screen opens afresh, showing the e-POD.
-        assertEquals(NewJobDetailsActivity::class.java.name, JobScreens.next(job, NewJobDetailsActivity::class.java).component!!.className)
+        // The job's screen opens afresh with its e-POD; the e-POD list opens the PDF's document screen.
+        val again = Steps.open(JobScreens.next(job, NewJobDetailsActivity::class.java))
+        again.clickWhenShown(R.id.deliveryAttachmentsLayout)
+        val files = Steps.open(JobScreens.next(again, DeliveryAttachmentActivity::class.java))
+        val list = files.findViewById<RecyclerView>(R.id.deliveriesAttachmentLayout)
+        waitUntil("the e-POD listed") { list.adapter?.itemCount == 1 }
+        DriverSteps.clickRow(list, 0)
+        val document = JobScreens.next(files, WebViewActivity::class.java)
+        assertEquals(pdf, document.getStringExtra("EXT_URL"))
     }
 }
