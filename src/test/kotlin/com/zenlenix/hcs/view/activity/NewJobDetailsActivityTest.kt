@@ -49,6 +49,14 @@ class NewJobDetailsActivityTest {
             started.clickWhenShown(button)
             waitUntil(step) { StandIns.backend.job(3101).get("locationStatus").asString == step }
         }
+        // Directions to the drop-off open in the maps app.
+        started.clickWhenShown(R.id.llSeeDirections)
+        JobScreens.chooseOption(1)
+        val to = StandIns.backend.job(3101)
+        val maps = Steps.nextStarted(started)
+        assertEquals(android.content.Intent.ACTION_VIEW, maps.action)
+        assertEquals(String.format(java.util.Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", to.get("locationToLatitude").asDouble, to.get("locationToLongitude").asDouble),
+            maps.dataString!!.substringBefore(" ("))
         started.clickWhenShown(R.id.btnEndJob)
         waitUntil("end confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
