@@ -79,6 +79,8 @@ class DeliveryFragmentTest {
         assertTrue(text.contains("Proof images: 1"))
         // The job's screen opens afresh with its e-POD; the e-POD list opens the PDF's document screen.
         val again = Steps.open(JobScreens.next(job, NewJobDetailsActivity::class.java))
+        val count = again.findViewById<android.widget.TextView>(R.id.txt_job_details_epod_no)
+        waitUntil("the e-POD counted") { count.isShown && count.text.toString() == again.getString(R.string.job_details_epod_no, "1") }
         again.clickWhenShown(R.id.deliveryAttachmentsLayout)
         val files = Steps.open(JobScreens.next(again, DeliveryAttachmentActivity::class.java))
         val list = files.findViewById<RecyclerView>(R.id.deliveriesAttachmentLayout)
