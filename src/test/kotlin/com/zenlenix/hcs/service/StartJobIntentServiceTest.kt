@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.view.View
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.device
+import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
 import io.zenlenix.thailand.dms.prod.DeviceSteps.runJobIntentWork
@@ -24,6 +25,7 @@ class StartJobIntentServiceTest {
     @Test
     fun startTripFromTheArrivalNotification() {
         device()
+        grantLocation()
         moveTo(13.90, 100.50)
         val main = Steps.signIn()
         main.findViewById<View>(R.id.rdMyJobs).performClick()
