@@ -90,11 +90,15 @@ class GroupChatFragmentTest {
         var photoRow: View? = null
         Steps.waitUntil("the photo's row") { photoRow = rowWith(rows, R.id.cbDriverProgress); photoRow != null }
         assertEquals(100, photoRow!!.findViewById<ProgressBar>(R.id.cbDriverProgress).progress)
-        photoRow!!.performClick()
-        val viewer = shadowOf(main).nextStartedActivity
-        assertEquals(PhotoViewerActivity::class.java.name, viewer.component?.className)
-        assertTrue(viewer.getStringExtra("url")!!.endsWith(".jpg"))
-        Steps.open(viewer)
+        // The row shows the sent message once the channel's copy replaces the pending one.
+        var viewer: Intent? = null
+        Steps.waitUntil("the sent photo opens in the viewer") {
+            rowWith(rows, R.id.cbDriverProgress)?.performClick()
+            viewer = shadowOf(main).nextStartedActivity
+            viewer?.getStringExtra("url")?.endsWith(".jpg") == true
+        }
+        assertEquals(PhotoViewerActivity::class.java.name, viewer!!.component?.className)
+        Steps.open(viewer!!)
     }
 
     @Test
