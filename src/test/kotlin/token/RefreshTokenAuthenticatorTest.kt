@@ -1,8 +1,6 @@
 package token
 
-import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.JobDetailViewModel
 import app.viewmodel.SignInViewModel
@@ -10,12 +8,12 @@ import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ServerErrorBody
 import com.zenlenix.hcs.view.activity.SignInActivity
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 
 /**
@@ -44,19 +42,4 @@ class RefreshTokenAuthenticatorTest {
     }
 }
 
-/** The next value the live data takes after the action (the action's result on the main thread). */
-private fun <T> LiveData<T>.after(action: () -> Unit): T {
-    var next: T? = null
-    val observer = Observer<T> { next = it }
-    observeForever(observer)
-    next = null
-    action()
-    val deadline = System.currentTimeMillis() + 15_000
-    while (next == null) {
-        check(System.currentTimeMillis() < deadline) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-    removeObserver(observer)
-    return next!!
-}
+private fun <T> LiveData<T>.after(action: () -> Unit): T = Steps.after(this, action)

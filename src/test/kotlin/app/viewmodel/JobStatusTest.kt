@@ -2,9 +2,7 @@ package app.viewmodel
 
 import android.app.AlarmManager
 import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zenlenix.hcs.entity.JobStatus
 import com.zenlenix.hcs.entity.Status
@@ -15,6 +13,7 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
 import com.zenlenix.hcs.view.activity.SignInActivity
 import dagger.android.AndroidInjection
 import io.zenlenix.thailand.dms.prod.StandIns
+import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -61,7 +60,7 @@ class JobStatusTest {
         assertEquals(JobStatus.OnGoing, started.status)
         // The screen arms the 4 h / 8 h reminder once the trip has started.
         detail.addReminderJob(started)
-        until { store.getJobAlarm(id)?.jobId == id }
+        Steps.waitUntil { store.getJobAlarm(id)?.jobId == id }
         assertEquals(1, alarms().size)
 
         val ended = detail.jobStatusResult.after { detail.endJob(id) }
@@ -69,7 +68,7 @@ class JobStatusTest {
         assertEquals(JobStatus.Ended, ended.data)
         assertNull(list.activeJobsLiveData.after { list.loadJobList() }.find(id))
         // An ended job keeps no reminder: neither the system alarm nor the stored one.
-        until { store.getJobAlarm(id)?.jobId == null }
+        Steps.waitUntil { store.getJobAlarm(id)?.jobId == null }
         assertEquals(0, alarms().size)
     }
 
@@ -96,24 +95,4 @@ class JobStatusTest {
     private fun ViewModelResponse<List<NewJobListItem>>.find(id: Int) = data!!.firstOrNull { it.id == id }
 }
 
-/** The next value the live data takes after the action (the action's result on the main thread). */
-private fun <T> LiveData<T>.after(action: () -> Unit): T {
-    var next: T? = null
-    val observer = Observer<T> { next = it }
-    observeForever(observer)
-    next = null
-    action()
-    until { next != null }
-    removeObserver(observer)
-    return next!!
-}
-
-/** Runs the main looper until the condition holds (network calls answer on background threads). */
-private fun until(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 15_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < deadline) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-}
+private fun <T> LiveData<T>.after(action: () -> Unit): T = Steps.after(this, action)

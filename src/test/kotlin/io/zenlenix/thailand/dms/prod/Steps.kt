@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.chat.JobListFragment
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.SignInActivity
@@ -108,5 +110,17 @@ object Steps {
             if (System.currentTimeMillis() > end) fail("timed out waiting for: $what")
             Thread.sleep(20)
         }
+    }
+
+    /** The next value [data] takes after [action] (the action's result on the main thread). */
+    fun <T> after(data: LiveData<T>, action: () -> Unit): T {
+        var next: T? = null
+        val observer = Observer<T> { next = it }
+        data.observeForever(observer)
+        next = null
+        action()
+        waitUntil("the next value") { next != null }
+        data.removeObserver(observer)
+        return next!!
     }
 }
