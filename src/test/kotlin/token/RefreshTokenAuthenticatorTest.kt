@@ -1,18 +1,14 @@
 package token
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.JobDetailViewModel
-import app.viewmodel.SignInViewModel
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ServerErrorBody
-import com.zenlenix.hcs.view.activity.SignInActivity
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 
@@ -27,10 +23,7 @@ class RefreshTokenAuthenticatorTest {
 
     @Test
     fun aRefusedRefreshLeavesTheCallersOwn401() {
-        val factory: ViewModelProvider.Factory =
-            Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
-        val signIn = factory.create(SignInViewModel::class.java)
-        signIn.profile.after { signIn.login(0, "+66812345678", "Somchai2024") }
+        val factory = Steps.signedInViewModels()
         // The server forgets every token it issued: the access token and its refresh token both fail.
         backend.reset()
 

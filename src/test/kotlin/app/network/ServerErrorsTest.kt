@@ -3,11 +3,9 @@ package app.network
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.JobDetailViewModel
-import app.viewmodel.SignInViewModel
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ServerErrorBody
 import com.zenlenix.hcs.entity.Status
-import com.zenlenix.hcs.view.activity.SignInActivity
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
@@ -15,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 
@@ -32,9 +29,7 @@ class ServerErrorsTest {
 
     @Before
     fun signIn() {
-        factory = Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
-        val signIn = factory.create(SignInViewModel::class.java)
-        signIn.profile.after { signIn.login(0, "+66812345678", "Somchai2024") }
+        factory = Steps.signedInViewModels()
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.service.AlarmBootReceiver
 import com.zenlenix.hcs.service.AlarmReceiver
 import com.zenlenix.hcs.ui.model.NewJobListItem
-import com.zenlenix.hcs.view.activity.SignInActivity
 import dagger.android.AndroidInjection
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,9 +35,7 @@ class JobStatusTest {
 
     @Before
     fun signIn() {
-        factory = Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
-        val signIn = factory.create(SignInViewModel::class.java)
-        signIn.profile.after { signIn.login(0, "+66812345678", "Somchai2024") }
+        factory = Steps.signedInViewModels()
     }
 
     @Test

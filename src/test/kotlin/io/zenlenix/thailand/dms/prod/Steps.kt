@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.SignInViewModel
 import app.chat.JobListFragment
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.SignInActivity
@@ -122,5 +124,16 @@ object Steps {
         waitUntil("the next value") { next != null }
         data.removeObserver(observer)
         return next!!
+    }
+
+    /**
+     * The view-model factory of the app's graph (as the sign-in screen gets it), with the seeded
+     * driver signed in through SignInViewModel.
+     */
+    fun signedInViewModels(): ViewModelProvider.Factory {
+        val factory = Robolectric.buildActivity(SignInActivity::class.java).setup().get().viewModelFactory
+        val signIn = factory.create(SignInViewModel::class.java)
+        after(signIn.profile) { signIn.login(0, PHONE.replace(" ", ""), PASSWORD) }
+        return factory
     }
 }
