@@ -1,11 +1,11 @@
 package token
 
-import androidx.lifecycle.LiveData
 import app.viewmodel.JobDetailViewModel
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ServerErrorBody
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
+import io.zenlenix.thailand.dms.prod.Steps.after
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +28,9 @@ class RefreshTokenAuthenticatorTest {
         backend.reset()
 
         val detail = factory.create(JobDetailViewModel::class.java)
-        val error = detail.jobDetailResult.after { detail.loadTripDetail(3001) }.error as HttpException
+        val error = after(detail.jobDetailResult) { detail.loadTripDetail(3001) }.error as HttpException
         assertEquals(401, error.code())
         val body = Gson().fromJson(error.response()!!.errorBody()!!.string(), ServerErrorBody::class.java)
         assertEquals("Unknown access token.", body.error!!.details)
     }
 }
-
-private fun <T> LiveData<T>.after(action: () -> Unit): T = Steps.after(this, action)

@@ -265,12 +265,12 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     private fun showForceUpdateDialog(isAppUpdate: Boolean) {
         // Offline mode is cleared first on every call. The dialog is built once and cached; later
-        // calls only re-show it when not logged in and not offline.
+        // calls only re-show it when the update dialog is not marked shown and not offline.
         userManager.setOfflineMode(false)
         if (forceUpdateDialog == null) {
             // A forced update gets only the update button. The optional one, built only when not
-            // logged in and not offline, adds a cancel that switches to offline mode with auto
-            // sync.
+            // marked shown and not offline, adds a cancel that switches to offline mode and marks
+            // it shown (setAutoSync).
             if (isAppUpdate) {
                 Log.d("jobList_", "showForceUpdateDialog: cancel store false")
                 forceUpdateDialog = DialogUtils.createAlertDialogWithMessage(
@@ -292,7 +292,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                         }
                     })
             }
-            else if (!userManager.isSignedIn() && !userManager.isOffline()) {
+            else if (!userManager.isAutoSync() && !userManager.isOffline()) {
                 forceUpdateDialog = DialogUtils.buildAlertDialog(
                     requireActivity(),
                     getString(R.string.force_update_version_title),
@@ -321,7 +321,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             }
         }
         else {
-            if (!forceUpdateDialog!!.isShowing && !userManager.isSignedIn() && !userManager.isOffline()) {
+            if (!forceUpdateDialog!!.isShowing && !userManager.isAutoSync() && !userManager.isOffline()) {
                 forceUpdateDialog?.show()
             }
         }
@@ -1370,6 +1370,9 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         requireView().findViewById<AppCompatTextView>(R.id.tvVehicleNumberLabel).setOnClickListener {
             onVehicleLabelClick()
         }
+        requireView().findViewById<AppCompatCheckedTextView>(R.id.cbShiftOnOff).setOnClickListener {
+            showShiftConfirmDialog(!(it as AppCompatCheckedTextView).isChecked)
+        }
     }
 
     private fun bindAutoStartService() {
@@ -1683,7 +1686,10 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             if (isShiftOn) R.string.joblist_shift_on_confirm_dialog_title else R.string.joblist_shift_off_confirm_dialog_title,
             if (isShiftOn) R.string.joblist_shift_on_confirm_dialog_message else R.string.joblist_shift_off_confirm_dialog_message,
             R.string.action_confirm,
-            { _, _ -> viewModel.fetchUpdateShift(isShiftOn).subscribe() },
+            { _, _ ->
+                setShiftOn(isShiftOn)
+                viewModel.fetchUpdateShift(isShiftOn).subscribe()
+            },
             R.string.action_cancel)
     }
 

@@ -17,13 +17,9 @@ class NotificationHelper private constructor(context: Context) {
 
     fun deleteJob(jobId: String) = cancel(jobId)
 
-    fun cancelByTag(jobId: String) = cancel(jobId)
-
     fun cancelAll() = notificationManager.cancelAll()
 
     fun dismissAll() = notificationManager.cancelAll()
-
-    fun clearFinished() = notificationManager.cancelAll()
 
     companion object {
         fun getInstance(context: Context) = NotificationHelper(context.applicationContext)

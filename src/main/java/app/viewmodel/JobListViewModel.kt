@@ -316,8 +316,7 @@ class JobListViewModel @Inject constructor(
 
     override fun onSynced(eventId: Int) {
         Log.d("PusherStatus", "Received New Job: $eventId")
-        // setValue requires the main thread, so the sync listener must call this from the main
-        // thread.
+        // Posted, so the sync listener may call this from any thread.
         newJobId.postValue(eventId)
     }
 

@@ -1,6 +1,8 @@
 package app.chat
 
+import android.app.Activity
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
@@ -8,6 +10,7 @@ import android.widget.TextView
 import com.zenlenix.hcs.entity.ManifestContainerEntity
 import com.zenlenix.hcs.view.activity.JobScreens
 import com.zenlenix.hcs.view.activity.JobScreens.clickWhenShown
+import com.zenlenix.hcs.view.activity.JobScreens.findText
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
@@ -28,9 +31,8 @@ class ContainerCollectionFragmentTest {
         StandIns.backend.updateJob(3001, """{"jobStatus":3,"jobStatusLabel":"On Going","jobStartDateTime":"${java.time.LocalDate.now()} 08:40:00","locationStatus":"FromArrived"}""")
     }
 
-    /** A wrongly formed number is refused; a suggested one is looked up, sealed, sent and shown on the job. */
-    @Test
-    fun containerEnteredAtThePickUp() {
+    /** The job's screen with the container form open at its number field. */
+    private fun containerForm(): Pair<Activity, AutoCompleteTextView> {
         val main = Steps.signIn()
         val (job, _) = JobScreens.open(main, "ZEN-EXP-24001", button = true)
         job.clickWhenShown(R.id.btnEnterContainer1Info)
@@ -38,6 +40,15 @@ class ContainerCollectionFragmentTest {
         job.clickWhenShown(R.id.tvEditContainerInfo)
         val number = job.findViewById<AutoCompleteTextView>(R.id.et_container_info_container_no)
         waitUntil("number field") { number.isShown }
+        return job to number
+    }
+
+    private val sent get() = StandIns.backend.job(3001).getAsJsonArray("containers")[0].asJsonObject
+
+    /** A wrongly formed number is refused; a suggested one is looked up, sealed, sent and shown on the job. */
+    @Test
+    fun containerEnteredAtThePickUp() {
+        val (job, number) = containerForm()
 
         number.setText("CMAU34")
         val error = job.findViewById<TextView>(R.id.tvContainerErrorLabel)
@@ -54,10 +65,29 @@ class ContainerCollectionFragmentTest {
         job.findViewById<EditText>(R.id.et_container_info_seal_number).setText("SL-777")
         job.clickWhenShown(R.id.bt_container_info_update)
 
-        val sent = { StandIns.backend.job(3001).getAsJsonArray("containers")[0].asJsonObject }
-        waitUntil("sent") { sent().get("containerNumber").asString == "CMAU3456789" }
-        assertEquals("SL-777", sent().get("sealNumber").asString)
+        waitUntil("sent") { sent.get("containerNumber").asString == "CMAU3456789" }
+        assertEquals("SL-777", sent.get("sealNumber").asString)
         waitUntil("shown on the job") { job.findViewById<TextView>(R.id.tvContainer1SizeAndNumber).let { it.isShown && it.text.contains("CMAU3456789") } }
         assertTrue(job.findViewById<TextView>(R.id.tvContainer1SealAndTareWeight).text.contains("SL-777"))
+    }
+
+    /** A number the registry doesn't know: 40' and GP picked by hand, saved on the job as that type. */
+    @Test
+    fun anUnknownContainerIsSavedWithTheTypePickedByHand() {
+        val (job, number) = containerForm()
+        number.setText("SEGU4455667")
+        job.clickWhenShown(R.id.rdForty)
+        val types = job.findViewById<RecyclerView>(R.id.recycler_container_type)
+        waitUntil("the 40' types") { types.findText("GP") != null }
+        var row = types.findText("GP")!!
+        while (row.parent !== types) row = row.parent as View
+        row.performClick()
+        job.findViewById<View>(R.id.rdContentTypeOne).performClick()
+        job.findViewById<EditText>(R.id.et_container_info_seal_number).setText("SL-778")
+        job.findViewById<EditText>(R.id.et_container_info_tare_weight_number).setText("3750")
+        job.clickWhenShown(R.id.bt_container_info_update)
+
+        waitUntil("sent") { sent.get("containerNumber").asString == "SEGU4455667" }
+        assertEquals(2, sent.get("containerTypeAndSizeId").asInt)
     }
 }

@@ -5,10 +5,12 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.FOREGROUND_SERVICE_LOCATION
 import android.app.AlarmManager
+import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.TextView
 import com.google.android.gms.location.GeofencingEvent
 import com.sendbird.android.SendBirdServer
@@ -20,6 +22,7 @@ import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -82,6 +85,21 @@ class JobListFragmentTest {
 
         MainScreens.cards(list)["ZEN-NEW-1"]!!.findViewById<View>(R.id.clJobItem).performClick()
         assertEquals(id, MainScreens.started(main, NewJobDetailsActivity::class.java).getIntExtra("EXT_JOB_ID", -1))
+    }
+
+    @Test
+    fun theShiftSwitchedOffOnceConfirmed() {
+        val main = Steps.signIn()
+        val list = MainScreens.jobList(main, 3)
+        MainScreens.eventually("the shift on", true) { backend.profile("1001").get("isOnShift").asBoolean }
+        val shift = list.requireView().findViewById<CheckedTextView>(R.id.cbShiftOnOff)
+        shift.performClick()
+        val confirm = MainScreens.alert()!!
+        assertTrue(list.getString(R.string.joblist_shift_off_confirm_dialog_title) in MainScreens.texts(confirm))
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        MainScreens.eventually("the shift off", false) { backend.profile("1001").get("isOnShift").asBoolean }
+        assertFalse(shift.isChecked)
+        assertTrue(list.requireView().findViewById<View>(R.id.tvShiftStatus).isShown)
     }
 
     @Test

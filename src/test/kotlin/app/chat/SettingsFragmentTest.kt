@@ -82,7 +82,7 @@ class SettingsFragmentTest {
         screen.findViewById<EditText>(R.id.etPhone).setText("899999999")
         screen.findViewById<View>(R.id.btnConfirmPhone).performClick()
         waitUntil("the sent view") { screen.findViewById<View>(R.id.successMessagePhone).isShown }
-        assertTrue(screen.findViewById<TextView>(R.id.successMessageTxt).text.contains("899999999"))
+        assertEquals("Enter the code sent to +66 899999999", screen.findViewById<TextView>(R.id.successMessageTxt).text.toString())
         assertTrue(StandIns.backend.smsOutbox().any { it.toString().contains("899999999") })
     }
 

@@ -17,6 +17,7 @@ import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,7 @@ class SupportFragmentTest {
         val feedback = follow(main, FeedbackActivity::class.java)
         val choices = feedback.findViewById<RadioGroup>(R.id.radioGroup)
         (choices.getChildAt(2) as RadioButton).performClick()
+        assertFalse(feedback.findViewById<View>(R.id.btSubmitFeedback).isEnabled)
         feedback.findViewById<EditText>(R.id.etDescription).setText("Clear trip cards")
         feedback.findViewById<View>(R.id.btSubmitFeedback).performClick()
         waitUntil("the thanks view") { feedback.findViewById<ViewFlipper>(R.id.flSwitchForm).displayedChild == 1 }

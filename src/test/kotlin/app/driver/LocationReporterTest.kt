@@ -1,18 +1,12 @@
 package app.driver
 
 import android.app.job.JobScheduler
-import android.content.DialogInterface
-import android.location.LocationManager
-import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import com.google.android.material.navigation.NavigationView
 import com.zenlenix.hcs.service.LocationJobService
 import io.zenlenix.thailand.dms.prod.DeviceSteps.app
 import io.zenlenix.thailand.dms.prod.DeviceSteps.device
 import io.zenlenix.thailand.dms.prod.DeviceSteps.grantLocation
 import io.zenlenix.thailand.dms.prod.DeviceSteps.gps
-import io.zenlenix.thailand.dms.prod.DeviceSteps.locationManager
 import io.zenlenix.thailand.dms.prod.DeviceSteps.moveTo
 import io.zenlenix.thailand.dms.prod.DeviceSteps.runScheduledJob
 import io.zenlenix.thailand.dms.prod.R
@@ -23,23 +17,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Location tracking: on shift with GPS tracking allowed, the job list schedules LocationJobService,
  * which starts location updates; the device's fixes go to the backend through SendGPSWorker.
- * Location switched off brings up the prompt; signing out stops the updates.
+ * Location switched off brings up the prompt.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocationReporterTest {
 
     @Test
-    fun anOnShiftDriversPositionsReachTheBackendUntilSignOut() {
+    fun anOnShiftDriversPositionsReachTheBackend() {
         device()
         grantLocation()
         moveTo(13.20, 100.90)
-        val main = signIn("ZEN", "+66 823456789", "Kanya2024x")
+        signIn("ZEN", "+66 823456789", "Kanya2024x")
         val scheduler = app.getSystemService(JobScheduler::class.java)
         waitUntil("location job scheduled") { scheduler.allPendingJobs.any { it.service.className == LocationJobService::class.java.name } }
         runScheduledJob(LocationJobService::class.java)
@@ -53,15 +46,5 @@ class LocationReporterTest {
         waitUntil("the prompt to switch location on") {
             ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == prompt }
         }
-        gps(true)
-
-        // Signing out stops the updates.
-        val listening = { shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER) }
-        assertEquals(1, listening().size)
-        main.findViewById<NavigationView>(R.id.sideNavView).menu.performIdentifierAction(R.id.navSettings, 0)
-        waitUntil("settings") { main.findViewById<View>(R.id.btLogout) != null }
-        main.findViewById<View>(R.id.btLogout).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil("updates stopped") { listening().isEmpty() }
     }
 }

@@ -1,6 +1,5 @@
 package app.network
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.JobDetailViewModel
 import com.google.gson.Gson
@@ -8,6 +7,7 @@ import com.zenlenix.hcs.entity.ServerErrorBody
 import com.zenlenix.hcs.entity.Status
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
+import io.zenlenix.thailand.dms.prod.Steps.after
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -37,7 +37,7 @@ class ServerErrorsTest {
         val id = backend.publishJob("1001", """{"locationFrom":"Laem Chabang","locationTo":"Bangkok"}""")
         val detail = factory.create(JobDetailViewModel::class.java)
 
-        val refused = detail.jobStatusResult.after { detail.endJob(id) }
+        val refused = after(detail.jobStatusResult) { detail.endJob(id) }
         assertEquals(Status.ERROR, refused.status)
         val http = refused.error as HttpException
         assertEquals(400, http.code())
@@ -45,12 +45,10 @@ class ServerErrorsTest {
         assertFalse(body.success)
         assertEquals("The job has not started.", body.error!!.message)
 
-        val declined = detail.jobUpdateResult.after { detail.startJob(id) }
+        val declined = after(detail.jobUpdateResult) { detail.startJob(id) }
         assertEquals(Status.SUCCESS, declined.status)
         assertFalse(declined.data!!.success)
         assertEquals("Please acknowledge the job before starting it.", declined.data!!.message)
         assertEquals(1, backend.job(id)["jobStatus"].asInt)
     }
 }
-
-private fun <T> LiveData<T>.after(action: () -> Unit): T = Steps.after(this, action)

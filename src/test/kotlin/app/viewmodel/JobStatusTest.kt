@@ -2,7 +2,6 @@ package app.viewmodel
 
 import android.app.AlarmManager
 import android.content.Context
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import com.zenlenix.hcs.entity.JobStatus
 import com.zenlenix.hcs.entity.Status
@@ -13,6 +12,7 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
 import dagger.android.AndroidInjection
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
+import io.zenlenix.thailand.dms.prod.Steps.after
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,23 +46,23 @@ class JobStatusTest {
         val store = AlarmBootReceiver().also { AndroidInjection.inject(it, RuntimeEnvironment.getApplication()) }
             .constantDataManager
 
-        assertEquals(JobStatus.Sent, list.activeJobsLiveData.after { list.loadJobList() }.find(id)?.status)
-        val acknowledged = detail.jobStatusResult.after { detail.acknowledgeJob(id, Status.SENT) }
+        assertEquals(JobStatus.Sent, after(list.activeJobsLiveData) { list.loadJobList() }.find(id)?.status)
+        val acknowledged = after(detail.jobStatusResult) { detail.acknowledgeJob(id, Status.SENT) }
         assertEquals(Status.ACKNOWLEDGED, acknowledged.status)
         assertEquals(JobStatus.Acknowledged, acknowledged.data)
 
-        assertTrue(detail.jobUpdateResult.after { detail.startJob(id) }.data!!.success)
-        val started = list.activeJobsLiveData.after { list.loadJobList() }.find(id)!!
+        assertTrue(after(detail.jobUpdateResult) { detail.startJob(id) }.data!!.success)
+        val started = after(list.activeJobsLiveData) { list.loadJobList() }.find(id)!!
         assertEquals(JobStatus.OnGoing, started.status)
         // The screen arms the 4 h / 8 h reminder once the trip has started.
         detail.addReminderJob(started)
         Steps.waitUntil { store.getJobAlarm(id)?.jobId == id }
         assertEquals(1, alarms().size)
 
-        val ended = detail.jobStatusResult.after { detail.endJob(id) }
+        val ended = after(detail.jobStatusResult) { detail.endJob(id) }
         assertEquals(Status.ENDED, ended.status)
         assertEquals(JobStatus.Ended, ended.data)
-        assertNull(list.activeJobsLiveData.after { list.loadJobList() }.find(id))
+        assertNull(after(list.activeJobsLiveData) { list.loadJobList() }.find(id))
         // An ended job keeps no reminder: neither the system alarm nor the stored one.
         Steps.waitUntil { store.getJobAlarm(id)?.jobId == null }
         assertEquals(0, alarms().size)
@@ -73,14 +73,14 @@ class JobStatusTest {
         val id = backend.broadcastJob(1, """{"locationFrom":"Lat Krabang","locationTo":"Map Ta Phut","containers":[{"containerTypeAndSizeId":1}]}""")
         val list = factory.create(JobListViewModel::class.java)
 
-        assertEquals(JobStatus.Broadcasted, list.broadcastedJobsLiveData.after { list.loadBroadcastJobs() }.find(id)?.status)
-        assertNull(list.activeJobsLiveData.after { list.loadJobList() }.find(id))
+        assertEquals(JobStatus.Broadcasted, after(list.broadcastedJobsLiveData) { list.loadBroadcastJobs() }.find(id)?.status)
+        assertNull(after(list.activeJobsLiveData) { list.loadJobList() }.find(id))
 
-        val taken = list.jobStatusResultLiveData.after { list.broadcastJob(id) }
+        val taken = after(list.jobStatusResultLiveData) { list.broadcastJob(id) }
         assertEquals(Status.BROADCASTED, taken.status)
         assertEquals(id, taken.data)
-        assertEquals(JobStatus.Acknowledged, list.activeJobsLiveData.after { list.loadJobList() }.find(id)?.status)
-        assertNull(list.broadcastedJobsLiveData.after { list.loadBroadcastJobs() }.find(id))
+        assertEquals(JobStatus.Acknowledged, after(list.activeJobsLiveData) { list.loadJobList() }.find(id)?.status)
+        assertNull(after(list.broadcastedJobsLiveData) { list.loadBroadcastJobs() }.find(id))
     }
 
     /** The reminder alarms set for AlarmReceiver (WorkManager sets alarms of its own). */
@@ -90,5 +90,3 @@ class JobStatusTest {
 
     private fun ViewModelResponse<List<NewJobListItem>>.find(id: Int) = data!!.firstOrNull { it.id == id }
 }
-
-private fun <T> LiveData<T>.after(action: () -> Unit): T = Steps.after(this, action)

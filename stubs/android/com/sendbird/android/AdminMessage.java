@@ -1,5 +1,5 @@
 // Stand-in for the Sendbird v3 chat SDK (com.sendbird.android): a text message. Plain instances are admin
-// messages (posted by the controller's side without a sender, see SendBirdServer.postAdminMessage); UserMessage
+// messages (without a sender); UserMessage
 // extends it, because the channel logic (AnalyticsTracker.sendMessage) builds and returns the sender's text
 // messages as AdminMessage. Test `is UserMessage` before `is AdminMessage`.
 package com.sendbird.android;

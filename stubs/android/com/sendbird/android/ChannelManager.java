@@ -94,14 +94,6 @@ final class ChannelManager {
         currentUser = user;
     }
 
-    static void reconnect() {
-        if (connectionState != ConnectionState.OPEN) return;
-        connectionState = ConnectionState.CONNECTING;
-        for (SendBird.ConnectionHandler h : connectionHandlers()) runOnUiThread(h::onReconnectStarted);
-        connectionState = ConnectionState.OPEN;
-        for (SendBird.ConnectionHandler h : connectionHandlers()) runOnUiThread(h::onReconnectSucceeded);
-    }
-
     static void reset() {
         closed();
         synchronized (CHANNEL_HANDLERS) {
@@ -142,12 +134,6 @@ final class ChannelManager {
     private static List<SendBird.ChannelHandler> channelHandlers() {
         synchronized (CHANNEL_HANDLERS) {
             return new ArrayList<>(CHANNEL_HANDLERS.values());
-        }
-    }
-
-    private static List<SendBird.ConnectionHandler> connectionHandlers() {
-        synchronized (CHANNEL_HANDLERS) {
-            return new ArrayList<>(CONNECTION_HANDLERS.values());
         }
     }
 

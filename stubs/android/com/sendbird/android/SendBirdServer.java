@@ -128,25 +128,12 @@ public final class SendBirdServer {
         return (FileMessage) post(channelUrl, "FILE", senderId, body);
     }
 
-    public static AdminMessage postAdminMessage(String channelUrl, String message, String data, String customType) {
-        JsonObject body = new JsonObject();
-        body.addProperty("message", message);
-        body.addProperty("data", data);
-        body.addProperty("custom_type", customType);
-        return (AdminMessage) post(channelUrl, "ADMM", null, body);
-    }
-
     private static BaseMessage post(String channelUrl, String type, String senderId, JsonObject body) {
         try {
             return BaseMessage.create(store(channelUrl, type, senderId, body), channelUrl, null);
         } catch (SendBirdException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
         }
-    }
-
-    /** The user has read everything posted so far in the channel. */
-    public static void markAsRead(String channelUrl, String userId) {
-        markRead(channelUrl, userId);
     }
 
     /** Every message of the channel, oldest first. */
@@ -156,18 +143,9 @@ public final class SendBirdServer {
         return list;
     }
 
-    public static synchronized int getUnreadMessageCount(String channelUrl, String userId) {
-        return unreadCount(channelUrl, userId);
-    }
-
     public static synchronized Set<String> getPushTokens(String userId) {
         UserRecord user = USERS.get(userId);
         return user == null ? Collections.<String>emptySet() : new LinkedHashSet<>(user.pushTokens);
-    }
-
-    /** The app's connection drops and comes back: its ConnectionHandlers see the reconnection. */
-    public static void interruptConnection() {
-        ChannelManager.reconnect();
     }
 
     // ---------------------------------------------------------------- the SDK's side

@@ -1,6 +1,5 @@
 // Stand-in for EasyImage 3 (pl.aprilapps:easyimage, package pl.aprilapps.easyphotopicker): picks images
-// from the gallery (ACTION_GET_CONTENT) or the camera (MediaStore.ACTION_IMAGE_CAPTURE) or a chooser of
-// both, and hands them back from handleActivityResult as MediaFiles: copies in the cache dir (EasyImage/).
+// from the gallery (ACTION_GET_CONTENT) or the camera (MediaStore.ACTION_IMAGE_CAPTURE), and hands them back from handleActivityResult as MediaFiles: copies in the cache dir (EasyImage/).
 package pl.aprilapps.easyphotopicker
 
 import android.app.Activity
@@ -20,7 +19,7 @@ import java.util.UUID
 /** A picked image: where it came from and its copy in the cache dir. */
 class MediaFile(val uri: Uri, val file: File)
 
-enum class MediaSource { GALLERY, CAMERA_IMAGE, CHOOSER }
+enum class MediaSource { GALLERY, CAMERA_IMAGE }
 
 enum class ChooserType { CAMERA_AND_GALLERY }
 
@@ -31,7 +30,6 @@ abstract class DefaultCallback : EasyImage.Callbacks {
 
 class EasyImage private constructor(
     private val context: Context,
-    private val chooserType: ChooserType,
     private val allowMultiple: Boolean,
     private val copyImagesToPublicGalleryFolder: Boolean
 ) {
@@ -42,17 +40,17 @@ class EasyImage private constructor(
     }
 
     class Builder(private val context: Context) {
-        private var chooserType = ChooserType.CAMERA_AND_GALLERY
         private var allowMultiple = false
         private var copyImagesToPublicGalleryFolder = false
 
-        fun setChooserType(chooserType: ChooserType): Builder = apply { this.chooserType = chooserType }
+        /** The app opens the gallery or the camera itself; no chooser is shown. */
+        fun setChooserType(chooserType: ChooserType): Builder = this
         fun allowMultiple(allowMultiple: Boolean): Builder = apply { this.allowMultiple = allowMultiple }
         fun setCopyImagesToPublicGalleryFolder(copy: Boolean): Builder =
             apply { copyImagesToPublicGalleryFolder = copy }
 
         fun build(): EasyImage =
-            EasyImage(context.applicationContext ?: context, chooserType, allowMultiple, copyImagesToPublicGalleryFolder)
+            EasyImage(context.applicationContext ?: context, allowMultiple, copyImagesToPublicGalleryFolder)
     }
 
     private fun galleryIntent(): Intent = Intent(Intent.ACTION_GET_CONTENT)
@@ -62,13 +60,6 @@ class EasyImage private constructor(
 
     private fun cameraIntent(): Intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-    private fun chooserIntent(): Intent = when (chooserType) {
-        ChooserType.CAMERA_AND_GALLERY -> Intent.createChooser(galleryIntent(), null)
-            .putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent()))
-    }
-
-    fun openChooser(activity: Activity) = activity.startActivityForResult(chooserIntent(), REQ_CHOOSER)
-    fun openChooser(fragment: Fragment) = fragment.startActivityForResult(chooserIntent(), REQ_CHOOSER)
     fun openGallery(activity: Activity) = activity.startActivityForResult(galleryIntent(), REQ_GALLERY)
     fun openGallery(fragment: Fragment) = fragment.startActivityForResult(galleryIntent(), REQ_GALLERY)
     fun openCameraForImage(activity: Activity) = activity.startActivityForResult(cameraIntent(), REQ_CAMERA)
@@ -78,21 +69,15 @@ class EasyImage private constructor(
     fun handleActivityResult(
         requestCode: Int, resultCode: Int, resultIntent: Intent?, activity: Activity, callbacks: Callbacks
     ) {
-        val requested = when (requestCode) {
+        val source = when (requestCode) {
             REQ_GALLERY -> MediaSource.GALLERY
             REQ_CAMERA -> MediaSource.CAMERA_IMAGE
-            REQ_CHOOSER -> MediaSource.CHOOSER
             else -> return
         }
         if (resultCode != Activity.RESULT_OK) {
-            callbacks.onCanceled(requested)
+            callbacks.onCanceled(source)
             return
         }
-        // A chooser result is a gallery pick when it carries content uris, else a camera shot.
-        val source = if (requested == MediaSource.CHOOSER) {
-            if (resultIntent?.data != null || resultIntent?.clipData != null) MediaSource.GALLERY
-            else MediaSource.CAMERA_IMAGE
-        } else requested
         try {
             val files = if (source == MediaSource.GALLERY) copyPicked(activity, resultIntent)
             else listOf(saveCameraImage(activity, resultIntent))
@@ -141,6 +126,5 @@ class EasyImage private constructor(
         const val FOLDER = "EasyImage"
         const val REQ_GALLERY = 0x3471
         const val REQ_CAMERA = 0x3472
-        const val REQ_CHOOSER = 0x3473
     }
 }

@@ -37,13 +37,14 @@ class StartJobIntentService : JobIntentService() {
 
     companion object Starter {
         /**
-         * The trip's jobId also serves as the JobIntentService job id.
+         * JobIntentService needs every enqueue for this class to use the same job id, here 101;
+         * the trip is read from the intent's "jobId".
          */
         fun enqueueWork(context: Context, intent: Intent, jobId: Int) {
             JobIntentService.enqueueWork(
                 context,
                 StartJobIntentService::class.java,
-                jobId,
+                101,
                 intent
             )
         }

@@ -73,6 +73,7 @@ class AlarmReceiverTest {
         device()
         grantLocation()
         moveTo(13.90, 100.50)
+        StandIns.backend.updateJob(3001, """{"jobStatus":2}""")
         val main = signIn("ZEN", "+66 812345678", "Somchai2024")
         main.findViewById<View>(R.id.rdMyJobs).performClick()
         waitUntil("geofences registered") { shadowOf(locationManager).locationUpdateListeners.isNotEmpty() }
@@ -86,6 +87,13 @@ class AlarmReceiverTest {
         assertEquals(3, StandIns.backend.job(3002).get("jobStatus").asInt)
         assertEquals(listOf(Triple(3002, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + hours(4))),
             armed().filter { it.first == 3002 })
+        // A second trip, started from its own arrival notification in the same process.
+        moveTo(13.0012, 101.1125) // job 3001's pick-up
+        runJobIntentWork(GeofenceJobIntentService::class.java, GeofenceBroadcastReceiver::class.java)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(3001)
+            .actions.first { it.title == "Start Trip" }.actionIntent.send()
+        runJobIntentWork(StartJobIntentService::class.java, StartJobReceiver::class.java)
+        waitUntil("the second trip started") { StandIns.backend.job(3001).get("jobStatus").asInt == 3 }
 
         inForeground(true)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4))

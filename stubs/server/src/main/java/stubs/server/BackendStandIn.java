@@ -108,7 +108,7 @@ public class BackendStandIn {
     private Seed state;
     private final Map<String, Session> accessTokens = new HashMap<>();
     private final Map<String, Long> refreshTokens = new HashMap<>();
-    private Duration accessTokenLifetime = Duration.ofHours(1);
+    private final Duration accessTokenLifetime = Duration.ofHours(1);
     private volatile long uploadMillis;
     private final Map<String, StoredFile> files = new HashMap<>();
     private int nextJobId;
@@ -118,7 +118,6 @@ public class BackendStandIn {
     private final List<JsonObject> locationStatusUpdates = new CopyOnWriteArrayList<>();
     private final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
     private final List<JsonObject> serviceRequests = new CopyOnWriteArrayList<>();
-    private final List<JsonObject> voiceInputLogs = new CopyOnWriteArrayList<>();
     private final List<JsonObject> smsOutbox = new CopyOnWriteArrayList<>();
 
     private static final class Session {
@@ -234,7 +233,6 @@ public class BackendStandIn {
         locationStatusUpdates.clear();
         feedback.clear();
         serviceRequests.clear();
-        voiceInputLogs.clear();
         smsOutbox.clear();
         nextJobId = 1;
         nextContainerId = 1;
@@ -266,11 +264,6 @@ public class BackendStandIn {
     // =====================================================================================
     // Hooks for tests: the server side's own actions and what it recorded
     // =====================================================================================
-
-    /** Lifetime of access tokens issued from now on. */
-    public synchronized void setAccessTokenLifetime(Duration lifetime) {
-        accessTokenLifetime = lifetime;
-    }
 
     /** How long each attachment upload (AddJobAttachments) takes from now on, as over a slow network. */
     public void setUploadDuration(Duration duration) {
@@ -456,11 +449,6 @@ public class BackendStandIn {
         return new ArrayList<>(serviceRequests);
     }
 
-    /** Voice-input container logs received. */
-    public List<JsonObject> voiceInputLogs() {
-        return new ArrayList<>(voiceInputLogs);
-    }
-
     /** Text messages "sent" (phoneCode, phoneNumber, code, purpose, time). */
     public List<JsonObject> smsOutbox() {
         return new ArrayList<>(smsOutbox);
@@ -470,12 +458,6 @@ public class BackendStandIn {
     public synchronized JsonObject job(int jobId) {
         Job j = jobById(jobId);
         return j == null ? null : out.toJsonTree(j).getAsJsonObject();
-    }
-
-    /** The driver who holds a job now (driverDetailId), or null. */
-    public synchronized String jobOwner(int jobId) {
-        Job j = jobById(jobId);
-        return j == null ? null : j.driverDetailId;
     }
 
     /** A driver's profile as the app receives it (NewDriverProfileEntity JSON). */
@@ -565,7 +547,7 @@ public class BackendStandIn {
                 case "POST JobApiService/UpdateContainerSealNumber": return updateSealNumber(d, body(req));
                 case "POST JobApiService/AssignTrailer": return assignTrailer(d, body(req));
                 case "POST JobApiService/UpdateJobDetail": return updateJobDetail(d, body(req));
-                case "POST JobApiService/SaveVoiceInputContainerLog": return voiceInputLog(d, body(req));
+                case "POST JobApiService/SaveVoiceInputContainerLog": return common(true, null);
                 case "GET JobApiService/GetJobAttachments": return jobAttachments(d, intParam(url, "jobId"));
                 case "POST JobApiService/AddJobAttachments": return addJobAttachment(d, req);
                 case "DELETE JobApiService/DeleteJobAttachment":
@@ -1361,14 +1343,6 @@ public class BackendStandIn {
             c.containerContentType = content == null || content.isJsonNull() ? c.containerContentType : content.getAsInt();
         }
         return common(true, "Job details updated.");
-    }
-
-    private MockResponse voiceInputLog(Driver d, JsonObject b) {
-        JsonObject rec = b.deepCopy();
-        rec.addProperty("driverDetailId", d.driverDetailId);
-        rec.addProperty("time", now());
-        voiceInputLogs.add(rec);
-        return common(true, null);
     }
 
     // =====================================================================================

@@ -132,6 +132,8 @@ class SignInActivity : BaseActivity() {
 
     private fun onPasswordReset(response: ViewModelResponse<Pair<Int?, String?>>) {
         if (response.status == Status.SETPASSWORD) {
+            // A new account: SetNewPasswordActivity then shows the first-time tour.
+            userManager.setRegistered(true)
             startActivity(
                 SetNewPasswordActivity.getIntent(this, response.data?.first ?: 0, response.data?.second)
             )

@@ -3,24 +3,29 @@ package com.zenlenix.hcs.view.activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import app.chat.HistoryFragment
 import app.chat.JobListFragment
 import app.chat.MainScreens
 import app.chat.ProfileFragment
 import app.chat.SettingsFragment
 import app.chat.VehicleFragment
+import app.viewmodel.JobListViewModel
 import chat.GroupChatFragment
 import com.google.android.material.navigation.NavigationView
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -62,19 +67,36 @@ class MainActivityTest {
         Steps.waitUntil("the app closing") { main.isFinishing }
     }
 
+    private val updateTitle get() = RuntimeEnvironment.getApplication().getString(R.string.force_update_version_title)
+
+    private fun updateDialogShown() = MainScreens.alert()?.let { updateTitle in MainScreens.texts(it) } == true
+
+    /** Signed in while the server offers a newer release ([required] or not): the job list's update dialog. */
+    private fun updateDialogOnTheJobList(required: Boolean): Pair<JobListFragment, AlertDialog> {
+        StandIns.backend.setReleasedVersion("46", "1.4.0", required)
+        val list = MainScreens.jobList(Steps.signIn())
+        Steps.waitUntil("the job list's update dialog") { updateDialogShown() }
+        return list to MainScreens.alert()!!
+    }
+
     @Test
     fun newerReleasedVersionAsksForTheUpdate() {
-        StandIns.backend.setReleasedVersion("46", "1.4.0", true)
-        val main = Steps.signIn()
-        MainScreens.jobList(main)
-        val title = main.getString(R.string.force_update_version_title)
-        Steps.waitUntil("the job list's update dialog") { MainScreens.alert()?.let { title in MainScreens.texts(it) } == true }
         // A required update offers no way around it.
-        assertTrue(MainScreens.alert()!!.getButton(DialogInterface.BUTTON_NEGATIVE)?.visibility != View.VISIBLE)
+        assertTrue(updateDialogOnTheJobList(required = true).second.getButton(DialogInterface.BUTTON_NEGATIVE)?.visibility != View.VISIBLE)
 
         // The version the job list saved is what each screen checks when it comes back.
         val again = Steps.launch() as MainActivity
         Steps.waitUntil("the screen's own update dialog") { again.updateDialog?.isShowing == true }
+    }
+
+    /** An optional release can be put off, and the job list's next version check doesn't ask again. */
+    @Test
+    fun anOptionalReleaseCanBePutOff() {
+        val (list, dialog) = updateDialogOnTheJobList(required = false)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val versions = ViewModelProvider(list, list.viewModelFactory)[JobListViewModel::class.java]
+        Steps.after(versions.appVersionResultLiveData) { versions.getReleasedAppVersion() }
+        assertFalse(updateDialogShown())
     }
 
     @Test

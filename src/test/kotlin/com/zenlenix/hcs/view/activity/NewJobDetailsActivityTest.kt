@@ -23,7 +23,7 @@ class NewJobDetailsActivityTest {
     @Test
     fun acknowledgeStartStepsAndEnd() {
         // The controller has already given the container (the driver enters one in ContainerCollectionFragmentTest).
-        StandIns.backend.updateJob(3101, """{"containers":[{"id":"11","containerNumber":"MSKU7654321","containerTypeAndSizeId":3,"containerTypeAndSize":"40HC","sealNumber":"SL-1","tareWeight":"3900"}]}""")
+        StandIns.backend.updateJob(3101, """{"containers":[{"id":"11","containerNumber":"MSKU7654321","containerTypeAndSizeId":3,"containerTypeAndSize":"40' HC GP","sealNumber":"SL-1","tareWeight":"3900"}]}""")
         val main = Steps.signIn(phone = "+66 823456789", password = "Kanya2024x")
         val (job, request) = JobScreens.open(main, "ZEN-EXP-24101")
         // First tap: the driver confirms the licence plate; the next one acknowledges.

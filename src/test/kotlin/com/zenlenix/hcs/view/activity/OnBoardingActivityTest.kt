@@ -36,7 +36,9 @@ class OnBoardingActivityTest {
         }
     }
 
-    private fun lastPageButton(pager: ViewPager): View? =
-        (0 until pager.childCount).map { pager.getChildAt(it).findViewById<View>(R.id.nextButton) }
-            .firstOrNull { it.visibility == View.VISIBLE }
+    companion object {
+        fun lastPageButton(pager: ViewPager): View? =
+            (0 until pager.childCount).map { pager.getChildAt(it).findViewById<View>(R.id.nextButton) }
+                .firstOrNull { it.visibility == View.VISIBLE }
+    }
 }

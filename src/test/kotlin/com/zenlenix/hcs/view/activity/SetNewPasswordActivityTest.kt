@@ -3,6 +3,7 @@ package com.zenlenix.hcs.view.activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.viewpager.widget.ViewPager
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
 import io.zenlenix.thailand.dms.prod.Steps
@@ -18,7 +19,7 @@ class SetNewPasswordActivityTest {
 
     /**
      * A driver who must set a password: the server's rules shown and checked as typed, the
-     * password set, then the main screen; the splash then goes straight there.
+     * password set, the first-time tour, then the main screen; the splash then goes straight there.
      */
     @Test
     fun aNewDriverSetsAPasswordAndStarts() {
@@ -40,7 +41,12 @@ class SetNewPasswordActivityTest {
         val done = screen.findViewById<View>(R.id.SetPasswordSuccessFrame)
         Steps.waitUntil("password set") { done.visibility == View.VISIBLE }
         screen.findViewById<View>(R.id.btStartHCS).performClick()
-        val main = Steps.open(Steps.nextStarted(screen))
+        val tour = Steps.open(Steps.nextStarted(screen)) as OnBoardingActivity
+        val pager = tour.findViewById<ViewPager>(R.id.pager)
+        pager.currentItem = 2
+        Steps.waitUntil("the last page") { OnBoardingActivityTest.lastPageButton(pager) != null }
+        OnBoardingActivityTest.lastPageButton(pager)!!.performClick()
+        val main = Steps.open(Steps.nextStarted(tour))
         assertEquals(MainActivity::class.java, main.javaClass)
         assertFalse(main.isFinishing)
 

@@ -8,6 +8,7 @@ import com.zenlenix.hcs.HcsApp
 import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,13 +43,19 @@ class AppStartTest {
         assertEquals(SignInActivity::class.java.name, next.component!!.className)
         val signIn = Robolectric.buildActivity(SignInActivity::class.java, next).setup().get()
         println("Start reached: ${signIn.javaClass.simpleName}")
-        save(signIn.window.decorView, File("target/start-screen.png"))
+        val screen = save(signIn.window.decorView, File("target/start-screen.png"))
+        // The logo stands out from the screen beside it.
+        val logo = signIn.findViewById<View>(R.id.logo_iv)
+        val at = IntArray(2).also { logo.getLocationInWindow(it) }
+        val y = at[1] + logo.height / 2
+        assertNotEquals(screen.getPixel(at[0] - 4, y), screen.getPixel(at[0] + logo.width / 2, y))
     }
 
-    private fun save(view: View, file: File) {
+    private fun save(view: View, file: File): Bitmap {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen saved: ${file.absolutePath}")
+        return bitmap
     }
 }
