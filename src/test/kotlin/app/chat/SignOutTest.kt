@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.navigation.NavigationView
 import com.zenlenix.hcs.view.activity.SignInActivity
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.Steps
@@ -21,7 +20,7 @@ class SignOutTest {
     @Test
     fun signingOutEndsTheSession() {
         val main = Steps.signIn()
-        main.findViewById<NavigationView>(R.id.sideNavView).menu.performIdentifierAction(R.id.navSettings, 0)
+        DriverSteps.openDrawerItem(main, R.id.navSettings)
         Steps.waitUntil("settings shown") { main.findViewById<View>(R.id.btLogout) != null }
         main.findViewById<View>(R.id.btLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -2,8 +2,8 @@ package com.zenlenix.hcs.view.activity
 
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import app.chat.DriverSteps
 import app.chat.SupportFragment
-import com.google.android.material.navigation.NavigationView
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.Steps
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ class OnBoardingActivityTest {
     @Test
     fun theTourFromSettingsEndsOnTheSupportScreen() {
         val main = Steps.signIn()
-        main.findViewById<NavigationView>(R.id.sideNavView).menu.performIdentifierAction(R.id.navSettings, 0)
+        DriverSteps.openDrawerItem(main, R.id.navSettings)
         Steps.waitUntil("settings shown") { main.findViewById<View>(R.id.vOnboarding) != null }
         main.findViewById<View>(R.id.vOnboarding).performClick()
 
