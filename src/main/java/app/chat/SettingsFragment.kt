@@ -34,6 +34,7 @@ import app.common.BiometricHelper
 import app.common.DialogUtils
 import app.common.KeystoreCipher
 import app.network.JobRepository
+import app.network.NetworkUtils
 import app.network.ReceiverRegistrar
 import app.network.UserPrefs as UserManager
 import app.network.SecureStore
@@ -390,10 +391,10 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
     }
 
     /**
-     * Asks the presenter to check biometrics when they are available.
+     * Asks the presenter to load the legal documents when the network is connected.
      */
     private fun refreshSettings() {
-        if (BiometricHelper.isBiometricAvailable(requireContext())) {
+        if (NetworkUtils.isNetworkConnected(requireContext()) == true) {
             settingsPresenter.loadPhoneCodes()
         }
     }

@@ -71,9 +71,13 @@ class ContainerCollectionFragmentTest {
         assertTrue(job.findViewById<TextView>(R.id.tvContainer1SealAndTareWeight).text.contains("SL-777"))
     }
 
-    /** A number the registry doesn't know: 40' and GP picked by hand, saved on the job as that type. */
+    /**
+     * A number the registry doesn't know, on a job that asks no content type: 40' and GP picked by hand, saved on
+     * the job as that type and shown there.
+     */
     @Test
     fun anUnknownContainerIsSavedWithTheTypePickedByHand() {
+        StandIns.backend.updateJob(3001, """{"isContentSelectable":false}""")
         val (job, number) = containerForm()
         number.setText("SEGU4455667")
         job.clickWhenShown(R.id.rdForty)
@@ -82,12 +86,12 @@ class ContainerCollectionFragmentTest {
         var row = types.findText("GP")!!
         while (row.parent !== types) row = row.parent as View
         row.performClick()
-        job.findViewById<View>(R.id.rdContentTypeOne).performClick()
         job.findViewById<EditText>(R.id.et_container_info_seal_number).setText("SL-778")
         job.findViewById<EditText>(R.id.et_container_info_tare_weight_number).setText("3750")
         job.clickWhenShown(R.id.bt_container_info_update)
 
         waitUntil("sent") { sent.get("containerNumber").asString == "SEGU4455667" }
         assertEquals(2, sent.get("containerTypeAndSizeId").asInt)
+        waitUntil("shown on the job") { job.findViewById<TextView>(R.id.tvContainer1SizeAndNumber).let { it.isShown && it.text.contains("SEGU4455667") } }
     }
 }

@@ -40,9 +40,9 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class SettingsFragmentTest {
 
-    private fun allowBiometrics() {
+    private fun allowBiometrics(allowed: Boolean = true) {
         val manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)
-        Shadow.extract<ShadowBiometricManager>(manager).setCanAuthenticate(true)
+        Shadow.extract<ShadowBiometricManager>(manager).setCanAuthenticate(allowed)
     }
 
     private fun settings(main: MainActivity): View {
@@ -102,10 +102,13 @@ class SettingsFragmentTest {
         assertEquals(Locale("th").getDisplayLanguage(Locale("th")), label)
     }
 
-    /** Legal documents from the server, one opened in the web view; privacy opens the onboarding pages. */
+    /**
+     * Legal documents from the server, on a device without biometrics, one opened in the web view; privacy opens
+     * the onboarding pages.
+     */
     @Test
     fun legalDocumentsAndPrivacy() {
-        allowBiometrics()
+        allowBiometrics(false)
         val main = DriverSteps.signIn()
         val view = settings(main)
         val legals = view.findViewById<LinearLayout>(R.id.llLegalContainer)

@@ -7,8 +7,8 @@
  * An HTTP server on localhost (free port; baseUrl() = http://<loopback>:<port>/api/). State lives in
  * memory, seeded from seed.json (the resource beside this class, or a JSON text given to the
  * constructor). Every answer is computed from the request and that state: sign-in checks the phone
- * number and password, tokens are issued, checked (Authorization: Bearer <token>), expire after a
- * settable lifetime and are renewed through TokenAuth/RefreshToken; changes (job acknowledged /
+ * number and password, tokens are issued, checked (Authorization: Bearer <token>), expire after an
+ * hour and are renewed through TokenAuth/RefreshToken; changes (job acknowledged /
  * started / ended, location steps, shift, vehicles, containers, attachments, passwords, phone
  * number...) stick and show in later reads. Changes the app listens for are published on the Pusher
  * stand-in (pusher()). Errors come in the ABP envelope the app parses
@@ -1340,7 +1340,7 @@ public class BackendStandIn {
             int tare = intField(b, "tareWeight" + i);
             c.tareWeight = tare == 0 ? "" : String.valueOf(tare);
             JsonElement content = b.get("container" + i + "ContentType");
-            c.containerContentType = content == null || content.isJsonNull() ? c.containerContentType : content.getAsInt();
+            if (content != null && !content.isJsonNull()) c.containerContentType = content.getAsInt();
         }
         return common(true, "Job details updated.");
     }
