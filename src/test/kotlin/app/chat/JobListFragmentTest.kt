@@ -51,6 +51,8 @@ class JobListFragmentTest {
 
     @Test
     fun tripCardsByStatusNewJobArrivesAndIsAcknowledged() {
+        // The shift begins at sign-in; the seed's trip done at 06:30 ended before it, even when the clock is earlier.
+        backend.updateJob(2901, """{"jobEndDateTime":"${java.time.LocalDate.now().minusDays(1)} 06:30:00"}""")
         val main = Steps.signIn()
         val list = MainScreens.jobList(main, 3)
         val cards = MainScreens.cards(list)
@@ -124,7 +126,8 @@ class JobListFragmentTest {
         MainScreens.eventually("the job's reminder, 4 h on", listOf(3002 to 4L)) {
             alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent }
                 .zip(alarms.scheduledAlarms.map { TimeUnit.MILLISECONDS.toHours(it.triggerAtTime - SystemClock.elapsedRealtime() + 60_000) })
-                .filter { it.first.component?.className == AlarmReceiver::class.java.name }
+                // Job 3003, on going since 07:00 in the seed, keeps a reminder of its own until 15:00.
+                .filter { it.first.component?.className == AlarmReceiver::class.java.name && it.first.getIntExtra("JobId", -1) == 3002 }
                 .map { it.first.getIntExtra("JobId", -1) to it.second }
         }
     }
