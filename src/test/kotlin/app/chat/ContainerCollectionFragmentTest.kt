@@ -35,11 +35,15 @@ class ContainerCollectionFragmentTest {
     private fun containerForm(): Pair<Activity, AutoCompleteTextView> {
         val main = Steps.signIn()
         val (job, _) = JobScreens.open(main, "ZEN-EXP-24001", button = true)
+        // The button shows from the start but is handed its listener only when the job's details are bound.
+        waitUntil("job details bound") { job.findViewById<View>(R.id.btnEnterContainer1Info)?.hasOnClickListeners() == true }
         job.clickWhenShown(R.id.btnEnterContainer1Info)
         waitUntil("no container information yet") { job.findViewById<View>(R.id.emptyContainerInfoLayout)?.isShown == true }
         job.clickWhenShown(R.id.tvEditContainerInfo)
         val number = job.findViewById<AutoCompleteTextView>(R.id.et_container_info_container_no)
         waitUntil("number field") { number.isShown }
+        // Suggestions come from the job's container list, handed to the field when it arrives.
+        waitUntil("the job's container list") { number.adapter != null }
         return job to number
     }
 

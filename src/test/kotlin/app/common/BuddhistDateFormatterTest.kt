@@ -1,6 +1,7 @@
 package app.common
 
 import org.junit.Assert.assertEquals
+import org.joda.time.DateTimeZone
 import org.junit.Test
 import java.util.Calendar
 import java.util.Locale
@@ -18,12 +19,16 @@ class BuddhistDateFormatterTest {
     @Test
     fun aBuddhistEraInputKeepsItsYear() {
         val saved = TimeZone.getDefault()
+        val savedJoda = DateTimeZone.getDefault()
+        // Joda-Time settles its own default zone on first use and doesn't follow the JVM's afterwards.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        DateTimeZone.setDefault(DateTimeZone.UTC)
         try {
             val shown = BuddhistDateFormatter.parseToBuddhistDisplay("2567-03-05 14:30:00", "yyyy-MM-dd HH:mm:ss", Locale.US)
             assertEquals("Tue, 05 Mar 2567 14:30", shown)
         } finally {
             TimeZone.setDefault(saved)
+            DateTimeZone.setDefault(savedJoda)
         }
     }
 }
