@@ -88,7 +88,7 @@ class ContainerTypeAdapter(private val context: Context, private val clickListen
                 if(item.isSelected == true) return@setOnClickListener
                 item.isSelected = true
                 view.findViewById<ConstraintLayout>(ResourceIds.layoutContainerInfo).setBackgroundColor(ContextCompat.getColor(view.context, R.color.color_container_info_selected))
-                if(selectedPosition > -1) {
+                if(selectedPosition > -1 && selectedPosition != adapterPosition) {
                     getItem(selectedPosition).isSelected = false
                     // A non-null payload lets the item animator reuse the holder instead of
                     // crossfading. The full bind still runs because no payload-aware
