@@ -62,7 +62,7 @@ class DropdownItemAdapter(private val context: Context) : BaseAdapter(), Filtera
                         // Each item is upper-cased in the default locale before it is compared
                         // with the constraint.
                         if (item.uppercase(Locale.getDefault()).G(
-                                constraint!!
+                                constraint!!.toString().uppercase(Locale.getDefault())
                             )
                         ) {
                             results.add(item)
