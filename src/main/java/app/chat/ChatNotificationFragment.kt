@@ -72,18 +72,19 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
 
 
                 override fun onMessageReceived(channel: k_2, message: l_2?) {
+                    val context = context ?: return
                     // None while the chat itself shows (it turns the screen's observingChat off).
                     if (message != null && (activity as? BaseActivity)?.observingChat != false) {
                         if (message is c1_2) {
-                            // Requires the fragment to be attached, otherwise context!! throws.
-                            notifyChatMessage(this@ChatNotificationFragment, context!!, message.message)
+                            // Posts nothing when the fragment is no longer attached.
+                            notifyChatMessage(this@ChatNotificationFragment, context, message.message)
                         } else if (message is z_2) {
                             Log.d("file_message_", "mName: " + message.name)
                             // Messages whose name is null or empty post nothing.
                             if (!message.name.isNullOrEmpty()) {
                                 notifyChatMessage(
                                     this@ChatNotificationFragment,
-                                    context!!,
+                                    context,
                                     message.name ?: ""
                                 )
                             }
@@ -103,6 +104,7 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
         val mp: MediaPlayer = MediaPlayer.create(context, R.raw.receive_new_chat_message)
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mp.isLooping = false
+        mp.setOnCompletionListener { it.release() }
         mp.start()
 
         // NotificationChannel exists only from API 26. Re-creating an existing "HCS" channel does
@@ -169,6 +171,11 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
     override fun onResume() {
         super.onResume()
         registerChannelHandler()
+    }
+
+    override fun onPause() {
+        p0_2.removeChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT")
+        super.onPause()
     }
 
     override fun onDismiss() {
