@@ -221,6 +221,7 @@ class ContainerCollectionFragment :
 
     override fun onDestroy() {
         super.onDestroy()
+        speechRecognizer.destroy()
         // flush analytics events on destroy
         analyticsTracker?.flush()
     }
@@ -532,8 +533,10 @@ class ContainerCollectionFragment :
                 if (error is HttpException) {
                     val gson = Gson()
                     val message =
-                        gson.fromJson(error.response()!!.errorBody()!!.string(), ServerErrorBody::class.java)
-                    if (message.error != null) {
+                        runCatching {
+                            gson.fromJson(error.response()?.errorBody()?.string(), ServerErrorBody::class.java)
+                        }.getOrNull()
+                    if (message != null && message.error != null) {
                         if (message.error.details.isNullOrEmpty()) {
                             DialogUtils.createAlertDialogWithMessage(
                                 requireActivity(),
@@ -571,7 +574,7 @@ class ContainerCollectionFragment :
         viewModel.getContainerInfo().observe(this) {
             // A lookup counts as found only when the response succeeded, success is true and the
             // first container is non-null. Any other result reverts to manual entry.
-            if (it.status == Status.SUCCESS && it.data?.success!! && it.data.containers != null &&
+            if (it.status == Status.SUCCESS && it.data != null && it.data.success == true && it.data.containers != null &&
                 !it.data.containers.isNullOrEmpty() && it.data.containers!![0] != null
             ) {
                 val container = it.data.containers!![0]
@@ -1093,7 +1096,7 @@ class ContainerCollectionFragment :
             RecognizerIntent.EXTRA_LANGUAGE_MODEL,
             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         )
-        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         speechRecognizer.setRecognitionListener(
             object : RecognitionListener {
                 override fun onReadyForSpeech(params: Bundle) {}
@@ -1112,6 +1115,16 @@ class ContainerCollectionFragment :
                 override fun onEndOfSpeech() {}
 
                 override fun onError(error: Int) {
+                    findViewById<LottieAnimationView>(
+                        ResourceIds.speechLoading
+                    ).cancelAnimation()
+                    findViewById<LottieAnimationView>(
+                        ResourceIds.speechLoading
+                    ).makeInvisible()
+                    findViewById<ImageView>(ResourceIds.ivMic).makeVisible()
+                    findViewById<MyAutoCompleteTextView>(
+                        ResourceIds.et_container_info_container_no
+                    ).hint = ""
                     findViewById<MyAutoCompleteTextView>(
                         ResourceIds.et_container_info_container_no
                     ).setText("")
@@ -1202,15 +1215,20 @@ class ContainerCollectionFragment :
         if (filteredTypes.isNotEmpty()) {
             if (preselectedType.isNotEmpty()) {
                 // If there's a preselected type, find and select it
+                selectedTypeIndex = -1
                 for (i in 0 until (filteredTypes.size)) {
                     if (preselectedType == filteredTypes.get(i).type) {
                         selectedTypeIndex = i
                         break
                     }
                 }
-                filteredTypes.get(selectedTypeIndex).isSelected = true
-                selectedType = filteredTypes.get(selectedTypeIndex).type.orEmpty()
-                typeAdapter.selectPosition(selectedTypeIndex, false)
+                if (selectedTypeIndex != -1) {
+                    filteredTypes.get(selectedTypeIndex).isSelected = true
+                    selectedType = filteredTypes.get(selectedTypeIndex).type.orEmpty()
+                    typeAdapter.selectPosition(selectedTypeIndex, false)
+                } else {
+                    selectedType = ""
+                }
             } else {
                 // A single remaining type is selected automatically, so the submit button does not
                 // wait on a tap.
