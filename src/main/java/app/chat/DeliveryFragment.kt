@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
@@ -187,6 +188,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
      */
     private val fileTimestamp = fileNameFormat.format(Date())
     private val base64Images = ArrayList<String>()
+    private var locationCallback: LocationCallback? = null
 
     /**
      * Any type that does not match, including null, falls back to JPEG.
@@ -194,8 +196,8 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     private fun getCompressFormat(image: Uri): Bitmap.CompressFormat {
         val type = requireContext().applicationContext.contentResolver.getType(image)
         return when (type) {
-            Bitmap.CompressFormat.PNG.name -> Bitmap.CompressFormat.PNG
-            Bitmap.CompressFormat.JPEG.name -> Bitmap.CompressFormat.JPEG
+            "image/png" -> Bitmap.CompressFormat.PNG
+            "image/jpeg" -> Bitmap.CompressFormat.JPEG
             else -> Bitmap.CompressFormat.JPEG
         }
     }
@@ -246,6 +248,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
         ) {
             fusedLocationClient.lastLocation.addOnSuccessListener {
                 if (it == null) {
+                    this.locationCallback = locationCallback
                     fusedLocationClient.requestLocationUpdates(
                         locationRequest,
                         locationCallback,
@@ -475,12 +478,16 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
             var addresses: MutableList<Address>? = null
             var strAddress: String? = null
             // Zero in either coordinate is treated as no fix, and reverse geocoding is skipped.
-            if (userManager.lastLocation.latitude != 0.0 && userManager.lastLocation.longitude != 0.0)
-                addresses = userManager.lastLocation.latitude?.let { latitude ->
-                    userManager.lastLocation.longitude?.let { longitude ->
-                        geocoder.getFromLocation(latitude, longitude, 1)
+            try {
+                if (userManager.lastLocation.latitude != 0.0 && userManager.lastLocation.longitude != 0.0)
+                    addresses = userManager.lastLocation.latitude?.let { latitude ->
+                        userManager.lastLocation.longitude?.let { longitude ->
+                            geocoder.getFromLocation(latitude, longitude, 1)
+                        }
                     }
-                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
             // At most one result was requested. If several came back, the last address line would
             // win.
             addresses?.forEach { address ->
@@ -496,7 +503,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
                 requireView().findViewById<TextView>(R.id.tvDate).text.toString(),
                 userManager.driverProfile!!.primeMoverNo,
                 userManager.driverProfile!!.fullName,
-                strAddress.toString(),
+                strAddress ?: "",
                 if (requireView().findViewById<AppCompatEditText>(R.id.etNotes).text.isNullOrEmpty()) {
                     "  -"
                 } else requireView().findViewById<AppCompatEditText>(R.id.etNotes).text.toString(),
@@ -595,12 +602,12 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
             requireView().findViewById<TextView>(R.id.tvPdfContactName).text =
                 requireView().findViewById<AppCompatEditText>(R.id.etNotes).text
         val fmt12 =
-            SimpleDateFormat("EEE, dd MMM yyyy HH:mm a", Locale.ENGLISH)
+            SimpleDateFormat("EEE, dd MMM yyyy hh:mm a", Locale.ENGLISH)
         // Thai locales get a Buddhist-era date from the same pattern; all others use the English
         // formatter.
         requireView().findViewById<TextView>(R.id.tvDate).text =
             if (Locale.getDefault().language == "th")
-                BuddhistDateFormatter.formatDate(Date(), "EEE, dd MMM yyyy HH:mm a")
+                BuddhistDateFormatter.formatDate(Date(), "EEE, dd MMM yyyy hh:mm a")
             else
                 fmt12.format(Date())
         val callback = GoogleMap.SnapshotReadyCallback { snapshot ->
@@ -679,6 +686,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
         mapFragment.onDestroy()
         mapFragment.onExitAmbient()
         stopPrimeMoverConnection()
+        if (current === this) current = null
     }
 
     override fun onLowMemory() {
@@ -707,6 +715,8 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     override fun onPause() {
         super.onPause()
         mapFragment.onPause()
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationCallback = null
     }
 
     override fun onResume() {
@@ -732,8 +742,8 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViews()
-        // Static reference returned by getInstance. Only the "Main" path in launchNextScreen
-        // clears it.
+        // Static reference returned by getInstance. The "Main" path in launchNextScreen and
+        // onDestroy clear it.
         current = this
         if (arguments?.getString(TYPE) == Main) {
             requireView().findViewById<View>(R.id.mainToolbar).makeVisible()
@@ -775,7 +785,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
                 }
                 1 -> {
                     dialog.dismiss()
-                    if (PermissionChecker.hasStoragePermission(requireContext())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.hasStoragePermission(requireContext())) {
                         storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     } else {
                         easyImage.openGallery(this)
@@ -791,6 +801,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     override fun onImageClick(position: Int) {
         selectedImages.removeAt(position)
         imagesAdapter.notifyDataSetChanged()
+        imageAdapterForPDF.notifyDataSetChanged()
     }
 
     /**
@@ -827,15 +838,14 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     }
 
     /**
-     * Deleting is possible once a stroke starts or after a clear, and is disabled when signing
-     * ends.
+     * Deleting is possible once a stroke starts, after signing ends, and after a clear.
      */
     override fun onStartSigning() {
         requireView().findViewById<AppCompatImageView>(R.id.btnDeletePDF).enable()
     }
 
     override fun onSigned() {
-        requireView().findViewById<AppCompatImageView>(R.id.btnDeletePDF).disable()
+        requireView().findViewById<AppCompatImageView>(R.id.btnDeletePDF).enable()
     }
 
     override fun onClear() {

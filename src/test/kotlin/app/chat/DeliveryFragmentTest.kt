@@ -23,6 +23,7 @@ import io.zenlenix.thailand.dms.prod.Steps
 import io.zenlenix.thailand.dms.prod.Steps.signIn
 import io.zenlenix.thailand.dms.prod.Steps.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,6 +78,8 @@ class DeliveryFragmentTest {
         assertTrue(text.contains("Recipient: Mana Srisuk"))
         assertTrue(text.contains("Signature: attached"))
         assertTrue(text.contains("Proof images: 1"))
+        // No address is found for the position, so none is written.
+        assertFalse(text.contains("Location: null"))
         // The job's screen opens afresh with its e-POD; the e-POD list opens the PDF's document screen.
         val again = Steps.open(JobScreens.next(job, NewJobDetailsActivity::class.java))
         val count = again.findViewById<android.widget.TextView>(R.id.txt_job_details_epod_no)
