@@ -225,7 +225,7 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
             .callback(this)
             .showDaySpinner(false)
             .spinnerTheme(R.style.AppTheme)
-            .maxDate(currentYear, currentMonth, currentDay)
+            .maxDate(baseYear, baseMonth, currentDay)
             .defaultDate(
                 year,
                 currentCalender.get(Calendar.MONTH),
@@ -266,12 +266,14 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
 
         // The comparison uses selectedDate, or now when it is null. When the picked year and month
         // match, the views are rebuilt from currentYear and currentMonth instead.
+        var dayToLoad = currentDay
         if (currentYear == selectedCalendar.get(Calendar.YEAR) && selectedCalendar.get(Calendar.MONTH) == month) {
             initViews()
         } else {
             // The day label is reset to 1 and read back, so switching to a different month always
             // starts the selection on day 1.
             requireView().findViewById<TextView>(ResourceIds.dayText).text = "1"
+            dayToLoad = 1
             updateCalendar(
                 month,
                 currentYear,
@@ -294,8 +296,8 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
                 sdfMonth.format(selectedMonth),
                 year.toString()
             )
-        // Loads with currentDay, the day from construction, not the day argument from the picker.
-        loadHistory(currentYear, currentMonth, currentDay)
+        // Loads for the day the view selects: currentDay when views are rebuilt, otherwise day 1.
+        loadHistory(currentYear, currentMonth, dayToLoad)
 
     }
 
