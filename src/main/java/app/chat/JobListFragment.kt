@@ -728,8 +728,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             return
         }
         // API 29 and 34 get dedicated requests; every other level from 30 up, 30 to 33 and
-        // anything above 34 included, goes to requestLocationPermissionsApi23, which asks only for
-        // fine location.
+        // anything above 34 included, goes to requestLocationPermissionsApi23, which asks for fine
+        // location first and for background location once fine location is granted.
         if (backgroundLocationSupported) {
             when (Build.VERSION.SDK_INT) {
                 Build.VERSION_CODES.Q -> requestLocationPermissionsApi29()
@@ -807,12 +807,14 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
 
     private fun requestLocationPermissionsApi23() {
-        // With fine location already granted nothing is requested; the rationale is shown only
-        // when the system says one is due, otherwise nothing happens.
+        // With fine location already granted, background location is requested next if it is
+        // still missing; the rationale is shown instead when the system says one is due.
         if (ContextCompat.checkSelfPermission(requireContext(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             val neededBackgroundAccess = shouldShowRequestPermissionRationale(ACCESS_BACKGROUND_LOCATION)
             if (neededBackgroundAccess) {
                 showLocationPermissionRationale(requireContext())
+            } else if (ContextCompat.checkSelfPermission(requireContext(), ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                locationPermissionRequest.launch(arrayOf(ACCESS_BACKGROUND_LOCATION))
             }
         } else {
             if (userManager.isFirstLaunch()) {
@@ -1059,13 +1061,17 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     private fun addJobGeofences(jobs: List<NewJobListItem>) {
         // Every location permission, background included, is required before any geofence is
-        // added. The coroutine is not tied to the fragment's lifecycle and addGeofence calls
-        // requireContext(), so the fragment must stay attached while it runs.
+        // added. The coroutine is not tied to the fragment's lifecycle; a run whose fragment
+        // detaches midway stops there.
         if (!hasAllLocationPermissions()) {
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            registerGeofence(jobs)
+            try {
+                registerGeofence(jobs)
+            } catch (e: IllegalStateException) {
+                if (isAdded) throw e
+            }
         }
     }
 
@@ -1117,18 +1123,17 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                     else -> {
                         // Two or more ongoing jobs start from off shift with acknowledge
                         // disallowed. Only the first two jobs are checked for an untyped first
-                        // container, and each of them must have a non-null, non-empty container
-                        // list or these lookups throw.
+                        // container; a missing or empty container list counts as untyped.
                         userManager.setOnShift(false)
                         userManager.setLocationAllowed(false)
                         val job = onGoingJob[0]
                         val job1 = onGoingJob[1]
                         var job1Empty = false
                         var job2Empty = false
-                        if (job.containers!!.get(0).containerTypeAndSize.isNullOrEmpty()) {
+                        if (job.containers?.firstOrNull()?.containerTypeAndSize.isNullOrEmpty()) {
                             job1Empty = true
                         }
-                        if (job1.containers!!.get(0).containerTypeAndSize.isNullOrEmpty()) {
+                        if (job1.containers?.firstOrNull()?.containerTypeAndSize.isNullOrEmpty()) {
                             job2Empty = true
                         }
 
@@ -1557,6 +1562,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         // 29: result of the request to turn device location on
         if (requestCode == 29) {
             Log.d("jobList_", "checkDeviceLocationSettings REQUEST_TURN_DEVICE_LOCATION_ON")
+            locationSettingsChecked = false
             checkLocationSettings()
         } else {
             handleJobDetailsResult(requestCode, resultCode, data)
@@ -1694,8 +1700,9 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     }
 
     private fun checkLocationSettings() {
-        // Runs only while resumed and at most once per fragment instance: locationSettingsChecked
-        // is set here and never cleared, so calls before onResume and all later calls do nothing.
+        // Runs only while resumed and once per check: locationSettingsChecked is set here and
+        // cleared only when the location prompt returns, so calls before onResume and other later
+        // calls do nothing.
         if (resumed && !locationSettingsChecked) {
             locationSettingsChecked = true
             // Location off: with Play services the helper asks the user to switch it on, without
@@ -1860,6 +1867,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         viewModel.unregisterConnections()
         // The listener is cleared so the dialog cannot call back into a destroyed fragment.
         permissionDialog?.setAllowListener(null)
+        if (instance === this) instance = null
     }
 
     private fun ensureForegroundService() {
@@ -2004,12 +2012,14 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         }
 
         // Rebuilt on every call from all jobs passed in, whatever their status, so ids from an
-        // earlier call do not linger.
-        geofenceIds.clear()
-        for(job in jobs){
-            geofenceIds.add(job.id)
+        // earlier call do not linger. Concurrent runs rebuild it one at a time.
+        synchronized(geofenceIds) {
+            geofenceIds.clear()
+            for(job in jobs){
+                geofenceIds.add(job.id)
+            }
+            userManager.setCurrentJobIds(CurrentJobIDs(geofenceIds))
         }
-        userManager.setCurrentJobIds(CurrentJobIDs(geofenceIds))
     }
 
     private class NoOpAction : () -> Unit {

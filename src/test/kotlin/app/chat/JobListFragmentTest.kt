@@ -50,6 +50,13 @@ class JobListFragmentTest {
     fun device() = MainScreens.device()
 
     @Test
+    fun twoTripsUnderWayOneWithoutContainersAreListed() {
+        backend.updateJob(3002, """{"jobStatus":3,"containers":[]}""")
+        val list = MainScreens.jobList(Steps.signIn(), 3)
+        assertEquals(list.getString(R.string.job_view_details_button), MainScreens.text(MainScreens.cards(list)["ZEN-IMP-24002"]!!, R.id.btJobButton))
+    }
+
+    @Test
     fun tripCardsByStatusNewJobArrivesAndIsAcknowledged() {
         // The shift begins at sign-in; the seed's trip done at 06:30 ended before it, even when the clock is earlier.
         backend.updateJob(2901, """{"jobEndDateTime":"${java.time.LocalDate.now().minusDays(1)} 06:30:00"}""")
