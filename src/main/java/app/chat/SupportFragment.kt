@@ -40,6 +40,7 @@ class SupportFragment : BaseFragment() {
     @Inject
     lateinit var supportInteract: SupportInteractor
     var viewCreated = false
+    private var cancelFaqRequest: (() -> Unit)? = null
 
 
     override fun onCreateView(
@@ -79,13 +80,14 @@ class SupportFragment : BaseFragment() {
         }
 
         // FAQ sections are fetched each time the view is created and appended to llFaqContainer.
-        supportInteract.getFaqSections()
+        val faqRequest = supportInteract.getFaqSections()
                 .subscribeOnIoObserveMain()
                 .withLoadingDialog(this)
                 .doOnSuccess {
                     addFaqSections(it)
                 }
-                .subscribe()
+                .subscribe({ }, { Log.e("SupportFragment", "FAQ sections not loaded", it) })
+        cancelFaqRequest = { faqRequest.dispose() }
 
     }
 
@@ -132,6 +134,9 @@ class SupportFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        cancelFaqRequest?.invoke()
+        cancelFaqRequest = null
+        onCancel()
         super.onDestroyView()
     }
 }
