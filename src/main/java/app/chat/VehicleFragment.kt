@@ -396,6 +396,7 @@ class VehicleFragment : BaseFragment() {
                     response.error?.localizedMessage ?: "",
                     getString(R.string.action_dismiss)
                 )
+                submitting = false
             }
         }
     }
@@ -409,13 +410,14 @@ class VehicleFragment : BaseFragment() {
                 }
             } else {
                 CoroutineScope(Dispatchers.Main).launch {
-                    // submitting is checked before the delay, not after it. A submit started
-                    // during the 500 ms wait does not stop this refresh.
+                    // submitting is checked both before and after the delay, so a submit started
+                    // during the 500 ms wait also stops this refresh.
                     if (submitting) return@launch
                     // Waits before refreshing the driver profile after primeMoverUpdated reports
                     // true.
                     val delayMillis = 500L
                     delay(delayMillis)
+                    if (submitting) return@launch
                     viewModel.refreshDriverProfile()
                 }
             }
