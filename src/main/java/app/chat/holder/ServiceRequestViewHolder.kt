@@ -109,25 +109,26 @@ class ServiceRequestViewHolder(
         Log.d("MYDATA", message.data)
         // Gson fills only the fields present in the JSON. Each getter below falls back to "", so
         // an absent field shows as empty text.
-        val serviceRequestBean = Gson().fromJson(message.data, ServiceReqEntity::class.java)
+        val serviceRequestBean: ServiceReqEntity? =
+            runCatching { Gson().fromJson(message.data, ServiceReqEntity::class.java) }.getOrNull()
 
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqMessage)
-            .text = serviceRequestBean.message ?: ""
+            .text = serviceRequestBean?.message ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqName)
-            .text = serviceRequestBean.name ?: ""
+            .text = serviceRequestBean?.name ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqServiceType)
-            .text = serviceRequestBean.serviceType ?: ""
+            .text = serviceRequestBean?.serviceType ?: ""
         // Title and remark are also trimmed of leading and trailing whitespace.
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqTitle)
-            .text = (serviceRequestBean.title ?: "").trim()
+            .text = (serviceRequestBean?.title ?: "").trim()
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqRemark)
-            .text = (serviceRequestBean.remark ?: "").trim()
+            .text = (serviceRequestBean?.remark ?: "").trim()
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqVehicleNo)
-            .text = serviceRequestBean.vehicleNo ?: ""
+            .text = serviceRequestBean?.vehicleNo ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqDriverName)
-            .text = serviceRequestBean.driverName ?: ""
+            .text = serviceRequestBean?.driverName ?: ""
         containerView.findViewById<TextView>(ResourceIds.tvServiceReqLocation)
-            .text = serviceRequestBean.location ?: ""
+            .text = serviceRequestBean?.location ?: ""
 
         // Set on each bind so the lambdas capture this message and position. Returning true
         // consumes the long press.
