@@ -25,7 +25,6 @@ import chat.ChatItemListeners
 
 import java.util.Locale
 
-import org.json.JSONException
 
 class TextMessageHolder(
     itemView: View,
@@ -82,10 +81,10 @@ class TextMessageHolder(
                 itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewTitle).text = previewInfo.title
                 itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewAuthor).text = "@ " + previewInfo.siteName
                 itemView.findViewById<TextView>(ResourceIds.tvControllerPreviewDescription).text = previewInfo.description
-            } catch (e: JSONException) {
-                // A JSON parse failure still leaves the container visible, and the error is only
+            } catch (e: Exception) {
+                // A parse failure hides the container again, and the error is only
                 // logged.
-                itemView.findViewById<LinearLayout>(ResourceIds.controllerPreviewContainer).makeVisible()
+                itemView.findViewById<LinearLayout>(ResourceIds.controllerPreviewContainer).hide()
                 e.printStackTrace()
             }
         }
