@@ -21,7 +21,6 @@ import com.sendbird.android.GroupChannel as a0_2
 import com.sendbird.android.UserMessage as c1_2
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
-import org.json.JSONException
 
 /**
  * Binds one chat row that may carry a link preview. Every view is set on each call because
@@ -122,7 +121,7 @@ class UrlMessageViewHolder(
         itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).hide()
         if (message.customType == "url_preview") {
             try {
-                // Shown before parsing; the catch hides it again, so a JSONException here never
+                // Shown before parsing; the catch hides it again, so a parse failure here never
                 // leaves a half-filled preview.
                 itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).makeVisible()
                 val previewInfo = UrlPreviewData(message.data)
@@ -144,8 +143,11 @@ class UrlMessageViewHolder(
                         itemView.findViewById<ImageView>(ResourceIds.ivDriverUrlPreview),
                         null, null
                     )
+                } else {
+                    itemView.findViewById<ImageView>(ResourceIds.ivDriverUrlPreview)
+                        .setImageDrawable(null)
                 }
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 itemView.findViewById<LinearLayout>(ResourceIds.driverUrlPreviewContainer).hide()
                 e.printStackTrace()
             }
