@@ -1,6 +1,6 @@
 package app.common
 
-import android.net.ParseException
+import java.text.ParseException
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
