@@ -74,22 +74,21 @@ object NotificationHelper {
             putExtra("from_dialog", true)
         }
         
-        // FLAG_IMMUTABLE exists from API 23, hence the version check. Request code 0 with the same
-        // target means all content intents share one PendingIntent, and the latest call replaces
-        // its extras.
+        // FLAG_IMMUTABLE exists from API 23, hence the version check. The request code is the job id,
+        // so a later call only replaces the extras of the same job's content intent.
         val contentIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getActivity(
                 context,
-                0,
+                jobId,
                 mainPage,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 context,
-                0,
+                jobId,
                 mainPage,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
         
@@ -125,14 +124,14 @@ object NotificationHelper {
         val contentIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getActivity(
                 context,
-                0,
+                jobId,
                 mainPage,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 context,
-                0,
+                jobId,
                 mainPage,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -166,14 +165,14 @@ object NotificationHelper {
         val contentIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getActivity(
                 context,
-                0,
+                jobId,
                 mainPage,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 context,
-                0,
+                jobId,
                 mainPage,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
