@@ -31,7 +31,7 @@ class UriUtils {
             }
             if (result == null) {
                 result = uri.path
-                val cut = result?.indexOf(File.separator)
+                val cut = result?.lastIndexOf(File.separator)
                 if (cut != -1) {
                     result = cut?.let { result!!.substring(it + 1) }
                 }
@@ -47,12 +47,15 @@ class UriUtils {
 
             if (cursor == null) return uri.path!!
             else{
-                cursor.moveToFirst()
-                var index = cursor.getColumnIndex("_data")
-                var path = cursor.getString(index)
-                cursor.close()
+                try {
+                    cursor.moveToFirst()
+                    var index = cursor.getColumnIndex("_data")
+                    var path = cursor.getString(index)
 
-                return path
+                    return path
+                } finally {
+                    cursor.close()
+                }
             }
 
         }
