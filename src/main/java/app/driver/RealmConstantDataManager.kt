@@ -122,8 +122,11 @@ class RealmConstantDataManager @Inject constructor(
     private fun savePhoneCodes(phoneCodes: List<PhoneCodeEntity>) {
         // The write runs on Realm's background thread, so this returns before the codes are
         // stored.
-        openRealm().executeTransactionAsync {
-            writePhoneCodes(phoneCodes, it)
+        openRealm().apply {
+            executeTransactionAsync {
+                writePhoneCodes(phoneCodes, it)
+            }
+            close()
         }
     }
 
@@ -262,6 +265,7 @@ class RealmConstantDataManager @Inject constructor(
             executeTransaction {
                 deleteAllJobAlarmsInRealm(this, it)
             }
+            close()
         }
     }
 
@@ -341,6 +345,7 @@ class RealmConstantDataManager @Inject constructor(
             executeTransaction {
                 deleteGeofenceInRealm(id, it)
             }
+            close()
         }
     }
 
@@ -352,6 +357,7 @@ class RealmConstantDataManager @Inject constructor(
             executeTransaction {
                 setGeofenceJobStatusInRealm(geofenceId, jobStatus, it)
             }
+            close()
         }
     }
 
@@ -360,6 +366,7 @@ class RealmConstantDataManager @Inject constructor(
             executeTransaction {
                 setGeofenceArrivedFromInRealm(id, arrivedFrom, it)
             }
+            close()
         }
     }
 
@@ -371,13 +378,17 @@ class RealmConstantDataManager @Inject constructor(
             executeTransactionAsync {
                 deleteJobContainersInRealm(it)
             }
+            close()
         }
     }
 
     override fun clearGeofence(jobId: Int) {
         // Deletes this job's alarm, containers and container numbers asynchronously.
-        openRealm().executeTransactionAsync {
-            deleteJobDataInRealm(jobId, it)
+        openRealm().apply {
+            executeTransactionAsync {
+                deleteJobDataInRealm(jobId, it)
+            }
+            close()
         }
     }
 
