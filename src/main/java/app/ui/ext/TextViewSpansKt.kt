@@ -40,15 +40,16 @@ fun TextView.setBoldPlaceholderText(context: Context, value: String?, @StringRes
 private fun buildBoldSpannable(context: Context, targetIndex: Int, data: String): Spannable {
     val spannableString = SpannableStringBuilder(data.trim())
     // 索引 = 总长度 - 参数长度
+    val start = targetIndex.coerceAtMost(spannableString.length)
     spannableString.setSpan(
         RelativeSizeSpan(1.0f),
-        targetIndex,
+        start,
         spannableString.length,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
     ) // 设置参数部分大小
     spannableString.setSpan(
         StyleSpan(Typeface.BOLD),
-        targetIndex,
+        start,
         spannableString.length,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
     ) // 设置参数部分加粗
@@ -57,7 +58,7 @@ private fun buildBoldSpannable(context: Context, targetIndex: Int, data: String)
         Typeface.createFromAsset(context.assets, "fonts/common_font_bold.otf")
     spannableString.setSpan(
         CustomTypefaceSpan(typeface),
-        targetIndex,
+        start,
         spannableString.length,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
     )
