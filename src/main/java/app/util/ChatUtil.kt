@@ -62,12 +62,12 @@ object ChatUtil {
                 if (bytes.get(i)< 0){
                     val newByte: Int = (256 + bytes[i]) as Int
                     val hex2: String =Integer.toHexString(newByte)
-                    val x: Byte = java.lang.Byte.parseByte(hex2)
+                    val x: String = hex2
                     byteArrayToHexString.append(x)
                 }else{
                     val newByte2: Int = bytes[i].toInt()
                     val hex: String = Integer.toHexString(newByte2)
-                    val y: Byte = hex.toByte()
+                    val y: String = hex.padStart(2, '0')
                     byteArrayToHexString.append(y)
                 }
             }
