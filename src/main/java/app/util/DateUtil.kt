@@ -47,13 +47,13 @@ object DateUtil {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         var date:Date? = null
         try {
-            date = sdf.parse(dateString)
+            date = dateString?.let { sdf.parse(it) }
         } catch (e: ParseException) {
             e.printStackTrace()
         }
         val format = SimpleDateFormat(format,Locale.getDefault())
         format.timeZone = TimeZone.getDefault()
-        return format.format(date)
+        return date?.let { format.format(it) } ?: dateString.orEmpty()
     }
 
     /**
