@@ -51,7 +51,7 @@ class PulseAnimator(private val imageViews: List<ImageView>, private val animDur
             animatorSet!!.startDelay = 500
 
             // stagger the start of each view across the animation duration
-            delay += animDuration / (imageViews.size - 1)
+            if (imageViews.size > 1) delay += animDuration / (imageViews.size - 1)
         }
 
         animatorSet!!.start()
