@@ -27,7 +27,9 @@ class LocaleDelegate(private val activity: AppCompatActivity) {
 
         // The comparison uses the string form, so "en" and "en_US" count as different and cause a
         // recreate.
-        if (!isSameLocale(currentLanguage, locale)) {
+        if (!::currentLanguage.isInitialized) {
+            currentLanguage = locale
+        } else if (!isSameLocale(currentLanguage, locale)) {
             recreateActivity()
         }
     }
