@@ -62,7 +62,7 @@ object LocalePrefs {
     }
 
     fun getFontSize(context: Context): Float =
-        getFloatPref(context, keyCurrentFontSize, 1.0f)
+        getFloatPref(context, keyDefaultFontSize, 1.0f)
 
     fun getDefaultFontSize(context: Context): Float =
         getFloatPref(context, keyDefaultFontSize, 1.0f)
