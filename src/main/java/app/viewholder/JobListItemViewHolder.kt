@@ -226,31 +226,13 @@ class JobListItemViewHolder(
                         findViewById<AppCompatButton>(ResourceIds.btJobButton).enable()
                     }
 
-                    // These analytics events fire on every bind of an Acknowledged item, including
-                    // scroll rebinds, not on a tap.
                     JobStatus.Acknowledged -> {
-                        val params = Bundle()
-                        params.putString(FirebaseAnalytics.Param.ITEM_ID, "acknowledge_job")
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "acknowledge_button")
-                        params.putString(
-                            FirebaseAnalytics.Param.CONTENT_TYPE,
-                            "image"
-                        )
-                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
                         showAcknowledgedState(isSelected, expanded, jobAccepted)
                         // The Start Job button can only be pressed while the row is collapsed.
                         findViewById<AppCompatButton>(ResourceIds.btJobButton).isEnabled = !expanded
                     }
 
                     JobStatus.OnGoing -> {
-                        val params = Bundle()
-                        params.putString(FirebaseAnalytics.Param.ITEM_ID, "start_job")
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "on-going_button")
-                        params.putString(
-                            FirebaseAnalytics.Param.CONTENT_TYPE,
-                            "image"
-                        )
-                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
                         showOngoingState()
                         findViewById<AppCompatButton>(ResourceIds.btJobButton).enable()
                     }
@@ -293,13 +275,31 @@ class JobListItemViewHolder(
                     JobStatus.Sent -> eventListener.onAcceptClick(boundData)
                     JobStatus.Broadcasted -> eventListener.onBroadcastedClick(boundData)
                     JobStatus.Acknowledged -> {
+                        val params = Bundle()
+                        params.putString(FirebaseAnalytics.Param.ITEM_ID, "acknowledge_job")
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "acknowledge_button")
+                        params.putString(
+                            FirebaseAnalytics.Param.CONTENT_TYPE,
+                            "image"
+                        )
+                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
                         // This only animates when the row background is an animated vector
                         // drawable. Otherwise it does nothing, and the listener is still called.
                         playIconAnimation()
                         eventListener.onAcknowledgeClick(boundData)
                     }
 
-                    JobStatus.OnGoing -> eventListener.onDetailsClick(boundData)
+                    JobStatus.OnGoing -> {
+                        val params = Bundle()
+                        params.putString(FirebaseAnalytics.Param.ITEM_ID, "start_job")
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "on-going_button")
+                        params.putString(
+                            FirebaseAnalytics.Param.CONTENT_TYPE,
+                            "image"
+                        )
+                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
+                        eventListener.onDetailsClick(boundData)
+                    }
                     JobStatus.Ended -> eventListener.onDetailsClick(boundData)
                     else -> Unit
                 }
