@@ -28,8 +28,8 @@ class MonthlyHistoryView(
         // Date formatters
         val formatter = SimpleDateFormat("EEE, dd MMM yyyy ", Locale.ENGLISH)
         val enDf = SimpleDateFormat("EEE, dd MMM yyyy ", Locale("th"))
-        // With a null tripFormDate the date text is left unchanged, so a recycled view can still
-        // show an earlier item's date.
+        // With a null tripFormDate the date text is cleared.
+        if (data.tripFormDate == null) itemView.findViewById<AppCompatTextView>(R.id.today_date_txt).text = ""
         data.tripFormDate?.let { tripDate ->
             if (Locale.getDefault().language == "th") {
                 // Format date in Thai with Buddhist year
@@ -51,10 +51,9 @@ class MonthlyHistoryView(
             
             // Set click listener
             itemView.setOnClickListener {
-                Log.i("History", "Monthly Item clicked: $data.tripFormDate")
-                // tripFormDate must be non-null when the item is clicked; otherwise the !! throws
-                // NullPointerException.
-                listener.onDateSelected(data.tripFormDate!!)
+                Log.i("History", "Monthly Item clicked: ${data.tripFormDate}")
+                // The listener is only notified when tripFormDate is non-null.
+                data.tripFormDate?.let { listener.onDateSelected(it) }
             }
         }
     }
