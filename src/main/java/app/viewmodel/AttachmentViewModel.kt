@@ -55,7 +55,7 @@ class AttachmentViewModel @Inject constructor(hcsApp: HcsApp, private val jobNet
         jobNetworkData.getJobAttachments(jobId).subscribeOnIoObserveMain()
             .doOnSuccess {list -> onAttachmentsSuccess(list)}
             .doOnError {throwable -> onAttachmentsError(throwable)}
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     @SuppressLint("EnqueueWork")
@@ -66,8 +66,8 @@ class AttachmentViewModel @Inject constructor(hcsApp: HcsApp, private val jobNet
                 .putString("file_id", fileId)
                 .putInt("file_sequence", fileSequence)
                 .putString("file", filePath)
-        // NOT_REQUIRED lets the work start with no connection at all.
-        val myConstraints: Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build()
+        // CONNECTED holds the work until a network connection is available.
+        val myConstraints: Constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         // Tagging with the job id groups every upload for one job under a single tag.
         val myWorkRequest = OneTimeWorkRequest.Builder(AttachmentWorker::class.java)
             .addTag(jobId.toString())
