@@ -87,10 +87,11 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
 
             }
             .doOnError { err ->
+                updating.setValue(false)
                 postJobItemError(err)
             }
 
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
