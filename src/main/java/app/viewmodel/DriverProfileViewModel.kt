@@ -22,10 +22,11 @@ class DriverProfileViewModel
     private val profileResult = MutableLiveData<ViewModelResponse<NewDriverProfileEntity>>()
     private val imageUploadResult = MutableLiveData<ViewModelResponse<UpdateProfileResponse>>()
     private val loading = MutableLiveData<Boolean>()
+    private val cleanups = mutableListOf<() -> Unit>()
 
     fun loadProfile() {
         loading.setValue(true)
-        signInData
+        val request = signInData
             .fetchProfile()
             .subscribeOnIoObserveMain()
             .doOnSuccess { response ->
@@ -33,11 +34,12 @@ class DriverProfileViewModel
             }
             .doOnError { err ->
                 postProfileError(err)
-            }.subscribe()
+            }.subscribe({ }, { })
+        cleanups.add { request.dispose() }
     }
     fun uploadProfileImage(imageFile: File) {
         loading.setValue(true)
-        driverInteract
+        val request = driverInteract
                 .uploadProfilePicture(imageFile)
                 .subscribeOnIoObserveMain()
                 .doOnSuccess { response ->
@@ -45,7 +47,8 @@ class DriverProfileViewModel
                 }
                 .doOnError { err ->
                     postImageUploadError(err)
-                }.subscribe()
+                }.subscribe({ }, { })
+        cleanups.add { request.dispose() }
     }
 
     private fun postProfileSuccess(response: NewDriverProfileEntity) {
@@ -72,6 +75,12 @@ class DriverProfileViewModel
         err.printStackTrace()
         imageUploadResult.setValue(ViewModelResponse.error(err))
         loading.setValue(false)
+    }
+
+    override fun onCleared() {
+        cleanups.forEach { it() }
+        cleanups.clear()
+        super.onCleared()
     }
 
     fun getProfileResult() = profileResult as LiveData<ViewModelResponse<NewDriverProfileEntity>>
