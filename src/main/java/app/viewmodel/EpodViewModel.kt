@@ -20,6 +20,7 @@ class EpodViewModel @Inject constructor(
     private val attachmentResult = MutableLiveData<ViewModelResponse<AttachmentResponse>>()
     private val uploadComplete = MutableLiveData<Boolean>()
     private val loading = MutableLiveData<Boolean>()
+    private val epodCancels = mutableListOf<() -> Unit>()
 
     fun uploadAttachment(
         id: Int,
@@ -31,7 +32,7 @@ class EpodViewModel @Inject constructor(
                 onAttachmentSuccess(it)
             }.doOnError {
                 onAttachmentError(it)
-            }.subscribe()
+            }.subscribe({}, {})
     }
 
     fun submitEpod(
@@ -42,14 +43,15 @@ class EpodViewModel @Inject constructor(
         // Both onEpodSuccess and onEpodError pass false to loading, so each submission ends the
         // loading state.
         loading.setValue(true)
-        driverInteract.getEpodUrl(epodBody)
+        val epodDisposable = driverInteract.getEpodUrl(epodBody)
             .subscribeOnIoObserveMain()
             .doOnSuccess {
                 onEpodSuccess(source, id, it)
             }.doOnError {
                 onEpodError(it)
 
-            }.subscribe()
+            }.subscribe({}, {})
+        epodCancels.add { epodDisposable.dispose() }
     }
 
     private fun onEpodSuccess(
@@ -92,5 +94,11 @@ class EpodViewModel @Inject constructor(
     fun getUploadComplete(): LiveData<Boolean> = uploadComplete
 
     fun getLoading(): LiveData<Boolean> = loading
+
+    override fun onCleared() {
+        epodCancels.forEach { it() }
+        epodCancels.clear()
+        super.onCleared()
+    }
 
 }
