@@ -34,7 +34,7 @@ class HistoryViewModel @Inject constructor(private val historyInteract: HistoryI
         historyInteract.getDailyHistory(startDate, endDate, year).subscribeOnIoObserveMain()
                 .doOnSuccess {tripForms -> onDailyRecordsSuccess(tripForms)}
                 .doOnError {throwable -> onDailyRecordsError(throwable)}
-                .subscribe()
+                .subscribe({}, {})
     }
 
     fun loadMonthlyRecords(endDate: Int, year: Int){
@@ -42,7 +42,7 @@ class HistoryViewModel @Inject constructor(private val historyInteract: HistoryI
         historyInteract.getMonthlyHistory(endDate,year).subscribeOnIoObserveMain()
                 .doOnSuccess {list -> onMonthlyRecordsSuccess(list)}
                 .doOnError {e -> onMonthlyRecordsError(e)}
-                .subscribe()
+                .subscribe({}, {})
     }
 
     private fun onDailyRecordsSuccess(tripForms:List<TripFormsEntity>){
