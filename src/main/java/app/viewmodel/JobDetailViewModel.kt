@@ -110,7 +110,7 @@ class JobDetailViewModel @Inject constructor(
             .subscribeOnIoObserveMain()
             .doOnSuccess { handleEndJobSuccess(jobId) }
             .doOnError { handleEndJobError(it) }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
@@ -137,7 +137,7 @@ class JobDetailViewModel @Inject constructor(
             .subscribeOnIoObserveMain()
             .doOnSuccess { handleJobDetailSuccess(it) }
             .doOnError   { handleJobDetailError(it) }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**
@@ -338,7 +338,6 @@ class JobDetailViewModel @Inject constructor(
 
     private fun removeJobNotification(jobId: Int) {
         NotificationHelper.getInstance(HcsApp.instance).cancel(jobId.toString())
-        NotificationHelper.getInstance(HcsApp.instance).cancelAll()
         // This removes every entry for this job from the shared JobRepository.pendingAttachments,
         // not only from this ViewModel's data.
         JobRepository.pendingAttachments.removeAll { it.jobId == jobId }
