@@ -426,9 +426,7 @@ class JobListViewModel @Inject constructor(
     }
 
     private fun clearJobById(jobId: Int) {
-        // Every notification is removed, not only the one for this job.
         NotificationHelper.getInstance(HcsApp.appContext).cancel(jobId.toString())
-        NotificationHelper.getInstance(HcsApp.appContext).cancelAll()
         // Drops queued attachments for this job so none are uploaded after it ends.
         AttachmentUploader.pendingAttachments.removeAll { it.jobId == jobId }
     }
@@ -641,9 +639,9 @@ class JobListViewModel @Inject constructor(
                                 job.id
                             )
                             // Reminders are counted from the job start, not from now. A job
-                            // starting at 08:00 gets alarms at 12:00 and 16:00. The job must have
-                            // a jobStartDateTime, or this throws.
-                            val time = DateUtil.parseDateTime((job.jobStartDateTime)!!).time
+                            // starting at 08:00 gets alarms at 12:00 and 16:00. A job without a
+                            // jobStartDateTime gets no reminder.
+                            val time = DateUtil.parseDateTime(job.jobStartDateTime ?: continue).time
                             val alarmTime1 = TimeUnit.HOURS.toMillis(4) + time
                             val alarmTime2 = TimeUnit.HOURS.toMillis(8) + time
                             val entityJob =
@@ -746,14 +744,13 @@ class JobListViewModel @Inject constructor(
             } else {
                 userManager.setRequireLocation(false)
                 userManager.setLocationAllowed(false)
-                // There are at least two on-going jobs here. Each of the first two must have a
-                // non-null, non-empty container list, or this throws. Jobs after the second are
-                // still visited in the loop below.
+                // There are at least two on-going jobs here; a missing or empty container list
+                // counts as untyped. Jobs after the second are still visited in the loop below.
                 val jobOne = onGoingJobs[0]
                 val jobTwo = onGoingJobs[1]
                 // both checks are evaluated before combining
-                if (jobOne.containers!![0]?.containerTypeAndSize.isNullOrEmpty()
-                    and jobTwo.containers!![0]?.containerTypeAndSize.isNullOrEmpty()
+                if (jobOne.containers?.firstOrNull()?.containerTypeAndSize.isNullOrEmpty()
+                    and jobTwo.containers?.firstOrNull()?.containerTypeAndSize.isNullOrEmpty()
                 ) {
                     Log.d("FilterCon", "both empty....")
                     // -1 in both id and count is the value used when neither job has a container
