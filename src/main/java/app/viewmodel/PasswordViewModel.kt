@@ -88,7 +88,7 @@ private val _loading = MutableLiveData<Boolean>()
         _passwordComplexity.postValue(ViewModelResponse.success(complexityResult))
     }
     private fun onSetPasswordSuccess(profile: NewDriverProfileEntity){
-        Log.e("SetPassword","Hey:${Gson().toJson(profile)}")
+        Log.e("SetPassword","Hey: profile response received")
         _loading.value = false
         _profile.value = ViewModelResponse.successWithStatus(Status.SETPASSWORD,profile)
     }
