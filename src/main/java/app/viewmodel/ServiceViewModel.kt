@@ -20,12 +20,14 @@ internal class ServiceViewModel @Inject constructor(
     private val _services = MutableLiveData<ViewModelResponse<List<ServiceItems>>>()
     val services: LiveData<ViewModelResponse<List<ServiceItems>>> = _services
 
+    private val pendingCalls = mutableListOf<() -> Unit>()
+
     /**
      * Loading is cleared on both outcomes. Either the list or the error lands in services.
      */
     fun loadServices() {
         _loading.value = true
-        serveRepository.getAllServices()
+        val call = serveRepository.getAllServices()
             .subscribeOnIoObserveMain()
         .doOnSuccess {
             _loading.value = false
@@ -33,7 +35,8 @@ internal class ServiceViewModel @Inject constructor(
         }.doOnError {
             _loading.value = false
             _services.value = ViewModelResponse.error(it)
-        }.subscribe()
+        }.subscribe({}, {})
+        pendingCalls.add { call.dispose() }
     }
 
     /**
@@ -65,5 +68,10 @@ internal class ServiceViewModel @Inject constructor(
         }.doOnError {
             it.printStackTrace()
         }.subscribe()
+    }
+
+    override fun onCleared() {
+        pendingCalls.forEach { it() }
+        super.onCleared()
     }
 }
