@@ -50,6 +50,8 @@ internal class SettingViewModel @Inject constructor(
     private val _passwordReqResponse = MutableLiveData<ViewModelResponse<PasswordReqEntity>>()
     val passwordReqResponse: LiveData<ViewModelResponse<PasswordReqEntity>> = _passwordReqResponse
 
+    private val requests = mutableListOf<() -> Unit>()
+
     fun loadPasswordComplexity() {
     // This call leaves loading untouched; both outcomes go only to passwordReqResponse.
     signInRepository.getPasswordComplexity()
@@ -57,7 +59,7 @@ internal class SettingViewModel @Inject constructor(
         _passwordReqResponse.value = ViewModelResponse.success(it)
     }.doOnError{
         _passwordReqResponse.value = ViewModelResponse.error(it)
-    }.subscribe()
+    }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
     }
 
 
@@ -85,7 +87,7 @@ internal class SettingViewModel @Inject constructor(
             // sendResetCodeResponse only ever see successes.
             _commonResponse.value = ViewModelResponse.error(it)
             it.printStackTrace()
-        }.subscribe()
+        }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
     }
 
     fun resetPassword(resetPasswordBody: PasswordRequestBody) {
@@ -103,7 +105,7 @@ internal class SettingViewModel @Inject constructor(
             }.doOnError {
                 _loading.value = false
                 _commonResponse.value = ViewModelResponse.error(it)
-            }.subscribe()
+            }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
     }
 
     fun submitPhoneNumber(phoneNumber: String) {
@@ -117,7 +119,7 @@ internal class SettingViewModel @Inject constructor(
                 _loading.value = false
                 // A failure posts false, so observers get a value on both outcomes.
                 _phoneSubmitted.value = false
-            }.subscribe()
+            }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
     }
 
     fun verifyResetCode(userId: Int, tenantId: String, verifyCode: String) {
@@ -137,7 +139,7 @@ internal class SettingViewModel @Inject constructor(
                 // to commonResponse.
                 verifyCodeResponse.value = ViewModelResponse.error(it)
                 it.printStackTrace()
-            }.subscribe()
+            }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
     }
 
     fun checkUser(phoneNumber: String) {
@@ -151,7 +153,13 @@ internal class SettingViewModel @Inject constructor(
             // Only loading is cleared on failure; no error is posted, so commonResponse keeps its
             // previous value.
             _loading.value = false
-        }.subscribe()
+        }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+    }
+
+    override fun onCleared() {
+        requests.forEach { it() }
+        requests.clear()
+        super.onCleared()
     }
 
 }
