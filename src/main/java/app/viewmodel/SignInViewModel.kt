@@ -104,6 +104,9 @@ class SignInViewModel @Inject constructor(private val signInRepository: SignInSe
                             e.printStackTrace()
                             _loginResult.value = ViewModelResponse.successWithStatus(Status.FAIL, null)
                         }
+                    }else{
+                        _loading.value = false
+                        _loginResult.value = ViewModelResponse.successWithStatus(Status.FAIL, null)
                     }
                 }
     })
@@ -116,7 +119,7 @@ class SignInViewModel @Inject constructor(private val signInRepository: SignInSe
         signInRepository.fetchProfile().subscribeOnIoObserveMain()
             .doOnSuccess {profile -> onProfileSuccess(profile)}
             .doOnError {throwable -> onProfileError(throwable)}
-            .subscribe()
+            .subscribe({ _ -> }, { _ -> })
     }
 
     /**
@@ -137,7 +140,7 @@ class SignInViewModel @Inject constructor(private val signInRepository: SignInSe
         // companyName must be non-null. If it is null, the !! throws before _profile is set.
         userManager.setPhoneNumber(profile.companyName!!)
         _profile.value  = ViewModelResponse.success(profile)
-        Log.e("ProfileAPI","Profile API Response \n ${Gson().toJson(profile)}")
+        Log.e("ProfileAPI","Profile API Response received")
     }
 
     private fun onProfileError(throwable: Throwable){
