@@ -371,16 +371,16 @@ public abstract class AnalyticsTracker {
 
     // Sends queued file messages one at a time, once their upload data is available.
     private void processPendingFileQueue() {
-        // At most one send is in flight. Later calls return at once and rely on that send's
-        // completion to drain the queue.
-        if (isSendingFileMessage) {
-            return;
-        }
-        isSendingFileMessage = true;
         final FileMessageData fileMessageData;
-        // The lock makes the peek, the readiness check and the removal one step against concurrent
-        // adds and removes.
+        // The lock makes the in-flight check, the peek, the readiness check and the removal one
+        // step against concurrent adds, removes and calls.
         synchronized (sendFileMessageDataList) {
+            // At most one send is in flight. Later calls return at once and rely on that send's
+            // completion to drain the queue.
+            if (isSendingFileMessage) {
+                return;
+            }
+            isSendingFileMessage = true;
             fileMessageData = sendFileMessageDataList.peek();
             // The queue is strictly ordered. If the head has no server data yet, nothing is sent
             // even when later entries are ready; its upload completion calls this again.
@@ -1294,5 +1294,5 @@ public abstract class AnalyticsTracker {
     /**
      * True while one send is in flight. It is cleared when that send's result is handled.
      */
-    private boolean isSendingFileMessage = false;
+    private volatile boolean isSendingFileMessage = false;
 }
