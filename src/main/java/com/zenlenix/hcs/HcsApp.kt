@@ -173,6 +173,7 @@ class HcsApp : BaseApplication(), androidx.work.Configuration.Provider, Lifecycl
                 .build()
             Realm.setDefaultConfiguration(config)
         } catch (e: UnsatisfiedLinkError) {
+            logError(e)
         }
     }
 }
