@@ -10,6 +10,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ProgressBar
+import android.widget.Toast
 import io.zenlenix.thailand.dms.prod.R
 
 class MediaPlayerActivity : Activity(), MediaPlayer.OnBufferingUpdateListener,
@@ -84,7 +85,8 @@ class MediaPlayerActivity : Activity(), MediaPlayer.OnBufferingUpdateListener,
 
     /**
      * resetState clears the prepared and size flags, so a new player waits for fresh callbacks.
-     * layoutReady is kept. Any failure is only printed and leaves the progress bar showing.
+     * layoutReady is kept. A setup failure releases the player, hides the progress bar and shows a
+     * message.
      */
     private fun preparePlayer() {
         progressBar!!.setVisibility(View.VISIBLE)
@@ -102,6 +104,9 @@ class MediaPlayerActivity : Activity(), MediaPlayer.OnBufferingUpdateListener,
             mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
         } catch (e: Exception) {
             e.printStackTrace()
+            releasePlayer()
+            progressBar!!.setVisibility(View.INVISIBLE)
+            Toast.makeText(this, "Unable to play this video", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -176,7 +181,7 @@ class MediaPlayerActivity : Activity(), MediaPlayer.OnBufferingUpdateListener,
 
     override fun onPause() {
         super.onPause()
-        val mp: MediaPlayer = mediaPlayer!!
+        val mp: MediaPlayer = mediaPlayer ?: return
         // The position is saved only when playing. A paused video does not trigger a seek on the
         // next start.
         if (mp.isPlaying()) {
@@ -217,6 +222,7 @@ class MediaPlayerActivity : Activity(), MediaPlayer.OnBufferingUpdateListener,
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The player is created only once the surface exists, since setDisplay needs a live
         // holder.
+        releasePlayer()
         preparePlayer()
     }
 
