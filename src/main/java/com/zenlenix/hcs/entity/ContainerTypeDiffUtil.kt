@@ -16,6 +16,6 @@ object ContainerTypeDiffUtil : DiffUtil.ItemCallback<ContainerTypeResponse>() {
     override fun areContentsTheSame(
         oldItem: ContainerTypeResponse, newItem: ContainerTypeResponse
     ): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem == newItem
     }
 }
