@@ -31,8 +31,8 @@ class JobAttachmentRequest(
         override fun createFromParcel(parcel: Parcel): JobAttachmentRequest {
             return JobAttachmentRequest(
                 parcel.readInt()!=0,
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString()!!,
+                parcel.readString()!!,
                 parcel.readInt(),
 parcel.readInt()
             )
