@@ -115,17 +115,17 @@ class AlarmReceiver : DaggerBroadcastReceiver() {
         intentMain.putExtra("from_dialog", true)
         intentMain.putExtra("toChat", false)
         intentMain.putExtra("fromReminder", true)
-        // Request code 0 is shared by every reminder, so FLAG_UPDATE_CURRENT overwrites the extras
-        // of any earlier reminder still shown with the newest jobId.
+        // The request code is the job id, so FLAG_UPDATE_CURRENT only refreshes the extras of an
+        // earlier reminder for the same job.
         val contentIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getActivity(
-                context, 0, intentMain,
+                context, Integer.parseInt(jobId), intentMain,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 context,
-                0,
+                Integer.parseInt(jobId),
                 intentMain,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -136,6 +136,7 @@ class AlarmReceiver : DaggerBroadcastReceiver() {
         val mp = MediaPlayer.create(context.applicationContext, R.raw.promotion)
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mp.isLooping = false
+        mp.setOnCompletionListener { it.release() }
         mp.start()
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
