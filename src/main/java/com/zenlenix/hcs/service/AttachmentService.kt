@@ -27,7 +27,7 @@ class AttachmentService : DaggerIntentService("Attachment") {
             .subscribeOnIoObserveMain()
             .doOnSuccess { response -> logUploadSuccess(fileId, file, response) }
             .doOnError { e -> logUploadFailure(e) }
-            .subscribe()
+            .ignoreElement().onErrorComplete().blockingAwait()
     }
 
     private fun logUploadFailure(e: Throwable) {
