@@ -201,7 +201,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             val binder = service as AutoStartService.LocalBinder
             autoStartService = binder.getService()
             serviceBound = true
-            ensureForegroundService()
+            if (isAdded) ensureForegroundService()
         }
         override fun onServiceDisconnected(arg0: ComponentName) {
             serviceBound = false

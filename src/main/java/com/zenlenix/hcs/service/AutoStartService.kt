@@ -139,6 +139,7 @@ class AutoStartService : Service() {
         ) {
             // Without the permission, neither the notification is posted nor startForeground is
             // called.
+            running = false
             return
         }
         // Id 4 is shared with startForeground, so the same notification is posted and then claimed
