@@ -28,7 +28,7 @@ class JobsUpdateService:DaggerIntentService(JobsUpdateService::class.java.simple
                 jobNetworkData.updateTrailerNumber(jobId, trailerNo!!)
                     .doOnSuccess { onTrailerUpdated(jobId, it) }
                     .doOnError { logTrailerError(it) }
-                    .subscribe()
+                    .subscribe({ }, { })
             } catch (e: Exception) {
 
                 Log.e(JobsUpdateService::class.java.simpleName, "Trailer No. Catch Exception ->> ${e.message}")
@@ -44,7 +44,7 @@ class JobsUpdateService:DaggerIntentService(JobsUpdateService::class.java.simple
                         jobNetworkData.updateContainerNumber(jobId, it.containerId, it.containerNo!!)
                             .doOnSuccess { onContainerUpdated(jobId, it) }
                             .doOnError { logContainerError(it) }
-                            .subscribe()
+                            .subscribe({ }, { })
                     }
                 }
             } catch (e: Exception) {
@@ -68,7 +68,7 @@ class JobsUpdateService:DaggerIntentService(JobsUpdateService::class.java.simple
                             it.serialNo!!
                         ).doOnSuccess { onSealUpdated(jobId, it) }
                             .doOnError { ignoreError(it) }
-                            .subscribe()
+                            .subscribe({ }, { })
                     }
                 }
             } catch (e: Exception) {
