@@ -170,6 +170,7 @@ class NotificationsMessagingService : FirebaseMessagingService(), LifecycleObser
         val mediaPlayer = MediaPlayer.create(applicationContext, resId)
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mediaPlayer.isLooping = false
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 
