@@ -91,7 +91,7 @@ class StartJobIntentService : JobIntentService() {
                 }
                 .doOnError {
                     onJobStartFailed(this, it)
-                }.subscribe()
+                }.subscribe({ }, { })
         }
     }
 
