@@ -232,12 +232,11 @@ class ContainerInfoView @JvmOverloads constructor(
 
 
     /**
-     * This always fills entry 0 of each list. Both lists must be non-empty, or indexing throws
-     * before the null-safe calls are reached.
+     * This always fills entry 0 of each list. A list that is empty is skipped.
      */
     private fun fillSealAndTareWeight(seal: String?, tareWeight: String?) {
         //fill seal number code start
-        val sealView = getEditingSerialView()[0]
+        val sealView = getEditingSerialView().getOrNull(0)
         sealView?.editGroup?.hide()
         sealView?.inputGroup?.makeVisible()
         sealView?.inputLabel?.apply {
@@ -251,7 +250,7 @@ class ContainerInfoView @JvmOverloads constructor(
         //fill seal number code end
 
         //fill tare Weight code start
-        val tareValueView = getEditingTareWeightView()[0]
+        val tareValueView = getEditingTareWeightView().getOrNull(0)
         tareValueView?.editGroup?.hide()
         tareValueView?.inputGroup?.makeVisible()
 
@@ -273,6 +272,7 @@ class ContainerInfoView @JvmOverloads constructor(
             // An empty tare weight opens straight in edit mode. A known one is shown as a label
             // with an edit button.
             if (info.tareWeight.isNullOrEmpty()) {
+                tareWeight = ""
                 setupTareWeightEdit(containerView)
             } else {
                 containerView.findViewById<Group>(R.id.tareWeightLabelGp).makeVisible()
@@ -284,6 +284,7 @@ class ContainerInfoView @JvmOverloads constructor(
                 tareWeight = info.tareWeight ?: ""
             }
             containerView.findViewById<View>(R.id.btnTareWeightEdit).setOnClickListener{
+                tareWeight = info.tareWeight ?: ""
                 setupTareWeightEdit(containerView)
             }
             containerView.findViewById<AppCompatEditText?>(R.id.etTareWeight).apply {
@@ -347,6 +348,7 @@ class ContainerInfoView @JvmOverloads constructor(
                 sealNumber = info.sealNumber ?: ""
             }
             containerView.findViewById<View>(R.id.btnSealNumberEdit).setOnClickListener() {
+                sealNumber = info.sealNumber ?: ""
                 setupSealNumberEdit(containerView)
             }
             addView(containerView)
@@ -428,7 +430,7 @@ class ContainerInfoView @JvmOverloads constructor(
                 }else{
                    // numberInput cannot be null here, because a null input fails the visibility
                    // check above. errorView must be present, or the !! throws.
-                   containerNoFilled = validateContainerNumberLength(editingView.numberInput!!,editingView.errorView!!,showErrors)
+                   containerNoFilled = validateContainerNumberLength(editingView.numberInput!!,editingView.errorView!!,showErrors) && containerNoFilled
                 }
             } else { // If field is hidden /  not in editing mode
                 JobDetailsActivity.current()?.setIsHidden(true)
@@ -449,7 +451,6 @@ class ContainerInfoView @JvmOverloads constructor(
                     sealNoFilled = false
                 }else{
                     editingView.errorView?.hide()
-                    sealNoFilled = true
                 }
             }
         }
@@ -468,7 +469,6 @@ class ContainerInfoView @JvmOverloads constructor(
                     tareWeightFilled = false
                 }else{
                     editingView.errorView?.hide()
-                    tareWeightFilled = true
                 }
             }
         }
@@ -597,10 +597,10 @@ class ContainerInfoView @JvmOverloads constructor(
             text = highlightLastCharacter(placeholderText)
         }
          containerAdapter = ContainerDropAdapter(context, containerList)
-        containerNumberInput?.setAdapter<ContainerDropAdapter>(containerAdapter as ContainerDropAdapter)
+        actvNo.setAdapter<ContainerDropAdapter>(containerAdapter as ContainerDropAdapter)
         // Suggestions start showing after one typed character.
-        containerNumberInput?.threshold = 1
-        containerNumberErrorView?.hide()
+        actvNo.threshold = 1
+        container.findViewById<TextView?>(R.id.tvContainerNumberError)?.hide()
     }
     private fun addContainerNumberInputView(
         containerInfo: ContainerNumberEntity,
@@ -630,6 +630,7 @@ class ContainerInfoView @JvmOverloads constructor(
             containerNumber = containerInfo.containerNumber ?: ""
         }
         containerView.findViewById<View>(R.id.btnContainerNumberEdit).setOnClickListener(){
+            containerNumber = containerInfo.containerNumber ?: ""
             setupContainerNumberEdit(containerList, containerView)
         }
         addView(containerView)
@@ -692,7 +693,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
     fun getEditingTareWeight():List<EditingTareWeightNumbers>{
         return editingTareWeights.map {
-            EditingTareWeightNumbers(containerId = it.containerId, tareWeight = it.tareWeightInput?.text.toString())
+            EditingTareWeightNumbers(containerId = it.containerId, tareWeight = it.tareWeightInput?.text?.toString().orEmpty())
         }
     }
 
@@ -714,11 +715,15 @@ class ContainerInfoView @JvmOverloads constructor(
         containerSealNumbers.clear()
         editingTareWeights.clear()
         removeAllViews()
+        i = 0
         val length = jobDetails.containers?.size
         this.currentJob = jobDetails
         jobDetails.containers?.forEach { container ->
 
             i++
+            containerNumberInput = null; containerNumberErrorView = null; containerNumberValueView = null; containerNumberEditGroup = null; containerNumberInputGroup = null
+            sealNumberInput = null; sealNumberErrorView = null; sealNumberValueView = null; sealNoLabelGroup = null; sealNoFieldGroup = null; sealNumberLabelView = null
+            tareWeightInput = null; tareWeightErrorView = null; tareWeightValueView = null; tareWeightFieldGroup = null; tareWeightLabelGroup = null
             addContainerNumberViews(container, jobDetails, containerList, isEnabled)
             // A null isContainerizedJob is treated like false, so no seal or tare rows are added.
             if(jobDetails.isContainerizedJob != null){
@@ -730,7 +735,7 @@ class ContainerInfoView @JvmOverloads constructor(
 
             // The add*Views calls above store the views they inflate in the member fields, so
             // these entries must be built after those calls in the same iteration. On an ended job
-            // no inputs are inflated, and the fields still hold the previous container's views or
+            // no inputs are inflated, and the fields, cleared at the start of the iteration, stay
             // null.
             if (container.isDriverToReportContainerNumber) {
 
@@ -798,7 +803,7 @@ class ContainerInfoView @JvmOverloads constructor(
         }
 
         JobDetailsActivity.current()?.setIsHidden(true)
-        return true
+        return etContainerNumber.text.toString().length == 11
     }
 
 
