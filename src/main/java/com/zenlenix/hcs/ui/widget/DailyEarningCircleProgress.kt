@@ -50,9 +50,9 @@ class DailyEarningCircleProgress @JvmOverloads constructor(context: Context, att
     private var remainColor: Int = 0
 
     private var strokeWidth: Float = 0f
-    private var currentDayTextSize = 0f
-    private var infoCircleLayoutId = 0
-    private var dragThumbLayoutId = 0
+    private var currentDayTextSize = resources.getDimension(R.dimen.current_day_text_size) / resources.displayMetrics.density
+    private var infoCircleLayoutId = R.layout.layout_earning_info_circle
+    private var dragThumbLayoutId = R.layout.drag_earning_daily_thumb
 
     // constants
     private val progressWidth = resources.getDimension(R.dimen.daily_progress_width)
@@ -95,7 +95,7 @@ class DailyEarningCircleProgress @JvmOverloads constructor(context: Context, att
 
     /**
      * Order matters. Attributes feed the paints and rects, and computeAngles sets stopThumbPoint
-     * before the thumbs that read it exist. When attrs is null, the layout ids stay 0.
+     * before the thumbs that read it exist. When attrs is null, the layout ids keep their defaults.
      */
     private fun init(attrs: AttributeSet?) {
         readAttributes(attrs)
@@ -124,7 +124,7 @@ class DailyEarningCircleProgress @JvmOverloads constructor(context: Context, att
                     resources.getDimension(R.dimen.drag_day_thumb_red_size).toInt())
             gravity = Gravity.CENTER
             text = context.getString(R.string.current_day_thumb_title)
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, currentDayTextSize)
             background = ContextCompat.getDrawable(context, 2131231225)
             typeface = ResourcesCompat.getFont(context, R.font.common_font_regular)
 
@@ -256,7 +256,7 @@ class DailyEarningCircleProgress @JvmOverloads constructor(context: Context, att
                     // dayText holds earningDays + 1, the day at the stop point. The title text and
                     // dark colours are shown only there, and only while the current month and year
                     // are selected.
-                    if (dayText.contains(angleToDay(snappedAngle).toString()) && currentMonth == selectedMonth && currentYear == selectedYear) {
+                    if (dayText == angleToDay(snappedAngle).toString() && currentMonth == selectedMonth && currentYear == selectedYear) {
                         currentDayAngle = snappedAngle
                         dragDayThumb.text = dragDayThumb.context.getString(R.string.current_day_thumb_title)
                         infoView?.findViewById<TextView>(ResourceIds.dayNumberText)?.setTextColor(ContextCompat.getColor(dragDayThumb.context, R.color.common_dark_text))
@@ -402,7 +402,7 @@ class DailyEarningCircleProgress @JvmOverloads constructor(context: Context, att
     }
 
     fun setSelectedDate(day: Int, month: Int, year: Int) {
-        updateSelection(month, currentYear, day)
+        updateSelection(month, year, day)
         selectedMonth = month
         selectedDay = day
         selectedYear = year
