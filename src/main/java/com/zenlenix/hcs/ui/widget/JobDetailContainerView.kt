@@ -81,11 +81,11 @@ class JobDetailContainerView(
         return jobUpdateView.map { viewItem ->
             JobUpdateBody( id =  viewItem.id,
             containerType =  findContainerTypeId(
-                viewItem.containerType?.text.toString()
+                viewItem.containerType?.text?.toString()
             ),
-            containerNo =  viewItem.containerNo?.text.toString(),
-            sealNo =  viewItem.sealNo?.text.toString(),
-            tareWeight =  viewItem.tareWeight?.text.toString(),)
+            containerNo =  viewItem.containerNo?.text?.toString(),
+            sealNo =  viewItem.sealNo?.text?.toString(),
+            tareWeight =  viewItem.tareWeight?.text?.toString(),)
         }
     }
 
@@ -146,13 +146,12 @@ class JobDetailContainerView(
     private var isContainerNoValid = true
     private var isContainerTypeValid = true
 
-    // Shows or hides the length error; the result is always true
+    // Shows or hides the length error; the result is true only for exactly 11 characters
     private fun validateContainerNumberLength( etContainerNumber: EditText, tvErrorLabel: TextView?,showError: Boolean):Boolean {
         val containerNumberLength = etContainerNumber.text.toString().length
-        // True when the length is anything but 11, e.g. 10 or 12 characters. At exactly 11 the
-        // label is neither shown nor hidden.
-        val isValid = (containerNumberLength < 11 || containerNumberLength > 11)
-        if (isValid) {
+        // True only when the length is exactly 11. At exactly 11 the label is hidden.
+        val isValid = (containerNumberLength == 11)
+        if (!isValid) {
             if (showError) {
                 tvErrorLabel?.makeVisible()
                 tvErrorLabel?.setText(R.string.job_details_container_no_error)
@@ -161,7 +160,10 @@ class JobDetailContainerView(
                 tvErrorLabel?.hide()
             }
         }
-        return true
+        else {
+            tvErrorLabel?.hide()
+        }
+        return isValid
     }
 
 
@@ -640,7 +642,7 @@ class JobDetailContainerView(
             Log.d("button_clicked"," size,${jobUpdateView.size}")
             val jobViewSize = jobUpdateView.size
             if (jobViewSize != 0) {
-                // The first container's results are combined with those of the latest following one
+                // The first container's results are combined with those of all the following ones
                 var isFirstContainerValid = true
                 var isFirstSealValid = true
                 var isFirstTypeValid = true
@@ -669,20 +671,19 @@ class JobDetailContainerView(
                      else {
                         isNextContainerValid = validateContainerNumber(
                             index.containerNo,
-                            index.tvContainerError,count,showError)
+                            index.tvContainerError,count,showError) && isNextContainerValid
                         isNextSealValid =  validateSealNumber(
                             index.sealNo,
-                            index.tvSealError,showError)
+                            index.tvSealError,showError) && isNextSealValid
                         isNextTypeValid = validateContainerType(
                             index.containerType,
-                            index.conTypeError,showError,count)
+                            index.conTypeError,showError,count) && isNextTypeValid
                         isNextTareWeightValid  = validateTareWeight(
                             index.tareWeight,
-                            index.tareWeightError,showError)
+                            index.tareWeightError,showError) && isNextTareWeightValid
                     }
-                    // Both flags are recomputed on every pass, so after the loop only the first
-                    // and the last container decide the result. With a single container the isNext
-                    // flags stay true, and only the first container's checks count.
+                    // The isNext flags stay false once any later container fails. With a single
+                    // container they stay true, and only the first container's checks count.
                     isContainerValid = isFirstContainerValid && isNextContainerValid
                     isSealValid = isFirstSealValid && isNextSealValid
                     isTypeValid = isFirstTypeValid && isNextTypeValid
