@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -196,7 +197,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
             }
             1 -> {
                 d.dismiss()
-                if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, storagePermissions, 1133)
                 } else {
                     pickImageWithPermission()
@@ -317,10 +318,10 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
         }
 
         val inProgressWorks = workInfoList.any {
-            it.state === WorkInfo.State.RUNNING
+            !it.state.isFinished
         }
         // jobStatus is keyed by the same string used as the WorkManager tag. It goes false
-        // whenever nothing is RUNNING, including when work is only ENQUEUED.
+        // once no work is unfinished.
         if (inProgressWorks)
             uploadingAttachments[getJobId().toString()] = true
         else {
@@ -427,7 +428,7 @@ class AttachmentActivity : BaseActivity(), AttachmentAdapter.AttachmentViewHolde
     }
     override fun onDestroy() {
         super.onDestroy()
-        instance = null
+        if (instance === this) instance = null
         isResumed = false
     }
 
