@@ -79,6 +79,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
          * Shared by every activity for the life of the process, keyed by job id as a string.
          */
         var uploadingAttachments = HashMap<String, Boolean>()
+        private var chatHandlerActivity: BaseActivity? = null
     }
 
     private val logTag = "BaseActivity_"
@@ -136,11 +137,18 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
     override fun onDestroy() {
         super.onDestroy()
         clearCurrentActivity(this)
+        if (chatHandlerActivity === this) {
+            SendBird.removeChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT")
+            chatHandlerActivity = null
+        }
     }
 
     override fun onResume() {
         super.onResume()
         setCurrentActivity(this)
+        if (chatHandlerActivity !== this) {
+            observeChatMessages()
+        }
         localeHelper?.applyLocaleLater(this)
 
         // Force update required when the server's version is newer than 45
@@ -402,6 +410,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
     }
 
     private fun observeChatMessages() {
+        chatHandlerActivity = this
         SendBird.addChannelHandler(
             "CHANNEL_HANDLER_GROUP_CHANNEL_CHAT",
             object : SendBird.ChannelHandler() {
@@ -445,6 +454,7 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
         val mp = MediaPlayer.create(context, R.raw.receive_new_chat_message)
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mp.isLooping = false
+        mp.setOnCompletionListener { it.release() }
         mp.start()
 
         // Channels are needed from Android O; creating one with an existing id again does not
@@ -525,9 +535,9 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
 
                     // Also check if any work is still running
                     val isRunning = workInfoList.any {
-                        (it.tags.toList()[0] == tag) && it.state == WorkInfo.State.RUNNING
+                        (it.tags.toList()[0] == tag) && !it.state.isFinished
                     }
-                    // A key stays true only while some of its work is running; otherwise it is
+                    // A key stays true only while some of its work is unfinished; otherwise it is
                     // marked done and its request is dropped from the repository list.
                     if (isRunning) {
                         uploadingAttachments[tag] = true
