@@ -23,8 +23,8 @@ class DialogActivity : InjectableActivity() {
 
     companion object DialogCompanion {
         /**
-         * Held statically, so it is shared by every DialogActivity and stays set after the dialog
-         * closes. Set it before starting the activity.
+         * Held statically, so it is shared by every DialogActivity and is cleared once the dialog
+         * that it was set for finishes. Set it before starting the activity.
          */
         private var clickListener: DialogClickListener? = null
 
@@ -33,9 +33,12 @@ class DialogActivity : InjectableActivity() {
         }
     }
 
+    private var ownClickListener: DialogClickListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_layout_dialog)
+        ownClickListener = clickListener
         // Every time the dialog is created, the notifications preference is set to true.
         userManager.setNotifications(true)
         // Only the buttons close the dialog. Touching outside it does nothing.
@@ -107,6 +110,7 @@ class DialogActivity : InjectableActivity() {
     override fun onDestroy() {
         super.onDestroy()
         paused = false
+        if (isFinishing && clickListener === ownClickListener) clickListener = null
     }
 
     //supply extras
