@@ -33,7 +33,7 @@ class FeedbackActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
             .subscribeOnIoObserveMain()
             .withLoadingDialog(this)
             .doOnSuccess  { handleSubmitResult(it) }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun handleSubmitResult(it: Any) {
@@ -68,9 +68,8 @@ class FeedbackActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
                     start,
                     before,
                     count)
-                // count is the number of characters inserted by this edit, so any deletion
-                // disables the button even if text remains.
-                if (count > 0) {
+                // The button is enabled while the description holds any text.
+                if (!s.isNullOrEmpty()) {
                     btSubmitFeedback.enable()
                 } else {
                     btSubmitFeedback.disable()
