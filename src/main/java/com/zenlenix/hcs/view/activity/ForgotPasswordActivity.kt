@@ -317,10 +317,9 @@ class ForgotPasswordActivity : BaseActivity() {
 
     // Picks the checkbox combination to verify based on the configured requirements
     private fun validatePasswordRules() {
-        // Only these six rule combinations gate the button on checkboxes. Any other combination
-        // falls through to updateDefaultButton, which needs only a non-empty matching
-        // confirmation. For example, requiredLength 8 with only requireDigit set skips the length
-        // and digit boxes entirely.
+        // These six rule combinations have dedicated checks. Any other combination requires every
+        // box whose rule is active to be checked before updateDefaultButton checks the
+        // confirmation.
         if (passwordReq.requiredLength != 0 && passwordReq.requireDigit && passwordReq.requireAlphabet()
             && passwordReq.requireNonAlphanumeric
         ) {
@@ -351,8 +350,15 @@ class ForgotPasswordActivity : BaseActivity() {
             // Length, digit and both letter cases are required, but no special character, so the
             // special-character box is ignored.
             checkExceptSpecialChar()
-        } else {
+        } else if ((passwordReq.requiredLength == 0 || findViewById<AppCompatCheckBox>(ResourceIds.cbPwdLength).isChecked) &&
+            (!passwordReq.requireDigit || findViewById<AppCompatCheckBox>(ResourceIds.cbDigit).isChecked) &&
+            (!(passwordReq.requireAlphabet() || passwordReq.requireLowercase || passwordReq.requireUppercase) ||
+                findViewById<AppCompatCheckBox>(ResourceIds.cbAlphabet).isChecked) &&
+            (!passwordReq.requireNonAlphanumeric || findViewById<AppCompatCheckBox>(ResourceIds.cbSpecialChar).isChecked)
+        ) {
             updateDefaultButton()
+        } else {
+            disableResetAndCheckConfirm()
         }
     }
 
@@ -414,7 +420,8 @@ class ForgotPasswordActivity : BaseActivity() {
     }
 
     /**
-     * This path has no checkbox gate; only the confirmation match decides the button.
+     * The caller has already checked the active rule boxes; here only the confirmation match
+     * decides the button.
      */
     private fun updateDefaultButton() {
         enableResetIfValid()
