@@ -129,6 +129,7 @@ import keyboard.KeyboardVisibility
 import kotlinx.android.synthetic.main.activity_job_details_new.*
 import com.jakewharton.rxbinding3.widget.textChanges
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Job details screen.
@@ -285,6 +286,8 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     private var hasSearchFocus: Boolean = false
 
     private var trailerNoInput: AutoCompleteTextView? = null
+    private var trailerSearchDisposable: Disposable? = null
+    private var trailerTextWatcher: SimpleTextWatcher? = null
     private var trailerLabel: TextView? = null
     private var buttonGroup : Group? = null
     private var editTrailerGroup : Group? = null
@@ -1347,7 +1350,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             // This needs containers to be non-null and non-empty, and isBroadcastTripcard to be
             // non-null. Otherwise `!!` or the index throws.
             val container = item.containers!![0]
-            if (item.isBroadcastTripcard!!) {
+            if (item.isBroadcastTripcard == true) {
                 // Broadcast trip cards need only the type/size and the container number. Other
                 // jobs also need the seal number and tare weight.
                 canSubmit =
@@ -1444,9 +1447,8 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     filterReset = true
                     trackTripCardClick(item)
                     Log.d("Filter", "First: ${userManager.isRegistered()}")
-                    // This log line calls saveContainerDetails itself. It therefore runs on every
-                    // click, and a second time when resolveTrailerShow(true) is true.
-                    Log.d("Filter", "First: ${saveContainerDetails(item)}")
+                    // Container details are saved only when resolveTrailerShow(true) is true.
+                    Log.d("Filter", "First: ${item.id}")
                     if (resolveTrailerShow(true)) saveContainerDetails(item)
                 }
             }
@@ -1824,10 +1826,10 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     /**
-     * Re-enables the action button before closing the dialog.
+     * Re-enables the save button before closing the dialog.
      */
     private fun enableActionButton(di: DialogInterface, i: Int) {
-        (findViewCached(ResourceIds.actionButton) as AppCompatButton?)?.enable()
+        (findViewCached(ResourceIds.btnSaveChanges) as AppCompatButton?)?.enable()
         di.dismiss()
     }
 
@@ -2209,14 +2211,16 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                 onResetClick(inflatedTrailerNumber, this)
             }
             // Observe trailer input changes on the main thread
+            trailerSearchDisposable?.dispose()
             trailerNoInput?.let { input ->
-                input.textChanges()
+                trailerSearchDisposable = input.textChanges()
                     .filter { sequence -> hasText(sequence) }
                     .doOnError { e -> ignoreTextError(e) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { sequence -> onSearchTextChanged(sequence) }
             }
-            trailerNoInput?.addTextChangedListener(object : SimpleTextWatcher {
+            trailerTextWatcher?.let { trailerNoInput?.removeTextChangedListener(it) }
+            val textWatcher = object : SimpleTextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     // Because of the trim, whitespace-only input keeps the update button disabled.
                     // Non-empty input enables it only while isChatOpen() is true.
@@ -2241,7 +2245,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                         textView.hide()
                     }
                 }
-            });
+            }
+            trailerTextWatcher = textWatcher
+            trailerNoInput?.addTextChangedListener(textWatcher)
             trailerNoInput?.setOnFocusChangeListener { v, b -> onFocusChanged(v, b) }
         }else {
                 // The ended-job layout is applied only if nothing has been inflated yet; a layout
@@ -2299,7 +2305,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             JobStatus.Acknowledged -> {
                 (findViewCached(ResourceIds.btTripJobButton) as AppCompatButton).isEnabled = if (isFromDialog() or isStartAllowed()) {
                     Log.d(logTag, "Local allow -> ${hasSavedSelection},dialog")
-                    intent?.extras?.remove("EXT_FROM_DIALOG")
+                    intent?.removeExtra("EXT_FROM_DIALOG")
                     hasSavedSelection
                 } else {
                     Log.d(logTag, "Local allow -> ${hasSavedSelection}, normal")
@@ -2374,13 +2380,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     // shown with the exception message.
                     if (result.error is HttpException) {
                         val gson = Gson()
-                        val errorBody = result.error.response()!!.errorBody()!!
-                        val errorResponse = gson.fromJson(
-                            errorBody.string(),
-                            ServerErrorBody::class.java
-                        )
+                        val errorResponse = runCatching {
+                            gson.fromJson(result.error.response()?.errorBody()?.string(), ServerErrorBody::class.java)
+                        }.getOrNull()
                         Log.d("error_response", "update job: $errorResponse")
-                        errorResponse.error?.let {
+                        errorResponse?.error?.let {
                             if (it.details.isNullOrEmpty()) {
                                 DialogUtils.createAlertDialogWithMessage(this,
                                     titleResId = "",
@@ -2813,7 +2817,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
             1 -> {
                 dialog.dismiss()
-                if (PermissionChecker.hasStoragePermission(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.hasStoragePermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         storagePermissions,
@@ -3249,8 +3253,8 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
 
 
-        } else if (getChatFragment() is ContainerCollectionFragment) {
-            val fragment = getChatFragment() as ContainerCollectionFragment
+        } else if (supportFragmentManager.findFragmentById(R.id.containerCollection) is ContainerCollectionFragment) {
+            val fragment = supportFragmentManager.findFragmentById(R.id.containerCollection) as ContainerCollectionFragment
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_out_to_bottom, 0)
                 .remove(fragment)
@@ -3355,8 +3359,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         // Pairs with registerConnections in onCreate.
         viewModel.unregisterConnections()
+        trailerSearchDisposable?.dispose()
         // Cleared after teardown so getInstance stops returning a destroyed activity.
-        instance = null
+        if (instance === this) instance = null
     }
 
     override fun onPause() {
