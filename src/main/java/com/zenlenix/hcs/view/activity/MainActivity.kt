@@ -642,6 +642,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         AnalyticsTracker.flush(sendBirdUser)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         disconnectMessaging()
+        if (instance === this) {
+            instance = null
+        }
     }
 
     override fun onPause() {
