@@ -431,7 +431,7 @@ class NewJobDetailsActivity : BaseActivity(),
                 }
 
                 else -> {
-                    DialogUtils.showCommonError(act, it.error?.message!!)
+                    DialogUtils.showCommonError(act, it.error?.message ?: "")
                     act.hideLoading()
                 }
             }
@@ -550,12 +550,17 @@ class NewJobDetailsActivity : BaseActivity(),
                     // Throws if the HTTP response or its error body is absent. The body can be
                     // read only once, so it is parsed exactly here.
                     val errorBody = (it.error as HttpException).response()!!.errorBody()!!
-                    val error = gson.fromJson(errorBody.string(), ServerErrorBody::class.java)
+                    val error = try {
+                        gson.fromJson(errorBody.string(), ServerErrorBody::class.java)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
+                    }
 
-                    // If the server body has no error object, the fallback dialog shows the
-                    // exception's message. Without details, the message is used as the body and
-                    // the title is left empty.
-                    error.error?.let { it2 ->
+                    // If the server body is empty, unreadable or has no error object, the fallback
+                    // dialog shows the exception's message. Without details, the message is used
+                    // as the body and the title is left empty.
+                    error?.error?.let { it2 ->
                         if (it2.details.isNullOrEmpty()) {
                             DialogUtils.createAlertDialogWithMessage(
                                 act,
@@ -606,7 +611,7 @@ class NewJobDetailsActivity : BaseActivity(),
                 } else {
                     DialogUtils.showCustomDialog(
                         act,
-                        response?.message!!,
+                        response?.message ?: "",
                         "Job cannot start",
                         act.getString(
                             R.string.action_dismiss
@@ -864,7 +869,7 @@ class NewJobDetailsActivity : BaseActivity(),
             1 -> {
                 dialog.dismiss()
 
-                if (PermissionChecker.hasStoragePermission(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.hasStoragePermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         storagePermissions,
@@ -1262,8 +1267,8 @@ class NewJobDetailsActivity : BaseActivity(),
                 userManager.setLocationAllowed(false)
                 val job1 = onGoingJobLocal[0]
                 val job2 = onGoingJobLocal[1]
-                val type1 = job1.containers!![0].containerTypeAndSize
-                val type2 = job2.containers!![0].containerTypeAndSize
+                val type1 = job1.containers?.firstOrNull()?.containerTypeAndSize
+                val type2 = job2.containers?.firstOrNull()?.containerTypeAndSize
                 if (type1.isNullOrEmpty() && type2.isNullOrEmpty()) {
                     // When neither of the first two jobs reports a container type, a placeholder
                     // OrderValidate of -1, false, -1 is stored instead of looping.
@@ -1881,7 +1886,7 @@ class NewJobDetailsActivity : BaseActivity(),
             // take the else branch, and enablement then follows isStartAllowed() instead of
             // actionEnabled.
             JobStatus.Acknowledged -> if (isFromDialog() or isStartAllowed()) {
-                intent?.extras?.remove("EXT_FROM_DIALOG")
+                intent?.removeExtra("EXT_FROM_DIALOG")
                 btnNext.isEnabled = actionEnabled
                 ContextCompat.getDrawable(
                     this,
@@ -1912,14 +1917,18 @@ class NewJobDetailsActivity : BaseActivity(),
         when (response.status) {
             Status.SUCCESS -> {
                 if (response.data != null) {
-                    fetchedJobDetails = response.data as NewJobListItem
+                    val updatedJob = response.data as NewJobListItem
                     // Double-mount updates are applied whatever their id; single-mount updates
                     // only when the id matches this job.
-                    if (!fetchedJobDetails.isDoubleMount) {
-                        if (jobId == (response.data as NewJobListItem).id) {
+                    if (!updatedJob.isDoubleMount) {
+                        if (jobId == updatedJob.id) {
+                            fetchedJobDetails = updatedJob
                             applyJobDetails(fetchedJobDetails)
                         }
-                    } else applyJobDetails(fetchedJobDetails)
+                    } else {
+                        fetchedJobDetails = updatedJob
+                        applyJobDetails(fetchedJobDetails)
+                    }
 
                 }
             }
@@ -2269,8 +2278,9 @@ class NewJobDetailsActivity : BaseActivity(),
                 }
             }
 
-            getChatFragment() is ContainerCollectionFragment -> {
-                val containerFragment = getChatFragment() as ContainerCollectionFragment
+            supportFragmentManager.findFragmentById(R.id.containerCollection) is ContainerCollectionFragment -> {
+                val containerFragment =
+                    supportFragmentManager.findFragmentById(R.id.containerCollection) as ContainerCollectionFragment
 
                 supportFragmentManager.beginTransaction()
                     .setCustomAnimations(
@@ -2279,6 +2289,7 @@ class NewJobDetailsActivity : BaseActivity(),
                     )
                     .remove(containerFragment)
                     .commit()
+                showJobDetailsView()
             }
 
             else -> {
