@@ -247,7 +247,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
                                 DialogUtils.showInfoDialog(
                                     this,
                                     "",
-                                    apiResponse.message!!,
+                                    apiResponse.message ?: "",
                                     getString(R.string.action_dismiss)
                                 )
                             }
@@ -282,7 +282,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
                                 DialogUtils.showInfoDialog(
                                     this,
                                     "",
-                                    apiResponse.message!!,
+                                    apiResponse.message ?: "",
                                     getString(R.string.action_dismiss)
                                 )
                             }
@@ -474,8 +474,8 @@ class NoVehicleAssignedDialog : BaseActivity() {
     }
 
     /**
-     * The listener is kept in the companion, so it outlives this screen until the next show call
-     * replaces it. startActivity only schedules the launch, so the assignment below completes
+     * The listener is kept in the companion and is cleared when the screen that it was set for
+     * finishes and is destroyed. startActivity only schedules the launch, so the assignment below completes
      * before the new screen can run.
      */
     companion object Launcher {
@@ -492,6 +492,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
         }
     }
 
+    private var ownListener: DismissListener? = null
     private var localeWrapper: LocaleDelegate? = null
 
     /**
@@ -523,6 +524,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.no_vehicle_assigned_dialog)
+        ownListener = listener
 
        viewModel = ViewModelProvider(this, viewModelFactory)[MoverSelectionViewModel::class.java]
 
@@ -541,6 +543,7 @@ class NoVehicleAssignedDialog : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         paused = false
+        if (isFinishing && listener === ownListener) listener = null
     }
 
     override fun onPause() {
