@@ -96,6 +96,7 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
     private var map: GoogleMap? = null
     private var mapFragment: SupportMapFragment? = null
     private var lastLocation: Location? = null
+    private var locationCallback: LocationCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,9 +140,9 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
 
         map?.setOnMapClickListener { point ->
             placeMarker(point)
-            // These writes only happen when lastLocation is non-null, so a tapped point is not
-            // recorded until a real fix has set lastLocation.
-            lastLocation?.latitude = point.latitude
+            // lastLocation is created here when no fix has arrived yet, so a tapped point is
+            // always recorded.
+            (lastLocation ?: Location("").also { lastLocation = it }).latitude = point.latitude
             lastLocation?.longitude = point.longitude
         }
 
@@ -161,9 +162,9 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
             // text in place.
             AddressLookupTask(this, this).execute(midLatLng)
 
-            // The camera centre becomes the submitted position, but only once lastLocation holds a
-            // fix; before that the picked point is dropped.
-            lastLocation?.latitude = midLatLng.latitude
+            // The camera centre becomes the submitted position; lastLocation is created for it when
+            // no fix has arrived yet.
+            (lastLocation ?: Location("").also { lastLocation = it }).latitude = midLatLng.latitude
             lastLocation?.longitude = midLatLng.longitude
         }
     }
@@ -186,6 +187,12 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
         // Runs on every resume, so coming back from app settings or the location-settings dialog
         // re-checks permission and may call getMapAsync again, which re-runs onMapReady.
         requestLocationPermission()
+    }
+
+    override fun onDestroy() {
+        locationCallback?.let { fusedLocationProviderClient.removeLocationUpdates(it) }
+        locationCallback = null
+        super.onDestroy()
     }
 
     private fun placeMarker(midLatLng: LatLng) {
@@ -322,10 +329,14 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
      */
     @SuppressLint("MissingPermission")
     private fun requestLocationUpdates() {
+        this.locationCallback?.let { fusedLocationProviderClient.removeLocationUpdates(it) }
         val locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 val location = locationResult.lastLocation
-                // Each update replaces lastLocation and recentres the map and marker on it.
+                // The first update sets lastLocation and centres the map and marker on it; updates
+                // then stop so a point the user picks afterwards is kept.
+                fusedLocationProviderClient.removeLocationUpdates(this)
+                this@ServiceRequestActivity.locationCallback = null
                 lastLocation = location
 
                 val latLngMe = LatLng(location.latitude, location.longitude)
@@ -333,6 +344,7 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
             }
         }
 
+        this.locationCallback = locationCallback
         fusedLocationProviderClient.requestLocationUpdates(createLocationRequest(), locationCallback,
             Looper.getMainLooper())
     }
