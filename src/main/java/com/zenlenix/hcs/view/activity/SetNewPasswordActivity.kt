@@ -281,11 +281,11 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
                 DialogUtils.createAlertDialogWithMessage(
                     this@SetNewPasswordActivity,
                     "Set New Password has been failed",
-                    viewModelResponse.error?.localizedMessage!!,
+                    viewModelResponse.error?.localizedMessage ?: "",
                     R.string.action_okay
                 )
                 val errorBody =
-                    viewModelResponse.error!!.localizedMessage!!
+                    viewModelResponse.error?.localizedMessage ?: ""
                 Log.d("ErrorBody", errorBody)
             }
         }
@@ -431,8 +431,8 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
     }
 
     /**
-     * The first matching combination wins. Any combination not listed only compares the two
-     * fields, so requirement checkboxes do not gate the confirm button.
+     * The first matching combination wins. Any combination not listed requires every box whose
+     * rule is active to be checked before the two fields are compared.
      */
     private fun updateRequirementState() {
         when {
@@ -476,7 +476,12 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
                 checkRequirementsWithoutSpecialChar()
             }
             else -> {
-                validateConfirmPassword()
+                if ((passwordRequirements.requiredLength == 0 || cbPwdLength.isChecked) &&
+                    (!passwordRequirements.requireDigit || cbDigit.isChecked) &&
+                    (!(passwordRequirements.requireAlphabet() || passwordRequirements.requireLowercase || passwordRequirements.requireUppercase) || cbAlphabet.isChecked) &&
+                    (!passwordRequirements.requireNonAlphanumeric || cbSpecialChar.isChecked)
+                ) validateConfirmPassword()
+                else validateAndDisableConfirm()
             }
         }
     }
@@ -500,6 +505,7 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
 
     override fun onAuthenticationError(errorCode: Int, errorMessage: String) {
         Log.d("BIO", "Authenticate Error: $errorMessage")
+        showSetPasswordForm(isShow = true)
     }
 
     /**
