@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.common.DialogUtils
@@ -21,7 +22,6 @@ import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.LoginEntity
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,7 +68,7 @@ class SignInActivity : BaseActivity() {
     }
 
     private fun loadPhoneCodes() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // In the phone-number screen's order, so the index it saves picks the same code here.
             val phoneCodes = viewModel.loadPhoneCode().sortedBy { it.countryCode }
             withContext(Dispatchers.Main) {
