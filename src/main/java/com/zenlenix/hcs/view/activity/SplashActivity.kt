@@ -87,9 +87,10 @@ class SplashActivity : BaseActivity() {
         if (splashPresenter.isLoggedIn()) {
             // Without a job id, toChat is forwarded only when it is true.
             if (getJobId().isNullOrEmpty()){
-                if (toChat == false)
+                if (toChat == false) {
+                    finish()
                     startActivity(Intent(this, MainActivity::class.java))
-                else{
+                } else{
                     finish()
                     startActivity(Intent(this, MainActivity::class.java).putExtra("toChat", toChat))
                 }
