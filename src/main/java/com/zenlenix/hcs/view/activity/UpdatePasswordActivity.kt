@@ -452,7 +452,12 @@ class UpdatePasswordActivity : BaseActivity(), SimpleTextWatcher {
                 updateConfirmStateNoSpecial()
             }
             else{
-                refreshConfirmButtonDefault()
+                if ((passwordRequirements.requiredLength == 0 || cbPwdLength.isChecked) &&
+                    (!passwordRequirements.requireDigit || cbDigit.isChecked) &&
+                    (!passwordRequirements.requireNonAlphanumeric || cbSpecialChar.isChecked) &&
+                    (!(passwordRequirements.requireAlphabet() || passwordRequirements.requireLowercase || passwordRequirements.requireUppercase) || cbAlphabet.isChecked)
+                ) refreshConfirmButtonDefault()
+                else updateMismatchState()
             }
 
 
