@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -49,7 +50,6 @@ import io.zenlenix.thailand.dms.prod.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 import kotlin.UninitializedPropertyAccessException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -129,7 +129,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
 
         // Loading runs off the main thread. showCountryView switches to Main before touching the
         // spinner.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val resp = viewModel.loadPhoneCode()
             // Sorted by countryCode so that searchCountryCodes can binary-search the list. The
             // detected ISO code is matched against this field.
@@ -271,7 +271,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
                     DialogUtils.createAlertDialogWithMessage(
                         this,
                         "",
-                        resource.error?.message!!,
+                        resource.error?.message ?: "",
                         R.string.action_okay,
                     )
                 }
@@ -279,7 +279,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
         }
 
         viewModel.verifyCodeResponse.observe(this) { resource ->
-            if (resource.data!!.success) {
+            if (resource.data?.success == true) {
                 findViewById<TextView>(R.id.tvError).hide()
                 onVerificationSucceeded(userId)
             } else {
@@ -290,7 +290,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
                 DialogUtils.createAlertDialogWithMessage(
                     this,
                     "",
-                    resource.error?.message!!,
+                    resource.error?.message ?: "",
                     R.string.action_okay,
                 )
             }
@@ -318,7 +318,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
                 DialogUtils.createAlertDialogWithMessage(
                     this,
                     "",
-                    resource.error?.message!!,
+                    resource.error?.message ?: "",
                     R.string.action_okay,
                 )
             }
@@ -574,6 +574,8 @@ class UpdatePhoneNumberActivity : BaseActivity(),
             // if sim provider iso code is not available, use the provider network iso code
             if (!networkCountryIso.isNullOrEmpty() && networkCountryIso.length == 2) {
                 searchCountryCodes(networkCountryIso)
+            } else {
+                getUserCurrentZipCode()
             }
         } else if (manager.phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             // use the default tenant country code
@@ -608,7 +610,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
                 }
         } else {
             Log.d("error_response", "location permission denied")
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 if (phoneCodes.isNotEmpty()) {
                     // -1 when no entry is flagged isSingapore.
                     val index = phoneCodes.indexOfFirst { it.isSingapore() }
@@ -691,7 +693,7 @@ class UpdatePhoneNumberActivity : BaseActivity(),
     }
 
     override fun onCountryCode(countryCode: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Check if phoneCodes are available
                 if (phoneCodes.isEmpty()) {
