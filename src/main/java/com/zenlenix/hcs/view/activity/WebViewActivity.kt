@@ -110,6 +110,8 @@ class WebViewActivity : BaseActivity(), DownloadFile.Listener {
             remotePdfViewPager.rotation=-90F
 
         }catch (e:IllegalArgumentException){
+            Log.e("openPdf", "Unable to open document", e)
+            onFailure(e)
         }
     }
 
