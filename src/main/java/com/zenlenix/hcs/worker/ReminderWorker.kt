@@ -34,6 +34,7 @@ class ReminderWorker @Inject constructor(
         val mp = MediaPlayer.create(context.applicationContext, R.raw.promotion)
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
         mp.isLooping = false
+        mp.setOnCompletionListener { it.release() }
         mp.start()
 
         val notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
