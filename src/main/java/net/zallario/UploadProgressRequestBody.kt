@@ -43,7 +43,9 @@ class UploadProgressRequestBody(
 
             onUploadProgress?.run {
                 // Percentage of contentLength written so far, e.g. 512 of 2048 bytes gives 25.
-                invoke((100.0f * bytesWritten / contentLength()).toInt())
+                // Nothing is reported while the total length is unknown.
+                val totalLength = contentLength()
+                if (totalLength > 0) invoke((100.0f * bytesWritten / totalLength).toInt())
             }
 
             super.write(source, byteCount)
