@@ -35,9 +35,11 @@ class SettingsPresenterImpl @Inject constructor(
         supportInteract.getLegalDocuments()
             .subscribeOnIoObserveMain()
             .withLoadingDialog(view)
-            .subscribe { documents ->
+            .subscribe({ documents ->
                 view.showDocuments(documents)
-            }
+            }, { error ->
+                error.printStackTrace()
+            })
     }
 
 }
