@@ -66,11 +66,10 @@ class ContainerDropAdapter(
                     for (value in itemList) {
                         if (!value.containerNumber.isNullOrEmpty()
                         ) {
-                            // Only the container number is uppercased, and the constraint is
-                            // compared as typed. For example, "ABC" matches "abc123", but "abc"
-                            // does not.
+                            // Both the container number and the constraint are uppercased, so
+                            // "abc" and "ABC" both match "abc123".
                             if (value.containerNumber
-                                    .uppercase(Locale.getDefault()).contains(constraint!!)
+                                    .uppercase(Locale.getDefault()).contains(constraint!!.toString().uppercase(Locale.getDefault()))
                             ) {
                                 values.add(value)
                             }
