@@ -777,7 +777,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
             when (which) {
                 0 -> {
                     dialog.dismiss()
-                    if (PermissionChecker.hasCameraPermission(requireContext())) {
+                    if (PermissionChecker.needsCameraPermission(requireContext())) {
                         cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
                     } else {
                         easyImage.openCameraForImage(this)
@@ -785,7 +785,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
                 }
                 1 -> {
                     dialog.dismiss()
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.hasStoragePermission(requireContext())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.needsStoragePermission(requireContext())) {
                         storagePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     } else {
                         easyImage.openGallery(this)

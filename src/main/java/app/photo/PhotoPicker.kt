@@ -60,7 +60,7 @@ class PhotoPicker(private val fragment: Fragment, private val requestCodes: Requ
                 when (which) {
                     0 -> {
                         dialog.dismiss()
-                        if (PermissionChecker.hasCameraPermission(context)) {
+                        if (PermissionChecker.needsCameraPermission(context)) {
                             fragment.requestPermissions(
                                 arrayOf(Manifest.permission.CAMERA),
                                 requestCodes.takePhotoPermissionsCode
@@ -71,7 +71,7 @@ class PhotoPicker(private val fragment: Fragment, private val requestCodes: Requ
                     }
                     1 -> {
                         dialog.dismiss()
-                        if (PermissionChecker.hasStoragePermission(context)) {
+                        if (PermissionChecker.needsStoragePermission(context)) {
                             fragment.requestPermissions(
                                 storagePermissions,
                                 requestCodes.choosePhotoPermissionsCode

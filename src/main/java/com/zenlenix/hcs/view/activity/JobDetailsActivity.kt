@@ -2805,7 +2805,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         when (which) {
             0 -> {
                 dialog.dismiss()
-                if (PermissionChecker.hasCameraPermission(this)) {
+                if (PermissionChecker.needsCameraPermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.CAMERA),
@@ -2817,7 +2817,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             }
             1 -> {
                 dialog.dismiss()
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.hasStoragePermission(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.needsStoragePermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         storagePermissions,

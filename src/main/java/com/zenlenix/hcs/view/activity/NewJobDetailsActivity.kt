@@ -855,7 +855,7 @@ class NewJobDetailsActivity : BaseActivity(),
         when (which) {
             0 -> {
                 dialog.dismiss()
-                if (PermissionChecker.hasCameraPermission(this)) {
+                if (PermissionChecker.needsCameraPermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.CAMERA),
@@ -869,7 +869,7 @@ class NewJobDetailsActivity : BaseActivity(),
             1 -> {
                 dialog.dismiss()
 
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.hasStoragePermission(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionChecker.needsStoragePermission(this)) {
                     ActivityCompat.requestPermissions(
                         this,
                         storagePermissions,
