@@ -146,14 +146,14 @@ internal class UserPreferences @Inject constructor(@Named("pref_user_manager") p
     }
 
     /**
-     * Removes the entry whose key is the given string and writes nothing. setTrailerNo and
-     * setAuthToken do the same.
+     * Removes the entry whose key is the given string and writes nothing. removeJobPosition and
+     * removeFirstDoubleKey do the same.
      */
-    override fun setUserId(jobId: String) {
+    override fun removeJobAcknowledged(jobId: String) {
         prefs.edit().remove(jobId).apply()
     }
 
-    override fun setTrailerNo(jobId: String) {
+    override fun removeJobPosition(jobId: String) {
         prefs.edit().remove(jobId).apply()
     }
 
@@ -177,8 +177,8 @@ internal class UserPreferences @Inject constructor(@Named("pref_user_manager") p
             return prefs.getString(KEY_MD5, null)
         }
 
-    override fun setAuthToken(jobId: String) {
-        prefs.edit().remove(jobId).apply()
+    override fun removeFirstDoubleKey(key: String) {
+        prefs.edit().remove(key).apply()
     }
 
     override fun isLocationAllowed(): Boolean {

@@ -12,7 +12,7 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
  * return null then.
  */
 interface UserPrefs {
- fun setUserId(userId: String)
+ fun removeJobAcknowledged(jobId: String)
  fun setCompanyName(companyName: String)
  fun isSignedIn(): Boolean
  fun setTenantId(tenantId: Int)
@@ -24,7 +24,7 @@ interface UserPrefs {
  fun setDriverProfile(driverProfileEntity: NewDriverProfileEntity)
  fun setPhoneNumber(phoneNumber: String)
  fun getAuthToken(): String?
- fun setAuthToken(token: String)
+ fun removeFirstDoubleKey(key: String)
  fun setRefreshToken(refreshToken: String)
  fun isOffline(): Boolean
  fun setOfflineMode(isOffline: Boolean)
@@ -51,7 +51,7 @@ interface UserPrefs {
  fun setTutorialShown(hasShown: Boolean)
  fun getJobPosition(jobId: String): Int
  fun setPrimeMoverNo(primeMoverNo: String?)
- fun setTrailerNo(trailerNo: String)
+ fun removeJobPosition(jobId: String)
  fun getVersionCode(): Int
  fun setJobCount(jobCount: Int)
  fun setUpgradeRequired(required: Boolean)

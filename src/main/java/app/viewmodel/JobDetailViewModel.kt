@@ -387,7 +387,7 @@ class JobDetailViewModel @Inject constructor(
         // see no pending reminder for this job.
         cancelAlarm(jobId)
         _jobStatusResult.value = ViewModelResponse.successWithStatus(Status.ENDED, JobStatus.Ended)
-        userManager.setUserId("KEY_JOB_ID_$jobId")
+        userManager.removeJobAcknowledged("KEY_JOB_ID_$jobId")
         constantDataManager.removeJobAlarm(jobId)
     }
 

@@ -419,9 +419,9 @@ class JobListViewModel @Inject constructor(
         Log.d("Pusher Status", "Deleted Job: $jobId")
         primeMoverChanged.postValue(true)
         jobIdEvent.postValue(jobId)
-        userManager.setTrailerNo(jobId.toString())
-        userManager.setUserId("KEY_JOB_ID_$jobId")
-        userManager.setAuthToken("KEY_FIRST_DOUBLE_$jobId")
+        userManager.removeJobPosition(jobId.toString())
+        userManager.removeJobAcknowledged("KEY_JOB_ID_$jobId")
+        userManager.removeFirstDoubleKey("KEY_FIRST_DOUBLE_$jobId")
         clearJobById(jobId)
     }
 

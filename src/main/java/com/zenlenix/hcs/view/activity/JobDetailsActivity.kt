@@ -2433,7 +2433,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
 
         }
 
-        // Stores the job keys, then cancels the alarm and geofences of the given job id
+        // Removes the job keys, then cancels the alarm and geofences of the given job id
         viewModel.alarmJobIdResult.observe(this) { id ->
             isSameJob = if (getJobId() == id) {
                 Log.d("EXTRAS", "the same as current job ")
@@ -2441,9 +2441,9 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             } else {
                 (false)
             }
-            userManager.setTrailerNo(id.toString())
-            userManager.setUserId("KEY_JOB_ID_$id")
-            userManager.setAuthToken("KEY_FIRST_DOUBLE_$id")
+            userManager.removeJobPosition(id.toString())
+            userManager.removeJobAcknowledged("KEY_JOB_ID_$id")
+            userManager.removeFirstDoubleKey("KEY_FIRST_DOUBLE_$id")
             // The alarm and the geofences of the delivered job id are both removed.
             viewModel.cancelAlarm(id)
             GeofenceManager.removeGeofences(this, geofencingClient, id)
@@ -2502,11 +2502,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
                     currentJobStatus = it.data!!
                 }
 
-                // Stores the job keys before the trip card ends.
+                // Removes the job keys before the trip card ends.
                 Status.ENDED -> {
-                    userManager.setTrailerNo(getJobId().toString())
+                    userManager.removeJobPosition(getJobId().toString())
                     userManager.setLocationAllowed(false)
-                    userManager.setAuthToken("KEY_FIRST_DOUBLE_${fetchedJobDetails.id}")
+                    userManager.removeFirstDoubleKey("KEY_FIRST_DOUBLE_${fetchedJobDetails.id}")
                     endTripcard()
                 }
 

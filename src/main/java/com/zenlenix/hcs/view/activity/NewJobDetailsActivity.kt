@@ -424,9 +424,9 @@ class NewJobDetailsActivity : BaseActivity(),
                 }
 
                 Status.ENDED -> {
-                    act.userManager.setTrailerNo(act.jobId.toString())
+                    act.userManager.removeJobPosition(act.jobId.toString())
                     act.userManager.setLocationAllowed(false)
-                    act.userManager.setAuthToken("KEY_FIRST_DOUBLE_" + act.fetchedJobDetails.id)
+                    act.userManager.removeFirstDoubleKey("KEY_FIRST_DOUBLE_" + act.fetchedJobDetails.id)
                     act.endTripcard()
                 }
 
@@ -719,15 +719,15 @@ class NewJobDetailsActivity : BaseActivity(),
         }
 
         /**
-         * isActive is true only when the new id equals this screen's job id. The preferences
-         * are written before the id is unwrapped for loading, and the geofences for that id are
+         * isActive is true only when the new id equals this screen's job id. The job keys
+         * are removed before the id is unwrapped for loading, and the geofences for that id are
          * removed afterwards.
          */
         private fun handleJobIdChanged(act: NewJobDetailsActivity, it: Int?) {
             act.isActive = act.jobId == it
-            act.userManager.setTrailerNo(it.toString())
-            act.userManager.setUserId("KEY_JOB_ID_" + it)
-            act.userManager.setAuthToken("KEY_FIRST_DOUBLE_" + it)
+            act.userManager.removeJobPosition(it.toString())
+            act.userManager.removeJobAcknowledged("KEY_JOB_ID_" + it)
+            act.userManager.removeFirstDoubleKey("KEY_FIRST_DOUBLE_" + it)
             act.viewModel.loadJobDetail(it!!)
             GeofenceManager.removeGeofences(act, act.geofencingClient, it)
         }
