@@ -723,8 +723,8 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
         super.onResume()
         mapFragment.onResume()
         mapFragment.onEnterAmbient(null)
-        // Location is requested only while networkLocationManager reports it is registered.
-        if (networkLocationManager.isRegistered()) {
+        // Location is requested only while networkLocationManager reports location is enabled.
+        if (networkLocationManager.isLocationEnabled()) {
             if (ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION

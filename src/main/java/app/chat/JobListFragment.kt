@@ -378,8 +378,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 Log.d("jobList_", "profile api: ${response.data?.isAllowGPSLocationTracking}")
                 // A successful response marks the shift on; if the server reports the driver off
                 // shift, retryStatus(true) is sent. With GPS tracking allowed, location settings
-                // are checked only when every permission is already held; without it, network
-                // location is registered instead.
+                // are checked only when every permission is already held; without it, location
+                // tracking is stopped instead.
                 if (response.data != null) {
                     setShiftOn(true)
                     if (!response.data!!.isOnShift) {
@@ -391,7 +391,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                             checkLocationSettings()
                         }
                     } else {
-                        networkLocationManager.register(requireContext())
+                        networkLocationManager.stopTracking(requireContext())
                     }
                 }
                 updateDriverProfileView()
@@ -872,7 +872,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     /**
      * Acts only with a stored profile: GPS tracking allowed leads into the permission flow,
-     * otherwise network location is registered.
+     * otherwise location tracking is stopped.
      */
     private fun checkGpsTracking() {
         try {
@@ -881,7 +881,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 if (driverProfile.isAllowGPSLocationTracking) {
                     checkLocationPermission()
                 } else {
-                    networkLocationManager.register(requireContext())
+                    networkLocationManager.stopTracking(requireContext())
                 }
             }
 
@@ -1350,12 +1350,12 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         requireView().findViewById<RecyclerView>(R.id.rvJobList).layoutManager = adjustLinearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rvJobList).setHasFixedSize(true)
         requireView().findViewById<SwipeRefreshLayout>(R.id.job_swipe).setOnRefreshListener(this)
-        // Without orders the shift status is shown and network location is used; with orders the
+        // Without orders the shift status is shown and location tracking is stopped; with orders the
         // trip count is shown and the auto-start service is bound and started.
         if (!userManager.hasOrders()) {
             requireView().findViewById<TextView>(R.id.tvShiftStatus).makeVisible()
             requireView().findViewById<TextView>(R.id.tvTripDoneCount).hide()
-            networkLocationManager.register(requireContext())
+            networkLocationManager.stopTracking(requireContext())
         } else {
             requireView().findViewById<TextView>(R.id.tvTripDoneCount).makeVisible()
             requireView().findViewById<TextView>(R.id.tvShiftStatus).hide()
@@ -1396,8 +1396,8 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             checkBox.isChecked = boolean
         }
         userManager.setShiftStarted(boolean)
-        // Shift on checks GPS tracking and brings up the service; shift off falls back to network
-        // location and sends the service the "stop" action.
+        // Shift on checks GPS tracking and brings up the service; shift off stops location
+        // tracking and sends the service the "stop" action.
         if (boolean) {
             requireView().findViewById<TextView>(R.id.tvTripDoneCount).makeVisible()
             requireView().findViewById<TextView>(R.id.tvShiftStatus).hide()
@@ -1406,7 +1406,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         } else {
             requireView().findViewById<TextView>(R.id.tvShiftStatus).makeVisible()
             requireView().findViewById<TextView>(R.id.tvTripDoneCount).hide()
-            networkLocationManager.register(requireContext())
+            networkLocationManager.stopTracking(requireContext())
             Intent(context, AutoStartService::class.java).also { intent ->
                 intent.action = "stop"
                 requireContext().startService(intent)
@@ -1708,7 +1708,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             // Location off: with Play services the helper asks the user to switch it on, without
             // them a dialog leads to the system location settings. Location on: the location job
             // is scheduled.
-            if (!networkLocationManager.isRegistered()) {
+            if (!networkLocationManager.isLocationEnabled()) {
                 if (isPlayServicesAvailable(requireContext())) {
                     Log.d("jobList_", "jobList enableLocationSettings: ")
                     LocationSettingsHelper.promptEnableLocation(requireActivity())
@@ -1723,11 +1723,11 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     private fun startLocationJob() {
         // From API 23 the location job is scheduled with the application context, which outlives
-        // this fragment; below that the network location receiver is unregistered.
+        // this fragment; below that location tracking is started directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationJobService.scheduleJob(requireContext().applicationContext)
         } else {
-            networkLocationManager.unregister(requireContext())
+            networkLocationManager.startTracking(requireContext())
         }
     }
 

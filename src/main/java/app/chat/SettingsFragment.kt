@@ -261,7 +261,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
         // closed.
         analytics?.track("logout")
         analytics?.flush()
-        networkLocationManager.register(requireContext())
+        networkLocationManager.stopTracking(requireContext())
         val i: Intent = Intent(context, AutoStartService::class.java)
         // Delivers a "stop" action to AutoStartService through startService.
         i.setAction("stop")

@@ -31,7 +31,7 @@ class LocationReporter @Inject constructor(
 ) : ReceiverRegistrar, LocationTracker.LocationUpdateListener {
 
     /**
-     * Sends only while tracking is on and orders exist. Otherwise it calls register(), which stops
+     * Sends only while tracking is on and orders exist. Otherwise it calls stopTracking(), which stops
      * updates and zeroes lastSyncTime.
      */
     private fun sendLocation(location: Location, direction: Double) {
@@ -47,7 +47,7 @@ class LocationReporter @Inject constructor(
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
-            // Each call enqueues a separate one-time request. The shared tag lets register()
+            // Each call enqueues a separate one-time request. The shared tag lets stopTracking()
             // cancel every pending request at once.
             val simpleWorkRequest = OneTimeWorkRequestBuilder<SendGPSWorker>()
                 .addTag("LOCATION_WORK_TAG")
@@ -57,7 +57,7 @@ class LocationReporter @Inject constructor(
 
             WorkManager.getInstance(app.applicationContext)
                 .enqueue(simpleWorkRequest)
-        } else register(app)
+        } else stopTracking(app)
     }
 
     // Bearing from the previously stored location to the new one, normalized to 0..360.
@@ -89,7 +89,7 @@ class LocationReporter @Inject constructor(
     }
 
     // Stops location updates and cancels all pending location work.
-    override fun register(context: Context) = LocationTracker.run {
+    override fun stopTracking(context: Context) = LocationTracker.run {
         setListener(null)
         stopLocationUpdates(fusedLocationClient)
         WorkManager.getInstance(app.applicationContext)
@@ -99,7 +99,7 @@ class LocationReporter @Inject constructor(
         cancelScheduledJobs()
     }
 
-    override fun unregister(context: Context): Unit = LocationTracker.run {
+    override fun startTracking(context: Context): Unit = LocationTracker.run {
         setListener(this@LocationReporter)
         startLocationUpdates(context, fusedLocationClient)
     }
@@ -108,7 +108,7 @@ class LocationReporter @Inject constructor(
      * True when either the network or the GPS provider is enabled, whether or not updates are
      * running.
      */
-    override fun isRegistered(): Boolean =
+    override fun isLocationEnabled(): Boolean =
         locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
             locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 
@@ -121,7 +121,7 @@ class LocationReporter @Inject constructor(
         if (userManager.getLastSyncTime() == 0L) {
             userManager.setLastSyncTime(currentTimeMillis)
             sendLocation(location, computeBearing(location))
-            // sendLocation may call register(), which zeroes lastSyncTime. Setting it again makes
+            // sendLocation may call stopTracking(), which zeroes lastSyncTime. Setting it again makes
             // timeDiff below 0, so the same result is not sent twice.
             userManager.setLastSyncTime(currentTimeMillis)
         }

@@ -4,9 +4,9 @@ import android.content.Context
 
 interface ReceiverRegistrar {
     /**
-     * register and unregister both take a Context, and isRegistered is read-only.
+     * stopTracking and startTracking both take a Context, and isLocationEnabled is read-only.
      */
-    fun register(filters: Context)
-    fun unregister(filters: Context)
-    fun isRegistered(): Boolean
+    fun stopTracking(context: Context)
+    fun startTracking(context: Context)
+    fun isLocationEnabled(): Boolean
 }

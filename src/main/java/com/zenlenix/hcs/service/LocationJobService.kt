@@ -57,7 +57,7 @@ class LocationJobService : JobService() {
     }
 
     private fun startLocationTracking() {
-        networkLocationManager.unregister(this)
+        networkLocationManager.startTracking(this)
     }
 
     override fun onStopJob(params: JobParameters): Boolean {

@@ -291,12 +291,12 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
             val profile = userManager.getDriverProfile()
             if (profile != null) {
                 val isAllowGPSLocationTracking = profile.isAllowGPSLocationTracking
-                // GPS tracking prompts the user to enable location; otherwise only the
-                // network-based receiver is registered.
+                // GPS tracking prompts the user to enable location; otherwise location
+                // tracking is stopped.
                 if (isAllowGPSLocationTracking) {
                     ensureLocationEnabled(this)
                 } else {
-                    mainNetworkLocationManager.register(this)
+                    mainNetworkLocationManager.stopTracking(this)
                 }
             }
         } catch (e: NullPointerException) {

@@ -240,7 +240,7 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
             setAllGrantedCallback {
                 // With location off, the settings resolution is shown instead of the map; the map
                 // is only requested on a later resume once location is on.
-                if (networkLocationManager.isRegistered()) {
+                if (networkLocationManager.isLocationEnabled()) {
                     Log.d("LOG_TAG", "Location enabled")
                     mapFragment?.getMapAsync(this@ServiceRequestActivity)
                 } else {

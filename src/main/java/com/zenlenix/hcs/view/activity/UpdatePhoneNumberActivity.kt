@@ -591,9 +591,9 @@ class UpdatePhoneNumberActivity : BaseActivity(),
         val isGranted =
             ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 
-        // Needs both fine location permission and a registered receiver. Otherwise the Singapore
+        // Needs both fine location permission and location switched on. Otherwise the Singapore
         // entry, or two built-in codes, is shown.
-        if (isGranted == PackageManager.PERMISSION_GRANTED && networkLocationManager.isRegistered()) {
+        if (isGranted == PackageManager.PERMISSION_GRANTED && networkLocationManager.isLocationEnabled()) {
             Log.d("error_response", "location permission granted")
             mFusedLocationProviderClient.lastLocation
                 .addOnSuccessListener { location: Location? ->
