@@ -461,11 +461,11 @@ class GroupChatFragment : BaseFragment(), ChatItemListeners.ItemClickListener,
             messages[position].sender?.userId == messages[position - 1].sender?.userId
 
     // ===== Photos =====
-    override fun onCameraPermissionDenied() {
+    override fun onCameraPermissionGranted() {
         easyImage.openCameraForImage(this)
     }
 
-    override fun onStoragePermissionDenied() {
+    override fun onStoragePermissionGranted() {
         easyImage.openGallery(this)
     }
 

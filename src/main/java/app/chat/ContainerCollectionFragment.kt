@@ -1068,7 +1068,7 @@ class ContainerCollectionFragment :
                         requireActivity().requestPermissions(arrayOf(RECORD_AUDIO)) {
                             setAllGrantedCallback { startListening() }
                             setRationaleCallback { }
-                            setGrantedCallback { }
+                            setDeniedWithRationaleCallback { }
                         }
                     }
                 )

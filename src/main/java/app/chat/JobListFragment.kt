@@ -961,7 +961,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
 
     private fun askForLocationPermissions() {
-        // Below API 29 background location is not requested. The rationale and granted callbacks
+        // Below API 29 background location is not requested. The rationale and denied-with-rationale callbacks
         // both lead to the settings dialog; the all-granted callback does nothing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             requireActivity().requestPermissions(
@@ -969,7 +969,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             ) {
                 setAllGrantedCallback { }
                 setRationaleCallback { showServiceLocationDialog() }
-                setGrantedCallback { showServiceLocationDialog() }
+                setDeniedWithRationaleCallback { showServiceLocationDialog() }
             }
         } else {
             requireActivity().requestPermissions(
@@ -980,7 +980,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             ) {
                 setAllGrantedCallback { }
                 setRationaleCallback { showServiceLocationDialog() }
-                setGrantedCallback { showServiceLocationDialog() }
+                setDeniedWithRationaleCallback { showServiceLocationDialog() }
             }
         }
     }

@@ -255,11 +255,11 @@ class ProfileFragment : BaseFragment(), PhotoPicker.PermissionCallback {
         )
     }
 
-    override fun onCameraPermissionDenied() {
+    override fun onCameraPermissionGranted() {
         easyImage.openCameraForImage(this)
     }
 
-    override fun onStoragePermissionDenied() {
+    override fun onStoragePermissionGranted() {
         easyImage.openGallery(this)
     }
 

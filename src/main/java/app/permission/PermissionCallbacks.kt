@@ -5,7 +5,7 @@ package app.permission
  */
 interface PermissionCallbacks {
     fun showRationale(permissionRequest: PermissionRequest)
-    fun onPermissionsGranted(permissions: List<String>)
+    fun onPermissionsDeniedWithRationale(permissions: List<String>)
     fun onPermissionsDenied(permissions: List<String>)
     fun onAllGranted()
 }

@@ -5,7 +5,7 @@ class PermissionCallbacksImpl : PermissionCallbacks {
     /**
      * Each hook defaults to a no-op, so a callback that is never set is silently ignored.
      */
-    private var grantedCallback: (List<String>) -> Unit = {}
+    private var deniedWithRationaleCallback: (List<String>) -> Unit = {}
     private var allGrantedCallback: () -> Unit = {}
     private var deniedCallback: (List<String>) -> Unit = {}
     private var rationaleCallback: (PermissionRequest) -> Unit = {}
@@ -14,8 +14,8 @@ class PermissionCallbacksImpl : PermissionCallbacks {
         rationaleCallback(permissionRequest)
     }
 
-    override fun onPermissionsGranted(permissions: List<String>) {
-        grantedCallback(permissions)
+    override fun onPermissionsDeniedWithRationale(permissions: List<String>) {
+        deniedWithRationaleCallback(permissions)
     }
 
     override fun onPermissionsDenied(permissions: List<String>) {
@@ -29,8 +29,8 @@ class PermissionCallbacksImpl : PermissionCallbacks {
     /**
      * Setters replace rather than add. Only the last function passed is kept.
      */
-    fun setGrantedCallback(func: (List<String>) -> Unit) {
-        grantedCallback = func
+    fun setDeniedWithRationaleCallback(func: (List<String>) -> Unit) {
+        deniedWithRationaleCallback = func
     }
 
     fun setAllGrantedCallback(func: () -> Unit) {

@@ -65,7 +65,7 @@ fun Activity.handlePermissionsResult(
     permissions.forEachIndexed { i, permission ->
         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
             // A denied permission without a rationale goes to onPermissionsDenied. One with a
-            // rationale goes to onPermissionsGranted.
+            // rationale goes to onPermissionsDeniedWithRationale.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 unrationalPermissions.add(permission)
             } else {
@@ -79,7 +79,7 @@ fun Activity.handlePermissionsResult(
     } else {
         // Denied permissions for which a rationale can still be shown
         if (rationalPermissions.isNotEmpty()) {
-            callbacks?.onPermissionsGranted(rationalPermissions)
+            callbacks?.onPermissionsDeniedWithRationale(rationalPermissions)
         }
         if (unrationalPermissions.isNotEmpty()) callbacks?.onPermissionsDenied(unrationalPermissions)
     }

@@ -14,9 +14,9 @@ import io.zenlenix.thailand.dms.prod.R
 class PhotoPicker(private val fragment: Fragment, private val requestCodes: RequestCodes) {
 
     interface PermissionCallback {
-        fun onStoragePermissionDenied()
+        fun onStoragePermissionGranted()
 
-        fun onCameraPermissionDenied()
+        fun onCameraPermissionGranted()
     }
 
     /**
@@ -66,7 +66,7 @@ class PhotoPicker(private val fragment: Fragment, private val requestCodes: Requ
                                 requestCodes.takePhotoPermissionsCode
                             )
                         } else {
-                            callback?.onCameraPermissionDenied()
+                            callback?.onCameraPermissionGranted()
                         }
                     }
                     1 -> {
@@ -77,7 +77,7 @@ class PhotoPicker(private val fragment: Fragment, private val requestCodes: Requ
                                 requestCodes.choosePhotoPermissionsCode
                             )
                         } else {
-                            callback?.onStoragePermissionDenied()
+                            callback?.onStoragePermissionGranted()
                         }
                     }
                 }
@@ -94,13 +94,13 @@ class PhotoPicker(private val fragment: Fragment, private val requestCodes: Requ
     fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
         if (requestCode == requestCodes.takePhotoPermissionsCode) {
             if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                callback?.onCameraPermissionDenied()
+                callback?.onCameraPermissionGranted()
             }
         } else if (requestCode == requestCodes.choosePhotoPermissionsCode) {
             // An empty grantResults means the request was cancelled, so no callback fires.
             if (grantResults.isNotEmpty()) {
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                    callback?.onStoragePermissionDenied()
+                    callback?.onStoragePermissionGranted()
                 }
             }
         }
