@@ -16,6 +16,7 @@ import com.zenlenix.hcs.view.activity.FeedbackActivity
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.OnBoardingActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
+import io.reactivex.disposables.Disposable
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 import javax.inject.Inject
@@ -40,7 +41,7 @@ class SupportFragment : BaseFragment() {
     @Inject
     lateinit var supportInteract: SupportInteractor
     var viewCreated = false
-    private var cancelFaqRequest: (() -> Unit)? = null
+    private var faqRequest: Disposable? = null
 
 
     override fun onCreateView(
@@ -80,14 +81,13 @@ class SupportFragment : BaseFragment() {
         }
 
         // FAQ sections are fetched each time the view is created and appended to llFaqContainer.
-        val faqRequest = supportInteract.getFaqSections()
+        faqRequest = supportInteract.getFaqSections()
                 .subscribeOnIoObserveMain()
                 .withLoadingDialog(this)
                 .doOnSuccess {
                     addFaqSections(it)
                 }
                 .subscribe({ }, { Log.e("SupportFragment", "FAQ sections not loaded", it) })
-        cancelFaqRequest = { faqRequest.dispose() }
 
     }
 
@@ -134,8 +134,8 @@ class SupportFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        cancelFaqRequest?.invoke()
-        cancelFaqRequest = null
+        faqRequest?.dispose()
+        faqRequest = null
         onCancel()
         super.onDestroyView()
     }

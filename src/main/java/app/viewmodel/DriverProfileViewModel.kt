@@ -10,6 +10,7 @@ import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.NewDriverProfileEntity
 import com.zenlenix.hcs.entity.UpdateProfileResponse
 import com.zenlenix.hcs.entity.ViewModelResponse
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import javax.inject.Inject
 
@@ -22,7 +23,7 @@ class DriverProfileViewModel
     private val profileResult = MutableLiveData<ViewModelResponse<NewDriverProfileEntity>>()
     private val imageUploadResult = MutableLiveData<ViewModelResponse<UpdateProfileResponse>>()
     private val loading = MutableLiveData<Boolean>()
-    private val cleanups = mutableListOf<() -> Unit>()
+    private val requests = CompositeDisposable()
 
     fun loadProfile() {
         loading.setValue(true)
@@ -35,7 +36,7 @@ class DriverProfileViewModel
             .doOnError { err ->
                 postProfileError(err)
             }.subscribe({ }, { })
-        cleanups.add { request.dispose() }
+        requests.add(request)
     }
     fun uploadProfileImage(imageFile: File) {
         loading.setValue(true)
@@ -48,7 +49,7 @@ class DriverProfileViewModel
                 .doOnError { err ->
                     postImageUploadError(err)
                 }.subscribe({ }, { })
-        cleanups.add { request.dispose() }
+        requests.add(request)
     }
 
     private fun postProfileSuccess(response: NewDriverProfileEntity) {
@@ -78,8 +79,7 @@ class DriverProfileViewModel
     }
 
     override fun onCleared() {
-        cleanups.forEach { it() }
-        cleanups.clear()
+        requests.clear()
         super.onCleared()
     }
 

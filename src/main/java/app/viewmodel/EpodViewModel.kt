@@ -10,6 +10,7 @@ import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.AttachmentResponse
 import com.zenlenix.hcs.entity.request.EpodBody
 import app.history.DriverInteractor
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 class EpodViewModel @Inject constructor(
@@ -20,7 +21,7 @@ class EpodViewModel @Inject constructor(
     private val attachmentResult = MutableLiveData<ViewModelResponse<AttachmentResponse>>()
     private val uploadComplete = MutableLiveData<Boolean>()
     private val loading = MutableLiveData<Boolean>()
-    private val epodCancels = mutableListOf<() -> Unit>()
+    private val epodRequests = CompositeDisposable()
 
     fun uploadAttachment(
         id: Int,
@@ -51,7 +52,7 @@ class EpodViewModel @Inject constructor(
                 onEpodError(it)
 
             }.subscribe({}, {})
-        epodCancels.add { epodDisposable.dispose() }
+        epodRequests.add(epodDisposable)
     }
 
     private fun onEpodSuccess(
@@ -96,8 +97,7 @@ class EpodViewModel @Inject constructor(
     fun getLoading(): LiveData<Boolean> = loading
 
     override fun onCleared() {
-        epodCancels.forEach { it() }
-        epodCancels.clear()
+        epodRequests.clear()
         super.onCleared()
     }
 

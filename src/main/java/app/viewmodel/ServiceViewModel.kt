@@ -8,6 +8,7 @@ import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.ServiceItems
 import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.ServiceReqBody
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 internal class ServiceViewModel @Inject constructor(
@@ -20,7 +21,7 @@ internal class ServiceViewModel @Inject constructor(
     private val _services = MutableLiveData<ViewModelResponse<List<ServiceItems>>>()
     val services: LiveData<ViewModelResponse<List<ServiceItems>>> = _services
 
-    private val pendingCalls = mutableListOf<() -> Unit>()
+    private val pendingCalls = CompositeDisposable()
 
     /**
      * Loading is cleared on both outcomes. Either the list or the error lands in services.
@@ -36,7 +37,7 @@ internal class ServiceViewModel @Inject constructor(
             _loading.value = false
             _services.value = ViewModelResponse.error(it)
         }.subscribe({}, {})
-        pendingCalls.add { call.dispose() }
+        pendingCalls.add(call)
     }
 
     /**
@@ -71,7 +72,7 @@ internal class ServiceViewModel @Inject constructor(
     }
 
     override fun onCleared() {
-        pendingCalls.forEach { it() }
+        pendingCalls.clear()
         super.onCleared()
     }
 }

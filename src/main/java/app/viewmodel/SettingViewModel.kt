@@ -19,6 +19,7 @@ import com.zenlenix.hcs.entity.request.PasswordRequestBody
 import com.zenlenix.hcs.entity.request.PasswordResetCodeRequestBody
 import com.zenlenix.hcs.ui.model.PhoneCode
 import com.zenlenix.hcs.ui.model.mapper.PhoneCodeMapper
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
 /**
@@ -50,7 +51,7 @@ internal class SettingViewModel @Inject constructor(
     private val _passwordReqResponse = MutableLiveData<ViewModelResponse<PasswordReqEntity>>()
     val passwordReqResponse: LiveData<ViewModelResponse<PasswordReqEntity>> = _passwordReqResponse
 
-    private val requests = mutableListOf<() -> Unit>()
+    private val requests = CompositeDisposable()
 
     fun loadPasswordComplexity() {
     // This call leaves loading untouched; both outcomes go only to passwordReqResponse.
@@ -59,7 +60,7 @@ internal class SettingViewModel @Inject constructor(
         _passwordReqResponse.value = ViewModelResponse.success(it)
     }.doOnError{
         _passwordReqResponse.value = ViewModelResponse.error(it)
-    }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+    }.subscribe({ }, { }).also { requests.add(it) }
     }
 
 
@@ -87,7 +88,7 @@ internal class SettingViewModel @Inject constructor(
             // sendResetCodeResponse only ever see successes.
             _commonResponse.value = ViewModelResponse.error(it)
             it.printStackTrace()
-        }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+        }.subscribe({ }, { }).also { requests.add(it) }
     }
 
     fun resetPassword(resetPasswordBody: PasswordRequestBody) {
@@ -105,7 +106,7 @@ internal class SettingViewModel @Inject constructor(
             }.doOnError {
                 _loading.value = false
                 _commonResponse.value = ViewModelResponse.error(it)
-            }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+            }.subscribe({ }, { }).also { requests.add(it) }
     }
 
     fun submitPhoneNumber(phoneNumber: String) {
@@ -119,7 +120,7 @@ internal class SettingViewModel @Inject constructor(
                 _loading.value = false
                 // A failure posts false, so observers get a value on both outcomes.
                 _phoneSubmitted.value = false
-            }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+            }.subscribe({ }, { }).also { requests.add(it) }
     }
 
     fun verifyResetCode(userId: Int, tenantId: String, verifyCode: String) {
@@ -139,7 +140,7 @@ internal class SettingViewModel @Inject constructor(
                 // to commonResponse.
                 verifyCodeResponse.value = ViewModelResponse.error(it)
                 it.printStackTrace()
-            }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+            }.subscribe({ }, { }).also { requests.add(it) }
     }
 
     fun checkUser(phoneNumber: String) {
@@ -153,11 +154,10 @@ internal class SettingViewModel @Inject constructor(
             // Only loading is cleared on failure; no error is posted, so commonResponse keeps its
             // previous value.
             _loading.value = false
-        }.subscribe({ }, { }).also { d -> requests.add { d.dispose() } }
+        }.subscribe({ }, { }).also { requests.add(it) }
     }
 
     override fun onCleared() {
-        requests.forEach { it() }
         requests.clear()
         super.onCleared()
     }
