@@ -1896,14 +1896,14 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         )
     }
 
-    // 2. Register Geofence
+    // Register Geofence
     private fun registerGeofence(jobs: List<NewJobListItem>) {
         // Only Acknowledged jobs are handled here and OnGoing jobs in the second loop. Jobs in
         // other states get no geofence and no stored record, but they still go into the saved job
         // ids below.
         val acceptedJobs = jobs.filter { it.status == JobStatus.Acknowledged }
         Log.d("hcs_geofence","acknowledged job size:"+acceptedJobs.size)
-        // 2.1 Register Geofence for locationFrom and LocationTo for acceptedJobs
+        // Register Geofence for locationFrom and LocationTo for acceptedJobs
         for (job in acceptedJobs) {
 
             // A point counts as missing when either coordinate is exactly 0.0. So a location on
@@ -1961,7 +1961,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
                 constantDataManager.saveGeofenceInfo(geofencesData)
             }
         }
-        // 2.2 Register Geofence for locationFrom and LocationTo for onGoing
+        // Register Geofence for locationFrom and LocationTo for onGoing
         val onGoingJobs = jobs.filter { it.status == JobStatus.OnGoing }
 
         for (job in onGoingJobs) {
