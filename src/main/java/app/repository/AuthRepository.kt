@@ -13,7 +13,7 @@ import com.zenlenix.hcs.retrofit.RefreshTokenService
 import app.network.LocalDataSource
 import app.network.SecureStore
 import app.network.UserPrefs
-import io.reactivex.Single as y_2
+import io.reactivex.Single
 import app.history.AccountRepository
 import java.util.Locale
 import javax.inject.Inject
@@ -38,7 +38,7 @@ class AuthRepository @Inject constructor(
         userId: Int,
         tenantId: String,
         code: String
-    ): y_2<VerifyResetCodeResponse> {
+    ): Single<VerifyResetCodeResponse> {
         Log.e("Tenant", "Tenant Id: -> $tenantId")
         // Reset-code verification goes through the refresh-token service, not the main API, and
         // passes the tenant with the request.
@@ -48,16 +48,16 @@ class AuthRepository @Inject constructor(
         )
     }
 
-    override fun changePassword(requestBody: PasswordRequestBody): y_2<CommonResponseEntity> {
+    override fun changePassword(requestBody: PasswordRequestBody): Single<CommonResponseEntity> {
         return newAPIService.changePassword(requestBody)
     }
 
-    override fun changePhoneNumber(mobileNumberBody: String): y_2<Any> {
+    override fun changePhoneNumber(mobileNumberBody: String): Single<Any> {
         // The raw number string is wrapped in MobileNumberBody, the same wrapper checkUser sends.
         return newAPIService.changePhoneNumber(MobileNumberBody(mobileNumberBody))
     }
 
-    override fun requestPasswordResetCode(passwordResetCodeRequestBody: PasswordResetCodeRequestBody): y_2<SendPasswordResetCodeResponse> {
+    override fun requestPasswordResetCode(passwordResetCodeRequestBody: PasswordResetCodeRequestBody): Single<SendPasswordResetCodeResponse> {
         // The device's current language code is sent with the request, for example "en" under an
         // English locale.
         val language = Locale.getDefault().language
@@ -66,7 +66,7 @@ class AuthRepository @Inject constructor(
         )
     }
 
-    override fun checkUser(mobileNumberBody: String): y_2<CommonResponseEntity> {
+    override fun checkUser(mobileNumberBody: String): Single<CommonResponseEntity> {
         return newAPIService.checkUser(MobileNumberBody(mobileNumberBody))
     }
 }

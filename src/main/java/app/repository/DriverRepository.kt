@@ -10,7 +10,7 @@ import com.zenlenix.hcs.entity.request.LocationBody
 import com.zenlenix.hcs.retrofit.NewAPIService
 import app.network.UserPrefs
 import app.network.driverProfile
-import io.reactivex.Single as y_2
+import io.reactivex.Single
 import app.history.DriverInteractor
 import java.io.File
 import javax.inject.Inject
@@ -19,7 +19,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
- * Driver-side calls. Each method returns the service's y_2 directly, with no local caching.
+ * Driver-side calls. Each method returns the service's Single directly, with no local caching.
  */
 class DriverRepository @Inject constructor(
     private var newAPIService: NewAPIService,
@@ -27,13 +27,13 @@ class DriverRepository @Inject constructor(
 ) : DriverInteractor {
     private var lastTenant: String = ""
 
-    override fun uploadProfilePicture(imageFile: File): y_2<UpdateProfileResponse> {
+    override fun uploadProfilePicture(imageFile: File): Single<UpdateProfileResponse> {
         val requestBody = imageFile.asRequestBody("image/*".toMediaTypeOrNull())
         val body = MultipartBody.Part.createFormData("FileContent", imageFile.name, requestBody)
         return newAPIService.updateProfilePicture(body)
     }
 
-    override fun getEpodUrl(epodBody: EpodBody): y_2<EpodEntity> {
+    override fun getEpodUrl(epodBody: EpodBody): Single<EpodEntity> {
         // The second argument is a fixed client tag with the driver's user name appended. With no
         // profile, the tag ends in "null".
         return newAPIService.getEpodUrl(
@@ -46,14 +46,14 @@ class DriverRepository @Inject constructor(
         lat: Double,
         lng: Double,
         direction: Double
-    ): y_2<CommonResponseEntity> {
+    ): Single<CommonResponseEntity> {
         return newAPIService.sendGPS(LocationBody(lat, lng, direction))
     }
 
     override fun addEpodAttachment(
         jobId: Int,
         epodUrl: String,
-    ): y_2<AttachmentResponse> {
+    ): Single<AttachmentResponse> {
         // The job id and URL travel together in one EPODRequestBody.
         return newAPIService.addEpodAttachment(EPODRequestBody(jobId, epodUrl))
     }

@@ -6,7 +6,7 @@ import com.zenlenix.hcs.entity.TripFormsEntity
 import com.zenlenix.hcs.entity.TripFormsResponseEntity
 import com.zenlenix.hcs.retrofit.NewAPIService
 import app.network.UserPrefs
-import io.reactivex.Single as y_2
+import io.reactivex.Single
 import javax.inject.Inject
 
 class HistoryRepository @Inject constructor(
@@ -19,12 +19,12 @@ class HistoryRepository @Inject constructor(
     @Inject
     lateinit var userManager: UserPrefs
 
-    override fun getDailyHistory(year: Int, month: Int, day: Int): y_2<List<TripFormsEntity>> {
+    override fun getDailyHistory(year: Int, month: Int, day: Int): Single<List<TripFormsEntity>> {
         // The response is unwrapped to its tripForms list through map.
         return newApiService.historyRecordsDaily(year, month, day).map(::mapTripForms)
     }
 
-    override fun getMonthlyHistory(year: Int, month: Int): y_2<List<MonthlyHistory>> {
+    override fun getMonthlyHistory(year: Int, month: Int): Single<List<MonthlyHistory>> {
         return newApiService.historyRecordsMonthly(year = year, month = month)
             .map(::mapMonthlyHistory)
     }

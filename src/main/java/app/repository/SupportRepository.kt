@@ -9,7 +9,7 @@ import com.zenlenix.hcs.retrofit.NewAPIService
 import com.zenlenix.hcs.retrofit.SupportService
 import app.network.UserPrefs
 import app.network.driverProfile
-import io.reactivex.Single as y_2
+import io.reactivex.Single
 import app.history.SupportInteractor
 import java.util.Locale
 import javax.inject.Inject
@@ -25,7 +25,7 @@ class SupportRepository @Inject constructor(
     @Inject
     lateinit var userManager: UserPrefs
 
-    override fun sendFeedback(score: Float, feedback: String?): y_2<Any> {
+    override fun sendFeedback(score: Float, feedback: String?): Single<Any> {
         // Client tag plus user name, as in the FAQ request. A missing profile yields "null" in the
         // tag.
         return supportService.sendFeedback(
@@ -34,12 +34,12 @@ class SupportRepository @Inject constructor(
         )
     }
 
-    override fun getLegalDocuments(): y_2<List<DocumentEntity>> {
+    override fun getLegalDocuments(): Single<List<DocumentEntity>> {
         // Legal documents are requested in the device's default language.
         return newApiService.getLegals(Locale.getDefault().language).map(::mapLegalDocuments)
     }
 
-    override fun getFaqSections(): y_2<List<FaqSectionEntity>> {
+    override fun getFaqSections(): Single<List<FaqSectionEntity>> {
         return supportService.getFaqsSections(
             "Android1.3.5-release${userManager.driverProfile?.userName}"
         ).map(::mapFaqSections)

@@ -3,13 +3,13 @@ package app.ui.ext
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Single as y_2
+import io.reactivex.Single
 import ui.dialog.MessageDialogCallback
 
 /**
  * 订阅网络或其他异步任务时的加载提示。
  */
-fun <T : Any> y_2<T>.withLoadingDialog(view: MessageDialogCallback): y_2<T> {
+fun <T : Any> Single<T>.withLoadingDialog(view: MessageDialogCallback): Single<T> {
     // On subscribe, onDismiss is called through showLoading. The success callback and any error call
     // onCancel.
     return doOnSubscribe { disposable ->
@@ -35,7 +35,7 @@ fun <T : Any> y_2<T>.withLoadingDialog(view: MessageDialogCallback): y_2<T> {
 /**
  * 在 IO 线程中订阅和观察。
  */
-fun <T : Any> y_2<T>.subscribeOnIo(): y_2<T> {
+fun <T : Any> Single<T>.subscribeOnIo(): Single<T> {
     // Downstream callbacks also run on the IO pool, so they must not touch views.
     return subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
@@ -44,7 +44,7 @@ fun <T : Any> y_2<T>.subscribeOnIo(): y_2<T> {
 /**
  * 在 IO 线程中订阅，在主线程中观察。
  */
-fun <T : Any> y_2<T>.subscribeOnIoObserveMain(): y_2<T> {
+fun <T : Any> Single<T>.subscribeOnIoObserveMain(): Single<T> {
     // Use this when the subscriber updates UI.
     return subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
