@@ -30,7 +30,7 @@ import com.zenlenix.hcs.ui.model.NewJobListItem
 import com.zenlenix.hcs.ui.model.mapper.NewJobListItemMapper
 import net.zallario.UploadProgressRequestBody
 import io.reactivex.Single
-import io.reactivex.Observable as p_2
+import io.reactivex.Observable
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -109,7 +109,7 @@ class JobRepository @Inject constructor(
         isContainer2SuggestionFound: Boolean?,
         containerContentType1: Int?,
         containerContentType2: Int?
-    ): p_2<CommonResponseEntity> {
+    ): Observable<CommonResponseEntity> {
         val body = UpdateContainersBody(
             jobId, isDouble, containerType1, containerNo1, containerType2, containerNo2,
             trailerNo1, trailerNo2, sealNo1, sealNo2, tareWeight1, tareWeight2, isContainer1SuggestionFound, isContainer2SuggestionFound, containerContentType1, containerContentType2
@@ -242,7 +242,7 @@ class JobRepository @Inject constructor(
         return newAPIService.acknowledgeJob(JobRequestBody(jobId))
     }
 
-    fun logVoiceInput(inputBody: LogContainerVoiceInputBody): p_2<CommonResponseEntity> {
+    fun logVoiceInput(inputBody: LogContainerVoiceInputBody): Observable<CommonResponseEntity> {
         return newAPIService.logVoiceInputContainer(inputBody)
     }
 

@@ -14,7 +14,7 @@ import com.zenlenix.hcs.entity.ViewModelResponse
 import com.zenlenix.hcs.entity.request.LogContainerVoiceInputBody
 import com.zenlenix.hcs.ui.model.NewJobListItem
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.DisposableObserver as c_2
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
@@ -102,7 +102,7 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
         jobInteract.logVoiceInput(inputBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : c_2<CommonResponseEntity>() {
+                .subscribe(object : DisposableObserver<CommonResponseEntity>() {
                     override fun onNext(response: CommonResponseEntity) {
                         voiceInputResult.setValue(ViewModelResponse.success(response))
                     }
@@ -132,7 +132,7 @@ class ContainerViewModel @Inject constructor(private val jobInteract: JobReposit
         jobInteract.updateContainerDetails(jobId, isDouble, containerType1, containerNo1,  containerType2, containerNo2, trailerNo1, trailerNo2, sealNo1, sealNo2, tareWeight1, tareWeight2, isContainer1SuggestionFound, isContainer2SuggestionFound, containerContentType1, containerContentType2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : c_2<CommonResponseEntity>() {
+                .subscribe(object : DisposableObserver<CommonResponseEntity>() {
                     // updating is lowered in all three callbacks, so whichever fires ends the busy
                     // state, even when onNext is followed by onComplete.
                     override fun onNext(response: CommonResponseEntity) {
