@@ -18,12 +18,12 @@ import app.common.DialogUtils
 import base.BaseFragment
 import com.zenlenix.hcs.view.activity.BaseActivity
 import com.zenlenix.hcs.view.activity.MainActivity
-import com.sendbird.android.GroupChannel as a0_2
-import com.sendbird.android.UserMessage as c1_2
-import com.sendbird.android.BaseChannel as k_2
-import com.sendbird.android.BaseMessage as l_2
-import com.sendbird.android.SendBird as p0_2
-import com.sendbird.android.FileMessage as z_2
+import com.sendbird.android.GroupChannel
+import com.sendbird.android.UserMessage
+import com.sendbird.android.BaseChannel
+import com.sendbird.android.BaseMessage
+import com.sendbird.android.SendBird
+import com.sendbird.android.FileMessage
 import io.zenlenix.thailand.dms.prod.R
 import ui.dialog.MessageDialogCallback
 
@@ -38,7 +38,7 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
 
 
     interface ChatListener {
-        fun onMessageReceived(channel: a0_2?)
+        fun onMessageReceived(channel: GroupChannel?)
     }
 
     companion object {
@@ -59,11 +59,11 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
 
     private fun registerChannelHandler() {
         val handler =
-            object : p0_2.ChannelHandler() {
+            object : SendBird.ChannelHandler() {
                 // Only group channels are forwarded, and only when a listener is set.
-                override fun onChannelChanged(channel: k_2) {
+                override fun onChannelChanged(channel: BaseChannel) {
                     super.onChannelChanged(channel)
-                    if (channel is a0_2) {
+                    if (channel is GroupChannel) {
                         if (chatListener != null) {
                             chatListener!!.onMessageReceived(channel)
                         }
@@ -71,14 +71,14 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
                 }
 
 
-                override fun onMessageReceived(channel: k_2, message: l_2?) {
+                override fun onMessageReceived(channel: BaseChannel, message: BaseMessage?) {
                     val context = context ?: return
                     // None while the chat itself shows (it turns the screen's observingChat off).
                     if (message != null && (activity as? BaseActivity)?.observingChat != false) {
-                        if (message is c1_2) {
+                        if (message is UserMessage) {
                             // Posts nothing when the fragment is no longer attached.
                             notifyChatMessage(this@ChatNotificationFragment, context, message.message)
-                        } else if (message is z_2) {
+                        } else if (message is FileMessage) {
                             Log.d("file_message_", "mName: " + message.name)
                             // Messages whose name is null or empty post nothing.
                             if (!message.name.isNullOrEmpty()) {
@@ -93,7 +93,7 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
                 }
             }
         // Called on every resume with the same identifier string.
-        p0_2.addChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT", handler)
+        SendBird.addChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT", handler)
     }
 
     private fun showChatNotification(context: Context, message: String) {
@@ -174,7 +174,7 @@ open class ChatNotificationFragment : BaseFragment(), MessageDialogCallback {
     }
 
     override fun onPause() {
-        p0_2.removeChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT")
+        SendBird.removeChannelHandler("CHANNEL_HANDLER_GROUP_CHANNEL_CHAT")
         super.onPause()
     }
 

@@ -1,25 +1,25 @@
 package app.util
 
-import com.sendbird.android.GroupChannel as a0_2
-import com.sendbird.android.SendBird as p0_2
+import com.sendbird.android.GroupChannel
+import com.sendbird.android.SendBird
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
 object ChatUtil {
 
-    fun getMemberNames(channel: a0_2):String{
+    fun getMemberNames(channel: GroupChannel):String{
         val members = channel.members
-        // Fewer than two members, or a null p0_2.getCurrentUser(), returns the fixed text instead of names.
-        if (members.size <2 || p0_2.getCurrentUser() == null) {
+        // Fewer than two members, or a null SendBird.getCurrentUser(), returns the fixed text instead of names.
+        if (members.size <2 || SendBird.getCurrentUser() == null) {
             return "No Members"
         }
 
         if (members.size == 2) { // if the channel is a direct room between two people
             val group = StringBuffer()
             for (member in members) {
-                // Skips the member whose userId equals p0_2.getCurrentUser().userId, so only the other names are
+                // Skips the member whose userId equals SendBird.getCurrentUser().userId, so only the other names are
                 // listed.
-                if (member.userId == p0_2.getCurrentUser().userId) {
+                if (member.userId == SendBird.getCurrentUser().userId) {
                     continue
                 }
                 group.append(", " + member.nickname)
@@ -34,7 +34,7 @@ object ChatUtil {
         val group = StringBuffer()
         var count = 0
         for (member in members) {
-            if (member.userId == p0_2.getCurrentUser().userId) {
+            if (member.userId == SendBird.getCurrentUser().userId) {
                 continue
             }
             count++

@@ -3,7 +3,7 @@ package app.util
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import com.sendbird.android.SendBirdException
-import com.sendbird.android.SendBird as p0_2
+import com.sendbird.android.SendBird
 import com.google.android.gms.tasks.Task as PendingTask
 
 /**
@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task as PendingTask
  */
 object FcmTokenManager {
     /**
-     * The token fetch is asynchronous. p0_2.registerPushTokenForCurrentUser is called only from the completion callback, and
+     * The token fetch is asynchronous. SendBird.registerPushTokenForCurrentUser is called only from the completion callback, and
      * only after a successful fetch.
      */
     fun registerPushToken() {
@@ -33,11 +33,11 @@ object FcmTokenManager {
         val token = task.getResult()
 
         // Register FCM registration token
-        p0_2.registerPushTokenForCurrentUser(token as String?) { result, e -> onRegisterResult(result, e) }
+        SendBird.registerPushTokenForCurrentUser(token as String?) { result, e -> onRegisterResult(result, e) }
     }
 
     private fun onRegisterResult(
-        result: p0_2.PushTokenRegistrationStatus,
+        result: SendBird.PushTokenRegistrationStatus,
         e: SendBirdException?
     ) {
         // Errors are logged with e.code and the message, and nothing else is done.
@@ -63,7 +63,7 @@ object FcmTokenManager {
         // Get new FCM registration token
         val token = task.getResult()
 
-        p0_2.unregisterPushTokenForCurrentUser(token as String?) { e ->
+        SendBird.unregisterPushTokenForCurrentUser(token as String?) { e ->
             onUnregisterResult(e)
         }
     }

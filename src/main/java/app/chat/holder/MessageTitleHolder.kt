@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.android.GroupChannel
-import com.sendbird.android.AdminMessage as g_2
+import com.sendbird.android.AdminMessage
 
 import io.zenlenix.thailand.dms.prod.R
 
@@ -16,7 +16,7 @@ class MessageTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         R.id.tv_controller_chat_title
     )
     private val dateView: TextView = itemView.findViewById(R.id.tv_controller_chat_date)
-    fun bind(context: Context?, message: g_2, channel: GroupChannel?, isNewDay: Boolean) {
+    fun bind(context: Context?, message: AdminMessage, channel: GroupChannel?, isNewDay: Boolean) {
         // The title shows the message's own text, so every bind replaces whatever a recycled
         // holder showed before.
         titleView.text = message.message

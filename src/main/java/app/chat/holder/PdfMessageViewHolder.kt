@@ -14,8 +14,8 @@ import app.ui.ext.makeVisible
 import app.util.DateUtil
 import chat.ChatItemListeners.ItemClickListener
 import chat.ChatItemListeners.ItemLongClickListener
-import com.sendbird.android.GroupChannel as a0_2
-import com.sendbird.android.UserMessage as c1_2
+import com.sendbird.android.GroupChannel
+import com.sendbird.android.UserMessage
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 import org.json.JSONException
@@ -32,8 +32,8 @@ class PdfMessageViewHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(
-        message: c1_2,
-        groupChannel: a0_2?,
+        message: UserMessage,
+        groupChannel: GroupChannel?,
         hidePadding: Boolean,
         showDate: Boolean,
         isSent: Boolean,

@@ -16,8 +16,8 @@ import chat.ChatItemListeners.ItemClickListener
 import chat.ChatItemListeners.ItemLongClickListener
 import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ServiceReqEntity
-import com.sendbird.android.GroupChannel as a0_2
-import com.sendbird.android.UserMessage as c1_2
+import com.sendbird.android.GroupChannel
+import com.sendbird.android.UserMessage
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 
@@ -33,8 +33,8 @@ class ServiceRequestViewHolder(
 ) : RecyclerView.ViewHolder(containerView) {
 
     fun bind(
-        message: c1_2,
-        groupChannel: a0_2?,
+        message: UserMessage,
+        groupChannel: GroupChannel?,
         hidePadding: Boolean,
         showDate: Boolean,
         isSent: Boolean,

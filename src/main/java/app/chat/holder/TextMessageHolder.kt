@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sendbird.android.GroupChannel
-import com.sendbird.android.UserMessage as c1_2
+import com.sendbird.android.UserMessage
 
 import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 
@@ -39,7 +39,7 @@ class TextMessageHolder(
      */
     @SuppressLint("SetTextI18n")
     fun bind(
-        message: c1_2,
+        message: UserMessage,
         channel: GroupChannel?,
         isNewDay: Boolean,
         isContinuous: Boolean,

@@ -17,8 +17,8 @@ import app.util.ImageLoader
 import app.util.UrlPreviewData
 import chat.ChatItemListeners.ItemClickListener
 import chat.ChatItemListeners.ItemLongClickListener
-import com.sendbird.android.GroupChannel as a0_2
-import com.sendbird.android.UserMessage as c1_2
+import com.sendbird.android.GroupChannel
+import com.sendbird.android.UserMessage
 import io.zenlenix.thailand.dms.prod.R
 import java.util.Locale
 
@@ -34,8 +34,8 @@ class UrlMessageViewHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(
-        message: c1_2,
-        groupChannel: a0_2?,
+        message: UserMessage,
+        groupChannel: GroupChannel?,
         hidePadding: Boolean,
         showDate: Boolean,
         isSent: Boolean,

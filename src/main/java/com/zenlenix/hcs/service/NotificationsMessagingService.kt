@@ -21,7 +21,7 @@ import com.zenlenix.hcs.HcsApp
 import com.zenlenix.hcs.view.activity.MainActivity
 import com.zenlenix.hcs.view.activity.NotificationDialog
 import com.zenlenix.hcs.view.activity.SplashActivity
-import com.sendbird.android.SendBird as p0_2
+import com.sendbird.android.SendBird
 import app.network.JobRepository
 import app.notification.NotificationHelper
 import io.zenlenix.thailand.dms.prod.R
@@ -282,6 +282,6 @@ class NotificationsMessagingService : FirebaseMessagingService(), LifecycleObser
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         Log.d(tag, "Have new Token")
-        p0_2.registerPushTokenForCurrentUser(s, null)
+        SendBird.registerPushTokenForCurrentUser(s, null)
     }
 }

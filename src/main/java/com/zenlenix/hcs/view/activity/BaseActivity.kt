@@ -39,8 +39,8 @@ import com.sendbird.android.BaseChannel
 import com.sendbird.android.BaseMessage
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.SendBird
-import com.sendbird.android.UserMessage as c1_2
-import com.sendbird.android.FileMessage as z_2
+import com.sendbird.android.UserMessage
+import com.sendbird.android.FileMessage
 import app.common.DialogUtils
 import app.chat.JobListFragment
 import io.zenlenix.thailand.dms.prod.R
@@ -426,14 +426,14 @@ abstract class BaseActivity : base.BaseActivity(), MessageDialogCallback {
                     // Subclasses can set observingChat to false to stop notifications while it is
                     // off.
                     if (message != null && observingChat) {
-                        if (message is c1_2) {
+                        if (message is UserMessage) {
                             val remoteMessage = message
                             showChatNotification(
                                 this@BaseActivity,
                                 remoteMessage.message
                             )
-                        } else if (message is z_2) {
-                            // A z_2 message notifies only when E() returns non-empty text.
+                        } else if (message is FileMessage) {
+                            // A FileMessage message notifies only when E() returns non-empty text.
                             if (!message.name.isNullOrEmpty()) {
                                 showChatNotification(
                                     this@BaseActivity,

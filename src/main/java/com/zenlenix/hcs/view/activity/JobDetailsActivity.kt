@@ -120,7 +120,6 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.WindowManager
 import com.bumptech.glide.Glide
-import com.sendbird.android.GroupChannel as a0_2
 import app.viewmodel.ConnectivityLiveData
 import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
 import app.network.ReceiverRegistrar
@@ -3327,7 +3326,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
         }
         // Requires a stored driver profile; `!!` throws if none is present.
         val pref = userManager.getDriverProfile()!!
-        a0_2.getChannel(pref.driverDetailId) { channel, e ->
+        GroupChannel.getChannel(pref.driverDetailId) { channel, e ->
             onJobChannelResult(channel, e)
         }
         GroupChatFragment.setCloseChatListener(this)
