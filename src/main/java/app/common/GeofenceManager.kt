@@ -18,10 +18,10 @@ import com.zenlenix.hcs.service.AlarmReceiver
 import com.zenlenix.hcs.service.GeofenceBroadcastReceiver
 import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
-import com.google.android.gms.location.GeofencingClient as e_2
+import com.google.android.gms.location.GeofencingClient
 
 object GeofenceManager {
-    fun removeGeofences(context: Context, geofencingClient: e_2, requestId: Int) {
+    fun removeGeofences(context: Context, geofencingClient: GeofencingClient, requestId: Int) {
         geofencingClient.removeGeofences(getGeofencePendingIntent(context, requestId))
             .addOnSuccessListener { v1: Void? -> onGeofenceRemoved(context, v1) }
             .addOnFailureListener { ex: Exception -> onGeofenceRemoveFailed(ex) }

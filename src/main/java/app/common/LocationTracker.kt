@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import java.util.concurrent.TimeUnit
-import com.google.android.gms.location.FusedLocationProviderClient as b_2
-import com.google.android.gms.location.LocationCallback as h_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 
 /**
  * Single shared instance: only one listener is held, and setting a new one replaces the previous.
  */
-object LocationTracker : h_2() {
+object LocationTracker : LocationCallback() {
 
     interface LocationUpdateListener {
         fun onLocationUpdate(locationResult: LocationResult)
@@ -52,7 +52,7 @@ object LocationTracker : h_2() {
     /**
      * Looper.myLooper()!! throws unless this is called on a thread that has a Looper.
      */
-    fun startLocationUpdates(context: Context, fusedLocationProviderClient: b_2) {
+    fun startLocationUpdates(context: Context, fusedLocationProviderClient: FusedLocationProviderClient) {
         val locationRequest = LocationRequest.create().apply {
             // Requests every 1 minute (60000 ms), accepting results as often as every 20 s (20000
             // ms).
@@ -91,7 +91,7 @@ object LocationTracker : h_2() {
         }
     }
 
-    fun stopLocationUpdates(fusedLocationProviderClient: b_2) {
+    fun stopLocationUpdates(fusedLocationProviderClient: FusedLocationProviderClient) {
         Log.d("jobList_", "stop location tracking.")
         fusedLocationProviderClient.removeLocationUpdates(this)
     }

@@ -13,7 +13,7 @@ import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.JobStatus
 import dagger.android.AndroidInjection as a_2
-import com.google.android.gms.location.GeofencingClient as UserSession
+import com.google.android.gms.location.GeofencingClient
 import javax.inject.Inject
 
 /**
@@ -26,7 +26,7 @@ class StartJobIntentService : JobIntentService() {
     lateinit var jobListRepositoryImpl: JobListRepositoryImpl
 
     @Inject
-    lateinit var dataManager: UserSession
+    lateinit var dataManager: GeofencingClient
 
     @Inject
     lateinit var constantDataManager: LocalDataSource

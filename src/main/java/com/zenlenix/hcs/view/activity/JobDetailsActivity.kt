@@ -19,7 +19,7 @@ import app.chat.JobListFragment
 import app.network.JobListLoader
 import app.network.LocalDataSource
 import app.network.UserPrefs
-import com.google.android.gms.location.GeofencingClient as UserSession
+import com.google.android.gms.location.GeofencingClient
 import app.viewmodel.JobDetailViewModel
 import chat.GroupChatFragment
 import com.google.android.gms.maps.model.LatLng
@@ -278,7 +278,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     @Inject
     lateinit var locationProvider: LocalDataSource
     @Inject
-    lateinit var analytics2: UserSession
+    lateinit var analytics2: GeofencingClient
 
     private var chatOpened: Boolean = false
 
@@ -2333,7 +2333,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     @Inject
-    lateinit var geofencingClient: UserSession
+    lateinit var geofencingClient: GeofencingClient
 
     // Whether the job id delivered by the alarm is the job shown here
     private var isSameJob = false

@@ -96,7 +96,7 @@ import app.chat.DeliveryFragment
 import app.chat.JobListFragment
 import app.network.NetworkUtils as BiometricAvailability
 import app.permission.handlePermissionsResult
-import com.google.android.gms.location.GeofencingClient as UserSession
+import com.google.android.gms.location.GeofencingClient
 import app.ui.ext.getOrCreateArguments
 import app.util3.AnalyticsTracker
 import app.viewmodel.ConnectivityLiveData
@@ -111,7 +111,7 @@ class NewJobDetailsActivity : BaseActivity(),
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @Inject
-    lateinit var geofencingClient: UserSession
+    lateinit var geofencingClient: GeofencingClient
 
     @Inject
     lateinit var constantDataManager: LocalDataSource
