@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import com.sendbird.android.SendBirdException
 import com.sendbird.android.SendBird
-import com.google.android.gms.tasks.Task as PendingTask
+import com.google.android.gms.tasks.Task
 
 /**
  * Helper class to register and unregister the push token.
@@ -22,7 +22,7 @@ object FcmTokenManager {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task -> onFcmTokenForUnregister(task) }
     }
 
-    private fun onFcmTokenForRegister(task: PendingTask<String>) {
+    private fun onFcmTokenForRegister(task: Task<String>) {
         // A failed fetch is only logged. Nothing is registered and no retry is made.
         if (!task.isSuccessful()) {
             Log.w("fcm_token", "Fetching FCM registration token failed", task.getException())
@@ -54,7 +54,7 @@ object FcmTokenManager {
     /**
      * Unregistering needs the same current token, so it also waits for the fetch to complete.
      */
-    private fun onFcmTokenForUnregister(task: PendingTask<String>) {
+    private fun onFcmTokenForUnregister(task: Task<String>) {
         if (!task.isSuccessful()) {
             Log.w("fcm_token", "Fetching FCM registration token failed", task.getException())
             return

@@ -56,7 +56,7 @@ import app.chat.SettingsFragment
 import app.chat.SupportFragment
 import app.chat.VehicleFragment
 import com.sendbird.android.SendBirdException
-import com.google.android.gms.tasks.Task as g_2
+import com.google.android.gms.tasks.Task
 import io.zenlenix.thailand.dms.prod.R
 import ui.dialog.RetryDialogCallback
 
@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             return instance
         }
 
-        private fun onSubscribeComplete(task: g_2<Void>) {
+        private fun onSubscribeComplete(task: Task<Void>) {
             if (task.isSuccessful) {
                 Log.e("NewAPI", "Subscribed ")
             }
