@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import io.zenlenix.thailand.dms.prod.R
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 object DialogUtils {
 
@@ -92,7 +92,7 @@ object DialogUtils {
         val dialogView: View = layoutInflater.inflate(R.layout.custom_alert_dialog, null)
         val textView = dialogView.findViewById<View>(R.id.customDialogTitle) as TextView
         textView.text = title
-        return b_2(context, R.style.AlertDialogTheme)
+        return MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme)
             .setView(dialogView)
             .setPositiveButton(positiveBtnTitle, positiveBtnHandler)
             .setNegativeButton(negativeBtnTitle, negativeBtnHandler)
@@ -139,7 +139,7 @@ object DialogUtils {
         clickListener: DialogInterface.OnClickListener,
         negativeBtnTitle: CharSequence?, negativeBtnHandler: DialogInterface.OnClickListener?
     ) {
-        val dialog = b_2(context)
+        val dialog = MaterialAlertDialogBuilder(context)
             .setTitle(title)
             .setItems(options, clickListener)
             .setNegativeButton(negativeBtnTitle, negativeBtnHandler)
@@ -176,7 +176,7 @@ object DialogUtils {
         context: Context, title: String?, options: Array<String>,
         clickListener: DialogInterface.OnClickListener
     ): AlertDialog {
-        val dialog = b_2(context)
+        val dialog = MaterialAlertDialogBuilder(context)
             .setTitle(title)
             .setItems(options, clickListener)
             .create()
@@ -201,7 +201,7 @@ object DialogUtils {
         negativeBtnTitle: CharSequence? = null, negativeBtnHandler: DialogInterface.OnClickListener? = null
     ): Dialog {
 
-        return b_2(activity, R.style.AlertDialogTheme)
+        return MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton(positiveBtnTitle, positiveBtnHandler)
