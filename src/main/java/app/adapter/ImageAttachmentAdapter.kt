@@ -13,14 +13,14 @@ import app.ui.ext.makeInvisible
 import app.ui.ext.makeVisible
 import com.bumptech.glide.Glide
 import io.zenlenix.thailand.dms.prod.R
-import pl.aprilapps.easyphotopicker.MediaFile as g_2
+import pl.aprilapps.easyphotopicker.MediaFile
 
 /**
  * Shows one tile per image plus a trailing "add" tile. With no images, only the add tile is shown.
  */
 class ImageAttachmentAdapter(
     private val context: Context,
-    private val imagesFiles: MutableList<g_2>,
+    private val imagesFiles: MutableList<MediaFile>,
     eventListener: ImageAttachmentAdapter.ImageViewHolder.ImageEventListener
 ) : RecyclerView.Adapter<ImageAttachmentAdapter.ImageViewHolder>() {
     private var eventListener: ImageViewHolder.ImageEventListener? = null

@@ -8,16 +8,16 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import io.zenlenix.thailand.dms.prod.R
-import pl.aprilapps.easyphotopicker.MediaFile as g_2
+import pl.aprilapps.easyphotopicker.MediaFile
 
 /**
  * One row per file, with no extra tile. Binding indexes the list directly, so the list must not
  * shrink without the adapter being notified.
  */
-class PdfImageAdapter(private val context: Context,private val imagesFiles: MutableList<g_2>) :
+class PdfImageAdapter(private val context: Context,private val imagesFiles: MutableList<MediaFile>) :
     RecyclerView.Adapter<PdfImageAdapter.PdfViewHolder>() {
 
-    var visibleItems: List<g_2> = emptyList()
+    var visibleItems: List<MediaFile> = emptyList()
         private set
 
     override fun onBindViewHolder(holder: PdfViewHolder, position: Int) {
