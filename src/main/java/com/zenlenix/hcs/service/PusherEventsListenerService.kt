@@ -11,13 +11,13 @@ import com.zenlenix.hcs.entity.AppVersionPusherEvent
 import com.zenlenix.hcs.view.activity.DialogActivity
 import io.zenlenix.thailand.dms.prod.R
 import javax.inject.Inject
-import dagger.android.DaggerIntentService as e_2
+import dagger.android.DaggerIntentService
 
 /**
  * Listens for app version events and opens DialogActivity offering an update when the server
  * reports a newer version code.
  */
-class PusherEventsListenerService : e_2("PusherListenerService"),
+class PusherEventsListenerService : DaggerIntentService("PusherListenerService"),
     AppVersionPusher.AppVersionListener {
     private val tag = "PusherEventsListenerSer"
 

@@ -12,7 +12,7 @@ import app.network.LocalDataSource
 import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.CommonResponseEntity
 import com.zenlenix.hcs.entity.JobStatus
-import dagger.android.AndroidInjection as a_2
+import dagger.android.AndroidInjection
 import com.google.android.gms.location.GeofencingClient
 import javax.inject.Inject
 
@@ -99,6 +99,6 @@ class StartJobIntentService : JobIntentService() {
     override fun onCreate() {
         super.onCreate()
         // Must run before any @Inject field is used.
-        a_2.inject(this)
+        AndroidInjection.inject(this)
     }
 }
