@@ -26,7 +26,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.LifecycleObserver as q_2
+import androidx.lifecycle.LifecycleObserver
 
 import app.history.AccountRepository
 import com.mixpanel.android.mpmetrics.MixpanelAPI as SendBirdUser
@@ -66,7 +66,7 @@ import javax.inject.Inject
 
 import kotlin.UninitializedPropertyAccessException
 
-class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RetryDialogCallback, q_2, EventSource.Observer, EventProvider.Listener, DrawerLayout.DrawerListener {
+class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RetryDialogCallback, LifecycleObserver, EventSource.Observer, EventProvider.Listener, DrawerLayout.DrawerListener {
 
     companion object {
         private var instance: MainActivity? = null
