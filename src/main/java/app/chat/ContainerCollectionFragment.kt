@@ -48,7 +48,7 @@ import com.testcity.liuyao.searchablespinner.MyAutoCompleteTextView
 
 import app.adapter.ContainerDropAdapter
 import app.adapter.ContainerTypeAdapter
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.common.ContainerIconProvider
 import app.common.DialogUtils
@@ -94,7 +94,7 @@ class ContainerCollectionFragment :
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
     // Analytics events
-    private var analyticsTracker: AnalyticsClient? = null
+    private var analyticsTracker: MixpanelAPI? = null
 
     @Inject lateinit var userManager: UserPrefs
 

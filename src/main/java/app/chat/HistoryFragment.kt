@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TripHistoryAdapter
 import io.zenlenix.thailand.dms.prod.R.id as ResourceIds
 import app.network.UserPrefs
-import com.mixpanel.android.mpmetrics.MixpanelAPI as EventTracker
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.ui.ext.inflate2
 import app.util3.AnalyticsTracker
 import app.viewholder.DailyHistoryView
@@ -41,7 +41,7 @@ class HistoryFragment : BaseFragment(), DailyEarningCircleProgress.DateSelectedL
     DailyHistoryView.TripSelectionListener,
     DatePickerDialog.OnDateSetListener {
     var ready = false
-    private var tracker: EventTracker? = null
+    private var tracker: MixpanelAPI? = null
 
     companion object Factory {
         private var instance: HistoryFragment? = null

@@ -45,7 +45,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapter.JobListAdapter
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsTracker
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.common.BiometricHelper
 import app.common.DialogUtils
 import app.common.GeofenceManager
@@ -143,7 +143,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     private var openChatOnStart: Boolean = false
     private var showActionButton: Boolean = false
     private var pendingResultIntent: Intent? = null
-    private var analyticsTracker: AnalyticsTracker? = null
+    private var analyticsTracker: MixpanelAPI? = null
     private var permissionDialog: LocationPermissionFragment? = null
     var jobStatusChanged: Boolean = false
     var chatOpened: Boolean = false

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.ServiceListAdapter
 import app.util3.AnalyticsTracker as MixpanelProvider
 import app.common.SimpleTextWatcher
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsTracker
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.ui.ext.hide
 import app.ui.ext.makeInvisible
 import app.ui.ext.makeVisible
@@ -34,7 +34,7 @@ import org.json.JSONObject
 class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener {
 
     private lateinit var serviceAdapter: ServiceListAdapter
-    private var analytics: AnalyticsTracker? = null
+    private var analytics: MixpanelAPI? = null
     private var firstLoad = false
 
     @Inject

@@ -28,7 +28,7 @@ import com.zenlenix.hcs.view.activity.SignInActivity
 import com.zenlenix.hcs.view.activity.UpdatePasswordActivity
 import com.zenlenix.hcs.view.activity.UpdatePhoneNumberActivity
 import com.zenlenix.hcs.view.activity.WebViewActivity
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsProxy
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.common.BiometricCallback
 import app.common.BiometricHelper
 import app.common.DialogUtils
@@ -73,7 +73,7 @@ class SettingsFragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Docume
     @Inject
     lateinit var settingsPresenter: SettingsPresenter
 
-    private var analytics: AnalyticsProxy? = null
+    private var analytics: MixpanelAPI? = null
     @Inject
     lateinit var networkLocationManager: ReceiverRegistrar
     private var fontScale = 1f

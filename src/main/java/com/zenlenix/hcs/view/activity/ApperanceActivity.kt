@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import io.zenlenix.thailand.dms.prod.R
 import kotlinx.android.synthetic.main.activity_apperance.*
-import com.mixpanel.android.mpmetrics.MixpanelAPI as PreferenceStore
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.util3.AnalyticsTracker
 import app.network.UserPrefs
 import java.util.Locale
@@ -18,7 +18,7 @@ class ApperanceActivity : BaseActivity() {
     @Inject
     override lateinit var userManager: UserPrefs
 
-    private var preferenceStore: PreferenceStore? = null
+    private var preferenceStore: MixpanelAPI? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -121,7 +121,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import com.bumptech.glide.Glide
 import app.viewmodel.ConnectivityLiveData
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.network.ReceiverRegistrar
 import app.permission.handlePermissionsResult
 import keyboard.KeyboardVisibility
@@ -261,7 +261,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     private var autoFill: Boolean = false
     private var hasAttachments: Boolean = false
 
-    private lateinit var analytics: AnalyticsClient
+    private lateinit var analytics: MixpanelAPI
 
     @Inject
     lateinit var repository: ReceiverRegistrar

@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.LifecycleObserver
 
 import app.history.AccountRepository
-import com.mixpanel.android.mpmetrics.MixpanelAPI as SendBirdUser
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.base.BaseActivity
 import app.common.DialogUtils
 import app.network.EventProvider
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var regularTypeface: Typeface? = null
     private var boldTypeface: Typeface? = null
 
-    private var sendBirdUser: SendBirdUser? = null
+    private var sendBirdUser: MixpanelAPI? = null
     private val viewCache2 = mutableMapOf<Int, View>()
 
     private val locationStatusReceiver = LocationStatusReceiver()

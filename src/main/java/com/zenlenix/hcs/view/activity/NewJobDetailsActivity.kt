@@ -91,7 +91,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsSession
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.chat.DeliveryFragment
 import app.chat.JobListFragment
 import app.network.NetworkUtils as BiometricAvailability
@@ -143,7 +143,7 @@ class NewJobDetailsActivity : BaseActivity(),
     private var destinationLocation: LatLng = LatLng(0.0, 0.0)
     private var destinationAddress = ""
 
-    private var analyticsSession: AnalyticsSession? = null
+    private var analyticsSession: MixpanelAPI? = null
 
     private val storagePermissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
 

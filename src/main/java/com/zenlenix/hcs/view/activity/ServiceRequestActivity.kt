@@ -36,7 +36,7 @@ import com.google.gson.JsonParseException
 import com.sendbird.android.GroupChannel
 import com.sendbird.android.UserMessageParams
 
-import com.mixpanel.android.mpmetrics.MixpanelAPI as AnalyticsClient
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.common.DialogUtils
 import app.common.SimpleTextWatcher
 import app.network.ReceiverRegistrar
@@ -90,7 +90,7 @@ class ServiceRequestActivity : BaseActivity(), OnMapReadyCallback,
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     private lateinit var viewModel: ServiceViewModel
-    private lateinit var mixpanel: AnalyticsClient
+    private lateinit var mixpanel: MixpanelAPI
 
     private var currentMarker: Marker? = null
     private var map: GoogleMap? = null
