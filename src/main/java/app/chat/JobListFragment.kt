@@ -49,7 +49,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.common.BiometricHelper
 import app.common.DialogUtils
 import app.common.GeofenceManager
-import app.util3.AnalyticsTracker as AnalyticsHelper
+import app.util3.AnalyticsTracker
 import app.util3.LocationSettingsHelper
 import app.network.LocalDataSource
 import app.network.NetworkUtils
@@ -1049,7 +1049,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     private fun onGeofenceAdded(v: Void?) {
         Log.d("hcs_geofence", "added geofence successful")
-        AnalyticsHelper.trackGeofenceStatus(analyticsTracker, "success")
+        AnalyticsTracker.trackGeofenceStatus(analyticsTracker, "success")
     }
 
     /**
@@ -1240,7 +1240,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         lastAction = startAction
         lastJobCode = jobItem.jobCode ?: ""
         lastJobId = jobItem.id
-        AnalyticsHelper.trackJobReceived(
+        AnalyticsTracker.trackJobReceived(
             analyticsTracker,
             "joblisting_click_start_tripcard",
             jobItem.jobTypeLabel,
@@ -1257,7 +1257,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
     override fun onItemClick(jobItem: NewJobListItem, isBroadcast: Boolean) {
         try {
             val currentTime = DateUtil.formatIsoUtc(System.currentTimeMillis())
-            AnalyticsHelper.trackJobReceived(
+            AnalyticsTracker.trackJobReceived(
                 analyticsTracker,
                 "tripcard_view",
                 jobItem.jobTypeLabel,
@@ -1285,7 +1285,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
         }
         acknowledgedJobId = jobItem.id
         val currentTime = DateUtil.formatIsoUtc(System.currentTimeMillis())
-        AnalyticsHelper.trackJobReceived(
+        AnalyticsTracker.trackJobReceived(
             analyticsTracker,
             "joblisting_click_acknowledge_tripcard",
             jobItem.jobTypeLabel,
@@ -1304,7 +1304,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             refreshPending = false
         }
         acknowledgedJobId = jobItem.id
-        AnalyticsHelper.trackJobReceived(
+        AnalyticsTracker.trackJobReceived(
             analyticsTracker,
             "joblisting_click_acknowledge_tripcard",
             jobItem.jobTypeLabel,
@@ -1316,7 +1316,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     override fun onDetailsClick(jobItem: NewJobListItem) {
         val currentTime = DateUtil.formatIsoUtc(System.currentTimeMillis())
-        AnalyticsHelper.trackJobReceived(
+        AnalyticsTracker.trackJobReceived(
             analyticsTracker,
             "joblisting_click_view_trip",
             jobItem.jobTypeLabel,
@@ -1369,7 +1369,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
             initBroadcastingView()
         }
         requireView().findViewById<ChatBadgeNumberView>(R.id.badgeChat).setOnClickListener {
-            AnalyticsHelper.trackEvent(analyticsTracker, "chat_click_open")
+            AnalyticsTracker.trackEvent(analyticsTracker, "chat_click_open")
             openChat()
         }
         requireView().findViewById<AppCompatTextView>(R.id.tvVehicleNumberLabel).setOnClickListener {
@@ -1745,7 +1745,7 @@ class JobListFragment : BaseFragment(), JobListItemViewHolder.JobItemListener, S
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        analyticsTracker = AnalyticsHelper.getMixpanel(requireContext())
+        analyticsTracker = AnalyticsTracker.getMixpanel(requireContext())
         viewModel = ViewModelProvider(this, viewModelFactory).get(JobListViewModel::class.java)
         profileViewModel = ViewModelProvider(this, viewModelFactory).get(DriverProfileViewModel::class.java)
         observeViewModel()

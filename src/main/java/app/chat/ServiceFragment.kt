@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.ServiceListAdapter
-import app.util3.AnalyticsTracker as MixpanelProvider
+import app.util3.AnalyticsTracker
 import app.common.SimpleTextWatcher
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.ui.ext.hide
@@ -147,7 +147,7 @@ class ServiceFragment : BaseFragment(), ServiceListAdapter.ServiceClickListener 
 
         setTitle(R.string.action_service)
         // The tracker is obtained here and released in onDestroy.
-        analytics = MixpanelProvider.getMixpanel(requireContext())
+        analytics = AnalyticsTracker.getMixpanel(requireContext())
 
         setupRecyclerView()
 
