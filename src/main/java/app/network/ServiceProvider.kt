@@ -1,10 +1,10 @@
 package app.network
 
-import com.pusher.client.Pusher as ApiClient
+import com.pusher.client.Pusher
 
 interface ServiceProvider {
     /**
      * Exposed as a val, so callers cannot replace the client.
      */
-    val apiService: ApiClient
+    val apiService: Pusher
 }
