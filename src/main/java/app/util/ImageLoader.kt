@@ -3,10 +3,10 @@ package app.util
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import com.bumptech.glide.load.engine.DiskCacheStrategy as CachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.load.resource.gif.GifDrawable as ImageResource
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 object ImageLoader {
 
@@ -14,12 +14,12 @@ object ImageLoader {
      * The listener is passed to listener() only when it is non-null. Otherwise the same chain runs without
      * that call.
      */
-    fun loadImage(context: Context, url: String, imageView: ImageView ,placeHolder: Drawable?, listener: RequestListener<ImageResource>?) {
-        // Each call builds fresh options with CachePolicy.ALL. The placeholder is passed
+    fun loadImage(context: Context, url: String, imageView: ImageView ,placeHolder: Drawable?, listener: RequestListener<GifDrawable>?) {
+        // Each call builds fresh options with DiskCacheStrategy.ALL. The placeholder is passed
         // through even when it is null.
         val requestOptions = RequestOptions()
             .dontAnimate()
-            .diskCacheStrategy(CachePolicy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(placeHolder)
 
 
@@ -46,7 +46,7 @@ object ImageLoader {
     ) {
         val requestOptions = RequestOptions()
             .dontAnimate()
-            .diskCacheStrategy(CachePolicy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(placeHolder)
 
         // A null or empty thumbnailUrl takes the branch with a single request.
@@ -77,7 +77,7 @@ object ImageLoader {
     ) {
         val requestOptions = RequestOptions()
             .dontAnimate()
-            .diskCacheStrategy(CachePolicy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(placeHolder)
 
         if (listener != null)
