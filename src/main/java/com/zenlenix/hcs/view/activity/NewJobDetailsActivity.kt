@@ -100,7 +100,7 @@ import com.google.android.gms.location.GeofencingClient
 import app.ui.ext.getOrCreateArguments
 import app.util3.AnalyticsTracker
 import app.viewmodel.ConnectivityLiveData
-import androidx.work.WorkManager as NotificationHelper
+import androidx.work.WorkManager
 import java.util.Locale
 
 class NewJobDetailsActivity : BaseActivity(),
@@ -2196,8 +2196,8 @@ class NewJobDetailsActivity : BaseActivity(),
     fun endTripcard() {
         // Notifications are tagged with the job id as a string, so only this job's notifications
         // are cancelled.
-        NotificationHelper.getInstance(this).cancelAllWorkByTag(jobId.toString())
-        NotificationHelper.getInstance(this).pruneWork()
+        WorkManager.getInstance(this).cancelAllWorkByTag(jobId.toString())
+        WorkManager.getInstance(this).pruneWork()
         // Queued attachments for this job are dropped so they are not sent after the trip card
         // ends.
         JobRepository.pendingAttachments.removeAll { it.jobId == jobId }
