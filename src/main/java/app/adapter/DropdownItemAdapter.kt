@@ -10,7 +10,6 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
 import io.zenlenix.thailand.dms.prod.R
-import kotlin.text.contains as G
 import java.util.ArrayList
 import java.util.Locale
 
@@ -61,7 +60,7 @@ class DropdownItemAdapter(private val context: Context) : BaseAdapter(), Filtera
                     for (item in allItems) {
                         // Each item is upper-cased in the default locale before it is compared
                         // with the constraint.
-                        if (item.uppercase(Locale.getDefault()).G(
+                        if (item.uppercase(Locale.getDefault()).contains(
                                 constraint!!.toString().uppercase(Locale.getDefault())
                             )
                         ) {

@@ -11,7 +11,6 @@ import app.viewholder.BaseViewHolder
 import app.viewholder.ServiceItemViewHolder
 import com.zenlenix.hcs.entity.ServiceItems
 import io.zenlenix.thailand.dms.prod.R
-import kotlin.text.contains as E
 import java.util.ArrayList
 import java.util.Locale
 
@@ -106,10 +105,10 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
                                 item.name.replace(" ", "").lowercase(Locale.getDefault())
                             val serviceType = item.serviceType.replace(" ", "")
                                 .lowercase(Locale.getDefault())
-                            if (name.E(
+                            if (name.contains(
                                     constraintTentative,
                                     true
-                                ) || serviceType.E(
+                                ) || serviceType.contains(
                                     constraintTentative, true
                                 )
                             ) {
@@ -123,7 +122,7 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
                             ) {
                                 val serviceType = item.serviceType.replace(" ", "")
                                     .lowercase(Locale.getDefault())
-                                if (serviceType.E(
+                                if (serviceType.contains(
                                         constraintTentative,
                                         true
                                     )
@@ -137,7 +136,7 @@ class ServiceListAdapter(private val clickListener: ServiceClickListener) :
                             ) {
                                 val name =
                                     item.name.replace(" ", "").lowercase(Locale.getDefault())
-                                if (name.E(
+                                if (name.contains(
                                         constraintTentative,
                                         true
                                     )
