@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.chat.ChatNotificationFragment
 import app.driver.JobRepository
-import app.network.JobRepository as AttachmentUploader
+import app.network.JobRepository as NetworkJobRepository
 import app.network.JobListLoader
 import app.network.LocalDataSource
 import app.network.Poller
@@ -428,7 +428,7 @@ class JobListViewModel @Inject constructor(
     private fun clearJobById(jobId: Int) {
         NotificationHelper.getInstance(HcsApp.appContext).cancel(jobId.toString())
         // Drops queued attachments for this job so none are uploaded after it ends.
-        AttachmentUploader.pendingAttachments.removeAll { it.jobId == jobId }
+        NetworkJobRepository.pendingAttachments.removeAll { it.jobId == jobId }
     }
 
     fun requestReminder(jobId: Int, referenceCode: String) {

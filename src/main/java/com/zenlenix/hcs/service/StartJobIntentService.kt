@@ -7,7 +7,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.core.app.JobIntentService
 import app.common.GeofenceManager
-import app.driver.JobRepository as JobListRepositoryImpl
+import app.driver.JobRepository
 import app.network.LocalDataSource
 import app.ui.ext.subscribeOnIoObserveMain
 import com.zenlenix.hcs.entity.CommonResponseEntity
@@ -23,7 +23,7 @@ import javax.inject.Inject
 class StartJobIntentService : JobIntentService() {
 
     @Inject
-    lateinit var jobListRepositoryImpl: JobListRepositoryImpl
+    lateinit var jobListRepositoryImpl: JobRepository
 
     @Inject
     lateinit var dataManager: GeofencingClient
