@@ -94,7 +94,7 @@ import androidx.fragment.app.Fragment
 import com.mixpanel.android.mpmetrics.MixpanelAPI
 import app.chat.DeliveryFragment
 import app.chat.JobListFragment
-import app.network.NetworkUtils as BiometricAvailability
+import app.network.NetworkUtils
 import app.permission.handlePermissionsResult
 import com.google.android.gms.location.GeofencingClient
 import app.ui.ext.getOrCreateArguments
@@ -2383,7 +2383,7 @@ class NewJobDetailsActivity : BaseActivity(),
 
         // When the delivery fragment is in input mode, the job data stays hidden and nothing is
         // reloaded. Otherwise trip detail and attachments are reloaded on every resume.
-        if (BiometricAvailability.isNetworkConnected(this) == true) {
+        if (NetworkUtils.isNetworkConnected(this) == true) {
             if (getChatFragment() is DeliveryFragment) {
                 val deliveryFragment = getChatFragment() as DeliveryFragment
                 if (deliveryFragment.inputMode) {
