@@ -71,7 +71,6 @@ import app.ui.ext.makeVisible
 import app.chat.DeliveryFragment
 import io.zenlenix.thailand.dms.prod.R.id as ViewIds
 import span.CustomTypefaceSpan
-import app.util3.AnalyticsTracker as AnalyticsManager
 import java.util.Locale
 import android.content.DialogInterface
 import com.zenlenix.hcs.entity.ContainerTypeList
@@ -84,7 +83,6 @@ import app.ui.ext.makeVisible
 import android.app.Activity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.ext.disable
-import app.util3.AnalyticsTracker as AnalyticsLogger
 import android.widget.RelativeLayout
 import com.zenlenix.hcs.entity.JobUpdateEntity
 import app.common.BuddhistDateFormatter
@@ -961,7 +959,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
      * reports it has finished.
      */
     private fun showChatFragment2() {
-        AnalyticsManager.trackPageView(analytics, "e-pod")
+        AnalyticsTracker.trackPageView(analytics, "e-pod")
         val mDeliveryFragment = DeliveryFragment.newInstance("JobDetail", getJobId(),
             object : DeliveryFragment.EpodListener {
                 override fun onFinished() {
@@ -982,7 +980,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun onDirectionClick(jobDetails: NewJobListItem) {
-        AnalyticsManager.trackEvent(analytics, "trip_click_see_directions_view")
+        AnalyticsTracker.trackEvent(analytics, "trip_click_see_directions_view")
         showDirectionDialog(jobDetails)
     }
 
@@ -1908,11 +1906,11 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
             val currentTime = DateUtil.formatIsoUtc(System.currentTimeMillis())
             val appJobType = this.fetchedJobDetails.jobTypeLabel
 
-            AnalyticsLogger.trackJobReceived(
+            AnalyticsTracker.trackJobReceived(
                 analytics,
                 "tripcard_click_start_tripcard",
                 appJobType,
-                AnalyticsLogger.jobStatusName(this.fetchedJobDetails.status!!),
+                AnalyticsTracker.jobStatusName(this.fetchedJobDetails.status!!),
                 currentTime
             )
         } catch (e: UninitializedPropertyAccessException) {
