@@ -53,14 +53,14 @@ import kotlin.UninitializedPropertyAccessException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.dialog.UpdatePhoneContainer as VerificationListener
+import ui.dialog.UpdatePhoneContainer
 
 /**
  *
  * Update Mobile No page
  */
 class UpdatePhoneNumberActivity : BaseActivity(),
-    VerificationListener,
+    UpdatePhoneContainer,
     RegistrationVerificationFragment.Listener,
     CountryCodeTask.CountryCodeListener {
     /** ViewModel factory. */
