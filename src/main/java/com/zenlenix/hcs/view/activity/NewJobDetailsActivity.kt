@@ -64,7 +64,7 @@ import com.google.gson.Gson
 import com.zenlenix.hcs.entity.ContainerNumberEntity
 import com.zenlenix.hcs.entity.ViewModelResponse
 import common.LoadingAnimator
-import keyboard.KeyboardVisibility as VisibilityEvents
+import keyboard.KeyboardVisibility
 import kotlin.UninitializedPropertyAccessException
 import android.graphics.drawable.Drawable
 import android.widget.LinearLayout
@@ -1661,7 +1661,7 @@ class NewJobDetailsActivity : BaseActivity(),
         }
         // The badge shows only while the reported state is not visible. The safe call skips
         // layouts without a badge.
-        VisibilityEvents.setEventListener(this) { visible: Boolean ->
+        KeyboardVisibility.setEventListener(this) { visible: Boolean ->
             if (visible) findViewById<ChatBadgeNumberView>(ResourceIds.chatBadge)?.hide()
             else findViewById<ChatBadgeNumberView>(ResourceIds.chatBadge)?.makeVisible()
         }
