@@ -26,7 +26,7 @@ class StartJobIntentService : JobIntentService() {
     lateinit var jobListRepositoryImpl: JobRepository
 
     @Inject
-    lateinit var dataManager: GeofencingClient
+    lateinit var geofencingClient: GeofencingClient
 
     @Inject
     lateinit var constantDataManager: LocalDataSource

@@ -276,7 +276,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     @Inject
     lateinit var locationProvider: LocalDataSource
     @Inject
-    lateinit var analytics2: GeofencingClient
+    lateinit var geofencingClient2: GeofencingClient
 
     private var chatOpened: Boolean = false
 
