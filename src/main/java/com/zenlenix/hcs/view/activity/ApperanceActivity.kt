@@ -18,13 +18,13 @@ class ApperanceActivity : BaseActivity() {
     @Inject
     override lateinit var userManager: UserPrefs
 
-    private var preferenceStore: MixpanelAPI? = null
+    private var mixpanel: MixpanelAPI? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        preferenceStore = AnalyticsTracker.getMixpanel(this)
+        mixpanel = AnalyticsTracker.getMixpanel(this)
 
         setContentView(R.layout.activity_apperance)
         setToolbarTitleRes(R.string.setting_label_apperance)
@@ -85,23 +85,23 @@ class ApperanceActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the store taken in onCreate.
-        preferenceStore?.flush()
+        mixpanel?.flush()
     }
 
     private fun selectEnglish(view: View?) {
-        preferenceStore?.people?.set("Selected_Language", "en")
+        mixpanel?.people?.set("Selected_Language", "en")
         setLanguage("en")
     }
 
     private fun selectThai(view: View?) {
-        preferenceStore?.people?.set("Selected_Language", "th")
+        mixpanel?.people?.set("Selected_Language", "th")
         setLanguage("th")
     }
 
     private fun selectIndonesian(view: View?) {
         // The stored value is "indo", not the "in" locale code passed to setLanguage, so
         // readers of "Selected_Language" must match "indo".
-        preferenceStore?.people?.set("Selected_Language", "indo")
+        mixpanel?.people?.set("Selected_Language", "indo")
         setLanguage("in")
     }
 

@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var regularTypeface: Typeface? = null
     private var boldTypeface: Typeface? = null
 
-    private var sendBirdUser: MixpanelAPI? = null
+    private var mixpanel: MixpanelAPI? = null
     private val viewCache2 = mutableMapOf<Int, View>()
 
     private val locationStatusReceiver = LocationStatusReceiver()
@@ -262,7 +262,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 )
             )
         } else {
-            AnalyticsTracker.trackPageView(sendBirdUser, "job_list")
+            AnalyticsTracker.trackPageView(mixpanel, "job_list")
             val jobListMenu = (findCachedView(R.id.sideNavView) as NavigationView).menu.findItem(
                 R.id.navJobList
             )
@@ -329,11 +329,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             } else {
                 userManager!!.getDriverProfile()!!.role
             }
-            // Nothing is sent when sendBirdUser is null. A null getPeople() skips only the
+            // Nothing is sent when mixpanel is null. A null getPeople() skips only the
             // properties, and identify and flush still run.
-            sendBirdUser?.let { user ->
-                user.identify(userManager!!.getDriverProfile()!!.driverDetailId)
-                user.getPeople()?.let { people ->
+            mixpanel?.let { api ->
+                api.identify(userManager!!.getDriverProfile()!!.driverDetailId)
+                api.getPeople()?.let { people ->
                     people.identify(userManager!!.getDriverProfile()!!.driverDetailId)
                     people.set("name", userManager!!.getDriverProfile()!!.fullName ?: "")
                     people.set("role", role)
@@ -342,7 +342,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     people.set("territories", userManager!!.getDriverProfile()!!.territoryName ?: "")
                     people.set("selected_language", Locale.getDefault().language ?: "")
                 }
-                user.flush()
+                api.flush()
             }
         } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()
@@ -432,12 +432,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // value in place.
         when (item.itemId) {
             R.id.navDelivery -> {
-                AnalyticsTracker.trackPageView(sendBirdUser, "e-pod")
+                AnalyticsTracker.trackPageView(mixpanel, "e-pod")
                 showFragment(DeliveryFragment.newInstance("Main"))
             }
 
             R.id.navJobList -> {
-                AnalyticsTracker.trackPageView(sendBirdUser, "job_list")
+                AnalyticsTracker.trackPageView(mixpanel, "job_list")
                 currentScreen = "job"
                 val jobListFragmentInstance: Fragment =
                     JobListFragment.newInstance().apply {
@@ -447,25 +447,25 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
 
             R.id.navVehicle -> {
-                AnalyticsTracker.trackPageView(sendBirdUser, "vehicle")
+                AnalyticsTracker.trackPageView(mixpanel, "vehicle")
                 currentScreen = "vehicle"
                 showFragment(VehicleFragment.newInstance())
             }
 
             R.id.navHistory -> {
-                AnalyticsTracker.trackPageView(sendBirdUser, "history")
+                AnalyticsTracker.trackPageView(mixpanel, "history")
                 currentScreen = "history"
                 showFragment(HistoryFragment.create())
             }
 
             R.id.navProfile -> {
-                AnalyticsTracker.trackPageView(sendBirdUser, "profile")
+                AnalyticsTracker.trackPageView(mixpanel, "profile")
                 currentScreen = "profile"
                 showFragment(ProfileFragment.create())
             }
 
             R.id.navSettings -> {
-                AnalyticsTracker.trackPageView(sendBirdUser, "setting")
+                AnalyticsTracker.trackPageView(mixpanel, "setting")
                 currentScreen = "settings"
                 showFragment(SettingsFragment.newInstance())
             }
@@ -584,7 +584,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sendBirdUser = AnalyticsTracker.getMixpanel(this)
+        mixpanel = AnalyticsTracker.getMixpanel(this)
         setContentView(R.layout.activity_main)
         // The same object is removed from the process lifecycle in onDestroy.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -639,7 +639,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onDestroy() {
         super.onDestroy()
         // Pending analytics are flushed both here and in onPause.
-        AnalyticsTracker.flush(sendBirdUser)
+        AnalyticsTracker.flush(mixpanel)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         disconnectMessaging()
         if (instance === this) {
@@ -649,7 +649,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onPause() {
         super.onPause()
-        AnalyticsTracker.flush(sendBirdUser)
+        AnalyticsTracker.flush(mixpanel)
     }
 
     override fun onResume() {
