@@ -116,7 +116,7 @@ class PusherListenersTest {
     fun aMobileNumberChangeEndsTheSession() {
         val main = Steps.signIn()
         assertTrue(backend.pusher().awaitSubscription("driver-scheduling-1001", 10, TimeUnit.SECONDS))
-        main.preferenceStore.changePhoneNumber("+66 899990000").blockingGet()
+        main.accountRepository.changePhoneNumber("+66 899990000").blockingGet()
 
         assertTrue(backend.confirmPhoneNumberChange("1001"))
         Steps.waitUntil("back to the sign-in screen") { main.isFinishing }

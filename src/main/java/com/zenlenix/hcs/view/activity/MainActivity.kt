@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var currentScreen: String = ""
 
     @Inject
-    lateinit var sessionRepository: LocalDataSource
+    lateinit var localDataSource: LocalDataSource
 
     @Inject
     lateinit var changePasswordConnection: EventSource
@@ -97,13 +97,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     lateinit var changeMobileConnection: EventProvider
 
     @Inject
-    lateinit var preferenceStore: AccountRepository
+    lateinit var accountRepository: AccountRepository
 
     @Inject
     override lateinit var userManager: UserPrefs
 
     @Inject
-    lateinit var syncManager: SecureStore
+    lateinit var secureStore: SecureStore
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -307,7 +307,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onMobileNumberChanged() = signOut()
 
     private fun signOut() {
-        preferenceStore.logout()
+        accountRepository.logout()
         finish()
         startActivity(Intent(this, SignInActivity::class.java))
     }
