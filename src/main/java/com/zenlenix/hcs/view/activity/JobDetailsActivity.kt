@@ -262,10 +262,10 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     private lateinit var analytics: MixpanelAPI
 
     @Inject
-    lateinit var repository: ReceiverRegistrar
+    lateinit var receiverRegistrar: ReceiverRegistrar
 
     @Inject
-    lateinit var jobRepository: JobListLoader
+    lateinit var jobListLoader: JobListLoader
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -274,7 +274,7 @@ class JobDetailsActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     lateinit var preferences: UserPrefs
 
     @Inject
-    lateinit var locationProvider: LocalDataSource
+    lateinit var localDataSource: LocalDataSource
     @Inject
     lateinit var geofencingClient2: GeofencingClient
 
