@@ -5,14 +5,19 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.holder.PdfMessageViewHolder
+import app.chat.holder.ServiceRequestViewHolder
+import app.chat.holder.UrlMessageViewHolder
 import com.sendbird.android.FileMessage
 import com.sendbird.android.SendBird
 import com.sendbird.android.SendBirdServer
@@ -174,6 +179,29 @@ class GroupChatFragmentTest {
         Steps.waitUntil("the preview shows") { texts(rows).contains("Port gate hours") }
         assertTrue(texts(rows).contains("@ Laem Chabang Port"))
         page.shutdown()
+    }
+
+    /** A failed message sent again is bound to its row anew: while pending, the row no longer says it failed. */
+    @Test
+    fun aResentMessageNoLongerShowsFailed() {
+        val context = RuntimeEnvironment.getApplication()
+        val chat = GroupChatFragment()
+        fun row(layout: Int) = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)
+        fun check(receipt: TextView, bind: (sent: Boolean, failed: Boolean) -> Unit) {
+            bind(false, true)
+            assertEquals(context.getString(R.string.message_failed), receipt.text.toString())
+            bind(true, false)
+            assertEquals("", receipt.text.toString())
+        }
+        val text = SendBirdServer.postUserMessage(channelUrl, driverUserId, "Is gate 3 open?", "", "")
+        val pdf = SendBirdServer.postUserMessage(channelUrl, driverUserId, "ePOD ZEN-EXP-24001.pdf", "", "PDF")
+        val request = SendBirdServer.postUserMessage(channelUrl, driverUserId, "Service request", "{}", "SERVICE_REQUEST")
+        val url = UrlMessageViewHolder(context, row(R.layout.item_chat_driver_url), chat, chat)
+        check(url.itemView.findViewById(R.id.tvDriverMsgReadReceipt)) { sent, failed -> url.bind(text, null, false, false, sent, failed, 0) }
+        val document = PdfMessageViewHolder(context, row(R.layout.item_chat_driver_pdf), chat, chat)
+        check(document.itemView.findViewById(R.id.tvDriverPdfReadReceipt)) { sent, failed -> document.bind(pdf, null, false, false, sent, failed, 0) }
+        val service = ServiceRequestViewHolder(row(R.layout.item_chat_service_request), context, chat, chat)
+        check(service.itemView.findViewById(R.id.tvDriverMsgReadReceipt)) { sent, failed -> service.bind(request, null, false, false, sent, failed, 0) }
     }
 
     private fun openChatFromTheJobList(): Pair<MainActivity, RecyclerView> {

@@ -853,7 +853,7 @@ class DeliveryFragment : BaseFragment(), OnMapReadyCallback, ImageAttachmentAdap
     }
 
     fun stopPrimeMoverConnection() {
-        primeMoverConnection.start()
+        primeMoverConnection.stop()
     }
 
     override fun onCreateView(

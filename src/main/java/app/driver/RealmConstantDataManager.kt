@@ -196,8 +196,9 @@ class RealmConstantDataManager @Inject constructor(
         var list: List<PhoneCodeEntity> = listOf()
 
         // Rows are copied into plain entities inside the transaction so the returned list does not
-        // depend on the Realm staying open.
-        openRealm().executeTransactionAwait {
+        // depend on the Realm staying open. The transaction opens its own Realm from this one's
+        // configuration, so this one is closed here, on the thread that opened it.
+        openRealm().apply { close() }.executeTransactionAwait {
             it.apply {
                 val phoneCodeReamObjList = where(PhoneCodeReamObj::class.java).findAll()
 

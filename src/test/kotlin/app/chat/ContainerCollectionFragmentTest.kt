@@ -75,6 +75,20 @@ class ContainerCollectionFragmentTest {
         assertTrue(job.findViewById<TextView>(R.id.tvContainer1SealAndTareWeight).text.contains("SL-777"))
     }
 
+    /** A manifest container whose origin comes as null is still picked from the suggestions. */
+    @Test
+    fun aSuggestionWithoutAnOriginIsPicked() {
+        StandIns.backend.updateJob(3001, """{"manifest":[{"containerNumber":"CMAU3456789","locationFrom":null}]}""")
+        val (_, number) = containerForm()
+        number.setText("CMAU")
+        waitUntil("suggestion") { number.adapter?.count == 1 }
+        number.showDropDown()
+        waitUntil("shown") { number.isPopupShowing }
+        number.listSelection = 0
+        number.performCompletion()
+        waitUntil("picked") { number.text.toString() == "CMAU3456789" }
+    }
+
     /**
      * A number the registry doesn't know, on a job that asks no content type: 40' and GP picked by hand, saved on
      * the job as that type and shown there.

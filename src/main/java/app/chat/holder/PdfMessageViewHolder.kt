@@ -53,6 +53,7 @@ class PdfMessageViewHolder(
             }
 
             isSent -> {
+                itemView.findViewById<TextView>(ResourceIds.tvDriverPdfReadReceipt).text = ""
                 itemView.findViewById<TextView>(ResourceIds.tvDriverPdfReadReceipt).makeVisible()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverPdfFailAlert).hide()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverPdfResend).hide()

@@ -79,6 +79,7 @@ class ServiceRequestViewHolder(
             }
 
             isSent -> {
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).text = ""
                 itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeVisible()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgResend).hide()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgFailAlert).hide()

@@ -67,6 +67,7 @@ class UrlMessageViewHolder(
             }
 
             isSent -> {
+                itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).text = ""
                 itemView.findViewById<TextView>(ResourceIds.tvDriverMsgReadReceipt).makeVisible()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgFailAlert).hide()
                 itemView.findViewById<ImageView>(ResourceIds.ivDriverMsgResend).hide()

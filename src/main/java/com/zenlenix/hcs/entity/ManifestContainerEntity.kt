@@ -1,8 +1,8 @@
 package com.zenlenix.hcs.entity
 
 /**
- * Coordinates default to 0.0 and the spec id to -1 when absent. toString requires locationFrom to
- * be non-null, though it may be empty.
+ * Coordinates default to 0.0 and the spec id to -1 when absent. toString gives an empty string
+ * when locationFrom is null.
  */
 data class ManifestContainerEntity(
     val containerNumber: String? = "",
@@ -19,5 +19,5 @@ data class ManifestContainerEntity(
     val sealNumber: String? = "",
 ) {
     // Displayed as its origin location
-    override fun toString(): String = locationFrom!!
+    override fun toString(): String = locationFrom.orEmpty()
 }

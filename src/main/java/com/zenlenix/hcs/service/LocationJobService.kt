@@ -51,9 +51,8 @@ class LocationJobService : JobService() {
     override fun onStartJob(params: JobParameters): Boolean {
         Log.d("jobList_","service is starting")
         startLocationTracking()
-        // Returning true keeps the job counted as running until jobFinished is called or the
-        // system stops it.
-        return true
+        // Tracking keeps running on its own once started, so the job is done when this returns.
+        return false
     }
 
     private fun startLocationTracking() {

@@ -3,6 +3,7 @@ package com.zenlenix.hcs.view.activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import io.zenlenix.thailand.dms.prod.R
 import io.zenlenix.thailand.dms.prod.StandIns
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SetNewPasswordActivityTest {
@@ -51,5 +53,20 @@ class SetNewPasswordActivityTest {
         assertFalse(main.isFinishing)
 
         assertTrue(Steps.launch() is MainActivity)
+    }
+
+    /** A sign-in answer without a reset code: the password is still sent, and the server's refusal is shown. */
+    @Test
+    fun withoutAResetCodeTheRefusalIsShown() {
+        val signIn = Steps.launch() as SignInActivity
+        Steps.fillSignIn(signIn, "SIAM", "+66 834567890", "Temp1234")
+        val screen = Steps.open(Steps.nextStarted(signIn).apply { removeExtra("RESET_CODE") }) as SetNewPasswordActivity
+        val confirm = screen.findViewById<View>(R.id.btConfirmSetPwd)
+        Steps.waitUntil("the server's rules") { screen.findViewById<CheckBox>(R.id.cbPwdLength).text == screen.getString(R.string.password_default_length, "8") }
+        screen.findViewById<EditText>(R.id.et_setPassword).setText("Newpass2025")
+        screen.findViewById<EditText>(R.id.et_confirm_password).setText("Newpass2025")
+        confirm.performClick()
+        Steps.waitUntil("the refusal") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertTrue(screen.findViewById<View>(R.id.SetPasswordSuccessFrame).visibility != View.VISIBLE)
     }
 }
