@@ -567,8 +567,8 @@ class SetNewPasswordActivity : BaseActivity(), SimpleTextWatcher, View.OnClickLi
     override fun onClick(v: View) {
         when (v.id) {
             // The user id must have come in through the intent extras; a null here throws. A null
-            // reset code is sent as an empty one. The confirm field is sent, which matches the new password because
-            // the button is only enabled on a match.
+            // reset code is sent as an empty one. The confirm field is sent, which matches the new
+            // password because the button is only enabled on a match.
             R.id.btConfirmSetPwd -> {
                 viewModel.setPassword(
                     userId!!,
