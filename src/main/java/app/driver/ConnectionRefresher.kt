@@ -20,12 +20,15 @@ class ConnectionRefresher @Inject constructor(pusherManager: ServiceProvider) : 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var listener: Refresher.RefreshListener? = null
 
+    // connect() and disconnect() are the forms the shared client counts, as the other listeners use.
     override fun start() {
-        apiClient.connect(this, ConnectionState.CONNECTED)
+        apiClient.connection.bind(ConnectionState.CONNECTED, this)
+        apiClient.connect()
     }
 
     override fun stop() {
         apiClient.connection.unbind(ConnectionState.CONNECTED, this)
+        apiClient.disconnect()
     }
 
     override fun addListener(listener: Refresher.RefreshListener?) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.NotificationHelper
+import app.viewmodel.JobListViewModel
+import com.zenlenix.hcs.HcsApp
 import com.sendbird.android.SendBirdServer
 import com.zenlenix.hcs.service.PusherEventsListenerService
 import com.zenlenix.hcs.view.activity.DialogActivity
@@ -121,6 +123,19 @@ class PusherListenersTest {
         assertTrue(backend.confirmPhoneNumberChange("1001"))
         Steps.waitUntil("back to the sign-in screen") { main.isFinishing }
         started(main, SignInActivity::class.java.name) { shadowOf(it).nextStartedActivity }
+    }
+
+    @Test
+    fun theJobListsRefresherKeepsTheConnectionWhenAnotherListenerStops() {
+        val jobs = Steps.signedInViewModels().create(JobListViewModel::class.java)
+        val app = RuntimeEnvironment.getApplication() as HcsApp
+        jobs.jobListSequenceConnection.start()
+        jobs.jobConnection.start()
+        Steps.waitUntil("the realtime connection") { app.isSocketConnected() }
+
+        jobs.jobConnection.stop()
+        Thread.sleep(1000) // a disconnect runs on the client's own thread
+        assertTrue(app.isSocketConnected())
     }
 
     private fun signedInJobList(): RecyclerView {
